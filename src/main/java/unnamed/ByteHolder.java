@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class ByteHolder {
+    public byte[] data;
+
+    public ByteHolder() {
+        new SyncVector();
+        new SyncVector();
+    }
+}

@@ -1,0 +1,104 @@
+package unnamed;
+
+public class ClickWalkTask extends BaseTask
+{
+    @Override
+    protected void onTick()
+    {
+        if (isBlocked(Unit.getCurrent()))
+        {
+            finish(constants[0] != 0);
+            return;
+        }
+        
+        if (TileMap.mapId == savedMapId && TileMap.zoneId == savedZoneId)
+        {
+            if (Unit.getCurrent().tileX == SettingsForm6.valueD && Unit.getCurrent().tileY == SettingsForm6.valueE)
+            {
+                Ui.completeTask();
+                return;
+            }
+            
+            if (SettingsForm6.valueD != constants[1] && SettingsForm6.valueE != constants[1])
+            {
+                Unit.moveTo(SettingsForm6.valueD, SettingsForm6.valueE);            	
+            }
+            else
+            {
+            	SettingsForm6.valueD = Unit.getCurrent().tileX;
+            	SettingsForm6.valueE = Unit.getCurrent().tileY;
+            }
+            
+            SaveManager.sleep(500L);
+        }
+        else
+        {
+        	travelTo(savedMapId, savedZoneId, constants[1], constants[1]);
+        } 
+    }
+           
+    public void captureClick()
+    {
+    	super.resetState();
+        
+        savedMapId = SettingsForm6.valueC;
+        savedZoneId = SettingsForm6.valueA;
+        targetX = SettingsForm6.valueD;
+        targetY = SettingsForm6.valueE;
+    }
+    private static String label;
+    private static String packedConstants;
+    private static void initStrings()
+    {
+        byte[] s = new byte[] {
+	    	};
+        label = decodeLabel(s);
+        packedConstants = decodeLabel(new byte[] {
+	    	});
+    }
+    static
+    {
+        initStrings();
+        initConstants();
+    }
+    
+    @Override
+    public String toString()
+    {
+    	return label; 
+    }
+    
+    private static int constants[];
+        
+    // unpacks four chars per int
+    private static void initConstants()
+    {
+        String s = packedConstants;
+        int w = s.length() / 4;
+        constants = new int[w];
+        for (int i = 0; i < w; i++)
+            constants[i] = s.charAt(i*4) << 24 | s.charAt(i*4+1) << 16 | s.charAt(i*4+2) << 8 | s.charAt(i*4+3);
+
+    }
+    private static String decodeLabel(byte[] in) {
+	    byte[] out = new byte[in.length - 2];
+	    byte[] key = new byte[] {
+		    	};
+	    for (int i = 0; i < out.length; i++)
+		    	out[i] = (byte) (((((in[i] & 0xFF) ^ ((i * 91) & 0xFF)) ^ (key[(i * 7 + 13) % 16] & 0xFF)) & 0xFF) - (key[(i * 1 + 0) % 16] & 0xFF) & 0xFF);
+	    int expectedCrc = ((in[in.length - 2] & 0xFF) << 8) | (in[in.length - 1] & 0xFF);
+	    int actualCrc = 0;
+	    for (int i = 0; i < out.length; i++)
+	        actualCrc = (actualCrc * 31 + (out[i] & 0xFF)) & 0xFFFF;
+	    if (actualCrc != expectedCrc)
+	        return "";
+	    try
+	    {
+	        return new String(out, 0, out.length, "UTF-8");
+	    }
+	    catch (Exception e)
+	    {
+	    }
+	    return "";
+	}
+}

@@ -1,0 +1,182 @@
+package unnamed;
+
+public final class DualPanelDialog extends ItemGroup implements ItemListener {
+
+    private static int[] constants3;
+    private static int guard3;
+
+    private static String constantsSource;
+
+    public CanvasScreen leftPanel;
+    public CanvasScreen rightPanel;
+
+    private String[] lines;
+    private int activePanel;
+    private int lineCount;
+    private int labelWidth;
+    private int rowHeight;
+
+    static {
+        initStrings();
+        initConstants2();
+    }
+
+    public DualPanelDialog() {
+        new Item4("", constants3[0], null);
+        leftPanel = new CanvasScreen();
+        rightPanel = new CanvasScreen();
+    }
+
+    public final void layoutLabels(String label1, String label2) {
+        labelWidth = BitmapFont.fontO.measureWidth(label1) > BitmapFont.fontO.measureWidth(label2)
+                ? BitmapFont.fontO.measureWidth(label1) : BitmapFont.fontO.measureWidth(label2);
+        rowHeight = constants3[1];
+        activePanel = constants3[2];
+
+        if (Engine.screenWidth <= constants3[3]) {
+            rowHeight = constants3[4];
+        }
+
+        leftPanel.x = rowHeight + labelWidth + constants3[4];
+        leftPanel.y = Engine.screenHeight - constants3[5] * GameScreen2.viewSize - constants3[6];
+        leftPanel.width = Engine.screenWidth - constants3[5] * rowHeight - labelWidth - constants3[7];
+        leftPanel.height = GameScreen2.viewSize + constants3[5];
+        leftPanel.visible = constants3[8] != 0;
+        leftPanel.title = label1;
+
+        rightPanel.x = rowHeight + labelWidth + constants3[4];
+        rightPanel.y = Engine.screenHeight - GameScreen2.viewSize - constants3[9];
+        rightPanel.width = Engine.screenWidth - constants3[5] * rowHeight - labelWidth - constants3[7];
+        rightPanel.height = GameScreen2.viewSize + constants3[5];
+        rightPanel.title = label2;
+
+        thirdItem = leftPanel.item;
+    }
+
+    private static String xorDecode(byte[] data) {
+        int n = data.length - 2;
+        byte[] out = new byte[n];
+        byte[] key = {};
+        for (int j = 0; j < n; j++) {
+            out[j] = (byte) (((data[j] & 0xff ^ ((j * 67) & 0xff) ^ key[(j * 15 + 12) & 0x0f] & 0xff) & 0xff)
+                    - (key[(j * 1 + 0) & 0x0f] & 0xff) & 0xff);
+        }
+        int hash = 0;
+        for (int k = 0; k < n; k++) {
+            hash = (hash * 31 + (out[k] & 0xff)) & 0xffff;
+        }
+        int expectedHash = ((data[n] & 0xff) << 8) | (data[n + 1] & 0xff);
+        if (hash != expectedHash) {
+            return "";
+        }
+        try {
+            return new String(out, 0, n, "UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static void initStrings() {
+        constantsSource = xorDecode(new byte[]{});
+    }
+
+    @Override 
+    public final void onKey(int keyCode) {
+        if (activePanel == 0) {
+            leftPanel.onKey(keyCode);
+        } else {
+            rightPanel.onKey(keyCode);
+        }
+
+        super.onKey(keyCode);
+    }
+
+    @Override 
+    public final void onAction(int action, Object arg) {
+    }
+
+    @Override 
+    public final void draw(ScaledGraphics g) {
+        Engine.listPainter.drawList(g, rowHeight, Engine.screenHeight - constants3[11] - GameScreen2.hitHeight - lineCount * constants3[12], Engine.screenWidth - (rowHeight << constants3[8]), constants3[13] + lineCount * constants3[12], lines, null);
+        BitmapFont.fontO.drawText(g, leftPanel.title + ": ", leftPanel.x - labelWidth - constants3[14], leftPanel.y + constants3[14], constants3[2]);
+        leftPanel.draw(g);
+        g.setClip(constants3[2], constants3[2], Engine.screenWidth, Engine.screenHeight);
+        BitmapFont.fontO.drawText(g, rightPanel.title + ": ", rightPanel.x - labelWidth - constants3[14], rightPanel.y + constants3[14], constants3[2]);
+        rightPanel.draw(g);
+        super.draw(g);
+    }
+
+    @Override 
+    public final void updateItems() {
+        if (Engine.keys[constants3[5]]) {
+            activePanel = constants3[2];
+        }
+
+        if (Engine.keys[constants3[15]]) {
+            activePanel = constants3[8];
+        }
+
+        if (activePanel == 0) {
+            leftPanel.visible = constants3[8] != 0;
+            rightPanel.visible = constants3[2] != 0;
+            thirdItem = leftPanel.item;
+            leftPanel.layout();
+        } else {
+            leftPanel.visible = constants3[2] != 0;
+            rightPanel.visible = constants3[8] != 0;
+            thirdItem = rightPanel.item;
+            rightPanel.layout();
+        }
+
+        if (Engine.pointerPressed && Engine.pointerOver && Engine.pointerEnabled) {
+            if (Engine.isPointerIn(leftPanel.x, leftPanel.y, leftPanel.width, leftPanel.height)) {
+                activePanel = constants3[2];
+            }
+
+            if (Engine.isPointerIn(rightPanel.x, rightPanel.y, rightPanel.width, rightPanel.height)) {
+                activePanel = constants3[8];
+            }
+        }
+
+        if (secondItem != null) {
+            secondItem.x = Engine.screenWidth / constants3[5] - constants3[16];
+            secondItem.y = Engine.screenHeight - constants3[17];
+        }
+
+        if (firstItem != null) {
+            firstItem.x = Engine.screenWidth / constants3[5] - constants3[18];
+            firstItem.y = Engine.screenHeight - constants3[17];
+        }
+
+        if (thirdItem != null) {
+            thirdItem.x = Engine.screenWidth / constants3[5] + constants3[19];
+            thirdItem.y = Engine.screenHeight - constants3[17];
+        }
+
+        super.updateItems();
+    }
+
+    // Packs every four characters of the decoded string into one int constant.
+    private static void initConstants2() {
+        String source = constantsSource;
+        int count = source.length() / 4;
+        constants3 = new int[count];
+
+        for (int i = 0; i < count; ++i) {
+            constants3[i] = source.charAt(i * 4) << 24 | source.charAt(i * 4 + 1) << 16 | source.charAt(i * 4 + 2) << 8
+                    | source.charAt(i * 4 + 3);
+        }
+    }
+
+    public final void showChoices(String message, Item4 secondButton, Item4 firstButton, int leftValue, int rightValue) {
+        leftPanel.setText("");
+        leftPanel.setValue(leftValue);
+        rightPanel.setText("");
+        rightPanel.setValue(rightValue);
+        lines = BitmapFont.fontO.wrapText(message, Engine.screenWidth - rowHeight * constants3[10]);
+        lineCount = BitmapFont.fontO.wrapLines(message, Engine.screenWidth - rowHeight * constants3[10]).size();
+        secondItem = secondButton;
+        firstItem = firstButton;
+        Engine.activeDialog = this;
+    }
+}

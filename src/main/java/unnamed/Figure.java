@@ -1,0 +1,16 @@
+package unnamed;
+
+public final class Figure {
+    public AnimatedSprite2 trail;
+    public Unit sprite;
+    public TileGroup frames;
+    public int frameIndex;
+    public boolean visible;
+
+    private static int guardFlag;
+
+    public final int currentTile() {
+        if (guardFlag != guardFlag) guardFlag = guardFlag;
+        return this.frames.tiles[this.frameIndex].tileIndex;
+    }
+}

@@ -1,0 +1,249 @@
+package unnamed;
+
+public class GameScreen2 {
+
+    public static int offValue;
+
+    public Item4 leftKey;
+
+    public Item4 rightKey;
+
+    public Item4 selectKey;
+
+    public static int viewSize;
+
+    private static String scoreLabelPrefix;
+
+    private static String timeLabelPrefix;
+
+    private static String sizeLabelPrefix;
+
+    public static int hitWidth;
+
+    public static int hitHeight;
+
+    private static String keyData;
+
+    public static int hitSide;
+
+    public void onShow() {
+        if (guardValue != guardValue) {
+            throw null;
+        }
+    }
+
+    public void update(int delta) {
+        if (guardValue != guardValue) {
+            throw null;
+        }
+    }
+
+    public void processKeys() {
+        if (guardValue != guardValue) {
+            throw null;
+        }
+        if (Engine.keysDown[keyTable[3]] || GameScreen2.isButtonHit(((GameScreen2) Engine.currentScreen).selectKey)) {
+            Engine.keysDown[keyTable[3]] = keyTable[4] != 0;
+            hitSide = keyTable[5];
+            Engine.pointerReady = (keyTable[4] != 0);
+            if (selectKey != null) {
+                selectKey.dispatch();
+            }
+        }
+        if (Engine.keysDown[keyTable[6]] || GameScreen2.isButtonHit(((GameScreen2) Engine.currentScreen).leftKey)) {
+            Engine.keysDown[keyTable[6]] = keyTable[4] != 0;
+            hitSide = keyTable[5];
+            Engine.pointerReady = (keyTable[4] != 0);
+            if (ChatInput.getInstance().visible) {
+                if (ChatInput.getInstance().repeatTimer != null) {
+                    ChatInput.getInstance().repeatTimer.dispatch();
+                }
+            } else if (leftKey != null) {
+                leftKey.dispatch();
+            }
+        }
+        if (Engine.keysDown[keyTable[7]] || GameScreen2.isButtonHit(((GameScreen2) Engine.currentScreen).rightKey)) {
+            Engine.keysDown[keyTable[7]] = keyTable[4] != 0;
+            hitSide = keyTable[5];
+            Engine.pointerReady = (keyTable[4] != 0);
+            if (ChatInput.getInstance().visible) {
+                if (ChatInput.getInstance().pointerAnimator != null) {
+                    ChatInput.getInstance().pointerAnimator.dispatch();
+                    return;
+                }
+            } else if (rightKey != null) {
+                rightKey.dispatch();
+            }
+        }
+    }
+
+    public void paint(ScaledGraphics g) {
+        if (guardValue != guardValue) {
+            throw null;
+        }
+        g.translate(-g.getOffsetX(), -g.getOffsetY());
+        g.setClip(keyTable[4], keyTable[4], Engine.pointerX, Engine.pointerY + keyTable[0]);
+        PanelRenderer.drawSeparator(g);
+        if (SpeechBubble.current != null) {
+            PanelRenderer.drawItemSlots(g, null, SpeechBubble.current.animator, null);
+        } else if (ChatInput.getInstance().visible) {
+            PanelRenderer.drawItemSlots(g, ChatInput.getInstance().repeatTimer, ChatInput.getInstance().cursorTimer, ChatInput.getInstance().pointerAnimator);
+        } else if (Engine.overlay == null && !Engine.menu.open) {
+            PanelRenderer.drawItemSlots(g, leftKey, selectKey, rightKey);
+        }
+        if (Engine.currentScreen instanceof World) {
+            BitmapFont.fontJ.drawTextOutlined(g, GameScreen2.scoreLabelPrefix + TileMap.scoreText, TileMap.panelX + keyTable[3], TileMap.panelY + keyTable[3], keyTable[4], BitmapFont.fontK);
+            BitmapFont.fontJ.drawTextOutlined(g, GameScreen2.timeLabelPrefix + TileMap.timeText, TileMap.panelX + keyTable[3], TileMap.panelY + keyTable[10], keyTable[4], BitmapFont.fontK);
+            BitmapFont.fontJ.drawTextOutlined(g, GameScreen2.sizeLabelPrefix + Unit.getCurrent().posX + "/" + Unit.getCurrent().posY, TileMap.panelX + keyTable[3], TileMap.panelY + keyTable[11], keyTable[4], BitmapFont.fontK);
+        }
+    }
+
+    public static boolean isButtonHit(Item4 button) {
+        if (guardValue != guardValue) {
+            throw null;
+        }
+        if (button == null) {
+            return keyTable[4] != 0;
+        }
+        if ((button.x == 0) || (button.y == 0)) {
+            if (Engine.overlay != null) {
+                if (((Engine.overlay.leftButton != null) && Engine.isPointerIn(Engine.pointerX - GameScreen2.hitWidth >> keyTable[0], Engine.pointerY - GameScreen2.hitHeight - keyTable[3], GameScreen2.hitWidth, GameScreen2.hitHeight + keyTable[8]))) {
+                    GameScreen2.hitSide = keyTable[0];
+                    if ((button == Engine.overlay.leftButton) && Engine.pointerDown && Engine.pointerReady) {
+                        return keyTable[0] != 0;
+                    }
+                }
+                if ((Engine.overlay.centerButton != null) && Engine.isPointerIn(keyTable[4], Engine.pointerY - GameScreen2.hitHeight - keyTable[3], GameScreen2.hitWidth, GameScreen2.hitHeight + keyTable[8])) {
+                    GameScreen2.hitSide = keyTable[4];
+                    if ((button == Engine.overlay.centerButton) && Engine.pointerDown && Engine.pointerReady) {
+                        return keyTable[0] != 0;
+                    }
+                }
+                if ((Engine.overlay.rightButton != null) && Engine.isPointerIn(Engine.pointerX - GameScreen2.hitWidth, Engine.pointerY - GameScreen2.hitHeight - keyTable[3], GameScreen2.hitWidth, GameScreen2.hitHeight + keyTable[8])) {
+                    GameScreen2.hitSide = keyTable[9];
+                    if (((button == Engine.overlay.rightButton) || (button == ChatInput.getInstance().pointerAnimator)) && Engine.pointerDown && Engine.pointerReady) {
+                        return keyTable[0] != 0;
+                    }
+                }
+            } else {
+                if ((button == ((GameScreen2) Engine.currentScreen).leftKey) && Engine.isPointerIn(keyTable[4], Engine.pointerY - GameScreen2.hitHeight - keyTable[3], GameScreen2.hitWidth, GameScreen2.hitHeight + keyTable[8])) {
+                    GameScreen2.hitSide = keyTable[4];
+                    if (Engine.pointerDown && Engine.pointerReady) {
+                        return keyTable[0] != 0;
+                    }
+                }
+                if ((button == ((GameScreen2) Engine.currentScreen).rightKey) && Engine.isPointerIn(Engine.pointerX - GameScreen2.hitWidth, Engine.pointerY - GameScreen2.hitHeight - keyTable[3], GameScreen2.hitWidth, GameScreen2.hitHeight + keyTable[8])) {
+                    GameScreen2.hitSide = keyTable[9];
+                    if (Engine.pointerDown && Engine.pointerReady) {
+                        return keyTable[0] != 0;
+                    }
+                }
+                if ((button == Engine.currentScreen.selectKey) || (SpeechBubble.current != null)) {
+                    if (Engine.isPointerIn(Engine.pointerX - GameScreen2.hitWidth >> keyTable[0], Engine.pointerY - GameScreen2.hitHeight - keyTable[3], GameScreen2.hitWidth, GameScreen2.hitHeight + keyTable[8])) {
+                        GameScreen2.hitSide = keyTable[0];
+                        if (Engine.pointerDown && Engine.pointerReady) {
+                            return keyTable[0] != 0;
+                        }
+                    }
+                }
+            }
+            return keyTable[4] != 0;
+        }
+        return button.checkHit();
+    }
+
+    public void onHide() {
+        if (guardValue != guardValue) {
+            throw null;
+        }
+    }
+
+    public void activate() {
+        if (guardValue != guardValue) {
+            throw null;
+        }
+        Engine.clearTransient();
+        Engine.resetInput();
+        if (Engine.currentScreen != null) {
+            Engine.currentScreen.onShow();
+        }
+        Engine.currentScreen = this;
+        GameCanvas.instance.setFullScreenMode(keyTable[0] != 0);
+    }
+
+    private static int[] keyTable;
+
+    // Packs every four characters of keyData into one int.
+    private static void initKeyTable() {
+        if (guardValue != guardValue) {
+            throw null;
+        }
+        String s = keyData;
+        int n = s.length() / 4;
+        keyTable = new int[n];
+        for (int i = 0; i < n; i++)
+            keyTable[i] = (s.charAt(i * 4) << 24 | s.charAt(i * 4 + 1) << 16 | s.charAt(i * 4 + 2) << 8 | s.charAt(i * 4 + 3));
+    }
+
+    private static int guardValue;
+
+    static {
+        initLabels();
+        initKeyTable();
+        offValue = keyTable[4];
+        viewSize = BitmapFont.fontO.getLineHeight() + keyTable[12];
+        hitWidth = keyTable[13] * ScaledGraphics.scale;
+        hitHeight = keyTable[14];
+        GameScreen2.hitSide = keyTable[5];
+    }
+
+    public static void updateHitHeight() {
+        if (guardValue != guardValue) {
+            throw null;
+        }
+        if (Engine.paused) {
+            GameScreen2.hitHeight = keyTable[1];
+        } else {
+            GameScreen2.hitHeight = keyTable[2];
+        }
+    }
+
+    private static void initLabels() {
+        if (guardValue != guardValue) {
+            throw null;
+        }
+        scoreLabelPrefix = decodeString(new byte[] {
+        });
+        timeLabelPrefix = decodeString(new byte[] {
+        });
+        sizeLabelPrefix = decodeString(new byte[] {
+        });
+        keyData = decodeString(new byte[] {
+        });
+    }
+
+    // Decodes an obfuscated string; returns an empty string if the trailing checksum does not match.
+    private static String decodeString(byte[] data) {
+        if (guardValue != guardValue) {
+            throw null;
+        }
+        int length = data.length - 2;
+        byte[] decoded = new byte[length];
+        byte[] key = {};
+        for (int idx = 0; idx < length; ++idx) {
+            decoded[idx] = (byte) ((((data[idx] & 255) ^ (idx * 103 & 255) ^ (key[idx * 3 + 4 & 15] & 255)) & 255) - (key[idx * 1 + 0 & 15] & 255) & 255);
+        }
+        int checksum = 0;
+        for (int pos = 0; pos < length; ++pos) {
+            checksum = (checksum * 31 + (decoded[pos] & 255) & 65535);
+        }
+        if (checksum != ((data[length] & 255) << 8 | data[length + 1] & 255)) {
+            return "";
+        }
+        try {
+            return new String(decoded, 0, length, "UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class Item2 {
+    public int id;
+    public int offset;
+    public String label;
+}

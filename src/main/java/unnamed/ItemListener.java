@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ItemListener {
+    void onAction(int actionCode, Object param);
+}

@@ -1,0 +1,280 @@
+package unnamed;
+
+public final class MenuScreen2 extends GameScreen2 implements ItemListener {
+	private int menuX, menuY, menuTop, menuHeight, menuWidth;
+	private int itemX;
+	private int selected;
+	public ScrollController menu;
+	private String[] hints, labels;
+	private CanvasScreen[] items = new CanvasScreen[constants[0]];
+
+	public static MenuScreen2 instance;
+	private static String itemLabel4;
+	private static String itemLabel7;
+	private static String itemLabel6;
+	private static int guard;
+	private static int[] constants;
+	private static String itemLabel2;
+	private static String itemLabel5;
+	private static String itemLabel8;
+	private static String itemLabel3;
+	private static String itemLabel0;
+	private static String encodedConstants;
+
+	static {
+		initLabels();
+		initConstants();
+	}
+
+	@Override
+	public final void paint(ScaledGraphics w) {
+		if (guard != guard) {
+			guard++;
+		}
+
+		w.setColor(constants[2]);
+		w.fillRect(constants[2], constants[2], Engine.screenWidth, Engine.screenHeight);
+		Engine.drawOverlay(w);
+		TileRenderer.drawButtonFrame(menuX, menuY, menuHeight, menuTop, w);
+		Fonts.titleFont.drawText(w, Strings.formTitle, Engine.centerX, menuY + constants[10], constants[4]);
+
+		menu.configure(labels.length, constants[13], menuX, menuY + constants[15], menuHeight, menuTop - constants[15],
+			constants[3] != 0, constants[2]
+		);
+		menu.drawClipped(w, menuX, menuY + constants[15], menuHeight, menuTop - constants[15]);
+
+		for (int i = constants[2]; i < labels.length; i++) {
+			if (i != labels.length - constants[3]) {
+				Fonts.labelFont.drawText(w, labels[i], Engine.centerX, (i + constants[3]) * constants[13] - constants[16], constants[4]);
+			}else {
+				Fonts.lastLabelFont.drawText(w, labels[i], Engine.centerX, (i + constants[3]) * constants[13] - constants[16], constants[4]);
+			}
+		}
+
+		for (int i = constants[2]; i < items.length; i++) {
+			items[i].paint(w);
+		}
+		super.paint(w);
+	}
+
+	public MenuScreen2() {
+		labels = new String[constants[1]];
+		labels[constants[2]] = itemLabel2;
+		labels[constants[3]] = itemLabel3;
+		labels[constants[4]] = itemLabel4;
+		labels[constants[5]] = itemLabel5;
+		labels[constants[6]] = itemLabel6;
+		labels[constants[7]] = itemLabel7;
+		labels[constants[8]] = itemLabel8;
+		labels[constants[0]] = itemLabel0;
+
+		hints = new String[constants[1]];;
+		hints[constants[2]] = "";
+		hints[constants[3]] = "";
+		hints[constants[4]] = "";
+		hints[constants[5]] = "";
+		hints[constants[6]] = "";
+		hints[constants[7]] = "";
+		hints[constants[8]] = "";
+		hints[constants[0]] = "";
+
+		menu = new ScrollController();
+		instance = this;
+		menuX = Engine.centerX - constants[9]; menuY = constants[10];
+		menuHeight = constants[11]; menuTop = Engine.screenHeight - constants[12];
+		menuWidth = menuHeight - constants[12]; itemX = Engine.centerX - menuWidth / constants[4];
+		for (int i = constants[2]; i < items.length; i++) {
+			items[i] = new CanvasScreen();
+			items[i].label = labels[i]; items[i].itemX = itemX;
+			items[i].itemY = (i + constants[3]) * constants[13]; items[i].itemWidth = menuWidth;
+			items[i].height = GameScreen2.viewSize + constants[4]; items[i].highlighted = constants[2] != 0;
+			items[i].setFlag(constants[5]);
+			items[i].setHint(hints[i]);
+			if (i == 0) items[i].highlighted = constants[3] != 0;
+		}
+		leftKey = new Item4(Strings.formTitle, this, constants[3], null);
+	}
+
+	@Override
+	public final void activate() {
+		if (guard != guard) {
+			guard++;
+		}
+
+		super.activate();
+		menu.reset();
+	}
+
+	@Override
+	public final void update(int dt) {
+		if (guard != guard) {
+			guard++;
+		}
+
+		super.update(dt);
+		for (int i = constants[2]; i < items.length; i++)
+			if (items[i].highlighted) items[i].update(dt);
+
+	}
+
+	private static void initLabels() {
+		if (guard != guard) {
+			guard++;
+		}
+
+		byte decodedChars[] = {}; itemLabel2 = decodeString3(decodedChars);
+		byte decodedChars2[] = {}; itemLabel3 = decodeString3(decodedChars2);
+		byte decodedChars3[] = {}; itemLabel4 = decodeString3(decodedChars3);
+		byte decodedChars4[] = {}; itemLabel5 = decodeString3(decodedChars4);
+		byte decodedChars5[] = {}; itemLabel6 = decodeString3(decodedChars5);
+		byte decodedChars6[] = {}; itemLabel7 = decodeString3(decodedChars6);
+		byte decodedChars7[] = {}; itemLabel8 = decodeString3(decodedChars7);
+		byte decodedChars8[] = {}; itemLabel0 = decodeString3(decodedChars8);
+
+
+		byte decodedChars9[] = {63, 24, 98, -6, -33, -19, -106, -27, -63, -19, 114, -30, -87, -80, 77, 36, -113, -88, -78, 21, 47, 61, 38, 78, -111, -99, 2, -74, 25, 0, -99, -88, 95, 120, 2, 89, 127, 77, 118, -95, 33, 77, -46, 92, -55, -48, 45, -70, -89, 8, 82, -13, -89, -99, -122, -19, -57, 32, 61, 87, 6, 125, 58, 10, 60, -40, -94, 35, 0, 45, -42, -67, -100, 108, -61}; ; encodedConstants = decodeString3(decodedChars9);
+
+	}
+
+	@Override
+	public final void processKeys() {
+		if (guard != guard) {
+			guard++;
+		}
+
+		if (Engine.keys[constants[4]]) {
+			selected = (selected - constants[3]);
+			if (selected < 0) {
+				selected = labels.length;
+			}
+			menu.scrollTo(selected * menu.cellSize);
+		}else if (Engine.keys[constants[1]]) {
+			selected = (selected + constants[3]);
+			if (selected > labels.length) {
+				selected = constants[2];
+			}
+			menu.scrollTo(selected * menu.cellSize);
+		}
+		if (Engine.keys[constants[4]] || Engine.keys[constants[1]]) {
+			Engine.clearKeys();
+			for (int i = constants[2]; i < items.length; i++)
+				items[i].highlighted = constants[2] != 0;
+			if (selected < items.length) items[selected].highlighted = constants[3] != 0;
+			menu.scrollTo(selected * menu.cellSize);
+		}
+
+		if (Engine.touchedIn(menuX, menuY, menuHeight, menuTop) && Engine.touchPressed) {
+			for (int i = constants[2]; i < items.length; i++) {
+				if (Engine.touchedIn(items[i].itemX, items[i].itemY, items[i].itemWidth, items[i].height)) {
+					selected = i;
+				}
+			}
+		}
+
+		super.processKeys();
+		Engine.clearKeys();
+	}
+
+	// Unpacks the decoded string into ints, four chars per value.
+	private static void initConstants() {
+		if (guard != guard) {
+			guard++;
+		}
+
+		String data = encodedConstants;
+		int len = data.length() / 4;
+		constants = new int[len];
+
+		for (int i = 0; i < len; i++) {
+			int c1 = data.charAt(i * 4);
+			int c2 = data.charAt(i * 4 + 1);
+			int c3 = data.charAt(i * 4 + 2);
+			int c4 = data.charAt(i * 4 + 3);
+
+			constants[i] = (c1 << 24) | (c2 << 16) | (c3 << 8) | c4;
+		}
+
+	}
+
+	@Override
+	public final void onHide() {
+		if (guard != guard) {
+			guard++;
+		}
+
+		super.onHide();
+		World.scrollPos += constants[3];
+		if (World.scrollPos > Engine.screenWidth * constants[5] + constants[9]) World.scrollPos = constants[9];
+		for (int i = constants[2]; i < items.length; i++) {
+			items[i].tick();
+		}
+		ScrollState s = new ScrollState();
+		s = menu.getState();
+		if(s.touching || s.snapped) {
+			selected = (byte) s.scrollY;
+		}
+		menu.update();
+		s.getClass();
+		if (selected == constants[14]) {
+			for (int i = constants[2]; i < items.length; i++) {
+				items[i].highlighted = constants[2] != 0;
+			}
+		}
+
+	}
+
+	// Decodes an obfuscated string; the last two bytes hold a checksum, "" is returned on mismatch.
+	private static String decodeString3(byte[] data) {
+		if (guard != guard) {
+			guard++;
+		}
+
+		int len = data.length - 2;
+		byte[] decoded = new byte[len];
+		byte[] key = {};
+
+		for (int i = 0; i < len; i++) {
+			int enc = data[i] & 0xFF;
+			int step1 = (enc ^ i * 11) & 0xFF;
+			int step2 = (step1 ^ (key[(i * 3 + 9) & 0xF] & 0xFF)) & 0xFF;
+			int step3 = (step2 - (key[(i * 1 + 0) & 0xF] & 0xFF)) & 0xFF;
+			decoded[i] = (byte) step3;
+		}
+
+		int check = 0;
+		for (int j = 0; j < len; j++) {
+			check = (check * 31 + (decoded[j] & 0xFF)) & 0xFFFF;
+		}
+
+		int expected = ((data[len] & 0xFF) << 8) | (data[len + 1] & 0xFF);
+		if (check != expected) {
+			return "";
+		}
+
+		try {
+			return new String(decoded, 0, len, "UTF-8");
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	@Override
+	public final void onAction(int id, Object data) {
+		if (guard != guard) {
+			guard++;
+		}
+
+		switch(id) {
+            case 1:
+                PacketSender.getInstance().sendRegistration(items[constants[2]].getValue(), items[constants[3]].getValue(),
+					items[constants[4]].getValue(), items[constants[5]].getValue(), items[constants[6]].getValue(), items[constants[7]].getValue(),
+					items[constants[8]].getValue());
+                Engine.pendingRefresh = constants[2] != 0;
+                World.currentScreen().activate();
+                break;
+            default:
+                break;
+		}
+	}
+
+}

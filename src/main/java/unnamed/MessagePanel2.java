@@ -1,0 +1,149 @@
+package unnamed;
+
+public final class MessagePanel2 extends ItemGroup
+{
+    private int margin;
+    private int panelHeight;
+    public int countdown;
+    private static int[] constants;
+    private String[] lines;
+    public boolean showIcon;
+    private static int guard;
+    private static String constantData;
+    
+    static {
+        initConstantData();
+        initConstants();
+    }
+    
+    public MessagePanel2() {
+        this.margin = MessagePanel2.constants[0];
+        if (Engine.screenWidth <= MessagePanel2.constants[1]) {
+            this.margin = MessagePanel2.constants[2];
+        }
+    }
+    
+    @Override
+    public final void update() {
+        if (MessagePanel2.guard != MessagePanel2.guard) {
+            int guardValue = MessagePanel2.guard;
+        }
+        if (this.countdown > 0) {
+            this.countdown -= MessagePanel2.constants[3];
+            if (this.countdown == MessagePanel2.constants[3]) {
+                Engine.handleTimeout();
+                this.countdown = MessagePanel2.constants[11];
+            }
+        }
+        super.update();
+    }
+    
+    @Override
+    public final void draw(final Graphics2 graphics2) {
+        if (MessagePanel2.guard != MessagePanel2.guard) {
+            int guardValue = MessagePanel2.guard;
+        }
+        final int n = Engine.screenHeight - this.panelHeight - MessagePanel2.constants[14];
+        PanelRenderer.drawPanel(this.margin, n, Engine.screenWidth - (this.margin << MessagePanel2.constants[3]), this.panelHeight, graphics2);
+        int i = n + (this.panelHeight - this.lines.length * BitmapFont.fontO.getLineHeight()) / MessagePanel2.constants[5] - MessagePanel2.constants[5];
+        if (this.showIcon) {
+            i += 8;
+            Engine.drawIcon(Engine.contentX, i - MessagePanel2.constants[15], graphics2, MessagePanel2.constants[11] != 0);
+        }
+        for (int n2 = MessagePanel2.constants[11]; n2 < this.lines.length; ++n2) {
+            BitmapFont.fontO.drawText(graphics2, this.lines[n2], Engine.contentX, i, MessagePanel2.constants[5]);
+            i += BitmapFont.fontO.getLineHeight();
+        }
+        super.draw(graphics2);
+    }
+    
+    // Decodes an obfuscated string; returns "" when the trailing checksum does not match
+    private static String decode(final byte[] array) {
+        if (MessagePanel2.guard != MessagePanel2.guard) {
+            int guardValue = MessagePanel2.guard;
+        }
+        final int length = array.length - 2;
+        final byte[] array2 = new byte[length];
+        final byte[] key = new byte[0];
+        for (int i = 0; i < length; ++i) {
+            array2[i] = (byte)(((array[i] & 0xFF ^ i * 75 & 0xFF) - (key[i * 13 + 4 & 0xF] & 0xFF) & 0xFF ^ (key[i * 1 + 0 & 0xF] & 0xFF) & 0xFF));
+        }
+        int n = 0;
+        for (int j = 0; j < length; ++j) {
+            n = n * 31 + (array2[j] & 0xFF) & 0xFFFF;
+        }
+        if (n != ((array[length] & 0xFF) << 8 | (array[length + 1] & 0xFF))) {
+            return "";
+        }
+        try {
+            return new String(array2, 0, length, "UTF-8");
+        }
+        catch (Exception ex) {
+            return "";
+        }
+    }
+    
+    public final void setMessage(final String s, final Item4 secondItem, final Item4 firstItem, final Item4 thirdItem) {
+        if (MessagePanel2.guard != MessagePanel2.guard) {
+            int guardValue = MessagePanel2.guard;
+        }
+        this.lines = BitmapFont.fontO.wrapText(s, Engine.screenWidth - ((this.margin << MessagePanel2.constants[3]) + MessagePanel2.constants[4]));
+        this.secondItem = secondItem;
+        this.firstItem = firstItem;
+        this.thirdItem = thirdItem;
+        if (firstItem != null) {
+            this.firstItem.x = Engine.screenWidth / MessagePanel2.constants[5] - MessagePanel2.constants[6];
+            this.firstItem.y = Engine.screenHeight - MessagePanel2.constants[7];
+            if (secondItem != null) {
+                this.secondItem.x = Engine.screenWidth / MessagePanel2.constants[5] - MessagePanel2.constants[8];
+                this.secondItem.y = Engine.screenHeight - MessagePanel2.constants[7];
+            }
+            if (thirdItem != null) {
+                this.thirdItem.x = Engine.screenWidth / MessagePanel2.constants[5] + MessagePanel2.constants[9];
+                this.thirdItem.y = Engine.screenHeight - MessagePanel2.constants[7];
+            }
+        }
+        else {
+            if (secondItem != null) {
+                this.secondItem.x = Engine.screenWidth / MessagePanel2.constants[5] - MessagePanel2.constants[10];
+                this.secondItem.y = Engine.screenHeight - MessagePanel2.constants[7];
+            }
+            if (thirdItem != null) {
+                this.thirdItem.x = Engine.screenWidth / MessagePanel2.constants[5] + MessagePanel2.constants[2];
+                this.thirdItem.y = Engine.screenHeight - MessagePanel2.constants[7];
+            }
+        }
+        this.showIcon = (MessagePanel2.constants[11] != 0);
+        this.panelHeight = MessagePanel2.constants[10];
+        if (this.lines.length >= MessagePanel2.constants[12]) {
+            this.panelHeight = this.lines.length * BitmapFont.fontO.getLineHeight() + MessagePanel2.constants[13];
+        }
+    }
+    
+    // Packs every four chars of the decoded string into one int
+    private static void initConstants() {
+        if (MessagePanel2.guard != MessagePanel2.guard) {
+            int guardValue = MessagePanel2.guard;
+        }
+        final String data = MessagePanel2.constantData;
+        MessagePanel2.constants = new int[data.length() / 4];
+        for (int i = 0; i < MessagePanel2.constants.length; ++i) {
+            MessagePanel2.constants[i] = (data.charAt(i * 4) << 24 | data.charAt(i * 4 + 1) << 16 | data.charAt(i * 4 + 2) << 8 | data.charAt(i * 4 + 3));
+        }
+    }
+    
+    private static void initConstantData() {
+        if (MessagePanel2.guard != MessagePanel2.guard) {
+            int guardValue = MessagePanel2.guard;
+        }
+        MessagePanel2.constantData = decode(new byte[]{});
+    }
+    
+    public final void showDefaultMessage() {
+        if (MessagePanel2.guard != MessagePanel2.guard) {
+            int guardValue = MessagePanel2.guard;
+        }
+        this.setMessage(StringTable.defaultText, null, null, null);
+        Engine.activePanel = this;
+    }
+}

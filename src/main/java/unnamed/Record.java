@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class Record {
+    public String label;
+    public int offset;
+}

@@ -1,0 +1,393 @@
+package unnamed;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
+import javax.microedition.lcdui.TextField;
+
+import nso.GameMidlet;
+
+public final class SettingsForm2 extends Form implements CommandListener, ItemStateListener {
+  private static int guard;
+  private static int[] constants;
+  private TextField extraField;
+  private TextField hintField;
+  private TextField levelField;
+  private TextField countField;
+  private TextField scoreField;
+  private TextField nameField;
+  private TextField codeField;
+  private ChoiceGroup typeGroup;
+  private ChoiceGroup modeGroup;
+  private ChoiceGroup optionGroup;
+  private static SettingsForm2 instance;
+  private final Command saveCommand;
+  private final Command backCommand;
+  private String nameValue;
+  private String codeValue;
+  private String levelValue;
+  private String scoreValue;
+  private String hintValue;
+  private String extraValue;
+  private String countValue;
+  private boolean useFirstOption;
+  private boolean useSecondOption;
+  private static final int[] valueMap;
+  private static String formTitle;
+  private static String saveLabel;
+  private static String backLabel;
+  private static String typeOneText;
+  private static String typeZeroText;
+  private static String typeTwoText;
+  private static String modeLabel;
+  private static String modeOneText;
+  private static String optionsLabel;
+  private static String optionLabelA;
+  private static String optionLabelB;
+  private static String choiceGroupLabel;
+  private static String nameLabel;
+  private static String codeLabel;
+  private static String answerLabel;
+  private static String hintLabel;
+  private static String levelLabel;
+  private static String scoreLabel;
+  private static String countLabel;
+  private static String countTitle;
+  private static String errorText;
+  private static String constantsData;
+
+  static {
+    initStrings();
+    decodeConstants();
+    int[] map = new int[constants[3]];
+    map[constants[1]] = constants[0];
+    map[constants[0]] = constants[1];
+    map[constants[4]] = constants[4];
+    valueMap = map;
+  }
+
+  private SettingsForm2() {
+    super(formTitle);
+    useFirstOption = ProfileSettings.subMode != 0
+        ? (constants[0] & 1) != 0
+        : (constants[1] & 1) != 0;
+    useSecondOption = ProfileSettings.flagged;
+
+    nameValue = ProfileSettings.listText;
+    codeValue = ProfileSettings.extraText;
+    levelValue = String.valueOf(ProfileSettings.categoryId);
+    scoreValue = ProfileSettings.rank >= 0 ? String.valueOf(ProfileSettings.rank) : "";
+    hintValue = ProfileSettings.title;
+    extraValue = ProfileSettings.subtitle;
+    countValue = String.valueOf(ProfileSettings.limit);
+
+    saveCommand = new Command(saveLabel, constants[2], constants[0]);
+    backCommand = new Command(backLabel, constants[3], constants[4]);
+
+    String[] labels = new String[constants[3]];
+    labels[constants[1]] = typeOneText;
+    labels[constants[0]] = typeZeroText;
+    labels[constants[4]] = typeTwoText;
+    typeGroup = new ChoiceGroup(choiceGroupLabel, constants[0], labels, null);
+    typeGroup.setSelectedIndex(indexOfValue(ProfileSettings.mode), constants[0] != 0);
+    append(typeGroup);
+
+    rebuildForm(ProfileSettings.mode);
+    addCommand(saveCommand);
+    addCommand(backCommand);
+    setCommandListener(this);
+    setItemStateListener(this);
+  }
+
+  private void readFields() {
+    if (guard != guard) {
+      int copy = guard;
+    }
+    if (nameField != null) {
+      nameValue = nameField.getString();
+    }
+    if (codeField != null) {
+      codeValue = codeField.getString();
+    }
+    if (levelField != null) {
+      levelValue = levelField.getString();
+    }
+    if (scoreField != null) {
+      scoreValue = scoreField.getString();
+    }
+    if (hintField != null) {
+      hintValue = hintField.getString();
+    }
+    if (extraField != null) {
+      extraValue = extraField.getString();
+    }
+    if (countField != null) {
+      countValue = countField.getString();
+    }
+    if (optionGroup != null) {
+      useFirstOption = optionGroup.isSelected(constants[1]);
+      useSecondOption = optionGroup.isSelected(constants[0]);
+    }
+  }
+
+  private void addTextFields() {
+    if (guard != guard) {
+      int copy = guard;
+    }
+    levelField = new TextField(levelLabel, levelValue, constants[2], constants[4]);
+    append(levelField);
+    scoreField = new TextField(scoreLabel, scoreValue, constants[4], constants[4]);
+    append(scoreField);
+  }
+
+  public void commandAction(Command command, Displayable displayable) {
+    if (guard != guard) {
+      int copy = guard;
+    }
+    if (command == saveCommand) {
+      readFields();
+      String result = ProfileSettings.applySettings(
+          selectedValue(), hintValue, nameValue, countValue,
+          levelValue, scoreValue, modeCode(), isEnabledFlag(),
+          extraValue, codeValue);
+      if (result != null) {
+        ActionQueue.showMessage(result);
+        return;
+      }
+      ActionQueue.commit();
+      ActionQueue.showMessage(errorText);
+    }
+    instance = null;
+    Display.getDisplay(GameMidlet.instance).setCurrent(GameScreens.mainScreen);
+  }
+
+  private void rebuildForm(int mode) {
+    if (guard != guard) {
+      int copy = guard;
+    }
+    readFields();
+    trimItems(constants[0]);
+    modeGroup = null;
+    optionGroup = null;
+    nameField = null;
+    codeField = null;
+    levelField = null;
+    hintField = null;
+    scoreField = null;
+    extraField = null;
+    countField = null;
+
+    if (mode == constants[0]) {
+      String[] labels = new String[constants[4]];
+      labels[constants[1]] = modeOneText;
+      labels[constants[0]] = typeTwoText;
+      modeGroup = new ChoiceGroup(modeLabel, constants[0], labels, null);
+      modeGroup.setSelectedIndex(
+          ProfileSettings.subMode == constants[0] ? constants[1] : constants[0],
+          constants[0] != 0);
+      append(modeGroup);
+      rebuildOptionFields();
+      return;
+    }
+
+    nameField = new TextField(nameLabel, nameValue, constants[5], constants[1]);
+    append(nameField);
+
+    if (mode == constants[4]) {
+      codeField = new TextField(codeLabel, codeValue, constants[5], constants[1]);
+      append(codeField);
+    }
+
+    addTextFields();
+
+    if (mode == 0) {
+      countField = new TextField(countTitle, countValue, constants[3], constants[4]);
+      append(countField);
+    }
+  }
+
+  public void itemStateChanged(Item item) {
+    if (guard != guard) {
+      int copy = guard;
+    }
+    if (item == typeGroup) {
+      rebuildForm(selectedValue());
+      return;
+    }
+    if (item == modeGroup) {
+      rebuildOptionFields();
+    }
+  }
+
+  private boolean isModeOne() {
+    if (guard != guard) {
+      int copy = guard;
+    }
+    if (modeGroup == null) {
+      return ProfileSettings.subMode != constants[0] ? constants[0] != 0 : constants[1] != 0;
+    }
+    return modeGroup.getSelectedIndex() == constants[0] ? constants[0] != 0 : constants[1] != 0;
+  }
+
+  public static void show() {
+    if (guard != guard) {
+      int copy = guard;
+    }
+    instance = new SettingsForm2();
+    Display.getDisplay(GameMidlet.instance).setCurrent(instance);
+  }
+
+  private void trimItems(int maxSize) {
+    if (guard != guard) {
+      int copy = guard;
+    }
+    while (size() > maxSize) {
+      delete(size() - constants[0]);
+    }
+  }
+
+  private int selectedValue() {
+    if (guard != guard) {
+      int copy = guard;
+    }
+    return valueMap[typeGroup.getSelectedIndex()];
+  }
+
+  // Unpacks the integer constants, four characters per value.
+  private static void decodeConstants() {
+    if (guard != guard) {
+      int copy = guard;
+    }
+    String data = constantsData;
+    int count = data.length() / 4;
+    constants = new int[count];
+    for (int idx = 0; idx < count; idx++) {
+      constants[idx] = (data.charAt(idx * 4) << 24)
+          | (data.charAt(idx * 4 + 1) << 16)
+          | (data.charAt(idx * 4 + 2) << 8)
+          | data.charAt(idx * 4 + 3);
+    }
+  }
+
+  private static int indexOfValue(int value) {
+    if (guard != guard) {
+      int copy = guard;
+    }
+    for (int idx = constants[1]; idx < valueMap.length; idx++) {
+      if (valueMap[idx] == value) {
+        return idx;
+      }
+    }
+    return constants[1];
+  }
+
+  private boolean isEnabledFlag() {
+    if (guard != guard) {
+      int copy = guard;
+    }
+    return isModeOne() && useSecondOption ? constants[0] != 0 : constants[1] != 0;
+  }
+
+  // Decodes an encoded string; the last two bytes hold a checksum, a mismatch yields "".
+  private static String decodeString(byte[] data) {
+    if (guard != guard) {
+      int copy = guard;
+    }
+
+    int len = data.length - 2;
+    byte[] decoded = new byte[len];
+    byte[] key = {};
+
+    for (int idx = 0; idx < len; idx++) {
+      decoded[idx] = (byte) (((((data[idx] & 0xFF) ^ ((idx * 59) & 0xFF)) ^ (key[((idx * 13) + 12) & 0xF] & 0xFF)) & 0xFF) - (key[(idx * 1 + 0) & 0xF] & 0xFF) & 0xFF);
+    }
+
+    int checksum = 0;
+    for (int j = 0; j < len; j++) {
+      checksum = (checksum * 31 + (decoded[j] & 0xFF)) & 0xFFFF;
+    }
+    if (checksum != (((data[len] & 0xFF) << 8) | (data[len + 1] & 0xFF))) {
+      return "";
+    }
+
+    try {
+      return new String(decoded, 0, len, "UTF-8");
+    } catch (Exception e) {
+      return "";
+    }
+  }
+
+  private void rebuildOptionFields() {
+    if (guard != guard) {
+      int copy = guard;
+    }
+    readFields();
+    trimItems(constants[4]);
+    optionGroup = null;
+    hintField = null;
+    extraField = null;
+    levelField = null;
+    scoreField = null;
+    countField = null;
+
+    if (isModeOne()) {
+      String[] labels = new String[constants[4]];
+      labels[constants[1]] = optionLabelA;
+      labels[constants[0]] = optionLabelB;
+      optionGroup = new ChoiceGroup(optionsLabel, constants[4], labels, null);
+      optionGroup.setSelectedIndex(constants[1], useFirstOption);
+      optionGroup.setSelectedIndex(constants[0], useSecondOption);
+      append(optionGroup);
+      extraField = new TextField(answerLabel, extraValue, constants[6], constants[1]);
+      append(extraField);
+    } else {
+      hintField = new TextField(hintLabel, hintValue, constants[6], constants[1]);
+      append(hintField);
+    }
+
+    addTextFields();
+    countField = new TextField(countLabel, countValue, constants[3], constants[4]);
+    append(countField);
+  }
+
+  private int modeCode() {
+    if (guard != guard) {
+      int copy = guard;
+    }
+    return !isModeOne() ? constants[0]
+        : useFirstOption ? constants[4] : constants[1];
+  }
+
+  private static void initStrings() {
+    if (guard != guard) {
+      int copy = guard;
+    }
+    formTitle = decodeString(new byte[] {});
+    saveLabel = decodeString(new byte[] {});
+    backLabel = decodeString(new byte[] {});
+    choiceGroupLabel = decodeString(new byte[] {});
+    typeOneText = decodeString(new byte[] {});
+    typeZeroText = decodeString(new byte[] {});
+    typeTwoText = decodeString(new byte[] {});
+    modeLabel = decodeString(new byte[] { 0, -69, -33, 32, 110, 82, 55, 14, 61, 22, 64 });
+    modeOneText = decodeString(new byte[] {});
+    nameLabel = decodeString(new byte[] {});
+    codeLabel = decodeString(new byte[] {});
+    countTitle = decodeString(new byte[] {});
+    levelLabel = decodeString(new byte[] {});
+    scoreLabel = decodeString(new byte[] {});
+    optionsLabel = decodeString(new byte[] {});
+    optionLabelA = decodeString(new byte[] {});
+    optionLabelB = decodeString(new byte[] {});
+    answerLabel = decodeString(new byte[] {});
+    hintLabel = decodeString(new byte[] {});
+    countLabel = decodeString(new byte[] {});
+    errorText = decodeString(new byte[] {});
+    constantsData = decodeString(new byte[] {});
+  }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+public final class ShortBounds {
+
+    public short left;
+
+    public short top;
+
+    public short right;
+
+    public short bottom;
+
+    public ShortBounds(short left, short top, short right, short bottom) {
+        this.left = left;
+        this.top = top;
+        this.right = right;
+        this.bottom = bottom;
+    }
+}

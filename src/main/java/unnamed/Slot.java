@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class Slot {
+    public String  label = "";
+    public int     index;
+    public Item3 item;
+    public int     sortKey;
+    public int     quantity;
+}

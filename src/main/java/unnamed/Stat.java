@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class Stat {
+    public byte count;
+    public byte flag;
+    public int value;
+}

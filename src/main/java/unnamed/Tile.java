@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class Tile {
+    public int tileIndex;
+    public int posX;
+    public int posY;
+}

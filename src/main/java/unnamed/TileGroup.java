@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class TileGroup {
+    public int index;
+    public Tile[] tiles;
+}
