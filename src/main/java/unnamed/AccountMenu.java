@@ -43,9 +43,9 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
     static {
         initStrings();
         loadConfig();
-        String stored1 = Bootstrap.loadString(savedUserKey);
+        String stored1 = Bootstrap.readString(savedUserKey);
         currentUser = (stored1 != null) ? stored1 : "";
-        String stored2 = Bootstrap.loadString(savedPasswordKey);
+        String stored2 = Bootstrap.readString(savedPasswordKey);
         currentPassword = (stored2 != null) ? stored2 : "";
         pendingUser = "";
         pendingPassword = "";
@@ -316,7 +316,7 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
         }
         String result = "";
         for (int i = configValues[2]; i < configValues[30]; i++) {
-            int digit = Crypto.rand(configValues[2], configValues[35]);
+            int digit = GameUtils.randomRange(configValues[2], configValues[35]);
             result = result + digit;
         }
         return result;
@@ -326,7 +326,7 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
         if (unusedGuard != unusedGuard) {
             int n1 = unusedGuard;
         }
-        selectedIndex = Bootstrap.loadInt(langIndexKey);
+        selectedIndex = Bootstrap.readByte(langIndexKey);
         if (selectedIndex >= 0 && selectedIndex <= GameMidlet.itemNames.length - configValues[1]) {
             selectLanguage(selectedIndex);
         } else {
@@ -338,16 +338,16 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
         if (unusedGuard != unusedGuard) {
             int n1 = unusedGuard;
         }
-        if (PacketConnection.getInstance().isConnected()) {
+        if (PacketConnection.getInstance().getStatus()) {
             PacketConnection.getInstance().disconnect();
         }
         selectedIndex = index;
-        Bootstrap.storeInt(langIndexKey, selectedIndex);
+        Bootstrap.writeByte(langIndexKey, selectedIndex);
         GameMidlet.emptyText = GameMidlet.itemLabels[selectedIndex];
         GameMidlet.resourceLimit = GameMidlet.itemShorts[selectedIndex];
         GameMidlet.zeroByte = GameMidlet.itemBytes[selectedIndex];
         StringTable.configure(configValues[2]);
-        Engine.itemList.cursor = GameMidlet.itemInts[selectedIndex];
+        Engine.messageBox.selectedIndex = GameMidlet.itemInts[selectedIndex];
     }
 
     private static String padTwoDigits(int value) {
@@ -364,10 +364,10 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
         if (unusedGuard != unusedGuard) {
             int n1 = unusedGuard;
         }
-        if (!PacketConnection.getInstance().ready) {
-            Engine.setScreen(configValues[4]);
+        if (!PacketConnection.getInstance().connected) {
+            Engine.connect(configValues[4]);
         }
-        Engine.resetInput();
+        Engine.clearKeyEvents();
     }
 
     @Override
@@ -375,55 +375,55 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
         if (unusedGuard != unusedGuard) {
             int n1 = unusedGuard;
         }
-        int mainSide = Bootstrap.loadInt(sideKey);
-        Engine.sideSwap = (mainSide == 0)
+        int mainSide = Bootstrap.readByte(sideKey);
+        Engine.optionFlag = (mainSide == 0)
             ? (configValues[1] & 1) != 0
             : (configValues[2] & 1) != 0;
-        World.viewHeight = Engine.height;
-        if (Engine.menuMode == configValues[3]) {
-            Engine.setMode(configValues[2]);
+        World.viewHeight = Engine.screenHeight;
+        if (Engine.screenState == configValues[3]) {
+            Engine.loadScene(configValues[2]);
         } else {
-            Engine.setMode(TileMap.seed);
+            Engine.loadScene(TileMap.seed);
         }
         super.activate();
-        if (World.pendingList != null) {
-            World.pendingList = null;
+        if (World.overlay != null) {
+            World.overlay = null;
         }
         TileMap.seed = (byte)(System.currentTimeMillis() % 9L);
         if (TileMap.seed == configValues[4] || TileMap.seed == configValues[5]) {
             TileMap.seed = (byte)configValues[6];
         }
-        World.setEnabled(configValues[1] != 0);
-        World.scrollPos = configValues[7];
+        World.setRunning(configValues[1] != 0);
+        World.cameraX = configValues[7];
         this.itemWidth = configValues[8];
         this.itemHeight = configValues[9];
-        if (Engine.width == configValues[10] || Engine.height <= configValues[11]) {
+        if (Engine.screenWidth == configValues[10] || Engine.screenHeight <= configValues[11]) {
             this.itemWidth = configValues[12];
             this.itemHeight = configValues[13];
         }
-        this.itemX = Engine.width / configValues[3] - this.itemWidth / configValues[3];
-        this.itemY = Engine.height / configValues[3] - this.itemHeight / configValues[3];
-        if (Engine.height <= configValues[14]) {
+        this.itemX = Engine.screenWidth / configValues[3] - this.itemWidth / configValues[3];
+        this.itemY = Engine.screenHeight / configValues[3] - this.itemHeight / configValues[3];
+        if (Engine.screenHeight <= configValues[14]) {
             this.itemY -= configValues[15];
         }
-        rightKey  = new Item4(titleText, Engine.itemListener, configValues[16], null);
+        rightKey  = new Item4(titleText, Engine.instance, configValues[16], null);
         leftKey = null;
         this.selectedRow = configValues[0];
-        if (!Engine.compact) {
+        if (!Engine.pointerEvents) {
             this.selectedRow = configValues[2];
         }
-        if (Engine.compact && Engine.width >= configValues[17]) {
-            rightKey.x = Engine.width / configValues[3] + configValues[18];
+        if (Engine.pointerEvents && Engine.screenWidth >= configValues[17]) {
+            rightKey.x = Engine.screenWidth / configValues[3] + configValues[18];
         }
         if (firstSlot == null) {
             firstSlot  = new Item4(
-                Engine.compact ? "" : StringTable.defaultLabel, this, configValues[19], null);
+                Engine.pointerEvents ? "" : StringTable.defaultLabel, this, configValues[19], null);
             secondSlot = new Item4(
-                Engine.compact ? "" : StringTable.defaultLabel, this, configValues[20], null);
+                Engine.pointerEvents ? "" : StringTable.defaultLabel, this, configValues[20], null);
             thirdSlot = new Item4(
-                Engine.compact ? "" : StringTable.defaultLabel, this, configValues[21], null);
+                Engine.pointerEvents ? "" : StringTable.defaultLabel, this, configValues[21], null);
             fourthSlot = new Item4(
-                Engine.compact ? "" : StringTable.defaultLabel, this, configValues[22], null);
+                Engine.pointerEvents ? "" : StringTable.defaultLabel, this, configValues[22], null);
             Item4[][] grid = new Item4[configValues[3]][];
             Item4[] g0 = new Item4[configValues[23]];
             g0[configValues[2]] = firstSlot;
@@ -452,16 +452,16 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
             labels[configValues[3]] = StringTable.helpLabel;
             menuLabels = labels;
         }
-        Engine.itemList.cursor = configValues[2];
+        Engine.messageBox.selectedIndex = configValues[2];
         GameMidlet.emptyText = GameMidlet.itemLabels[configValues[2]];
-        if (Bootstrap.loadInt(langIndexKey) >= 0 &&
-            Bootstrap.loadInt(langIndexKey) < GameMidlet.itemLabels.length) {
-            Engine.itemList.cursor = Bootstrap.loadInt(langIndexKey);
+        if (Bootstrap.readByte(langIndexKey) >= 0 &&
+            Bootstrap.readByte(langIndexKey) < GameMidlet.itemLabels.length) {
+            Engine.messageBox.selectedIndex = Bootstrap.readByte(langIndexKey);
             GameMidlet.emptyText = GameMidlet.itemLabels[
-                Bootstrap.loadInt(langIndexKey)];
+                Bootstrap.readByte(langIndexKey)];
         }
-        if (Bootstrap.loadString(storedIdKey) == null) {
-            Bootstrap.storeString(storedIdKey, buildTimeCode());
+        if (Bootstrap.readString(storedIdKey) == null) {
+            Bootstrap.writeString(storedIdKey, buildTimeCode());
         }
     }
 
@@ -470,12 +470,12 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
         if (unusedGuard != unusedGuard) {
             int n1 = unusedGuard;
         }
-        if (Engine.keysDown[configValues[3]] || Engine.keysDown[configValues[6]]) {
+        if (Engine.keyDown[configValues[3]] || Engine.keyDown[configValues[6]]) {
             this.selectedRow -= configValues[1];
             if (this.selectedRow < 0) {
                 this.selectedRow = menuLabels.length - configValues[1];
             }
-        } else if (Engine.keysDown[configValues[28]] || Engine.keysDown[configValues[5]]) {
+        } else if (Engine.keyDown[configValues[28]] || Engine.keyDown[configValues[5]]) {
             this.selectedRow += configValues[1];
             if (this.selectedRow > menuLabels.length - configValues[1]) {
                 this.selectedRow = configValues[2];
@@ -484,10 +484,10 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
         int ox = this.itemX + configValues[15];
         int oy = this.itemY + configValues[34];
         int ow = this.itemWidth - configValues[15];
-        if (Engine.pointerDown && Engine.hitTest(ox, oy, ow, configValues[8])) {
-            if (Engine.pointerPressed) {
+        if (Engine.pointerDown && Engine.pointerInScreenRect(ox, oy, ow, configValues[8])) {
+            if (Engine.pointerTap) {
                 this.selectedRow = (
-                    (Engine.pointerY - (this.itemY + configValues[34]))
+                    (Engine.pointerY2 - (this.itemY + configValues[34]))
                     / configValues[25]
                 );
             }
@@ -507,7 +507,7 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
             }
         }
         super.processKeys();
-        Engine.updateInput();
+        Engine.clearKeyEvents();
     }
 
     @Override
@@ -518,16 +518,16 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
         g.setColor(configValues[2]);
         g.fillRect(
             configValues[2], configValues[2],
-            Engine.width, Engine.height
+            Engine.screenWidth, Engine.screenHeight
         );
-        int logoX = Engine.centerX
+        int logoX = Engine.halfWidth
                   - SignUpScreen.logo.getWidth() / configValues[3];
         int logoY = this.itemY + configValues[15]
                   - SignUpScreen.logo.getHeight() / configValues[3];
         g.drawImage(SignUpScreen.logo, logoX, logoY, configValues[2]);
-        if (!Engine.compact
-                && Engine.itemList.cursor == configValues[0]) {
-            Engine.itemList.cursor = configValues[2];
+        if (!Engine.pointerEvents
+                && Engine.messageBox.selectedIndex == configValues[0]) {
+            Engine.messageBox.selectedIndex = configValues[2];
         }
         int baseY = this.itemY + configValues[24];
         for (int i = configValues[2]; i < menuLabels.length; i++) {
@@ -566,7 +566,7 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
                         && pendingUser.equals("")) {
                     if (i == configValues[3]) {
                         String langLabel =
-                            GameMidlet.itemNames[Bootstrap.loadInt(langIndexKey)];
+                            GameMidlet.itemNames[Bootstrap.readByte(langIndexKey)];
                         BitmapFont.fontE.drawText(
                             g, menuLabels[i] + langLabel,
                             this.itemX + this.itemWidth / configValues[3],
@@ -594,7 +594,7 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
                     );
                 } else if (i == configValues[23]) {
                     String langLabel =
-                        GameMidlet.itemNames[Bootstrap.loadInt(langIndexKey)];
+                        GameMidlet.itemNames[Bootstrap.readByte(langIndexKey)];
                     BitmapFont.fontE.drawText(
                         g, menuLabels[i] + langLabel,
                         this.itemX + this.itemWidth / configValues[3],
@@ -611,9 +611,9 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
                 }
             }
         }
-        if (ActionQueue.timersEnabled && ActionQueue.timerFired
-                && ActionQueue.triggerTimes.length > 0
-                && Engine.dialog == null) {
+        if (Ui.timersEnabled && Ui.timerFired
+                && Ui.triggerTimes.length > 0
+                && Engine.currentMenu == null) {
             Calendar cal = Calendar.getInstance();
             cal.setTimeZone(TimeZone.getTimeZone(timeZoneId));
             String timeStr =
@@ -623,7 +623,7 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
                 + ":"
                 + padTwoDigits(cal.get(configValues[31]));
             BitmapFont.fontJ.drawTextOutlined(
-                g, timeLabelPrefix2 + ActionQueue.getTimeText(),
+                g, timeLabelPrefix2 + Ui.getTimeText(),
                 configValues[4], configValues[4],
                 configValues[2], BitmapFont.fontK
             );
@@ -633,7 +633,7 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
                 configValues[2], BitmapFont.fontK
             );
         }
-        if (Engine.dialog == null) {
+        if (Engine.currentMenu == null) {
             PanelRenderer.drawItemSlots(g, leftKey, selectKey, rightKey);
         }
         super.paint(g);
@@ -646,24 +646,24 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
         }
         if (actionId >= configValues[36]) {
             int langIdx = actionId - configValues[36];
-            if (PacketConnection.getInstance().isConnected()) {
+            if (PacketConnection.getInstance().getStatus()) {
                 PacketConnection.getInstance().disconnect();
             }
-            Engine.itemList.wrapping = configValues[2] != 0;
+            Engine.messageBox.active = configValues[2] != 0;
             GameMidlet.emptyText      = GameMidlet.itemLabels[langIdx];
             GameMidlet.resourceLimit  = GameMidlet.itemShorts[langIdx];
             GameMidlet.zeroByte       = GameMidlet.itemBytes[langIdx];
-            Bootstrap.storeInt(langIndexKey, langIdx);
-            Engine.itemList.cursor = langIdx;
+            Bootstrap.writeByte(langIndexKey, langIdx);
+            Engine.messageBox.selectedIndex = langIdx;
         } else {
             switch (actionId) {
                 case 1000:
                     if (isGuest() && !currentUser.equals("")) {
-                        Engine.showDialog(
+                        Engine.showDialogButtons(
                             StringTable.confirmTitle,
                             new Item4(StringTable.accountLabel, this,
                                 configValues[37], null),
-                            new Item4(StringTable.cancelLabel, Engine.itemListener,
+                            new Item4(StringTable.cancelLabel, Engine.instance,
                                 configValues[38], null)
                         );
                     } else {
@@ -676,15 +676,15 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
                 case 1001:
                     if (isGuest() && !currentUser.equals("")
                             && pendingUser.equals("")) {
-                        Engine.showDialog(
+                        Engine.showDialogButtons(
                             StringTable.confirmTitle,
                             new Item4(StringTable.changeLabel, this,
                                 configValues[39], null),
-                            new Item4(StringTable.cancelLabel, Engine.itemListener,
+                            new Item4(StringTable.cancelLabel, Engine.instance,
                                 configValues[38], null)
                         );
                     } else {
-                        Engine.mainScreen.activate();
+                        Engine.menuFactory.activate();
                     }
                     break;
 
@@ -696,34 +696,34 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
                             GameMidlet.itemNames[i], this,
                             i + configValues[36], null));
                     }
-                    Engine.itemList.setItems(itemVec);
-                    if (Bootstrap.loadInt(langIndexKey) != configValues[0]
-                            && !Engine.compact) {
-                        Engine.itemList.cursor =
-                            GameMidlet.itemInts[Bootstrap.loadInt(langIndexKey)];
+                    Engine.messageBox.setItems(itemVec);
+                    if (Bootstrap.readByte(langIndexKey) != configValues[0]
+                            && !Engine.pointerEvents) {
+                        Engine.messageBox.selectedIndex =
+                            GameMidlet.itemInts[Bootstrap.readByte(langIndexKey)];
                     }
                     break;
 
                 case 1003:
-                    Flags.refreshFlag = configValues[2] != 0;
+                    Ui.refreshFlag = configValues[2] != 0;
                     leaveMenu();
                     if (!pendingUser.equals("")) {
                         currentUser     = pendingUser;
                         currentPassword = pendingPassword;
                         pendingUser     = "";
                         pendingPassword = "";
-                        Bootstrap.storeString(savedUserKey,     currentUser);
-                        Bootstrap.storeString(savedPasswordKey, currentPassword);
+                        Bootstrap.writeString(savedUserKey,     currentUser);
+                        Bootstrap.writeString(savedPasswordKey, currentPassword);
                     }
                     LogWriter.logSession(
                         logPrefix + currentUser + logSuffix
-                        + PacketConnection.getInstance().isConnected());
+                        + PacketConnection.getInstance().getStatus());
                     PacketSender.getInstance().sendThreeStrings(
                         currentUser, currentPassword, sessionKey);
                     break;
 
                 case 10001:
-                    Flags.refreshFlag = configValues[2] != 0;
+                    Ui.refreshFlag = configValues[2] != 0;
                     leaveMenu();
                     PacketSender.getInstance().sendThreeStrings(
                         "-1", pendingCode, sessionKey);
@@ -732,14 +732,14 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
                         currentPassword = pendingPassword;
                         pendingUser     = "";
                         pendingPassword = "";
-                        Bootstrap.storeString(savedUserKey,     currentUser);
-                        Bootstrap.storeString(savedPasswordKey, currentPassword);
+                        Bootstrap.writeString(savedUserKey,     currentUser);
+                        Bootstrap.writeString(savedPasswordKey, currentPassword);
                     }
                     break;
 
                 case 10004:
-                    Engine.dialog = null;
-                    Engine.mainScreen.activate();
+                    Engine.currentMenu = null;
+                    Engine.menuFactory.activate();
                     break;
             }
         }
@@ -763,19 +763,19 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
             selectKey =
                 buttonGrid[configValues[2]][this.selectedRow];
         }
-        World.scrollPos += configValues[1];
-        if (World.scrollPos >
-                Engine.width * configValues[23] + configValues[7]) {
-            World.scrollPos = configValues[7];
+        World.cameraX += configValues[1];
+        if (World.cameraX >
+                Engine.screenWidth * configValues[23] + configValues[7]) {
+            World.cameraX = configValues[7];
         }
         super.onHide();
-        if (ActionQueue.timersEnabled
-                && ActionQueue.triggerTimes.length > 0
-                && ActionQueue.target != null) {
-            if (!ActionQueue.timerFired) {
-                ActionQueue.timerFired = configValues[1] != 0;
-                ActionQueue.lastValues = ActionQueue.initLastValues(
-                    ActionQueue.triggerTimes);
+        if (Ui.timersEnabled
+                && Ui.triggerTimes.length > 0
+                && Ui.target != null) {
+            if (!Ui.timerFired) {
+                Ui.timerFired = configValues[1] != 0;
+                Ui.lastValues = Ui.initLastValues(
+                    Ui.triggerTimes);
             }
             Calendar cal = Calendar.getInstance();
             cal.setTimeZone(TimeZone.getTimeZone(timeZoneId));
@@ -784,24 +784,24 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
                 cal.get(configValues[29]) * configValues[33]
                 + cal.get(configValues[30]);
             for (int i = configValues[2];
-                 i < ActionQueue.triggerTimes.length; i++) {
-                if (ActionQueue.lastValues[i] != currentDay
-                        && currentTime >= ActionQueue.triggerTimes[i]) {
-                    ActionQueue.lastValues[i] = currentDay;
-                    if (!ActionQueue.repeatable
-                            || !ActionQueue.isDue(ActionQueue.pendingAction,
-                                ActionQueue.triggerTimes[i])) {
-                        ActionQueue.timerFired    = configValues[2] != 0;
-                        Flags.dirtyFlag        = configValues[2] != 0;
-                        Flags.refreshFlag      = configValues[2] != 0;
-                        Flags.commit();
+                 i < Ui.triggerTimes.length; i++) {
+                if (Ui.lastValues[i] != currentDay
+                        && currentTime >= Ui.triggerTimes[i]) {
+                    Ui.lastValues[i] = currentDay;
+                    if (!Ui.repeatable
+                            || !Ui.isDue(Ui.currentTask,
+                                Ui.triggerTimes[i])) {
+                        Ui.timerFired    = configValues[2] != 0;
+                        Ui.dirtyFlag        = configValues[2] != 0;
+                        Ui.refreshFlag      = configValues[2] != 0;
+                        Ui.commit();
                         break;
                     }
                 }
             }
-        } else if (ActionQueue.timerFired) {
-            ActionQueue.timerFired = configValues[2] != 0;
+        } else if (Ui.timerFired) {
+            Ui.timerFired = configValues[2] != 0;
         }
-        ConfigLoader.applyConfig(this);
+        ConfigLoader.chooseOption(this);
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ActionDispatcher extends BaseTask {
+public class ActionDispatcher extends AutomationTask {
     private static String defaultText;
     private static int[] constants;
     static {
@@ -51,7 +51,7 @@ public class ActionDispatcher extends BaseTask {
                 if (unit.animationSet.step == 0) {
                     for(int index = constants[2]; index < unit.slots.length; ++index) {
                         Item3 slot;
-                        if ((slot = unit.slots[index]) != null && slot.template.kind == constants[7]) {
+                        if ((slot = unit.slots[index]) != null && slot.template.category == constants[7]) {
                             PacketSender.getInstance().sendByteH(slot.health);
                             break;
                         }
@@ -59,11 +59,11 @@ public class ActionDispatcher extends BaseTask {
 
                     ThreadGate.waitLockC();
                 } else if (unit.animationSet.step == constants[1]) {
-                    if (TileMap.currentTile == constants[8]) {
+                    if (TileMap.mapId == constants[8]) {
                         this.setPhase(constants[3]);
                         this.scheduleStep(constants[2], constants[1]);
                     } else {
-                        this.applyEffect(constants[8], constants[3], constants[3], constants[3]);
+                        this.travelTo(constants[8], constants[3], constants[3], constants[3]);
                     }
                 }
                 break;
@@ -76,7 +76,7 @@ public class ActionDispatcher extends BaseTask {
                     ThreadGate.waitLockC();
                 } else if (unit.animationSet.step == constants[1]) {
                     for(int index = constants[2]; index < unit.slots.length; ++index) {
-                        if ((slot = unit.slots[index]) != null && slot.template.kind == constants[9]) {
+                        if ((slot = unit.slots[index]) != null && slot.template.category == constants[9]) {
                             PacketSender.getInstance().sendByteH(slot.health);
                             break;
                         }
@@ -84,91 +84,91 @@ public class ActionDispatcher extends BaseTask {
 
                     ThreadGate.waitLockC();
                 } else if (unit.animationSet.step == constants[4]) {
-                    if (TileMap.currentTile == constants[9]) {
+                    if (TileMap.mapId == constants[9]) {
                         this.setPhase(constants[3]);
                         this.scheduleStep(constants[1], constants[1]);
                     } else {
-                        this.applyEffect(constants[9], constants[3], constants[3], constants[3]);
+                        this.travelTo(constants[9], constants[3], constants[3], constants[3]);
                     }
                 } else if (unit.animationSet.step == constants[5]) {
-                    if (TileMap.currentTile == constants[9]) {
+                    if (TileMap.mapId == constants[9]) {
                         this.setPhase(constants[3]);
                         this.scheduleStep(constants[4], constants[1]);
                     } else {
-                        this.applyEffect(constants[9], constants[3], constants[3], constants[3]);
+                        this.travelTo(constants[9], constants[3], constants[3], constants[3]);
                     }
                 }
                 break;
             case 4:
                 if (unit.animationSet.step == 0) {
-                    if (TileMap.currentTile == constants[10]) {
+                    if (TileMap.mapId == constants[10]) {
                         this.setPhase(constants[3]);
                         this.scheduleStep(constants[3], constants[1]);
                     } else {
-                        this.applyEffect(constants[10], constants[3], constants[3], constants[3]);
+                        this.travelTo(constants[10], constants[3], constants[3], constants[3]);
                     }
                 } else if (unit.animationSet.step == constants[1]) {
-                    if (TileMap.currentTile == constants[10]) {
+                    if (TileMap.mapId == constants[10]) {
                         this.setPhase(constants[11]);
                         this.scheduleStep(constants[5], constants[1]);
                     } else {
-                        this.applyEffect(constants[10], constants[3], constants[3], constants[3]);
+                        this.travelTo(constants[10], constants[3], constants[3], constants[3]);
                     }
                 } else if (unit.animationSet.step == constants[4]) {
-                    if (TileMap.currentTile == constants[9]) {
+                    if (TileMap.mapId == constants[9]) {
                         this.setPhase(constants[12]);
                         this.scheduleStep(constants[6], constants[1]);
                     } else {
-                        this.applyEffect(constants[9], constants[3], constants[3], constants[3]);
+                        this.travelTo(constants[9], constants[3], constants[3], constants[3]);
                     }
                 }
                 break;
             case 5:
                 if (unit.animationSet.step == 0) {
-                    if (TileMap.currentTile == constants[13]) {
+                    if (TileMap.mapId == constants[13]) {
                         this.setPhase(constants[3]);
                         this.scheduleStep(constants[5], constants[1]);
                     } else {
-                        this.applyEffect(constants[13], constants[3], constants[3], constants[3]);
+                        this.travelTo(constants[13], constants[3], constants[3], constants[3]);
                     }
                 } else if (unit.animationSet.step == constants[1]) {
-                    if (TileMap.currentTile == constants[13]) {
+                    if (TileMap.mapId == constants[13]) {
                         this.setPhase(constants[14]);
                         this.scheduleStep(constants[15], constants[1]);
                     } else {
-                        this.applyEffect(constants[13], constants[3], constants[3], constants[3]);
+                        this.travelTo(constants[13], constants[3], constants[3], constants[3]);
                     }
                 }
                 break;
             case 6:
                 if (unit.animationSet.step == 0) {
-                    if (TileMap.currentTile == constants[16]) {
+                    if (TileMap.mapId == constants[16]) {
                         this.setPhase(constants[3]);
                         this.scheduleStep(constants[3], constants[1]);
                     } else {
-                        this.applyEffect(constants[16], constants[3], constants[3], constants[3]);
+                        this.travelTo(constants[16], constants[3], constants[3], constants[3]);
                     }
                 } else if (unit.animationSet.step == constants[1]) {
-                    this.applyEffect(constants[4], constants[17], constants[3], constants[3]);
+                    this.travelTo(constants[4], constants[17], constants[3], constants[3]);
                     SaveManager.sleep(500L);
                 } else if (unit.animationSet.step == constants[4]) {
-                    this.applyEffect(constants[18], constants[17], constants[3], constants[3]);
+                    this.travelTo(constants[18], constants[17], constants[3], constants[3]);
                     SaveManager.sleep(500L);
                 } else if (unit.animationSet.step == constants[5]) {
-                    this.applyEffect(constants[16], constants[17], constants[3], constants[3]);
+                    this.travelTo(constants[16], constants[17], constants[3], constants[3]);
                     SaveManager.sleep(500L);
                 }
                 break;
             case 7:
                 if (unit.animationSet.step == 0) {
-                    if (TileMap.currentTile == constants[18]) {
+                    if (TileMap.mapId == constants[18]) {
                         this.setPhase(constants[3]);
                         this.scheduleStep(constants[3], constants[1]);
                     } else {
-                        this.applyEffect(constants[18], constants[3], constants[3], constants[3]);
+                        this.travelTo(constants[18], constants[3], constants[3], constants[3]);
                     }
                 } else if (unit.animationSet.step == constants[1]) {
-                    this.applyEffect(currentKey, constants[17], constants[3], constants[3]);
+                    this.travelTo(currentKey, constants[17], constants[3], constants[3]);
                     World.setCell(nextKey, constants[2], constants[2]);
                     PacketSender.getInstance().sendByteTriple(nextKey, constants[1], constants[3]);
                     ThreadGate.waitLockC();
@@ -220,14 +220,14 @@ public class ActionDispatcher extends BaseTask {
                 break;
             case 8:
                 if (unit.animationSet.step == 0) {
-                    if (TileMap.currentTile == constants[16]) {
+                    if (TileMap.mapId == constants[16]) {
                         this.setPhase(constants[3]);
                         this.scheduleStep(constants[3], constants[1]);
                     } else {
-                        this.applyEffect(constants[16], constants[3], constants[3], constants[3]);
+                        this.travelTo(constants[16], constants[3], constants[3], constants[3]);
                     }
                 } else {
-                    this.applyEffect(currentKey, constants[17], constants[3], constants[3]);
+                    this.travelTo(currentKey, constants[17], constants[3], constants[3]);
                     World.clearColumn(nextKey);
                     dialog = WorldTile.tileTypes[nextKey];
 
@@ -261,29 +261,29 @@ public class ActionDispatcher extends BaseTask {
         Unit unit = Unit.getCurrent();
         if (this.isReady(unit)) {
             Ui.showMessage(pendingLabel);
-            Ui.current = null;
+            Ui.currentTask = null;
         } else {
             byte currentKey = World.currentKey();
             byte nextKey = World.nextKey();
             if (this.isBlocked(unit)) {
-                this.setActive(constants[2] != 0);
+                this.finish(constants[2] != 0);
             } else if (unit.animationSet == null) {
-                if (TileMap.currentTile != currentKey) {
-                    this.applyEffect(currentKey, constants[17], constants[3], constants[3]);
+                if (TileMap.mapId != currentKey) {
+                    this.travelTo(currentKey, constants[17], constants[3], constants[3]);
                 } else {
                     World.setCell(nextKey, constants[2], constants[2]);
                     PacketSender.getInstance().sendByteTriple(nextKey, constants[2], constants[3]);
                     ThreadGate.waitLockC();
-                    this.lastRow = constants[3];
+                    this.targetZone = constants[3];
                 }
             } else if (unit.animationSet.step >= unit.animationSet.steps.length - constants[1]) {
-                if (TileMap.currentTile != currentKey) {
-                    this.applyEffect(currentKey, constants[17], constants[3], constants[3]);
+                if (TileMap.mapId != currentKey) {
+                    this.travelTo(currentKey, constants[17], constants[3], constants[3]);
                 } else {
                     World.setCell(nextKey, constants[2], constants[2]);
                     PacketSender.getInstance().sendByteTriple(nextKey, constants[2], constants[3]);
                     ThreadGate.waitLockC();
-                    this.lastRow = constants[3];
+                    this.targetZone = constants[3];
                 }
             } else {
                 this.dispatch(unit, currentKey, nextKey);

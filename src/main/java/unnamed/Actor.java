@@ -17,6 +17,7 @@ public final class Actor
     public int posY;
     public ItemInfo frame;
     public long time;
+    public boolean removed;
     private static String constantData;
     private static int[] constants;
     

@@ -83,7 +83,7 @@ public class AlertSettingsForm extends Form implements CommandListener {
             final int n = AlertSettingsForm.guard;
         }
         final byte[] load;
-        if ((load = Bootstrap.load(AlertSettingsForm.storeKey)) != null) {
+        if ((load = Bootstrap.readRecord(AlertSettingsForm.storeKey)) != null) {
             final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(load);
             final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             try {
@@ -175,7 +175,7 @@ public class AlertSettingsForm extends Form implements CommandListener {
                 dataOutputStream.writeInt(AlertSettingsForm.firstThreshold);
                 dataOutputStream.writeInt(AlertSettingsForm.secondThreshold);
                 dataOutputStream.writeInt(AlertSettingsForm.thirdThreshold);
-                Bootstrap.save(AlertSettingsForm.storeKey, byteArrayOutputStream.toByteArray());
+                Bootstrap.saveRecord(AlertSettingsForm.storeKey, byteArrayOutputStream.toByteArray());
                 dataOutputStream.flush();
                 byteArrayOutputStream.flush();
                 Ui.showMessage(AlertSettingsForm.savedMessageKey);

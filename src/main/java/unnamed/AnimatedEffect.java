@@ -108,7 +108,7 @@ public final class AnimatedEffect extends Screen {
             }
             if (System.currentTimeMillis() - expireTime > 0) {
                 if (animation.index == constants[5]) {
-                    Engine.deathEffect = constants[1] != 0;
+                    Engine.shakeActive = constants[1] != 0;
                 }
                 Screen.primaryQueue.removeElement(this);
             }
@@ -118,7 +118,7 @@ public final class AnimatedEffect extends Screen {
                 loopsLeft -= constants[0];
                 if (loopsLeft <= 0) {
                     if (animation.index == constants[5]) {
-                        Engine.deathEffect = constants[1] != 0;
+                        Engine.shakeActive = constants[1] != 0;
                     }
                     Screen.primaryQueue.removeElement(this);
                 } else {
@@ -128,7 +128,7 @@ public final class AnimatedEffect extends Screen {
         }
 
         if (Engine.frameCounter % constants[6] == 0 && target != null
-            && target != Unit.getCurrent() && !World.activeUnits.contains(target)) {
+            && target != Unit.getCurrent() && !World.units.contains(target)) {
             Screen.primaryQueue.removeElement(this);
         }
     }
@@ -140,10 +140,10 @@ public final class AnimatedEffect extends Screen {
             posX = target.posX;
             posY = target.posY;
         }
-        int drawX = posX + animation.tiles[frameIndex].offsetX * facing;
-        int drawY = posY + animation.tiles[frameIndex].offsetY;
-        if (Engine.isVisibleAt(drawX, drawY)) {
-            SpriteBank.drawFrame(w, animation.tiles[frameIndex].imageId, drawX, drawY,
+        int drawX = posX + animation.tiles[frameIndex].posX * facing;
+        int drawY = posY + animation.tiles[frameIndex].posY;
+        if (Engine.isInView(drawX, drawY)) {
+            SpriteBank.drawFrame(w, animation.tiles[frameIndex].tileIndex, drawX, drawY,
                 facing == constants[0] ? constants[1] : constants[3], constants[4]);
         }
     }

@@ -51,25 +51,25 @@ public final class AnimatedSprite {
             int guard = AnimatedSprite.guard;
         }
         if (kind == 0) {
-            graphics.drawRegion(EntityLists.kindZeroFrames, constants[0], offset * constants[3], constants[3], constants[3], constants[0], posX, posY, constants[0]);
+            graphics.drawRegion(World.kindZeroFrames, constants[0], offset * constants[3], constants[3], constants[3], constants[0], posX, posY, constants[0]);
             return;
         }
         if (kind == constants[1]) {
-            graphics.drawRegion(EntityLists.kindOneFrames, constants[0], offset * constants[6], constants[6], constants[6], constants[0], posX, posY, constants[7]);
+            graphics.drawRegion(World.kindOneFrames, constants[0], offset * constants[6], constants[6], constants[6], constants[0], posX, posY, constants[7]);
             return;
         }
         if (kind == constants[2]) {
-            graphics.drawRegion(EntityLists.kindTwoFrames, constants[0], offset * constants[8], constants[9], constants[8], constants[0], posX + constants[6], posY + constants[4], constants[6]);
+            graphics.drawRegion(World.kindTwoFrames, constants[0], offset * constants[8], constants[9], constants[8], constants[0], posX + constants[6], posY + constants[4], constants[6]);
             return;
         }
         if (kind == constants[3]) {
-            graphics.drawRegion(EntityLists.kindThreeFrames, constants[0], offset << constants[3], constants[10], constants[10], constants[0], posX + constants[6], posY + constants[4], constants[6]);
+            graphics.drawRegion(World.kindThreeFrames, constants[0], offset << constants[3], constants[10], constants[10], constants[0], posX + constants[6], posY + constants[4], constants[6]);
             return;
         }
         if (kind == constants[4]) {
-            graphics.drawRegion(EntityLists.kindFourFrames, constants[0], offset << constants[3], constants[10], constants[10], constants[0], posX + constants[6], posY + constants[4], constants[6]);
+            graphics.drawRegion(World.kindFourFrames, constants[0], offset << constants[3], constants[10], constants[10], constants[0], posX + constants[6], posY + constants[4], constants[6]);
         } else if (kind == constants[5]) {
-            graphics.drawRegion(EntityLists.kindFiveFrames, constants[0], offset * constants[9], constants[9], constants[9], constants[0], posX + constants[6], posY + constants[4], constants[6]);
+            graphics.drawRegion(World.kindFiveFrames, constants[0], offset * constants[9], constants[9], constants[9], constants[0], posX + constants[6], posY + constants[4], constants[6]);
         }
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class AttackTask extends BaseTask
+public class AttackTask extends AutomationTask
 {
     private int kind;
     
@@ -14,7 +14,7 @@ public class AttackTask extends BaseTask
     
     public AttackTask(int kind)
     {
-        resetState();
+        reset();
         this.kind = kind;
     }
 
@@ -73,7 +73,7 @@ public class AttackTask extends BaseTask
     }
     
     @Override
-    protected void onTick()
+    protected void update()
     {
         Unit hero = Unit.getCurrent();
         if (isBlocked(hero))
@@ -81,9 +81,9 @@ public class AttackTask extends BaseTask
             finish(constants[0] != 0);
             return;        
         }
-        if (World.getUnit(constants[1]) != null && (Math.abs(World.getUnit(constants[1]).tileX - Unit.getCurrent().tileX) > constants[2] || Math.abs(World.getUnit(constants[1]).tileY - Unit.getCurrent().tileY) > constants[2]))
+        if (World.findUnit(constants[1]) != null && (Math.abs(World.findUnit(constants[1]).posX - Unit.getCurrent().posX) > constants[2] || Math.abs(World.findUnit(constants[1]).posY - Unit.getCurrent().posY) > constants[2]))
         {
-            Unit.moveTo(World.getUnit(constants[1]).tileX, World.getUnit(constants[1]).tileY);
+            Unit.moveTo(World.findUnit(constants[1]).posX, World.findUnit(constants[1]).posY);
         }
 
         World.getInstance().setMode(constants[3]);

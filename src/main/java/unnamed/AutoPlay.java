@@ -43,9 +43,9 @@ public class AutoPlay extends AutomationTask {
             int guard = unusedGuard;
         }
 
-        if (isReady(Unit.getCurrent())) {
+        if (isBlocked(Unit.getCurrent())) {
             if (Unit.finished) {
-                complete(tableValues[0] != 0);
+                finish(tableValues[0] != 0);
             }
             return;
         }
@@ -53,28 +53,28 @@ public class AutoPlay extends AutomationTask {
             handleBlocked();
             return;
         }
-        if (phase == CategoryRules.WAIT && subPhase == CategoryRules.READY) {
-            if (Ui.queueLength() > tableValues[2]) {
+        if (targetMap == TileMap.mapId && targetZone == TileMap.zoneId) {
+            if (Ui.pendingCount() > tableValues[2]) {
                 if (mode == 0) {
                     if (Ui.hasItem(slotIndex)) {
                         if (findMatchingEntry() == null) {
-                            PacketSender.getInstance().sendItemCommand(Ui.findItem(slotIndex).health);
+                            PacketSender.getInstance().sendByteH(Ui.findItem(slotIndex).health);
                             SaveManager.sleep(300L);
                         } else {
                             dispatch(targetType, encodeFlags(Unit.firstModeFlag, Unit.secondModeFlag, Unit.thirdModeFlag));
                         }
                     } else {
                         Ui.showMessage(warningMessage);
-                        Ui.pendingAction = null;
+                        Ui.currentTask = null;
                     }
                 }
                 if (mode == tableValues[1]) {
                     if (Ui.hasItem(slotIndex)) {
-                        PacketSender.getInstance().sendItemCommand(Ui.findItem(slotIndex).health);
+                        PacketSender.getInstance().sendByteH(Ui.findItem(slotIndex).health);
                         SaveManager.sleep(25L);
                     } else {
                         Ui.showMessage(warningMessage);
-                        Ui.pendingAction = null;
+                        Ui.currentTask = null;
                     }
                 }
             } else {
@@ -85,7 +85,7 @@ public class AutoPlay extends AutomationTask {
             }
             return;
         }
-        step(phase, subPhase, tableValues[3], tableValues[3]);
+        travelTo(targetMap, targetZone, tableValues[3], tableValues[3]);
     }
 
     void processNearby() {
@@ -98,7 +98,7 @@ public class AutoPlay extends AutomationTask {
         for (int i = tableValues[0]; i < player.slots.length; i++) {
             Item3 item = player.slots[i];
 
-            if (item != null && !item.copied && ItemChecks.isInTable(item.template.code) && Pathing.isAllowed(item.health, item)) {
+            if (item != null && !item.copied && Codes.isInTable(item.template.id) && Pathing.isAllowed(item.health, item)) {
                 SaveManager.sleep(50L);
             }
         }
@@ -151,11 +151,11 @@ public class AutoPlay extends AutomationTask {
             int guard = unusedGuard;
         }
 
-        super.resetState();
+        super.reset();
 
         this.slotIndex = slotIndex;
-        phase = CategoryRules.WAIT;
-        subPhase = CategoryRules.READY;
+        targetMap = TileMap.mapId;
+        targetZone = TileMap.zoneId;
         this.mode = mode;
     }
 
@@ -207,7 +207,7 @@ public class AutoPlay extends AutomationTask {
             item = player.slots[i];
             for (int j = tableValues[0]; j < Ui.slotIds.length; j++) {
                 if (item != null && Ui.slotIds[j] > 0 &&
-                        item.template.code == Ui.slotIds[j] && !item.copied) {
+                        item.template.id == Ui.slotIds[j] && !item.copied) {
                     return tableValues[1] != 0;
                 }
             }

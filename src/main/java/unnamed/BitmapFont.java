@@ -233,7 +233,7 @@ public final class BitmapFont {
             int v = guard;
         }
 
-        pageImage = ImageLoader.load(imagePath);
+        pageImage = Engine.loadImage(imagePath);
     }
 
 

@@ -37,6 +37,11 @@ public final class Bootstrap
 
     private static int guard;
 
+    // A delayed action: once flagged and past blockedUntilMs, Engine runs actionId once.
+    public static boolean flagged;
+    public static long blockedUntilMs;
+    public static int actionId;
+
     private static String decodeString(byte[] encoded)
     {
         if (guard != guard)

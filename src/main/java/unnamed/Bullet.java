@@ -24,7 +24,7 @@ public final class Bullet
         this.x = startX;
         this.y = startY;
         this.originX = startX;
-        this.baseY = startY - (TrigTables.randomInt(params[0]) + params[1]);
+        this.baseY = startY - (MathUtil.randomInt(params[0]) + params[1]);
         this.phase = params[2];
         this.mode = params[2];
         this.target = target;
@@ -40,7 +40,7 @@ public final class Bullet
         this.waveDir = new int[params[4]];
         this.life = params[5];
         for (int i = params[6]; i < this.waveX.length; i++) {
-            this.waveX[i] = TrigTables.randomRange(originX - params[1], originX + params[1]);
+            this.waveX[i] = MathUtil.randomRange(originX - params[1], originX + params[1]);
             this.waveY[i] = baseY - params[7];
             this.waveDir[i] = (i % params[3] == 0) ? params[2] : params[8];
         }
@@ -72,7 +72,7 @@ public final class Bullet
 
         }
         if (this.mode == params[2]) {
-            if (ImageLoader.frameCounter % params[4] > params[3]) {
+            if (Engine.frameCounter % params[4] > params[3]) {
                 SpriteBank.drawFrame(g, params[14], this.x, this.y, params[6], params[9]);
                 return;
             }
@@ -80,7 +80,7 @@ public final class Bullet
             return;
         } 
         for (int i = params[6]; i < this.waveX.length; i++) {
-            if (ImageLoader.frameCounter % params[4] > params[3]) {
+            if (Engine.frameCounter % params[4] > params[3]) {
                 SpriteBank.drawFrame(g, params[14], this.waveX[i], this.waveY[i], params[6], params[9]);
                 continue;
             } 
@@ -100,7 +100,7 @@ public final class Bullet
             if (this.phase == params[2]) {
                 if (this.y > this.baseY) {
                     this.y -= params[3];
-                    this.x += params[2] - ImageLoader.frameCounter % params[9];
+                    this.x += params[2] - Engine.frameCounter % params[9];
                 } else {
                     this.phase = params[3];
                 } 
@@ -108,7 +108,7 @@ public final class Bullet
                 return;
             } 
             this.life -= params[2];
-            if (TrigTables.absValue(this.target.posX - this.x) < params[11] || TrigTables.absValue(this.target.posY - this.y) < params[11]) {
+            if (MathUtil.absValue(this.target.posX - this.x) < params[11] || MathUtil.absValue(this.target.posY - this.y) < params[11]) {
                 this.x += (this.target.posX - this.x) / params[12];
                 this.y += (this.target.posY - this.y) / params[12];
             } else {
@@ -122,13 +122,13 @@ public final class Bullet
                     World.bullets.removeElement(this);
                     return;
                 } 
-            } else if (TrigTables.absValue(this.target.posX - this.x) < params[7] && TrigTables.absValue(this.target.posY - this.y) < params[7]) {
+            } else if (MathUtil.absValue(this.target.posX - this.x) < params[7] && MathUtil.absValue(this.target.posY - this.y) < params[7]) {
                 World.bullets.removeElement(this);
                 return;
             } 
         } else if (this.mode == params[3]) {
             for (int i = params[6]; i < this.waveX.length; i++) {
-                this.waveY[i] -= ImageLoader.frameCounter % params[4];
+                this.waveY[i] -= Engine.frameCounter % params[4];
                 if (this.waveDir[i] == params[8]) {
                     this.waveX[i] -= params[2];
                 } else {

@@ -248,7 +248,7 @@ public final class CanvasScreen implements ItemListener {
                 text = "";
                 CanvasScreen.caretHeight = BitmapFont.fontO.getLineHeight() + constants[5];
                 editor = new Item4(StringTable.backLabel, this, constants[15], null);
-                if (Platform2.readByte(byteKey) == constants[5]) {
+                if (Bootstrap.readByte(byteKey) == constants[5]) {
                         enabled = constants[5] != 0;
                 }
         }
@@ -263,7 +263,7 @@ public final class CanvasScreen implements ItemListener {
                 }
                 if (key >= constants[8] && key <= constants[11] && !enabled) {
                         enabled = constants[5] != 0;
-                        Platform2.writeByte(byteKey, constants[5]);
+                        Bootstrap.writeByte(byteKey, constants[5]);
                 }
                 if (enabled) {
                         if (!(key != constants[22])) {
@@ -456,20 +456,20 @@ public final class CanvasScreen implements ItemListener {
                         caretBlink -= constants[5];
                 }
 
-                if (Engine.keysCleared) {
+                if (Engine.pointerReleased) {
                         if (Engine.currentScreen == MenuScreen2.instance) {
                                 if (MenuScreen2.instance == null) {
                                         MenuScreen2.instance = new MenuScreen2();
                                 }
 
-                                int sliderY = MenuScreen2.instance.menu.y;
-                                if (!Engine.containsPointer(x, y - sliderY, width, height)) {
+                                int sliderY = MenuScreen2.instance.menu.scrollY;
+                                if (!Engine.pointerInScreenRect(x, y - sliderY, width, height)) {
                                         focused = constants[1] != 0;
                                         return;
                                 }
 
                                 showTextBox();
-                        } else if (Engine.containsPointer(x, y, width, height)) {
+                        } else if (Engine.pointerInScreenRect(x, y, width, height)) {
                                 showTextBox();
                         } else {
                                 focused = constants[1] != 0;

@@ -28,16 +28,16 @@ public final class ChatInput implements ItemListener {
         this.cursorTimer = null;
         this.inputField = new CanvasScreen();
         this.inputField.placeholder = ChatInput.placeholder;
-        this.inputField.maxLength = ChatInput.constants[5];
-        this.inputField.width = GameCanvas.instance.getLogicalWidth() - ChatInput.constants[6];
-        this.inputField.viewSize = GameScreen2.viewSize + ChatInput.constants[7];
+        this.inputField.setMaxLength(ChatInput.constants[5]);
+        this.inputField.width = GameCanvas.instance.getViewWidth() - ChatInput.constants[6];
+        this.inputField.height = GameScreen2.viewSize + ChatInput.constants[7];
         final CanvasScreen inputField = this.inputField;
         int n;
         if ((n = ChatInput.constants[2]) != 0) {
             n = 1;
         }
-        inputField.focusable = (n != 0);
-        this.inputField.setLimit(ChatInput.constants[8]);
+        inputField.focused = (n != 0);
+        this.inputField.setInputMode(ChatInput.constants[8]);
     }
 
     // XOR-decodes the payload and checks it against the trailing 16-bit checksum
@@ -97,8 +97,8 @@ public final class ChatInput implements ItemListener {
         }
         this.pointerAnimator.text = StringTable.readyText;
         this.text = text;
-        this.inputField.setCaret(n);
-        if (!this.inputField.getText().equals("") && Engine.activeScreen == null) {
+        this.inputField.setInputMode(n);
+        if (!this.inputField.getText().equals("") && Engine.currentMenu == null) {
             this.panel = panel;
             final boolean visible = true;
             int n2;
@@ -107,7 +107,7 @@ public final class ChatInput implements ItemListener {
             }
             this.visible = (n2 != 0);
         }
-        this.inputField.text = text;
+        this.inputField.title = text;
     }
 
     @Override
@@ -125,14 +125,14 @@ public final class ChatInput implements ItemListener {
                     }
                     this.lastSendTime = currentTimeMillis;
                     this.panel.sendMessage(this.inputField.getText(), this.text);
-                    this.inputField.setValue("");
+                    this.inputField.setText("");
                     this.pointerAnimator.text = StringTable.readyText;
                     return;
                 }
                 break;
             }
             case 8001: {
-                this.inputField.submit();
+                this.inputField.deleteChar();
                 if (this.inputField.getText().equals("")) {
                     this.visible = (ChatInput.constants[0] != 0);
                     this.panel.onClosed();
@@ -160,7 +160,7 @@ public final class ChatInput implements ItemListener {
             guardFlag = ChatInput.guardFlag;
         }
         if (this.visible) {
-            this.inputField.draw(scaledGraphics);
+            this.inputField.paintWithBackground(scaledGraphics);
         }
     }
 
@@ -171,12 +171,12 @@ public final class ChatInput implements ItemListener {
         }
         this.pointerAnimator.text = StringTable.readyText;
         this.text = text;
-        if (Engine.activeScreen == null) {
+        if (Engine.currentMenu == null) {
             this.visible = (ChatInput.constants[2] != 0);
-            if (Engine.focused) {
-                this.inputField.reset();
+            if (Engine.pointerEvents) {
+                this.inputField.showTextBox();
             }
         }
-        this.inputField.text = text;
+        this.inputField.title = text;
     }
 }

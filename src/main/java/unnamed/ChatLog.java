@@ -54,7 +54,7 @@ public final class ChatLog {
             guardFlag = ChatLog.guardFlag;
         }
         int scroll = constants[0];
-        if (World.chatActive && PageNavigator.getInstance().current() == this && World.chatSelectedIndex == entries.size() - constants[1]) {
+        if (World.alertActive && PageNavigator.getInstance().current() == this && World.chatSelectedIndex == entries.size() - constants[1]) {
             scroll = constants[1];
         }
         SyncVector lines = BitmapFont.fontI.wrapLines(text, constants[2]);
@@ -62,7 +62,7 @@ public final class ChatLog {
             entries.addElement(lines.elementAt(i));
         }
         if (scroll != 0) {
-            World.getCurrentScreen().refresh();
+            World.getInstance().refresh();
         }
         trim();
     }
@@ -122,7 +122,7 @@ public final class ChatLog {
             guardFlag = ChatLog.guardFlag;
         }
         int scroll = constants[0];
-        if (World.chatActive && PageNavigator.getInstance().current() == this && World.chatSelectedIndex == entries.size() - constants[1]) {
+        if (World.alertActive && PageNavigator.getInstance().current() == this && World.chatSelectedIndex == entries.size() - constants[1]) {
             scroll = constants[1];
         }
         entries.addElement(prefix.concat(String.valueOf(tag)));
@@ -131,7 +131,7 @@ public final class ChatLog {
             entries.addElement("" + lines.elementAt(i));
         }
         if (scroll != 0) {
-            World.getCurrentScreen().refresh();
+            World.getInstance().refresh();
         }
         trim();
     }

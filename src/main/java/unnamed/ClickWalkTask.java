@@ -1,9 +1,9 @@
 package unnamed;
 
-public class ClickWalkTask extends BaseTask
+public class ClickWalkTask extends AutomationTask
 {
     @Override
-    protected void onTick()
+    protected void update()
     {
         if (isBlocked(Unit.getCurrent()))
         {
@@ -11,11 +11,11 @@ public class ClickWalkTask extends BaseTask
             return;
         }
         
-        if (TileMap.mapId == savedMapId && TileMap.zoneId == savedZoneId)
+        if (TileMap.mapId == targetMap && TileMap.zoneId == targetZone)
         {
-            if (Unit.getCurrent().tileX == SettingsForm6.valueD && Unit.getCurrent().tileY == SettingsForm6.valueE)
+            if (Unit.getCurrent().posX == SettingsForm6.valueD && Unit.getCurrent().posY == SettingsForm6.valueE)
             {
-                Ui.completeTask();
+                Ui.nextTask();
                 return;
             }
             
@@ -25,24 +25,24 @@ public class ClickWalkTask extends BaseTask
             }
             else
             {
-            	SettingsForm6.valueD = Unit.getCurrent().tileX;
-            	SettingsForm6.valueE = Unit.getCurrent().tileY;
+            	SettingsForm6.valueD = Unit.getCurrent().posX;
+            	SettingsForm6.valueE = Unit.getCurrent().posY;
             }
             
             SaveManager.sleep(500L);
         }
         else
         {
-        	travelTo(savedMapId, savedZoneId, constants[1], constants[1]);
+        	travelTo(targetMap, targetZone, constants[1], constants[1]);
         } 
     }
            
     public void captureClick()
     {
-    	super.resetState();
+    	super.reset();
         
-        savedMapId = SettingsForm6.valueC;
-        savedZoneId = SettingsForm6.valueA;
+        targetMap = SettingsForm6.valueC;
+        targetZone = SettingsForm6.valueA;
         targetX = SettingsForm6.valueD;
         targetY = SettingsForm6.valueE;
     }

@@ -72,7 +72,7 @@ public final class Codes {
         for (int i = (int) intTable[13]; i < item.skills.size(); i++) {
             Skill entry = (Skill) item.skills.elementAt(i);
             if ((entry != null) && (entry.def != null)) {
-                if (entry.def.index == type) cnt++;
+                if (entry.def.id == type) cnt++;
             }
         }
         return cnt;
@@ -89,12 +89,12 @@ public final class Codes {
     public static int classify(Item3 item, long now) {
         if (guardFlag != guardFlag) { int guard = guardFlag; }
         if ((item != null) && (item.template != null)) {
-            byte py = item.template.y;
-            short px = item.template.drawY;
+            byte py = item.template.category;
+            short px = item.template.id;
             if (py == intTable[17]) {
                 if ((px >= 0) && (px <= intTable[18])) return (int) intTable[1];
                 return (int) intTable[16];
-            } else if ((item.level > 0) && (item.template.progress < intTable[19])) {
+            } else if ((item.level > 0) && (item.template.tier < intTable[19])) {
                 return (int) intTable[12];
             } else if (isInTable(px)) {
                 return (int) intTable[0];
@@ -104,8 +104,8 @@ public final class Codes {
                 return (int) intTable[20];
             } else if ((py >= intTable[14]) && ((py < intTable[21]) || (py > intTable[22]))) {
                 return (int) intTable[16];
-            } else if (py < intTable[14] && !GameState.enabled) {
-                if (item.template.progress < intTable[23] && px <= intTable[24]) {
+            } else if (py < intTable[14] && !TileMap.enabled) {
+                if (item.template.tier < intTable[23] && px <= intTable[24]) {
                     return (int) intTable[2];
                 } else {
                     return (int) intTable[25];
@@ -181,9 +181,9 @@ public final class Codes {
         if (guardFlag != guardFlag) { int guard = guardFlag; }
         return (item != null) &&
                (item.template != null) &&
-               (item.template.y >= 0) &&
-               (item.template.y <= intTable[26]) &&
-               (item.template.drawY < intTable[24]) ? intTable[12] != 0 : intTable[13] != 0;
+               (item.template.category >= 0) &&
+               (item.template.category <= intTable[26]) &&
+               (item.template.id < intTable[24]) ? intTable[12] != 0 : intTable[13] != 0;
     }
 
     private static int guardFlag;
@@ -200,7 +200,7 @@ public final class Codes {
 
     public static boolean isInTable(short target) {
         if (guardFlag != guardFlag) { int guard = guardFlag; }
-        short[] table = ActionQueue.queuedIds;
+        short[] table = Ui.slotCodes;
         for (int i = (int) intTable[13]; i < table.length; i++) {
             if ((table[i] > 0) && (target == table[i])) return intTable[12] != 0;
         }

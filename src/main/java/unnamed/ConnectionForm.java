@@ -64,23 +64,23 @@ public final class ConnectionForm extends Form implements CommandListener {
         firstChoiceOptions[constants[1]] = firstChoiceOptionTwo;
         firstChoiceOptions[constants[3]] = firstChoiceOptionThree;
         firstChoice = new ChoiceGroup(firstChoiceLabel, constants[3], firstChoiceOptions, null);
-        firstChoice.setSelectedIndex(constants[5], Settings.connectionFirstOption);
-        firstChoice.setSelectedIndex(constants[1], Settings.connectionSecondOption);
-        firstChoice.setSelectedIndex(constants[3], Settings.connectionThirdOption);
+        firstChoice.setSelectedIndex(constants[5], Settings.sendPositions);
+        firstChoice.setSelectedIndex(constants[1], Settings.useGameLog);
+        firstChoice.setSelectedIndex(constants[3], Settings.showMessages);
         append(firstChoice);
 
         final String[] secondChoiceOptions = new String[constants[3]];
         secondChoiceOptions[constants[5]] = secondChoiceOptionOne;
         secondChoiceOptions[constants[1]] = secondChoiceOptionTwo;
         secondChoice = new ChoiceGroup(secondChoiceLabel, constants[3], secondChoiceOptions, null);
-        secondChoice.setSelectedIndex(constants[5], Settings.connectionFourthOption);
-        secondChoice.setSelectedIndex(constants[1], Settings.connectionFifthOption);
+        secondChoice.setSelectedIndex(constants[5], Settings.fastEnabled);
+        secondChoice.setSelectedIndex(constants[1], Settings.regionEnabled);
         append(secondChoice);
 
-        fifthField = new TextField(fifthFieldLabel, String.valueOf(Settings.connectionFirstNumber), constants[2], constants[3]);
+        fifthField = new TextField(fifthFieldLabel, String.valueOf(Settings.fastThreshold), constants[2], constants[3]);
         append(fifthField);
 
-        sixthField = new TextField(sixthFieldLabel, String.valueOf(Settings.connectionSecondNumber), constants[2], constants[3]);
+        sixthField = new TextField(sixthFieldLabel, String.valueOf(Settings.regionSize), constants[2], constants[3]);
         append(sixthField);
         addCommand(okCommand);
         addCommand(cancelCommand);

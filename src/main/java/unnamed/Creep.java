@@ -64,14 +64,14 @@ public final class Creep extends Screen {
         }
         speed = (short) CK[1];
         heading = CK[8];
-        velX = speed * TrigTables.sin(heading) >> CK[0];
-        velY = speed * TrigTables.cos(heading) >> CK[0];
+        velX = speed * MathUtil.sin(heading) >> CK[0];
+        velY = speed * MathUtil.cos(heading) >> CK[0];
     }
 
     private void setDirection(int dir) {
         heading = dir;
-        velX = speed * TrigTables.sin(heading) >> CK[0];
-        velY = speed * TrigTables.cos(heading) >> CK[0];
+        velX = speed * MathUtil.sin(heading) >> CK[0];
+        velY = speed * MathUtil.cos(heading) >> CK[0];
     }
 
     // -------------------------------------------------------------------------
@@ -164,25 +164,25 @@ public final class Creep extends Screen {
             ticks += CK[2];
 
             // While still far from the unit and within the tick limit, steer and accelerate toward it
-            if ((TrigTables.absValue(dx) >= CK[15]
-              || TrigTables.absValue(dy) >= CK[15])
+            if ((MathUtil.absValue(dx) >= CK[15]
+              || MathUtil.absValue(dy) >= CK[15])
               && ticks <= CK[16]) {
-                int targetAngle = TrigTables.atan2(dx, dy);
+                int targetAngle = MathUtil.atan2(dx, dy);
                 if (Math.abs(targetAngle - heading) < CK[4]
                   || (dx * dx + dy * dy) > CK[17]) {
                     if (Math.abs(targetAngle - heading) < CK[18]) {
                         heading = targetAngle;
                     } else if ((targetAngle - heading >= 0 && targetAngle - heading < CK[8]) || targetAngle - heading < CK[19]) {
-                        heading = TrigTables.normalizeAngle(heading + CK[18]);
+                        heading = MathUtil.normalizeAngle(heading + CK[18]);
                     } else {
-                        heading = TrigTables.normalizeAngle(heading - CK[18]);
+                        heading = MathUtil.normalizeAngle(heading - CK[18]);
                     }
                 }
                 if (speed < CK[20]) {
                     speed += CK[21];
                 }
-                velX = speed * TrigTables.sin(heading) >> CK[0];
-                velY = speed * TrigTables.cos(heading) >> CK[0];
+                velX = speed * MathUtil.sin(heading) >> CK[0];
+                velY = speed * MathUtil.cos(heading) >> CK[0];
 
                 int vx = (dx + velX) >> CK[0];
                 posX += vx;
@@ -190,7 +190,7 @@ public final class Creep extends Screen {
                 posY += vy;
 
                 // Select the direction table index from the movement angle
-                int col = TrigTables.atan2(vx, -vy);
+                int col = MathUtil.atan2(vx, -vy);
                 int idx = CK[3];
                 int frame;
                 while (true) {
@@ -219,7 +219,7 @@ public final class Creep extends Screen {
                 dy = (base.weight - CK[0]) - posY;
                 ticks += CK[2];
 
-                if ((TrigTables.absValue(dx) < CK[15] && TrigTables.absValue(dy) < CK[15])
+                if ((MathUtil.absValue(dx) < CK[15] && MathUtil.absValue(dy) < CK[15])
                         || ticks > CK[16]) {
                     base.enabled = CK[2] != 0;
                     Screen.primaryQueue.removeElement(this);
@@ -237,7 +237,7 @@ public final class Creep extends Screen {
                 posY += (world.posY - posY) / CK[10];
             }
 
-            if ((TrigTables.absValue(dx) < CK[15] && TrigTables.absValue(dy) < CK[15])
+            if ((MathUtil.absValue(dx) < CK[15] && MathUtil.absValue(dy) < CK[15])
                     || ticks > CK[16]) {
                 world.applyDamage(routeId, routeIndex, flying, kind);
                 Screen.primaryQueue.removeElement(this);
@@ -246,15 +246,15 @@ public final class Creep extends Screen {
         }
 
         // Shared rotation toward target
-        int targetAngle = TrigTables.atan2(dx, dy);
+        int targetAngle = MathUtil.atan2(dx, dy);
         if (Math.abs(targetAngle - heading) < CK[4]
                 || (dx * dx + dy * dy) > CK[17]) {
             if (Math.abs(targetAngle - heading) < CK[18]) {
                 heading = targetAngle;
             } else if ((targetAngle - heading >= 0 && targetAngle - heading < CK[8]) || targetAngle - heading < CK[19]) {
-                heading = TrigTables.normalizeAngle(heading + CK[18]);
+                heading = MathUtil.normalizeAngle(heading + CK[18]);
             } else {
-                heading = TrigTables.normalizeAngle(heading - CK[18]);
+                heading = MathUtil.normalizeAngle(heading - CK[18]);
             }
         }
 

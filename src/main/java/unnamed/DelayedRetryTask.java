@@ -17,7 +17,7 @@ final class DelayedRetryTask implements Runnable {
     }
 
     if (shouldRetry()) {
-      PacketConnection.instance.codec.shutdown();
+      PacketConnection.instance.listener.shutdown();
     }
 
   }
@@ -29,13 +29,13 @@ final class DelayedRetryTask implements Runnable {
   // Closes a still-connected socket and marks the connection as closing.
   static boolean shouldRetry() {
     if (!PacketConnection.instance.connected) return settings[0] != 0;
-    PacketConnection.closing = settings[1] != 0;
+    PacketConnection.stopped = settings[1] != 0;
     try {
       PacketConnection.instance.socket.close();
     } catch (Exception ex) {
     }
     PacketConnection.instance.connected = settings[0] != 0;
-    PacketConnection.instance.active = settings[0] != 0;
+    PacketConnection.instance.connecting = settings[0] != 0;
     return settings[1] != 0;
   }
 

@@ -41,7 +41,7 @@ public final class DualPanelDialog extends ItemGroup implements ItemListener {
         leftPanel.y = Engine.screenHeight - constants3[5] * GameScreen2.viewSize - constants3[6];
         leftPanel.width = Engine.screenWidth - constants3[5] * rowHeight - labelWidth - constants3[7];
         leftPanel.height = GameScreen2.viewSize + constants3[5];
-        leftPanel.visible = constants3[8] != 0;
+        leftPanel.focused = constants3[8] != 0;
         leftPanel.title = label1;
 
         rightPanel.x = rowHeight + labelWidth + constants3[4];
@@ -50,7 +50,7 @@ public final class DualPanelDialog extends ItemGroup implements ItemListener {
         rightPanel.height = GameScreen2.viewSize + constants3[5];
         rightPanel.title = label2;
 
-        thirdItem = leftPanel.item;
+        thirdItem = leftPanel.editor;
     }
 
     private static String xorDecode(byte[] data) {
@@ -83,9 +83,9 @@ public final class DualPanelDialog extends ItemGroup implements ItemListener {
     @Override 
     public final void onKey(int keyCode) {
         if (activePanel == 0) {
-            leftPanel.onKey(keyCode);
+            leftPanel.handleKey(keyCode);
         } else {
-            rightPanel.onKey(keyCode);
+            rightPanel.handleKey(keyCode);
         }
 
         super.onKey(keyCode);
@@ -97,43 +97,43 @@ public final class DualPanelDialog extends ItemGroup implements ItemListener {
 
     @Override 
     public final void draw(ScaledGraphics g) {
-        Engine.listPainter.drawList(g, rowHeight, Engine.screenHeight - constants3[11] - GameScreen2.hitHeight - lineCount * constants3[12], Engine.screenWidth - (rowHeight << constants3[8]), constants3[13] + lineCount * constants3[12], lines, null);
+        Engine.settingsScreen.drawTextBlock(g, rowHeight, Engine.screenHeight - constants3[11] - GameScreen2.hitHeight - lineCount * constants3[12], Engine.screenWidth - (rowHeight << constants3[8]), constants3[13] + lineCount * constants3[12], lines, null);
         BitmapFont.fontO.drawText(g, leftPanel.title + ": ", leftPanel.x - labelWidth - constants3[14], leftPanel.y + constants3[14], constants3[2]);
-        leftPanel.draw(g);
+        leftPanel.paintWithBackground(g);
         g.setClip(constants3[2], constants3[2], Engine.screenWidth, Engine.screenHeight);
         BitmapFont.fontO.drawText(g, rightPanel.title + ": ", rightPanel.x - labelWidth - constants3[14], rightPanel.y + constants3[14], constants3[2]);
-        rightPanel.draw(g);
+        rightPanel.paintWithBackground(g);
         super.draw(g);
     }
 
     @Override 
     public final void updateItems() {
-        if (Engine.keys[constants3[5]]) {
+        if (Engine.keyDown[constants3[5]]) {
             activePanel = constants3[2];
         }
 
-        if (Engine.keys[constants3[15]]) {
+        if (Engine.keyDown[constants3[15]]) {
             activePanel = constants3[8];
         }
 
         if (activePanel == 0) {
-            leftPanel.visible = constants3[8] != 0;
-            rightPanel.visible = constants3[2] != 0;
-            thirdItem = leftPanel.item;
-            leftPanel.layout();
+            leftPanel.focused = constants3[8] != 0;
+            rightPanel.focused = constants3[2] != 0;
+            thirdItem = leftPanel.editor;
+            leftPanel.tick();
         } else {
-            leftPanel.visible = constants3[2] != 0;
-            rightPanel.visible = constants3[8] != 0;
-            thirdItem = rightPanel.item;
-            rightPanel.layout();
+            leftPanel.focused = constants3[2] != 0;
+            rightPanel.focused = constants3[8] != 0;
+            thirdItem = rightPanel.editor;
+            rightPanel.tick();
         }
 
-        if (Engine.pointerPressed && Engine.pointerOver && Engine.pointerEnabled) {
-            if (Engine.isPointerIn(leftPanel.x, leftPanel.y, leftPanel.width, leftPanel.height)) {
+        if (Engine.pointerDown && Engine.pointerTap && Engine.pointerEvents) {
+            if (Engine.pointerInScreenRect(leftPanel.x, leftPanel.y, leftPanel.width, leftPanel.height)) {
                 activePanel = constants3[2];
             }
 
-            if (Engine.isPointerIn(rightPanel.x, rightPanel.y, rightPanel.width, rightPanel.height)) {
+            if (Engine.pointerInScreenRect(rightPanel.x, rightPanel.y, rightPanel.width, rightPanel.height)) {
                 activePanel = constants3[8];
             }
         }
@@ -170,13 +170,13 @@ public final class DualPanelDialog extends ItemGroup implements ItemListener {
 
     public final void showChoices(String message, Item4 secondButton, Item4 firstButton, int leftValue, int rightValue) {
         leftPanel.setText("");
-        leftPanel.setValue(leftValue);
+        leftPanel.setInputMode(leftValue);
         rightPanel.setText("");
-        rightPanel.setValue(rightValue);
+        rightPanel.setInputMode(rightValue);
         lines = BitmapFont.fontO.wrapText(message, Engine.screenWidth - rowHeight * constants3[10]);
         lineCount = BitmapFont.fontO.wrapLines(message, Engine.screenWidth - rowHeight * constants3[10]).size();
         secondItem = secondButton;
         firstItem = firstButton;
-        Engine.activeDialog = this;
+        Engine.currentMenu = this;
     }
 }

@@ -136,9 +136,9 @@ public final class Effect extends Screen {
             entry = new ImageCacheEntry();
             cacheEntries.put(String.valueOf(pageId), entry);
         }
-        entry.image = Codec.decode(bytes);
+        entry.image = StartScreen.loadImage(bytes);
         if (GameMidlet.startFlag != constants[1]) {
-            Bootstrap.store(cacheKeyPrefix.concat(String.valueOf(pageId)), bytes);
+            Bootstrap.saveRecord(cacheKeyPrefix.concat(String.valueOf(pageId)), bytes);
         }
     }
 
@@ -189,8 +189,8 @@ public final class Effect extends Screen {
                 if (this.entry == null) {
                     this.entry = new ImageCacheEntry();
                     cacheEntries.put(String.valueOf(this.pageId), this.entry);
-                    byte[] buf = Bootstrap.load(cacheKeyPrefix + this.pageId);
-                    this.entry.image = Codec.decode(buf);
+                    byte[] buf = Bootstrap.readRecord(cacheKeyPrefix + this.pageId);
+                    this.entry.image = StartScreen.loadImage(buf);
                     if (this.entry.image == null) {
                         this.entry.lastAccess = System.currentTimeMillis();
                         PacketSender.getInstance().sendByteShort((byte) constants[0], this.pageId);

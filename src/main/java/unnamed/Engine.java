@@ -48,12 +48,12 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	public static int pointerY2;
 	private static String expiredText;
 	private static int hudOffset;
-	public static ProfileStore saveManager;
+	public static SaveManager saveManager;
 	public static boolean useAltPrefix;
 	private static Image spriteSheet;
 	private static String levelPathPrefix;
 	public static int titleY;
-	public static InputScreen inputScreen;
+	public static DualPanelDialog inputScreen;
 	public static Image[] titleImages;
 	public static int pressY;
 	public static boolean optionFlag;
@@ -89,7 +89,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	private static String imageExt;
 	public static long lastTimerMillis;
 	private static String markerB;
-	public static StartScreen2 menuFactory;
+	public static SignUpScreen menuFactory;
 	public static int frameTick;
 	private static long lastInputMillis;
 	private static long lastFastTick;
@@ -158,9 +158,9 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 
 	public Engine() {
 		GameCanvas.instance.setFullScreenMode(constants[0] != 0);
-		GameCanvas.instance.setListener(this);
-		screenWidth = GameCanvas.instance.getLogicalWidth();
-		screenHeight = GameCanvas.instance.getLogicalHeight();
+		GameCanvas.instance.setWidget(this);
+		screenWidth = GameCanvas.instance.getViewWidth();
+		screenHeight = GameCanvas.instance.getViewHeight();
 		halfWidth = screenWidth / constants[1];
 		halfHeight = screenHeight / constants[1];
 		debugMode = System.getProperty(propertyName).indexOf(platformPrefix) == 0 ? (constants[0] & 1) != 0 : (constants[2] & 1) != 0;
@@ -181,7 +181,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 			PanelRenderer.titleHeight = constants[6];
 			GameScreen2.hitHeight = constants[7];
 		}
-		saveManager = new ProfileStore();
+		saveManager = new SaveManager();
 		instance = this;
 		System.gc();
 		settingsScreen = new PanelRenderer();
@@ -211,10 +211,10 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 			titleY = ScaledGraphics.getImageHeight(titleImages[constants[2]]);
 			ScaledGraphics.getImageWidth(titleImages[constants[0]]);
 			ScaledGraphics.getImageHeight(titleImages[constants[0]]);
-		} else if (ResourceCache.readByte(flagKey) == constants[0]) {
+		} else if (Bootstrap.readByte(flagKey) == constants[0]) {
 			lowMemory = constants[0] != 0;
 		}
-		ImageLoader.loadImages();
+		SpriteBank.loadImages();
 		if (GameCanvas.instance.hasPointerEvents()) {
 			new SyncVector();
 		}
@@ -227,7 +227,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 			int guardCopy = guard;
 		}
 		dialogPrefix.concat(String.valueOf(rightAction));
-		dialogBuilder.setContent(text, new Item4(StringTable.labelCancel, instance, leftAction, leftData), new Item4("", instance, leftAction, leftData), new Item4(StringTable.labelBack, instance, rightAction, rightData));
+		dialogBuilder.setMessage(text, new Item4(StringTable.labelCancel, instance, leftAction, leftData), new Item4("", instance, leftAction, leftData), new Item4(StringTable.labelBack, instance, rightAction, rightData));
 		currentMenu = dialogBuilder;
 	}
 
@@ -280,7 +280,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 		if (guard != guard) {
 			int guardCopy = guard;
 		}
-		if (MathUtil.abs(x - pressX) >= constants[15] || MathUtil.abs(y - pressY) >= constants[15]) {
+		if (MathUtil.absValue(x - pressX) >= constants[15] || MathUtil.absValue(y - pressY) >= constants[15]) {
 			pointerTap = constants[2] != 0;
 		}
 		pointerX2 = x;
@@ -498,7 +498,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 		if (guard != guard) {
 			int guardCopy = guard;
 		}
-		dialogBuilder.setContent(message, leftButton, null, rightButton);
+		dialogBuilder.setMessage(message, leftButton, null, rightButton);
 		currentMenu = dialogBuilder;
 	}
 
@@ -563,14 +563,14 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 			}
 			case 8888: {
 				int value = ((Integer) actionData).intValue();
-				PacketSender.getInstance().sendIntW(value);
+				PacketSender.getInstance().sendIntPacketW(value);
 				clearScreens();
 				return;
 			}
 			case 8889: {
 				String text = (String) actionData;
 				clearScreens();
-				PacketSender.getInstance().sendUtfAf(text);
+				PacketSender.getInstance().sendUtfAe(text);
 				return;
 			}
 			case 8890:
@@ -601,7 +601,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 			case 88812: {
 				Unit targetUnit = (Unit) actionData;
 				clearScreens();
-				PacketSender.getInstance().sendTargetId(targetUnit.bossId);
+				PacketSender.getInstance().sendIntTarget(targetUnit.bossId);
 				return;
 			}
 			case 88813: {
@@ -617,8 +617,8 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 				return;
 			}
 			case 88815: {
-				World.getEntityList();
-				World.resetEntityList();
+				World.getInstance();
+				World.clearEntities();
 				return;
 			}
 			case 88816:
@@ -627,7 +627,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 				return;
 			case 88817:
 				if (Unit.getCurrent().effectNode != null) {
-					PacketSender.getInstance().sendFourBytes((byte) constants[2], Unit.getCurrent().effectNode.node.nodeId, messageBox.selectedIndex, constants[2]);
+					PacketSender.getInstance().sendFourBytes((byte) constants[2], Unit.getCurrent().effectNode.tileType.height, messageBox.selectedIndex, constants[2]);
 					return;
 				}
 				PacketSender.getInstance().sendFourBytes((byte) constants[2], constants[2], messageBox.selectedIndex, constants[2]);
@@ -640,8 +640,8 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 			}
 			case 88819: {
 				short itemId = ((Short) actionData).shortValue();
-				PacketSender.getInstance().sendShort(itemId);
-				World.getEntityList().refreshList();
+				PacketSender.getInstance().sendShortOnly(itemId);
+				World.getInstance().refresh();
 				return;
 			}
 			case 88820: {
@@ -652,7 +652,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 				Integer selectedIndex = new Integer(messageBox.selectedIndex);
 				if (items.length <= constants[0]) {
 					SpeechBubble.create("", constants[0], Unit.getCurrent().effectNode);
-					PacketSender.getInstance().sendFourBytes((byte) constants[2], Unit.getCurrent().effectNode.node.nodeId, selectedIndex.intValue(), constants[2]);
+					PacketSender.getInstance().sendFourBytes((byte) constants[2], Unit.getCurrent().effectNode.tileType.height, selectedIndex.intValue(), constants[2]);
 					return;
 				}
 				SyncVector choices = new SyncVector();
@@ -665,12 +665,12 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 			case 88821: {
 				int choice = ((Integer) actionData).intValue();
 				SpeechBubble.create("", constants[0], Unit.getCurrent().effectNode);
-				PacketSender.getInstance().sendFourBytes((byte) constants[2], Unit.getCurrent().effectNode.node.nodeId, choice, messageBox.selectedIndex);
+				PacketSender.getInstance().sendFourBytes((byte) constants[2], Unit.getCurrent().effectNode.tileType.height, choice, messageBox.selectedIndex);
 				return;
 			}
 			case 88822: {
 				SpeechBubble.create("", constants[0], Unit.getCurrent().effectNode);
-				PacketSender.getInstance().sendFourBytes((byte) constants[2], Unit.getCurrent().effectNode.node.nodeId, messageBox.selectedIndex, constants[2]);
+				PacketSender.getInstance().sendFourBytes((byte) constants[2], Unit.getCurrent().effectNode.tileType.height, messageBox.selectedIndex, constants[2]);
 				return;
 			}
 			case 88823:
@@ -731,7 +731,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 							PacketSender.getInstance().sendIntRequest(levels);
 							return;
 						}
-						AlertBox.show(StringTable.messageInvalidLevel, constants[32], Fonts.alertFont);
+						SuggestionPanel.addSuggestion(StringTable.messageInvalidLevel, constants[32], BitmapFont.fontO);
 						return;
 					} catch (Exception e) {
 						return;
@@ -768,7 +768,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 				return;
 			}
 			case 88836:
-				dialogScreen.panel.setMode(constants[22]);
+				dialogScreen.panel.setInputMode(constants[22]);
 				dialogScreen.showMessage(StringTable.titleSend, new Item4(StringTable.labelConfirm, instance, constants[56], null), constants[0]);
 				return;
 			case 88837: {
@@ -811,7 +811,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 					showDialog(StringTable.titleConfirmAmount, constants[58], amountText, constants[12], null);
 					return;
 				} catch (Exception e) {
-					AlertBox.show(StringTable.messageBadAmount, constants[32], Fonts.alertFont);
+					SuggestionPanel.addSuggestion(StringTable.messageBadAmount, constants[32], BitmapFont.fontO);
 					return;
 				}
 			}
@@ -865,7 +865,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 				try {
 					clearScreens();
 					int value = Integer.parseInt((String) actionData);
-					PacketSender.getInstance().sendIntAo(value);
+					PacketSender.getInstance().sendIntCommandAo(value);
 					return;
 				} catch (Exception e) {
 					return;
@@ -914,10 +914,10 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 		if (guard != guard) {
 			int guardCopy = guard;
 		}
-		dialogBuilder.displayMode = constants[49];
-		dialogBuilder.setContent(text, null, null, null);
+		dialogBuilder.countdown = constants[49];
+		dialogBuilder.setMessage(text, null, null, null);
 		currentMenu = dialogBuilder;
-		dialogBuilder.countdown = constants[0] != 0;
+		dialogBuilder.showIcon = constants[0] != 0;
 	}
 
 	public static boolean pointerInRect(int rectX, int rectY, int width, int height) {
@@ -939,7 +939,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 		if (guard != guard) {
 			int guardCopy = guard;
 		}
-		dialogBuilder.setContent(text, null, new Item4(StringTable.labelInfo, instance, actionId, null, screenWidth / constants[1] - constants[39], screenHeight - constants[41]), null);
+		dialogBuilder.setMessage(text, null, new Item4(StringTable.labelInfo, instance, actionId, null, screenWidth / constants[1] - constants[39], screenHeight - constants[41]), null);
 		currentMenu = dialogBuilder;
 	}
 
@@ -961,17 +961,17 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 		if (guard != guard) {
 			int guardCopy = guard;
 		}
-		dialogBuilder.displayMode = constants[49];
-		dialogBuilder.setContent(StringTable.labelStatus, null, null, null);
+		dialogBuilder.countdown = constants[49];
+		dialogBuilder.setMessage(StringTable.labelStatus, null, null, null);
 		currentMenu = dialogBuilder;
-		dialogBuilder.countdown = constants[0] != 0;
+		dialogBuilder.showIcon = constants[0] != 0;
 	}
 
 	public static void connect(int code) {
 		if (guard != guard) {
 			int guardCopy = guard;
 		}
-		String address = new StringBuilder(urlPrefix).append(GameMidlet.serverHost).append(":").append(GameMidlet.serverPort).toString();
+		String address = new StringBuilder(urlPrefix).append(GameMidlet.emptyText).append(":").append(GameMidlet.resourceLimit).toString();
 		if (debugMode) {
 			if (!useAltPrefix) {
 				address = address + urlSuffix;
@@ -979,7 +979,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 				address = address + urlSuffixAlt;
 			}
 		}
-		PendingPaths.instance().connect(address);
+		PacketConnection.getInstance().connect(address);
 	}
 
 	public static boolean startStep(int x, int y) {
@@ -1013,7 +1013,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 			TipOverlay.reset();
 			World.setRunning(constants[0] != 0);
 			World.cameraX = constants[13];
-			loadScene(TileMap.currentScene);
+			loadScene(TileMap.seed);
 			World.pendingA.removeAllElements();
 			World.pendingB.removeAllElements();
 			World.pendingC.removeAllElements();
@@ -1040,11 +1040,11 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 			int guardCopy = guard;
 		}
 		if (dialogScreen != null) {
-			dialogScreen.panel.setMode(constants[49]);
+			dialogScreen.panel.setInputMode(constants[49]);
 		}
 		if (inputScreen != null) {
-			inputScreen.leftPanel.setMode(constants[49]);
-			inputScreen.rightPanel.setMode(constants[49]);
+			inputScreen.leftPanel.setInputMode(constants[49]);
+			inputScreen.rightPanel.setInputMode(constants[49]);
 		}
 		currentMenu = null;
 	}
@@ -1053,7 +1053,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 		if (guard != guard) {
 			int guardCopy = guard;
 		}
-		dialogBuilder.setContent(dialogMessage, new Item4(leftLabel, this, constants[51], message), null, new Item4(rightLabel, this, constants[12], null));
+		dialogBuilder.setMessage(dialogMessage, new Item4(leftLabel, this, constants[51], message), null, new Item4(rightLabel, this, constants[12], null));
 		currentMenu = dialogBuilder;
 	}
 
@@ -1064,7 +1064,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 		SyncVector actionData = new SyncVector();
 		actionData.addElement(new Short(itemId));
 		actionData.addElement(message);
-		dialogBuilder.setContent(dialogMessage, new Item4(leftLabel, this, constants[52], actionData), null, new Item4(rightLabel, this, constants[12], null));
+		dialogBuilder.setMessage(dialogMessage, new Item4(leftLabel, this, constants[52], actionData), null, new Item4(rightLabel, this, constants[12], null));
 		currentMenu = dialogBuilder;
 	}
 
@@ -1271,15 +1271,15 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 			tileYs = ys;
 			return;
 		}
-		backgroundColor = CodeCursor.backgroundColors[screenState];
+		backgroundColor = LookupTables.stateRows[screenState];
 		try {
 			if (!lowMemory) {
 				levelImages = new Image[constants[19]];
 				frameWidths = new int[constants[19]];
 				for (int i = constants[2]; i < constants[19]; i++) {
 					try {
-						if (CodeCursor.layerIds[screenState][i] != constants[9]) {
-							levelImages[i] = loadImage(new StringBuilder(levelPathPrefix).append(i).append(CodeCursor.layerIds[screenState][i]).append(imageExt).toString());
+						if (LookupTables.transitions[screenState][i] != constants[9]) {
+							levelImages[i] = loadImage(new StringBuilder(levelPathPrefix).append(i).append(LookupTables.transitions[screenState][i]).append(imageExt).toString());
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1423,7 +1423,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 		}
 		if (!lowMemory) {
 			if (screenState == constants[24]) {
-				lowerRowY = bottomY = World.panelBottom - constants[41];
+				lowerRowY = bottomY = World.viewHeight - constants[41];
 			}
 			if (screenState == constants[15] && levelImages[constants[14]] != null) {
 				row4Y = row3Y - ScaledGraphics.getImageHeight(levelImages[constants[14]]);
@@ -1522,22 +1522,22 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 		if (guard != guard) {
 			int guardCopy = guard;
 		}
-		screenWidth = GameCanvas.instance.getLogicalWidth();
-		screenHeight = GameCanvas.instance.getLogicalHeight();
+		screenWidth = GameCanvas.instance.getViewWidth();
+		screenHeight = GameCanvas.instance.getViewHeight();
 		halfWidth = screenWidth / constants[1];
 		halfHeight = screenHeight / constants[1];
-		menuFactory = new StartScreen2();
+		menuFactory = new SignUpScreen();
 		gameFactory = new AccountMenu();
 		sceneStack = new MenuScreen2();
 		dialogScreen = new MessagePanel();
-		inputScreen = new InputScreen();
+		inputScreen = new DualPanelDialog();
 	}
 
 	public static void showWarning(String message) {
 		if (guard != guard) {
 			int guardCopy = guard;
 		}
-		dialogBuilder.setContent(message, null, new Item4(StringTable.labelInfo, instance, constants[12], null), null);
+		dialogBuilder.setMessage(message, null, new Item4(StringTable.labelInfo, instance, constants[12], null), null);
 		currentMenu = dialogBuilder;
 	}
 
@@ -1555,7 +1555,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 		if (guard != guard) {
 			int guardCopy = guard;
 		}
-		dialogBuilder.setContent(msg, null, button, null);
+		dialogBuilder.setMessage(msg, null, button, null);
 		currentMenu = dialogBuilder;
 	}
 
@@ -1563,10 +1563,10 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 		if (guard != guard) {
 			int guardCopy = guard;
 		}
-		dialogBuilder.displayMode = constants[49];
-		dialogBuilder.setContent(text, null, null, null);
+		dialogBuilder.countdown = constants[49];
+		dialogBuilder.setMessage(text, null, null, null);
 		currentMenu = dialogBuilder;
-		dialogBuilder.countdown = constants[0] != 0;
+		dialogBuilder.showIcon = constants[0] != 0;
 	}
 
 	public final boolean startAnimation(int slot, int x, int y) {
@@ -1712,9 +1712,9 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 		if (guard != guard) {
 			int guardCopy = guard;
 		}
-		dialogBuilder.setContent(message, null, new Item4(StringTable.labelHelp, instance, constants[12], null), null);
+		dialogBuilder.setMessage(message, null, new Item4(StringTable.labelHelp, instance, constants[12], null), null);
 		currentMenu = dialogBuilder;
-		dialogBuilder.countdown = constants[0] != 0;
+		dialogBuilder.showIcon = constants[0] != 0;
 	}
 
 	public static void parseDialogText(String dialogText) {
@@ -1941,10 +1941,10 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 		if (guard != guard) {
 			int guardCopy = guard;
 		}
-		dialogBuilder.displayMode = constants[2];
-		dialogBuilder.setContent(message, null, new Item4(StringTable.labelHelp, instance, constants[50], null), null);
+		dialogBuilder.countdown = constants[2];
+		dialogBuilder.setMessage(message, null, new Item4(StringTable.labelHelp, instance, constants[50], null), null);
 		currentMenu = dialogBuilder;
-		dialogBuilder.countdown = constants[0] != 0;
+		dialogBuilder.showIcon = constants[0] != 0;
 	}
 
 	public static boolean recentlyInput() {
@@ -1975,12 +1975,12 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 		}
 		World.drawWorld(g);
 		// Scrolls the ticker when it is wider than the screen.
-		if (Fonts.tickerFont.measureWidth(StringTable.tickerText) > screenWidth && (scrollOffset -= constants[0]) < constants[47]) {
+		if (BitmapFont.fontE.measureWidth(StringTable.tickerText) > screenWidth && (scrollOffset -= constants[0]) < constants[47]) {
 			scrollOffset = screenWidth;
 		}
 		g.setColor(constants[2]);
 		g.fillRect(constants[2], constants[2], screenWidth, constants[23]);
-		Fonts.tickerFont.drawText(g, StringTable.tickerText, scrollOffset + constants[32], constants[14], constants[2]);
+		BitmapFont.fontE.drawText(g, StringTable.tickerText, scrollOffset + constants[32], constants[14], constants[2]);
 		g.drawImage(backgroundImage, constants[2], constants[2], constants[2]);
 	}
 
@@ -2019,7 +2019,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 			try {
 				if (pendingTimer > 0 && (lastFrameTime = System.currentTimeMillis()) - lastTimerMillis >= 1000L) {
 					if ((pendingTimer -= constants[0]) == 0) {
-						MessageLog.add(expiredText);
+						SuggestionPanel.queueSuggestion(expiredText);
 						Session.end(constants[2]);
 						WorkerTask.finish();
 					}
@@ -2041,8 +2041,8 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 				if (cooldown > 0) {
 					cooldown -= constants[0];
 				}
-				if ((GameScreen2.animTick += constants[0]) >= constants[10]) {
-					GameScreen2.animTick = constants[2];
+				if ((GameScreen2.offValue += constants[0]) >= constants[10]) {
+					GameScreen2.offValue = constants[2];
 				}
 				if ((frameTick += constants[0]) > constants[11]) {
 					if (System.currentTimeMillis() - lastInputMillis > 20000L && currentScreen == menuFactory) {
@@ -2057,13 +2057,13 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 					if ((s = RemoteConfigLoader.monitor()) != null) {
 						showMenuText(s);
 					} else {
-						dialogBuilder.setContent(StringTable.messageNotLogged, null, new Item4(StringTable.labelInfo, instance, constants[12], null), null);
+						dialogBuilder.setMessage(StringTable.messageNotLogged, null, new Item4(StringTable.labelInfo, instance, constants[12], null), null);
 						currentMenu = dialogBuilder;
 					}
 				}
 				if (currentScreen != null) {
 					if (currentMenu != null) {
-						currentMenu.activate();
+						currentMenu.updateItems();
 					} else if (messageBox.active) {
 						messageBox.scroll();
 						messageBox.update();
@@ -2078,7 +2078,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 					Bootstrap.flagged = constants[2] != 0;
 					try {
 						if (Bootstrap.actionId > 0) {
-							World.getEntityList().onAction(Bootstrap.actionId, null);
+							World.getInstance().onAction(Bootstrap.actionId, null);
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -2120,7 +2120,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 		}
 		pointerDown = constants[2] != 0;
 		pointerReleased = constants[0] != 0;
-		GameScreen2.touchedIndex = constants[9];
+		GameScreen2.hitSide = constants[9];
 		pointerX2 = x;
 		pointerY2 = y;
 	}

@@ -199,7 +199,7 @@ public final class GameBot {
     }
 
     private static void enterPause(String reason, long time) {
-        LogWriter.logAlert(new StringBuilder(enterPausePrefix).append(reason).append(coordSep).append(TileMap.currentKind).append(tileSep).append(TileMap.currentSub).append(targetSep).append(currentTarget.describe()).toString());
+        LogWriter.logAlert(new StringBuilder(enterPausePrefix).append(reason).append(coordSep).append(TileMap.mapId).append(tileSep).append(TileMap.zoneId).append(targetSep).append(currentTarget.describe()).toString());
         state = constants[0];
         stateStartTime = time;
     }
@@ -285,11 +285,11 @@ public final class GameBot {
             return;
         }
         savedValid = constants[0] != 0;
-        savedX = unit.x;
-        savedY = unit.y;
-        savedWidth = unit.width;
-        savedHeight = unit.height;
-        savedFlagValue = unit.flag;
+        savedX = unit.targetMap;
+        savedY = unit.targetZone;
+        savedWidth = ((AutomationTask) unit).targetX;
+        savedHeight = ((AutomationTask) unit).targetY;
+        savedFlagValue = unit.tileInfo;
         savedLevel = unit.index;
         LogWriter.logAlert(new StringBuilder(savePrefix).append(savedX).append(tileSep).append(savedY).append(" (").append(savedWidth).append(",").append(savedHeight).append(saveIndexSep).append(savedLevel).toString());
     }
@@ -320,17 +320,17 @@ public final class GameBot {
         if (!isInWorld()) {
             return constants[0] != 0;
         }
-        if (isInRange(TileMap.currentKind) && !isInRange(currentTarget.kindId)) {
-            LogWriter.logAlert(new StringBuilder(blockedMapPrefix).append(TileMap.currentKind).append(blockedMapSuffix).toString());
+        if (isInRange(TileMap.mapId) && !isInRange(currentTarget.kindId)) {
+            LogWriter.logAlert(new StringBuilder(blockedMapPrefix).append(TileMap.mapId).append(blockedMapSuffix).toString());
             blocked = constants[0] != 0;
             AutomationTask.halt();
             return constants[0] != 0;
         }
-        if (TileMap.currentKind != currentTarget.kindId) {
+        if (TileMap.mapId != currentTarget.kindId) {
             if (tryNotify(time)) {
                 return constants[0] != 0;
             }
-            logThrottled(time, new StringBuilder(changeMapPrefix).append(TileMap.currentKind).append(targetSep).append(currentTarget.kindId).toString());
+            logThrottled(time, new StringBuilder(changeMapPrefix).append(TileMap.mapId).append(targetSep).append(currentTarget.kindId).toString());
             unit.travelTo(currentTarget.kindId, currentTarget.subId, constants[10], constants[10]);
             return constants[0] != 0;
         }
@@ -345,18 +345,18 @@ public final class GameBot {
             logThrottled(time, new StringBuilder(waitTaskPrefix).append(AutomationTask.describeState()).append("").toString());
             return constants[0] != 0;
         }
-        logThrottled(time, new StringBuilder(changeSubPrefix).append(TileMap.currentSub).append(targetSep).append(currentTarget.subId).toString());
+        logThrottled(time, new StringBuilder(changeSubPrefix).append(TileMap.zoneId).append(targetSep).append(currentTarget.subId).toString());
         unit.travelTo(currentTarget.kindId, currentTarget.subId, constants[10], constants[10]);
         return constants[0] != 0;
     }
 
     public static void checkSession() {
         Unit player;
-        if ((player = Unit.getPlayer()) == null) {
+        if ((player = Unit.getCurrent()) == null) {
             return;
         }
         String key;
-        if (!(key = GameMidlet.account + ":" + GameMidlet.server + "#" + player.id).equals(sessionKey)) {
+        if (!(key = AccountMenu.currentUser + ":" + GameMidlet.zeroByte + "#" + player.bossId).equals(sessionKey)) {
             if (sessionKey != null) {
                 LogWriter.logAlert(new StringBuilder(sessionChangedPrefix).append(sessionKey).append(targetSep).append(key).append(sessionCountSep).append(targets.size()).append(sessionCountSuffix).toString());
             }
@@ -364,19 +364,19 @@ public final class GameBot {
                 targets.removeAllElements();
             }
             clearCurrent(sessionChangedReason);
-            TaskRunner.stopPrimary(sessionChangedReason);
-            TaskRunner.stopSecondary(sessionChangedReason);
+            TaskRunner.stop(sessionChangedReason);
+            TaskRunner.abortSecondary(sessionChangedReason);
             sessionKey = key;
             return;
         }
-        if (TaskRunner.isPrimaryActive() && Ui.focus != TaskRunner.primaryUnit) {
-            TaskRunner.stopPrimary(focusChangedReason);
+        if (TaskRunner.isActive() && Ui.currentTask != TaskRunner.target) {
+            TaskRunner.stop(focusChangedReason);
         }
-        if (TaskRunner.isSecondaryActive() && Ui.focus != TaskRunner.secondaryUnit) {
-            TaskRunner.stopSecondary(focusChangedReason);
+        if (TaskRunner.isSecondaryActive() && Ui.currentTask != TaskRunner.secondaryTarget) {
+            TaskRunner.abortSecondary(focusChangedReason);
         }
-        if (currentTarget != null && (Ui.focus != currentUnit || !isConnected())) {
-            clearCurrent(Ui.focus != currentUnit ? focusChangedReason : notConnectedReason);
+        if (currentTarget != null && (Ui.currentTask != currentUnit || !isConnected())) {
+            clearCurrent(Ui.currentTask != currentUnit ? focusChangedReason : notConnectedReason);
         }
     }
 
@@ -436,17 +436,17 @@ public final class GameBot {
             unit.syncPosition();
             return;
         }
-        unit.x = savedX;
-        unit.y = savedY;
-        unit.width = savedWidth;
-        unit.height = savedHeight;
-        unit.flag = savedFlagValue;
+        unit.targetMap = savedX;
+        unit.targetZone = savedY;
+        ((AutomationTask) unit).targetX = savedWidth;
+        ((AutomationTask) unit).targetY = savedHeight;
+        unit.tileInfo = savedFlagValue;
         unit.index = savedLevel;
         LogWriter.logAlert(new StringBuilder(restorePrefix).append(savedX).append(restoreSep1).append(savedY).append(restoreSep2).append(savedLevel).toString());
     }
 
     public static boolean isTargetCurrent() {
-        if (currentTarget != null && currentUnit != null && Ui.focus == currentUnit) {
+        if (currentTarget != null && currentUnit != null && Ui.currentTask == currentUnit) {
             return constants[0] != 0;
         }
         return constants[1] != 0;
@@ -457,8 +457,8 @@ public final class GameBot {
             setMessage(msg);
             return;
         }
-        if (Ui.focus instanceof PathFollower) {
-            TaskRunner.start(Ui.focus, System.currentTimeMillis(), msg);
+        if (Ui.currentTask instanceof PathFollower) {
+            TaskRunner.start(Ui.currentTask, System.currentTimeMillis(), msg);
             return;
         }
         LogWriter.logAlert(new StringBuilder(reportPrefix).append(msg).append(")").toString());
@@ -498,7 +498,7 @@ public final class GameBot {
             return constants[1] != 0;
         }
         String[] parts;
-        if ((parts = Ui.split(line.trim(), " ")).length >= constants[2] && parts[constants[1]].equals(commandKeyword)) {
+        if ((parts = GameUtils.split(line.trim(), " ")).length >= constants[2] && parts[constants[1]].equals(commandKeyword)) {
             int groupId;
             int attackType;
             int kindId;
@@ -545,11 +545,11 @@ public final class GameBot {
         if (currentTarget.label == null || currentTarget.label.length() == 0) {
             return constants[1] != 0;
         }
-        if (!Ui.canUseSlot(constants[14])) {
+        if (!Ui.hasItem(constants[14])) {
             return constants[1] != 0;
         }
         short mapId;
-        if ((mapId = TileMap.currentKind) >= constants[12] || TileMap.isSpecial(mapId) || mapId == constants[15] || mapId == constants[16] || mapId == constants[17] || mapId == constants[18]) {
+        if ((mapId = TileMap.mapId) >= constants[12] || TileMap.isSpecial(mapId) || mapId == constants[15] || mapId == constants[16] || mapId == constants[17] || mapId == constants[18]) {
             return constants[1] != 0;
         }
         if (time - currentTarget.stamp > 30000L) {
@@ -821,7 +821,7 @@ public final class GameBot {
             return;
         }
         lastThrottleTime = now;
-        LogWriter.logAlert(msg + zoneLogSep + TileMap.currentKind + tileSep + TileMap.currentSub + mapSep + TileMap.currentMapId);
+        LogWriter.logAlert(msg + zoneLogSep + TileMap.mapId + tileSep + TileMap.zoneId + mapSep + TileMap.currentMapId);
     }
 
     private static void beginRetreat(long time) {
@@ -835,18 +835,18 @@ public final class GameBot {
     private static void handleItemUse() {
         if (pendingUse && isInWorld()) {
             Unit player;
-            if ((player = Unit.getPlayer()) != null && player.hp > 0 && player.items != null) {
+            if ((player = Unit.getCurrent()) != null && player.health > 0 && player.slots != null) {
                 pendingUse = constants[1] != 0;
                 int slot;
-                if ((slot = Ui.findItemSlot(constants[20])) < 0) {
+                if ((slot = Ui.findSlotIndex(constants[20])) < 0) {
                     LogWriter.logAlert(new StringBuilder(noSlotPrefix).append(pendingMessage).append(")").toString());
                     return;
                 }
-                InventoryItem item;
-                if ((item = player.items[slot]) != null && !item.locked) {
-                    PacketSender.getInstance().useItem(slot);
-                    LogWriter.logAlert(new StringBuilder(useItemPrefix).append(slot).append(sepBetween).append(TileMap.currentKind).append(tileSep)
-                            .append(TileMap.currentSub).append(" (").append(pendingMessage).append(")").toString());
+                Item3 item;
+                if ((item = player.slots[slot]) != null && !item.locked) {
+                    PacketSender.getInstance().sendByteH(slot);
+                    LogWriter.logAlert(new StringBuilder(useItemPrefix).append(slot).append(sepBetween).append(TileMap.mapId).append(tileSep)
+                            .append(TileMap.zoneId).append(" (").append(pendingMessage).append(")").toString());
                     return;
                 }
                 LogWriter.logAlert(new StringBuilder(noItemPrefix).append(pendingMessage).append(")").toString());
@@ -866,17 +866,17 @@ public final class GameBot {
         if (currentTarget != null && unit != currentUnit) {
             return constants[1] != 0;
         }
-        Unit player = Unit.getPlayer();
+        Unit player = Unit.getCurrent();
         long now = System.currentTimeMillis();
-        boolean busy = AutomationTask.isBusy(player);
+        boolean busy = AutomationTask.isBlocked(player);
         if (currentTarget == null) {
             if (busy) {
-                if (!TaskRunner.isPrimaryActive()) {
+                if (!TaskRunner.isActive()) {
                     return constants[1] != 0;
                 }
                 if (now - lastLogTime >= 2000L) {
                     lastLogTime = now;
-                    LogWriter.logAlert(new StringBuilder(busyPrefix).append(TaskRunner.isPrimaryActive() ? taskActiveLabel : taskIdleLabel).append(")").toString());
+                    LogWriter.logAlert(new StringBuilder(busyPrefix).append(TaskRunner.isActive() ? taskActiveLabel : taskIdleLabel).append(")").toString());
                     AutomationTask.cancel();
                 }
                 return constants[0] != 0;
@@ -884,9 +884,9 @@ public final class GameBot {
             blocked = constants[1] != 0;
             pruneStale(now);
             CellKey best = findBestTarget(now);
-            if (TaskRunner.isPrimaryActive()) {
+            if (TaskRunner.isActive()) {
                 if (isInWorld()) {
-                    TaskRunner.tickPrimary(now);
+                    TaskRunner.tick(now);
                 }
                 return constants[0] != 0;
             }
@@ -939,8 +939,8 @@ public final class GameBot {
     }
 
     public static boolean isActive() {
-        if (!isTargetCurrent() && (!TaskRunner.isPrimaryActive() || TaskRunner.primaryUnit == null || Ui.focus != TaskRunner.primaryUnit)
-                && (!TaskRunner.isSecondaryActive() || TaskRunner.secondaryUnit == null || Ui.focus != TaskRunner.secondaryUnit)) {
+        if (!isTargetCurrent() && (!TaskRunner.isActive() || TaskRunner.target == null || Ui.currentTask != TaskRunner.target)
+                && (!TaskRunner.isSecondaryActive() || TaskRunner.secondaryTarget == null || Ui.currentTask != TaskRunner.secondaryTarget)) {
             return constants[1] != 0;
         }
         return constants[0] != 0;
@@ -957,8 +957,8 @@ public final class GameBot {
     }
 
     private static void moveToTarget(int kindId, int subId, int depth) {
-        if (Settings.sendPositions && AutomationTask.isReady() && World.players.size() > constants[0]) {
-            PacketSender.getInstance().sendCommand(new StringBuilder(moveCommandPrefix).append(kindId).append(" ").append(subId).append(" ").append(depth).toString());
+        if (Settings.sendPositions && AutomationTask.isReady() && World.markers.size() > constants[0]) {
+            PacketSender.getInstance().sendUtfCommand(new StringBuilder(moveCommandPrefix).append(kindId).append(" ").append(subId).append(" ").append(depth).toString());
             LogWriter.logAlert(new StringBuilder(moveLogPrefix).append(kindId).append(" ").append(subId).append(" ").append(depth).toString());
         }
     }
@@ -969,10 +969,10 @@ public final class GameBot {
             targets.removeAllElements();
         }
         clearCurrent(stopReason);
-        TaskRunner.stopPrimary(stopReason);
+        TaskRunner.stop(stopReason);
         pendingUse = constants[1] != 0;
-        TaskRunner.stopSecondary(stopReason);
-        TaskRunner.reset(stopReason);
+        TaskRunner.abortSecondary(stopReason);
+        TaskRunner.clearLog(stopReason);
         LogWriter.logAlert(stopAllLog);
     }
 
@@ -1133,7 +1133,7 @@ public final class GameBot {
             AutomationTask.pause();
         }
         TargetDispatcher.maybeAnnounceSlow(time);
-        unit.chase(currentTarget.depth, constants[10], sprite);
+        unit.engage(currentTarget.depth, constants[10], sprite);
         return constants[0] != 0;
     }
 
@@ -1170,7 +1170,7 @@ public final class GameBot {
     }
 
     private static boolean isAtTarget() {
-        if (TileMap.currentKind == currentTarget.kindId && TileMap.currentSub == currentTarget.subId) {
+        if (TileMap.mapId == currentTarget.kindId && TileMap.zoneId == currentTarget.subId) {
             return constants[0] != 0;
         }
         return constants[1] != 0;

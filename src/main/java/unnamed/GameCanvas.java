@@ -20,7 +20,7 @@ public final class GameCanvas extends Canvas {
     
     public GameCanvas() {
         this.setFullScreenMode(constants[0] != 0);
-        Graphics2.scale = constants[0];
+        ScaledGraphics.scale = constants[0];
     }
     
     public final void setWidget(final Widget2 widget) {

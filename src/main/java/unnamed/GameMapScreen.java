@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class GameMapScreen extends GameScreen2 implements ActionHandler {
+public final class GameMapScreen extends GameScreen2 implements ItemListener {
 
     private static Image backgroundImage;
 
@@ -610,6 +610,16 @@ public final class GameMapScreen extends GameScreen2 implements ActionHandler {
         return instance;
     }
 
+    private static int findHoveredIndex() {
+        for (int i = intTable[0]; i < spriteXs.length; ++i) {
+            if (MathUtil.absValue(cursorX - (spriteXs[i] + scrollOffsetX)) < intTable[13]
+                && MathUtil.absValue(cursorY - (spriteYs[i] + scrollOffsetY)) < intTable[13]) {
+                return i;
+            }
+        }
+        return intTable[4];
+    }
+
     private static void updateSelection() {
         prevSelectedIndex = selectedIndex;
         selectedIndex = intTable[4];
@@ -620,7 +630,7 @@ public final class GameMapScreen extends GameScreen2 implements ActionHandler {
                 selectedIndex = i;
                 // Choosing the same entry twice in a row confirms it.
                 if (prevSelectedIndex != intTable[4] && prevSelectedIndex == selectedIndex) {
-                    PacketSender.getInstance().sendSelection(selectedIndex);
+                    PacketSender.getInstance().sendByteA(selectedIndex);
                     prevSelectedIndex = intTable[4];
                     selectedIndex = intTable[4];
                 }
@@ -634,11 +644,11 @@ public final class GameMapScreen extends GameScreen2 implements ActionHandler {
         switch (action) {
             case 1000:
                 if (Unit.getCurrent().health <= 0 || Unit.getCurrent().state == intTable[37]) {
-                    selectKey = World.getCurrentScreen().backButton;
+                    selectKey = World.getInstance().selectKey;
                     Unit.getCurrent().health = intTable[0];
                 }
 
-                World.getCurrentScreen().activate();
+                World.getInstance().activate();
                 return;
 
             case 1001:
@@ -663,21 +673,21 @@ public final class GameMapScreen extends GameScreen2 implements ActionHandler {
         System.gc();
         TileMap.clear();
         SpriteBank.loadImages();
-        Fonts.fontR.loadImage();
-        Fonts.fontT.loadImage();
-        Fonts.fontQ.loadImage();
-        Fonts.fontS.loadImage();
-        Fonts.fontS.loadImage();
-        Fonts.fontP.loadImage();
-        Fonts.fontG.loadImage();
-        Fonts.fontM.loadImage();
-        Fonts.fontH.loadImage();
-        Fonts.fontN.loadImage();
-        Fonts.fontL.loadImage();
-        Fonts.fontB2.loadImage();
-        Fonts.fontC.loadImage();
-        Fonts.fontA2.loadImage();
-        Fonts.fontE.loadImage();
+        BitmapFont.fontR.loadImage();
+        BitmapFont.fontT.loadImage();
+        BitmapFont.fontQ.loadImage();
+        BitmapFont.fontS.loadImage();
+        BitmapFont.fontS.loadImage();
+        BitmapFont.fontP.loadImage();
+        BitmapFont.fontG.loadImage();
+        BitmapFont.fontM.loadImage();
+        BitmapFont.fontH.loadImage();
+        BitmapFont.fontN.loadImage();
+        BitmapFont.fontL.loadImage();
+        BitmapFont.fontB2.loadImage();
+        BitmapFont.fontC.loadImage();
+        BitmapFont.fontA2.loadImage();
+        BitmapFont.fontE.loadImage();
     }
 
     @Override
@@ -697,30 +707,30 @@ public final class GameMapScreen extends GameScreen2 implements ActionHandler {
         }
 
         if (Engine.screenWidth > imageWidth) {
-            scrollOffsetX = Engine.cameraX - imageWidth / intTable[5] - intTable[9];
+            scrollOffsetX = Engine.halfWidth - imageWidth / intTable[5] - intTable[9];
         }
 
         if (Engine.screenHeight > imageHeight) {
-            scrollOffsetY = Engine.cameraY - imageHeight / intTable[5];
+            scrollOffsetY = Engine.halfHeight - imageHeight / intTable[5];
         }
 
         updateLayout();
         updateSelection();
-        Fonts.fontR.releaseImage();
-        Fonts.fontT.releaseImage();
-        Fonts.fontQ.releaseImage();
-        Fonts.fontS.releaseImage();
-        Fonts.fontS.releaseImage();
-        Fonts.fontP.releaseImage();
-        Fonts.fontG.releaseImage();
-        Fonts.fontM.releaseImage();
-        Fonts.fontH.releaseImage();
-        Fonts.fontN.releaseImage();
-        Fonts.fontL.releaseImage();
-        Fonts.fontB2.releaseImage();
-        Fonts.fontC.releaseImage();
-        Fonts.fontA2.releaseImage();
-        Fonts.fontE.releaseImage();
+        BitmapFont.fontR.releaseImage();
+        BitmapFont.fontT.releaseImage();
+        BitmapFont.fontQ.releaseImage();
+        BitmapFont.fontS.releaseImage();
+        BitmapFont.fontS.releaseImage();
+        BitmapFont.fontP.releaseImage();
+        BitmapFont.fontG.releaseImage();
+        BitmapFont.fontM.releaseImage();
+        BitmapFont.fontH.releaseImage();
+        BitmapFont.fontN.releaseImage();
+        BitmapFont.fontL.releaseImage();
+        BitmapFont.fontB2.releaseImage();
+        BitmapFont.fontC.releaseImage();
+        BitmapFont.fontA2.releaseImage();
+        BitmapFont.fontE.releaseImage();
         System.gc();
         prevSelectedIndex = intTable[4];
     }
@@ -761,8 +771,8 @@ public final class GameMapScreen extends GameScreen2 implements ActionHandler {
         } else {
             maxPosX = intTable[10] - Engine.screenWidth;
             maxPosY = intTable[10] - Engine.screenHeight;
-            cursorX = spriteXs[TileMap.activeIndex] + scrollOffsetX;
-            cursorY = spriteYs[TileMap.activeIndex] + scrollOffsetY;
+            cursorX = spriteXs[TileMap.mapId] + scrollOffsetX;
+            cursorY = spriteYs[TileMap.mapId] + scrollOffsetY;
             maxScrollX = intTable[11] + scrollOffsetX;
             maxScrollY = intTable[12] + scrollOffsetY;
         }
@@ -781,8 +791,8 @@ public final class GameMapScreen extends GameScreen2 implements ActionHandler {
         posY = intTable[0];
         targetY = intTable[0];
         targetX = intTable[0];
-        targetX = cursorX - Engine.cameraX;
-        targetY = cursorY - Engine.cameraY;
+        targetX = cursorX - Engine.halfWidth;
+        targetY = cursorY - Engine.halfHeight;
     }
 
     @Override
@@ -858,21 +868,21 @@ public final class GameMapScreen extends GameScreen2 implements ActionHandler {
         }
 
         if (cursorMoved != 0) {
-            targetX = cursorX - Engine.cameraX;
-            targetY = cursorY - Engine.cameraY;
+            targetX = cursorX - Engine.halfWidth;
+            targetY = cursorY - Engine.halfHeight;
             updateSelection();
         }
 
-        World.getCurrentScreen();
-        hoveredIndex = World.findHoveredIndex();
-        if (Engine.touchPending && Engine.touchY < Engine.screenHeight - GameScreen2.hitHeight) {
-            Engine.touchPending = intTable[0] != 0;
+        World.getInstance();
+        hoveredIndex = findHoveredIndex();
+        if (Engine.pointerTap && Engine.pointerY2 < Engine.screenHeight - GameScreen2.hitHeight) {
+            Engine.pointerTap = intTable[0] != 0;
             recentered = intTable[17] != 0;
-            lastTouchX = Engine.touchX;
-            lastTouchY = Engine.touchY;
-        } else if (Engine.touchHeld && recentered) {
-            targetX -= Engine.touchX - lastTouchX;
-            targetY -= Engine.touchY - lastTouchY;
+            lastTouchX = Engine.pointerX2;
+            lastTouchY = Engine.pointerY2;
+        } else if (Engine.pointerDown && recentered) {
+            targetX -= Engine.pointerX2 - lastTouchX;
+            targetY -= Engine.pointerY2 - lastTouchY;
             if (targetX < 0) {
                 targetX = intTable[0];
             }
@@ -891,24 +901,24 @@ public final class GameMapScreen extends GameScreen2 implements ActionHandler {
 
             posX = targetX;
             posY = targetY;
-            lastTouchX = Engine.touchX;
-            lastTouchY = Engine.touchY;
+            lastTouchX = Engine.pointerX2;
+            lastTouchY = Engine.pointerY2;
         }
 
-        if (Engine.resetPending) {
-            int dx = Engine.releaseX - Engine.touchX;
-            int dy = Engine.releaseY - Engine.touchY;
+        if (Engine.pointerReleased) {
+            int dx = Engine.pressX - Engine.pointerX2;
+            int dy = Engine.pressY - Engine.pointerY2;
             if (dx < intTable[13] && dy < intTable[13]) {
-                cursorX = posX + Engine.releaseX - intTable[19];
-                cursorY = posY + Engine.releaseY - intTable[19];
+                cursorX = posX + Engine.pressX - intTable[19];
+                cursorY = posY + Engine.pressY - intTable[19];
                 updateSelection();
             }
 
             recentered = intTable[0] != 0;
-            Engine.resetPending = intTable[0] != 0;
+            Engine.pointerReleased = intTable[0] != 0;
         }
 
-        if (Engine.showButtons && Engine.screenWidth >= intTable[33]) {
+        if (Engine.pointerEvents && Engine.screenWidth >= intTable[33]) {
             leftKey.x = Engine.screenWidth / intTable[5] - intTable[34];
             selectKey.x = Engine.screenWidth / intTable[5] - intTable[35];
             rightKey.x = Engine.screenWidth / intTable[5] + intTable[36];
@@ -927,8 +937,8 @@ public final class GameMapScreen extends GameScreen2 implements ActionHandler {
             g.drawImage(TileMap.mapImage, originX, originY,
                 intTable[0]);
 
-            for (int i = intTable[0]; i < World.units.size(); ++i) {
-                AnimatedSprite2 unit = (AnimatedSprite2) World.units.elementAt(i);
+            for (int i = intTable[0]; i < World.sprites.size(); ++i) {
+                AnimatedSprite2 unit = (AnimatedSprite2) World.sprites.elementAt(i);
                 int x = unit.posX / intTable[9];
                 int y = unit.posY / intTable[9];
                 if (unit.depth < Unit.getCurrent().combatLevel - intTable[5]) {
@@ -947,7 +957,7 @@ public final class GameMapScreen extends GameScreen2 implements ActionHandler {
                 if (marker.target != null && marker.target != Unit.getCurrent()) {
                     int x = marker.target.posX / intTable[9];
                     int y = marker.target.posY / intTable[9];
-                    if (Engine.frameCount % intTable[13] < intTable[19]) {
+                    if (Engine.frameTick % intTable[13] < intTable[19]) {
                         g.setColor(intTable[20]);
                         g.fillRect(originX + x - intTable[5], originY + y - intTable[5], intTable[21], intTable[21]);
                         g.setColor(intTable[22]);
@@ -956,7 +966,7 @@ public final class GameMapScreen extends GameScreen2 implements ActionHandler {
                 }
             }
 
-            World.getCurrentScreen();
+            World.getInstance();
             World.sortEntities();
 
             for (int i = intTable[0]; i < World.tiles.size(); ++i) {
@@ -976,7 +986,7 @@ public final class GameMapScreen extends GameScreen2 implements ActionHandler {
                 ShortBounds bounds = (ShortBounds) TileMap.bounds.elementAt(i);
                 int x = (bounds.left + bounds.right) / intTable[5] / intTable[9];
                 int y = (bounds.top + bounds.bottom) / intTable[5] / intTable[9];
-                if (Engine.frameCount % intTable[13] < intTable[19]) {
+                if (Engine.frameTick % intTable[13] < intTable[19]) {
                     g.setColor(intTable[0]);
                     g.fillRect(originX + x - intTable[5], originY + y - intTable[5], intTable[21],
                         intTable[21]);
@@ -990,7 +1000,7 @@ public final class GameMapScreen extends GameScreen2 implements ActionHandler {
             int y = Unit.getCurrent().posY / intTable[9];
             g.setColor(intTable[20]);
             g.fillRect(originX + x - intTable[5], originY + y - intTable[5], intTable[21], intTable[21]);
-            if (Engine.frameCount % intTable[13] > intTable[21]) {
+            if (Engine.frameTick % intTable[13] > intTable[21]) {
                 g.setColor(intTable[23]);
                 g.fillRect(originX + x - intTable[17], originY + y - intTable[17], intTable[18], intTable[18]);
             }
@@ -998,36 +1008,36 @@ public final class GameMapScreen extends GameScreen2 implements ActionHandler {
             g.drawImage(markerImage, cursorX - intTable[5], cursorY, intTable[0]);
             super.paint(g);
             if (selectionWasMade == 0) {
-                Fonts.fontI.drawText(g, TileMap.statusLabel, intTable[13], Engine.screenHeight - intTable[24], intTable[0]);
+                BitmapFont.fontI.drawText(g, TileMap.statusLabel, intTable[13], Engine.screenHeight - intTable[24], intTable[0]);
             }
         } else {
             if (Engine.screenWidth > imageWidth && Engine.screenHeight > imageHeight) {
-                g.drawImage(backgroundImage, Engine.cameraX, Engine.cameraY, LookupTables.centerAnchor);
+                g.drawImage(backgroundImage, Engine.halfWidth, Engine.halfHeight, LookupTables.limitDk);
             } else if (Engine.screenWidth > imageWidth) {
-                g.drawImage(backgroundImage, Engine.cameraX, intTable[0], LookupTables.rowCount);
+                g.drawImage(backgroundImage, Engine.halfWidth, intTable[0], LookupTables.rowCount);
             } else if (Engine.screenHeight > imageHeight) {
-                g.drawImage(backgroundImage, intTable[0], Engine.cameraY, LookupTables.leftCenterAnchor);
+                g.drawImage(backgroundImage, intTable[0], Engine.halfHeight, LookupTables.limitDl);
             } else {
                 g.drawImage(backgroundImage, intTable[0], intTable[0], intTable[0]);
             }
 
-            if (TileMap.activeIndex >= 0 && TileMap.activeIndex < TileMap.labels.length) {
+            if (TileMap.mapId >= 0 && TileMap.mapId < TileMap.labels.length) {
                 int activeAnchor = intTable[0];
-                if (spriteXs[TileMap.activeIndex] != intTable[17] || spriteYs[TileMap.activeIndex] != intTable[17]) {
-                    activeAnchor = spriteXs[TileMap.activeIndex] < intTable[25] ? intTable[0] : (spriteXs[TileMap.activeIndex] > intTable[26] ? intTable[17] : intTable[5]);
-                    Engine.drawCursor(spriteXs[TileMap.activeIndex] + scrollOffsetX, spriteYs[TileMap.activeIndex] + scrollOffsetY, g, intTable[0] != 0);
+                if (spriteXs[TileMap.mapId] != intTable[17] || spriteYs[TileMap.mapId] != intTable[17]) {
+                    activeAnchor = spriteXs[TileMap.mapId] < intTable[25] ? intTable[0] : (spriteXs[TileMap.mapId] > intTable[26] ? intTable[17] : intTable[5]);
+                    Engine.drawSpinner(spriteXs[TileMap.mapId] + scrollOffsetX, spriteYs[TileMap.mapId] + scrollOffsetY, g, intTable[0] != 0);
                 }
 
                 int labelY = intTable[0];
                 if (hoveredIndex >= 0) {
                     int anchor = spriteXs[hoveredIndex] < intTable[25] ? intTable[0] : (spriteXs[hoveredIndex] > intTable[26] ? intTable[17] : intTable[5]);
-                    Fonts.fontI.drawTextOutlined(g, TileMap.labels[hoveredIndex], spriteXs[hoveredIndex] + scrollOffsetX, spriteYs[hoveredIndex] + scrollOffsetY - intTable[6], anchor, Fonts.fontK);
+                    BitmapFont.fontI.drawTextOutlined(g, TileMap.labels[hoveredIndex], spriteXs[hoveredIndex] + scrollOffsetX, spriteYs[hoveredIndex] + scrollOffsetY - intTable[6], anchor, BitmapFont.fontK);
                     g.drawImage(selectionImage, spriteXs[hoveredIndex] + scrollOffsetX, spriteYs[hoveredIndex] + scrollOffsetY, intTable[18]);
                     selectionWasMade = intTable[17];
                     labelY = spriteYs[hoveredIndex] - intTable[6];
-                } else if (spriteXs[TileMap.activeIndex] != intTable[17] || spriteYs[TileMap.activeIndex] != intTable[17]) {
-                    labelY = spriteYs[TileMap.activeIndex] - intTable[6];
-                    Fonts.fontJ.drawTextOutlined(g, TileMap.labels[TileMap.activeIndex], spriteXs[TileMap.activeIndex] + scrollOffsetX, spriteYs[TileMap.activeIndex] + scrollOffsetY - intTable[6], activeAnchor, Fonts.fontK);
+                } else if (spriteXs[TileMap.mapId] != intTable[17] || spriteYs[TileMap.mapId] != intTable[17]) {
+                    labelY = spriteYs[TileMap.mapId] - intTable[6];
+                    BitmapFont.fontJ.drawTextOutlined(g, TileMap.labels[TileMap.mapId], spriteXs[TileMap.mapId] + scrollOffsetX, spriteYs[TileMap.mapId] + scrollOffsetY - intTable[6], activeAnchor, BitmapFont.fontK);
                 }
 
                 for (int i = intTable[0]; i < Unit.getCurrent().hitBoxes.size(); ++i) {
@@ -1037,7 +1047,7 @@ public final class GameMapScreen extends GameScreen2 implements ActionHandler {
                     }
                 }
 
-                if (selectedIndex >= 0 && (hoveredIndex < 0 && TileMap.activeIndex != selectedIndex
+                if (selectedIndex >= 0 && (hoveredIndex < 0 && TileMap.mapId != selectedIndex
                     || hoveredIndex >= 0 && selectedIndex != hoveredIndex)) {
                     int anchor = spriteXs[selectedIndex] < intTable[25] ? intTable[0] : (spriteXs[selectedIndex] > intTable[26] ? intTable[17] : intTable[5]);
                     int ix = spriteXs[selectedIndex];
@@ -1051,7 +1061,7 @@ public final class GameMapScreen extends GameScreen2 implements ActionHandler {
                         iy -= 5;
                     }
 
-                    Fonts.fontJ.drawTextOutlined(g, TileMap.labels[selectedIndex], ix + scrollOffsetX, iy + scrollOffsetY, anchor, Fonts.fontK);
+                    BitmapFont.fontJ.drawTextOutlined(g, TileMap.labels[selectedIndex], ix + scrollOffsetX, iy + scrollOffsetY, anchor, BitmapFont.fontK);
                 }
             }
 
@@ -1062,12 +1072,12 @@ public final class GameMapScreen extends GameScreen2 implements ActionHandler {
 
         if (selectedIndex > 0) {
             int labelY = selectionWasMade != 0 ? intTable[28] : intTable[21];
-            Fonts.fontJ.drawTextOutlined(g, new StringBuilder(labelPrefix).append(selectedIndex).toString(), intTable[21], labelY, intTable[0], Fonts.fontK);
+            BitmapFont.fontJ.drawTextOutlined(g, new StringBuilder(labelPrefix).append(selectedIndex).toString(), intTable[21], labelY, intTable[0], BitmapFont.fontK);
         }
 
         if (selectionWasMade != 0) {
             g.drawImage(selectionImage, intTable[13], intTable[13], intTable[18]);
-            Fonts.fontI.drawText(g, StringTable.hintLabel, intTable[6], intTable[21], intTable[0]);
+            BitmapFont.fontI.drawText(g, StringTable.hintLabel, intTable[6], intTable[21], intTable[0]);
         }
 
     }

@@ -54,28 +54,28 @@ public final class GameScreen extends GameScreen2 implements ItemListener
      
      //-- setup entity geometry based on screen size
      if (Engine.screenWidth == GameScreen.constants[1]) {
-      EntityLists.configure(GameScreen.constants[1], GameScreen.constants[2]);
-       EntityLists.originX = ((Engine.screenWidth - GameScreen.constants[1])/GameScreen.constants[3]);
-       EntityLists.originY = GameScreen.constants[0];
+      World.configure(GameScreen.constants[1], GameScreen.constants[2]);
+       World.originX = ((Engine.screenWidth - GameScreen.constants[1])/GameScreen.constants[3]);
+       World.originY = GameScreen.constants[0];
      } else {
-       EntityLists.configure(GameScreen.constants[4], GameScreen.constants[5]);
-       EntityLists.originX = ((Engine.screenWidth - GameScreen.constants[4])/GameScreen.constants[3]);
-       EntityLists.originY = ((Engine.screenHeight - GameScreen.constants[6])/GameScreen.constants[3]);
+       World.configure(GameScreen.constants[4], GameScreen.constants[5]);
+       World.originX = ((Engine.screenWidth - GameScreen.constants[4])/GameScreen.constants[3]);
+       World.originY = ((Engine.screenHeight - GameScreen.constants[6])/GameScreen.constants[3]);
      }
      cursorIndex = GameScreen.constants[7];
      
     menu = new CanvasScreen();
-     menu.caption = StringTable.title;
+     menu.title = StringTable.title;
     menu.width = GameScreen.constants[8];
-     menu.x = (EntityLists.originX+GameScreen.constants[9]);
-    menu.x = (EntityLists.originX+(EntityLists.width/GameScreen.constants[3]))-(menu.width/GameScreen.constants[3]);
-    menu.y = EntityLists.originY+GameScreen.constants[10];
+     menu.x = (World.originX+GameScreen.constants[9]);
+    menu.x = (World.originX+(World.width/GameScreen.constants[3]))-(menu.width/GameScreen.constants[3]);
+    menu.y = World.originY+GameScreen.constants[10];
      if (Engine.screenWidth == GameScreen.constants[1]) {
       menu.width = GameScreen.constants[11];
      }
     menu.height = GameScreen.constants[12];
      menu.enabled = (GameScreen.constants[7] != 0);
-     menu.setFocusIndex(GameScreen.constants[0]);
+     menu.setInputMode(GameScreen.constants[0]);
      
      //-- initialize cursor
      cursorIndex = GameScreen.constants[7];
@@ -84,9 +84,9 @@ public final class GameScreen extends GameScreen2 implements ItemListener
      //-- initialize buttons
      selectKey = new Item4(StringTable.leftLabel, this, GameScreen.constants[13], null);
      leftKey = new Item4(StringTable.rightLabel, this, GameScreen.constants[14], null);
-    this.firstPanel = new Item4("", this, GameScreen.constants[15], null, ((EntityLists.originX+(EntityLists.width/GameScreen.constants[3]))-(GameScreen2.hitWidth/GameScreen.constants[3])), ((EntityLists.originY+GameScreen.constants[16])+GameScreen.constants[17]));
-    this.secondPanel = new Item4("", this, GameScreen.constants[18], null, ((EntityLists.originX+(EntityLists.width/GameScreen.constants[3]))-(GameScreen2.hitWidth/GameScreen.constants[3])), ((EntityLists.originY+GameScreen.constants[16])+GameScreen.constants[16]));
-     rightKey = menu.keyItem;
+    this.firstPanel = new Item4("", this, GameScreen.constants[15], null, ((World.originX+(World.width/GameScreen.constants[3]))-(GameScreen2.hitWidth/GameScreen.constants[3])), ((World.originY+GameScreen.constants[16])+GameScreen.constants[17]));
+    this.secondPanel = new Item4("", this, GameScreen.constants[18], null, ((World.originX+(World.width/GameScreen.constants[3]))-(GameScreen2.hitWidth/GameScreen.constants[3])), ((World.originY+GameScreen.constants[16])+GameScreen.constants[16]));
+     rightKey = menu.editor;
   }
   
   
@@ -104,27 +104,27 @@ public final class GameScreen extends GameScreen2 implements ItemListener
    public void processKeys()
   {
    //-- move row cursor up
-   if (Engine.keys[GameScreen.constants[3]] && (cursorRow -= GameScreen.constants[7]) < 0) {
+   if (Engine.keyDown[GameScreen.constants[3]] && (cursorRow -= GameScreen.constants[7]) < 0) {
         cursorRow = StringTable.rowLabels.length - GameScreen.constants[7];
   }
    
    //-- move row cursor down
-   if (Engine.keys[GameScreen.constants[25]] && (cursorRow += GameScreen.constants[7]) >= StringTable.rowLabels.length) {
+   if (Engine.keyDown[GameScreen.constants[25]] && (cursorRow += GameScreen.constants[7]) >= StringTable.rowLabels.length) {
        cursorRow = GameScreen.constants[0];
   }
    
    //-- menu row selected
   if (cursorRow == 0) {
-      rightKey = menu.keyItem;
-    menu.redraw();
+      rightKey = menu.editor;
+    menu.tick();
    }
    
    //-- handle: first row
    if (cursorRow == GameScreen.constants[7]) {
-     if (Engine.keys[GameScreen.constants[19]] && (cursorIndex -= GameScreen.constants[7]) < 0) {
+     if (Engine.keyDown[GameScreen.constants[19]] && (cursorIndex -= GameScreen.constants[7]) < 0) {
         cursorIndex = StringTable.primaryLabels.length - GameScreen.constants[7];
      }
-     if (Engine.keys[GameScreen.constants[26]] && (cursorIndex += GameScreen.constants[7]) > StringTable.primaryLabels.length - GameScreen.constants[7]) {
+     if (Engine.keyDown[GameScreen.constants[26]] && (cursorIndex += GameScreen.constants[7]) > StringTable.primaryLabels.length - GameScreen.constants[7]) {
         cursorIndex = GameScreen.constants[0];
      }
     rightKey = null;
@@ -133,23 +133,23 @@ public final class GameScreen extends GameScreen2 implements ItemListener
   
    //-- handle: second row
   if (cursorRow == GameScreen.constants[3]) {
-     if (Engine.keys[GameScreen.constants[19]] && (cursorCol -= GameScreen.constants[7]) < 0) {
+     if (Engine.keyDown[GameScreen.constants[19]] && (cursorCol -= GameScreen.constants[7]) < 0) {
         cursorCol = StringTable.labelGrid[GameScreen.constants[0]].length - GameScreen.constants[7];
      }
-     if (Engine.keys[GameScreen.constants[26]] && (cursorCol += GameScreen.constants[7]) > StringTable.labelGrid[GameScreen.constants[0]].length - GameScreen.constants[7]) {
+     if (Engine.keyDown[GameScreen.constants[26]] && (cursorCol += GameScreen.constants[7]) > StringTable.labelGrid[GameScreen.constants[0]].length - GameScreen.constants[7]) {
         cursorCol = GameScreen.constants[0];
      }
   }
    
    //-- touch on the panel resets the row cursor
-  if (Engine.pressed&&Engine.hitTest(EntityLists.originX+GameScreen.constants[27], EntityLists.originY+GameScreen.constants[28], EntityLists.width-GameScreen.constants[27], GameScreen2.viewSize)) {
+  if (Engine.pointerDown&&Engine.pointerInScreenRect(World.originX+GameScreen.constants[27], World.originY+GameScreen.constants[28], World.width-GameScreen.constants[27], GameScreen2.viewSize)) {
      cursorRow = GameScreen.constants[0];
    }
   
    super.processKeys();
    
-   Engine.advanceInput();
-   Engine.clearInput();
+   Engine.clearKeyEvents();
+   Engine.clearPressed();
  }
  
   // processKeys()
@@ -180,10 +180,10 @@ public final class GameScreen extends GameScreen2 implements ItemListener
    @Override
    public void paint(final ScaledGraphics g) {
      try {
-     Engine.beginPaint(g);
+     Engine.drawBackground(g);
      
      //-- draw background box
-      PanelRenderer.drawButtonFrame(EntityLists.originX,EntityLists.originY,EntityLists.width,EntityLists.height,g);
+      PanelRenderer.drawButtonFrame(World.originX,World.originY,World.width,World.height,g);
      int rowHeight = GameScreen.constants[29];
      
      //-- adjust row height for this screen width
@@ -193,30 +193,30 @@ public final class GameScreen extends GameScreen2 implements ItemListener
      int sheetIndex = GameScreen.tileMap[cursorIndex][cursorCol];
      int resOne = GameScreen.leftSlotMap[cursorIndex];
      int resTwo = GameScreen.rightSlotMap[cursorIndex];
-     Sprite subSheet = EntityLists.animStates[sheetIndex];
-     Sprite resOneHolder = EntityLists.animStates[resOne];
-     Sprite resTwoHolder = EntityLists.animStates[resTwo];
+     SlotGroup subSheet = World.slotGroups[sheetIndex];
+     SlotGroup resOneHolder = World.slotGroups[resOne];
+     SlotGroup resTwoHolder = World.slotGroups[resTwo];
      
      //-- draw sheets
     int width = Engine.screenWidth / GameScreen.constants[3];
-    int height = (EntityLists.originY + GameScreen.constants[31]);
-     SpriteBank.drawFrame(g, resOneHolder.slots[Unit.frameTable[GameScreen.constants[0]][GameScreen.constants[7]][GameScreen.constants[0]]].image, width + Unit.frameTable[GameScreen.constants[0]][GameScreen.constants[7]][GameScreen.constants[7]] + resOneHolder.slots[Unit.frameTable[GameScreen.constants[0]][GameScreen.constants[7]][GameScreen.constants[0]]].offsetX, height - Unit.frameTable[GameScreen.constants[0]][GameScreen.constants[7]][GameScreen.constants[3]] + resOneHolder.slots[Unit.frameTable[GameScreen.constants[0]][GameScreen.constants[7]][GameScreen.constants[0]]].offsetY, GameScreen.constants[0], GameScreen.constants[0]);
-     SpriteBank.drawFrame(g, resTwoHolder.slots[Unit.frameTable[GameScreen.constants[0]][GameScreen.constants[3]][GameScreen.constants[0]]].image, width + Unit.frameTable[GameScreen.constants[0]][GameScreen.constants[3]][GameScreen.constants[7]] + resTwoHolder.slots[Unit.frameTable[GameScreen.constants[0]][GameScreen.constants[3]][GameScreen.constants[0]]].offsetX, height - Unit.frameTable[GameScreen.constants[0]][GameScreen.constants[3]][GameScreen.constants[3]] + resTwoHolder.slots[Unit.frameTable[GameScreen.constants[0]][GameScreen.constants[3]][GameScreen.constants[0]]].offsetY, GameScreen.constants[0], GameScreen.constants[0]);
-     SpriteBank.drawFrame(g, subSheet.slots[Unit.frameTable[GameScreen.constants[0]][GameScreen.constants[0]][GameScreen.constants[0]]].image, width + Unit.frameTable[GameScreen.constants[0]][GameScreen.constants[0]][GameScreen.constants[7]] + subSheet.slots[Unit.frameTable[GameScreen.constants[0]][GameScreen.constants[0]][GameScreen.constants[0]]].offsetX, height - Unit.frameTable[GameScreen.constants[0]][GameScreen.constants[0]][GameScreen.constants[3]] + subSheet.slots[Unit.frameTable[GameScreen.constants[0]][GameScreen.constants[0]][GameScreen.constants[0]]].offsetY, GameScreen.constants[0], GameScreen.constants[0]);
+    int height = (World.originY + GameScreen.constants[31]);
+     SpriteBank.drawFrame(g, resOneHolder.slots[Unit.frameTable[GameScreen.constants[0]][GameScreen.constants[7]][GameScreen.constants[0]]].value, width + Unit.frameTable[GameScreen.constants[0]][GameScreen.constants[7]][GameScreen.constants[7]] + resOneHolder.slots[Unit.frameTable[GameScreen.constants[0]][GameScreen.constants[7]][GameScreen.constants[0]]].indexA, height - Unit.frameTable[GameScreen.constants[0]][GameScreen.constants[7]][GameScreen.constants[3]] + resOneHolder.slots[Unit.frameTable[GameScreen.constants[0]][GameScreen.constants[7]][GameScreen.constants[0]]].indexB, GameScreen.constants[0], GameScreen.constants[0]);
+     SpriteBank.drawFrame(g, resTwoHolder.slots[Unit.frameTable[GameScreen.constants[0]][GameScreen.constants[3]][GameScreen.constants[0]]].value, width + Unit.frameTable[GameScreen.constants[0]][GameScreen.constants[3]][GameScreen.constants[7]] + resTwoHolder.slots[Unit.frameTable[GameScreen.constants[0]][GameScreen.constants[3]][GameScreen.constants[0]]].indexA, height - Unit.frameTable[GameScreen.constants[0]][GameScreen.constants[3]][GameScreen.constants[3]] + resTwoHolder.slots[Unit.frameTable[GameScreen.constants[0]][GameScreen.constants[3]][GameScreen.constants[0]]].indexB, GameScreen.constants[0], GameScreen.constants[0]);
+     SpriteBank.drawFrame(g, subSheet.slots[Unit.frameTable[GameScreen.constants[0]][GameScreen.constants[0]][GameScreen.constants[0]]].value, width + Unit.frameTable[GameScreen.constants[0]][GameScreen.constants[0]][GameScreen.constants[7]] + subSheet.slots[Unit.frameTable[GameScreen.constants[0]][GameScreen.constants[0]][GameScreen.constants[0]]].indexA, height - Unit.frameTable[GameScreen.constants[0]][GameScreen.constants[0]][GameScreen.constants[3]] + subSheet.slots[Unit.frameTable[GameScreen.constants[0]][GameScreen.constants[0]][GameScreen.constants[0]]].indexB, GameScreen.constants[0], GameScreen.constants[0]);
      
      //-- draw cursors
-     if (!(Engine.touchMode)) {
+     if (!(Engine.pointerEvents)) {
        for (int ii = GameScreen.constants[0]; ii < StringTable.rowLabels.length; ++ii) {
          if ((cursorRow == ii)) {
            int offset = ((ii>0?GameScreen.constants[32]:GameScreen.constants[0]));
-           SpriteBank.drawFrame(g, GameScreen.constants[33], (EntityLists.originX+GameScreen.constants[34])+(Engine.tick%GameScreen.constants[35]>GameScreen.constants[20]?GameScreen.constants[7]:GameScreen.constants[0]), ((EntityLists.originY+GameScreen.constants[36])+(ii*rowHeight))+offset, GameScreen.constants[3], LookupTables.limitDk);
-           SpriteBank.drawFrame(g, GameScreen.constants[33], ((EntityLists.originX+EntityLists.width)-GameScreen.constants[37])-(Engine.tick%GameScreen.constants[35]>GameScreen.constants[20]?GameScreen.constants[7]:GameScreen.constants[0]), ((EntityLists.originY+GameScreen.constants[36])+(ii*rowHeight))+offset, GameScreen.constants[0], LookupTables.limitDk);
+           SpriteBank.drawFrame(g, GameScreen.constants[33], (World.originX+GameScreen.constants[34])+(Engine.frameTick%GameScreen.constants[35]>GameScreen.constants[20]?GameScreen.constants[7]:GameScreen.constants[0]), ((World.originY+GameScreen.constants[36])+(ii*rowHeight))+offset, GameScreen.constants[3], LookupTables.limitDk);
+           SpriteBank.drawFrame(g, GameScreen.constants[33], ((World.originX+World.width)-GameScreen.constants[37])-(Engine.frameTick%GameScreen.constants[35]>GameScreen.constants[20]?GameScreen.constants[7]:GameScreen.constants[0]), ((World.originY+GameScreen.constants[36])+(ii*rowHeight))+offset, GameScreen.constants[0], LookupTables.limitDk);
          }
        }
      }
      
      //-- draw panels in touch mode
-     if ((Engine.touchMode)) {
+     if ((Engine.pointerEvents)) {
        this.firstPanel.text = StringTable.primaryLabels[cursorIndex];
        this.firstPanel.paint(g);
        this.secondPanel.text = StringTable.labelGrid[cursorIndex][cursorCol];
@@ -226,14 +226,14 @@ public final class GameScreen extends GameScreen2 implements ItemListener
        if (cursorRow == GameScreen.constants[7]) { g.setColor(PanelRenderer.shadowColor); g.fillRect(this.firstPanel.x,this.firstPanel.y,this.firstPanel.width,this.firstPanel.height); PanelRenderer.drawPanelFrame(this.firstPanel.x,this.firstPanel.y,this.firstPanel.width,this.firstPanel.height,g); }
        PanelRenderer.drawPanelFrame(this.secondPanel.x,this.secondPanel.y,this.secondPanel.width,this.secondPanel.height,g);
        if (cursorRow == GameScreen.constants[3]) { g.setColor(PanelRenderer.shadowColor); g.fillRect(this.secondPanel.x,this.secondPanel.y,this.secondPanel.width,this.secondPanel.height); PanelRenderer.drawPanelFrame(this.secondPanel.x,this.secondPanel.y,this.secondPanel.width,this.secondPanel.height,g); }
-       BitmapFont.fontE.drawText(g, StringTable.primaryLabels[cursorIndex], EntityLists.originX+GameScreen.constants[38], (EntityLists.originY+GameScreen.constants[39])+rowHeight, GameScreen.constants[3]);
-       BitmapFont.fontE.drawText(g, StringTable.labelGrid[cursorIndex][cursorCol], EntityLists.originX+GameScreen.constants[38], (EntityLists.originY+GameScreen.constants[39])+(rowHeight<<GameScreen.constants[7]), GameScreen.constants[3]);
+       BitmapFont.fontE.drawText(g, StringTable.primaryLabels[cursorIndex], World.originX+GameScreen.constants[38], (World.originY+GameScreen.constants[39])+rowHeight, GameScreen.constants[3]);
+       BitmapFont.fontE.drawText(g, StringTable.labelGrid[cursorIndex][cursorCol], World.originX+GameScreen.constants[38], (World.originY+GameScreen.constants[39])+(rowHeight<<GameScreen.constants[7]), GameScreen.constants[3]);
      }
      
      //-- draw menu
-     menu.x = EntityLists.originX+EntityLists.width/GameScreen.constants[3]-menu.width/GameScreen.constants[3];
-     menu.y = EntityLists.originY+GameScreen.constants[10];
-    menu.subtitle = StringTable.title;
+     menu.x = World.originX+World.width/GameScreen.constants[3]-menu.width/GameScreen.constants[3];
+     menu.y = World.originY+GameScreen.constants[10];
+    menu.placeholder = StringTable.title;
     menu.paint(g);
      
      //-- draw keys
@@ -256,8 +256,8 @@ public final class GameScreen extends GameScreen2 implements ItemListener
  
   @Override
    public void activate() {
-     cursorIndex = Engine.tick%GameScreen.constants[3];
-     cursorCol = Engine.tick%GameScreen.constants[19];
+     cursorIndex = Engine.frameTick%GameScreen.constants[3];
+     cursorCol = Engine.frameTick%GameScreen.constants[19];
      super.activate();
   }
    
@@ -273,7 +273,7 @@ public final class GameScreen extends GameScreen2 implements ItemListener
  
  @Override
    public void update(final int frames) {
-   menu.update(frames);
+   menu.handleKey(frames);
  }
 
   // update()
@@ -289,13 +289,13 @@ public final class GameScreen extends GameScreen2 implements ItemListener
  public void onHide() {
    
    //-- pulse animation
-   EntityLists.frameCounter += GameScreen.constants[7];
-   if (EntityLists.frameCounter > Engine.screenWidth*GameScreen.constants[20]+GameScreen.constants[8]) {
-     EntityLists.frameCounter = GameScreen.constants[8];
+   World.cameraX += GameScreen.constants[7];
+   if (World.cameraX > Engine.screenWidth*GameScreen.constants[20]+GameScreen.constants[8]) {
+     World.cameraX = GameScreen.constants[8];
    }
    
    //-- position keys for touch users
-   if ((Engine.touchMode) && (Engine.screenWidth >= GameScreen.constants[21])) {
+   if ((Engine.pointerEvents) && (Engine.screenWidth >= GameScreen.constants[21])) {
      if (leftKey != null) {
        leftKey.x = Engine.screenWidth/GameScreen.constants[3]-GameScreen.constants[22];
        leftKey.y = Engine.screenHeight-GameScreen.constants[12];
@@ -310,8 +310,8 @@ public final class GameScreen extends GameScreen2 implements ItemListener
      }
    }
    
-  if (this.secondPanel != null) { this.secondPanel.onClick(); }
-  if (this.firstPanel != null) { this.firstPanel.onClick(); }
+  if (this.secondPanel != null) { this.secondPanel.activate(); }
+  if (this.firstPanel != null) { this.firstPanel.activate(); }
    
    
  }
@@ -364,12 +364,12 @@ public void onAction(final int action, final Object data) {
   switch (action) {
     
     case 8000:
-    PacketSender.getInstance().sendSelection(menu.getSelection(), cursorIndex, GameScreen.tileMap[cursorIndex][cursorCol]);
+    PacketSender.getInstance().sendUtfByteByte(menu.getText(), cursorIndex, GameScreen.tileMap[cursorIndex][cursorCol]);
     break;
     
     case 8001:
     if (LevelSelectScreen.getInstance().hasItems) {
-      Engine.fallbackScreen.activate();
+      Engine.gameFactory.activate();
     } else {
        LevelSelectScreen.getInstance().activate();
     }

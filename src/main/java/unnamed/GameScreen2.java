@@ -42,18 +42,18 @@ public class GameScreen2 {
         if (guardValue != guardValue) {
             throw null;
         }
-        if (Engine.keysDown[keyTable[3]] || GameScreen2.isButtonHit(((GameScreen2) Engine.currentScreen).selectKey)) {
-            Engine.keysDown[keyTable[3]] = keyTable[4] != 0;
+        if (Engine.keyDown[keyTable[3]] || GameScreen2.isButtonHit(((GameScreen2) Engine.currentScreen).selectKey)) {
+            Engine.keyDown[keyTable[3]] = keyTable[4] != 0;
             hitSide = keyTable[5];
-            Engine.pointerReady = (keyTable[4] != 0);
+            Engine.pointerTap = (keyTable[4] != 0);
             if (selectKey != null) {
                 selectKey.dispatch();
             }
         }
-        if (Engine.keysDown[keyTable[6]] || GameScreen2.isButtonHit(((GameScreen2) Engine.currentScreen).leftKey)) {
-            Engine.keysDown[keyTable[6]] = keyTable[4] != 0;
+        if (Engine.keyDown[keyTable[6]] || GameScreen2.isButtonHit(((GameScreen2) Engine.currentScreen).leftKey)) {
+            Engine.keyDown[keyTable[6]] = keyTable[4] != 0;
             hitSide = keyTable[5];
-            Engine.pointerReady = (keyTable[4] != 0);
+            Engine.pointerTap = (keyTable[4] != 0);
             if (ChatInput.getInstance().visible) {
                 if (ChatInput.getInstance().repeatTimer != null) {
                     ChatInput.getInstance().repeatTimer.dispatch();
@@ -62,10 +62,10 @@ public class GameScreen2 {
                 leftKey.dispatch();
             }
         }
-        if (Engine.keysDown[keyTable[7]] || GameScreen2.isButtonHit(((GameScreen2) Engine.currentScreen).rightKey)) {
-            Engine.keysDown[keyTable[7]] = keyTable[4] != 0;
+        if (Engine.keyDown[keyTable[7]] || GameScreen2.isButtonHit(((GameScreen2) Engine.currentScreen).rightKey)) {
+            Engine.keyDown[keyTable[7]] = keyTable[4] != 0;
             hitSide = keyTable[5];
-            Engine.pointerReady = (keyTable[4] != 0);
+            Engine.pointerTap = (keyTable[4] != 0);
             if (ChatInput.getInstance().visible) {
                 if (ChatInput.getInstance().pointerAnimator != null) {
                     ChatInput.getInstance().pointerAnimator.dispatch();
@@ -82,13 +82,13 @@ public class GameScreen2 {
             throw null;
         }
         g.translate(-g.getOffsetX(), -g.getOffsetY());
-        g.setClip(keyTable[4], keyTable[4], Engine.pointerX, Engine.pointerY + keyTable[0]);
+        g.setClip(keyTable[4], keyTable[4], Engine.screenWidth, Engine.screenHeight + keyTable[0]);
         PanelRenderer.drawSeparator(g);
         if (SpeechBubble.current != null) {
             PanelRenderer.drawItemSlots(g, null, SpeechBubble.current.animator, null);
         } else if (ChatInput.getInstance().visible) {
             PanelRenderer.drawItemSlots(g, ChatInput.getInstance().repeatTimer, ChatInput.getInstance().cursorTimer, ChatInput.getInstance().pointerAnimator);
-        } else if (Engine.overlay == null && !Engine.menu.open) {
+        } else if (Engine.currentMenu == null && !Engine.messageBox.active) {
             PanelRenderer.drawItemSlots(g, leftKey, selectKey, rightKey);
         }
         if (Engine.currentScreen instanceof World) {
@@ -106,42 +106,42 @@ public class GameScreen2 {
             return keyTable[4] != 0;
         }
         if ((button.x == 0) || (button.y == 0)) {
-            if (Engine.overlay != null) {
-                if (((Engine.overlay.leftButton != null) && Engine.isPointerIn(Engine.pointerX - GameScreen2.hitWidth >> keyTable[0], Engine.pointerY - GameScreen2.hitHeight - keyTable[3], GameScreen2.hitWidth, GameScreen2.hitHeight + keyTable[8]))) {
+            if (Engine.currentMenu != null) {
+                if (((Engine.currentMenu.firstItem != null) && Engine.pointerInScreenRect(Engine.screenWidth - GameScreen2.hitWidth >> keyTable[0], Engine.screenHeight - GameScreen2.hitHeight - keyTable[3], GameScreen2.hitWidth, GameScreen2.hitHeight + keyTable[8]))) {
                     GameScreen2.hitSide = keyTable[0];
-                    if ((button == Engine.overlay.leftButton) && Engine.pointerDown && Engine.pointerReady) {
+                    if ((button == Engine.currentMenu.firstItem) && Engine.pointerDown && Engine.pointerTap) {
                         return keyTable[0] != 0;
                     }
                 }
-                if ((Engine.overlay.centerButton != null) && Engine.isPointerIn(keyTable[4], Engine.pointerY - GameScreen2.hitHeight - keyTable[3], GameScreen2.hitWidth, GameScreen2.hitHeight + keyTable[8])) {
+                if ((Engine.currentMenu.secondItem != null) && Engine.pointerInScreenRect(keyTable[4], Engine.screenHeight - GameScreen2.hitHeight - keyTable[3], GameScreen2.hitWidth, GameScreen2.hitHeight + keyTable[8])) {
                     GameScreen2.hitSide = keyTable[4];
-                    if ((button == Engine.overlay.centerButton) && Engine.pointerDown && Engine.pointerReady) {
+                    if ((button == Engine.currentMenu.secondItem) && Engine.pointerDown && Engine.pointerTap) {
                         return keyTable[0] != 0;
                     }
                 }
-                if ((Engine.overlay.rightButton != null) && Engine.isPointerIn(Engine.pointerX - GameScreen2.hitWidth, Engine.pointerY - GameScreen2.hitHeight - keyTable[3], GameScreen2.hitWidth, GameScreen2.hitHeight + keyTable[8])) {
+                if ((Engine.currentMenu.thirdItem != null) && Engine.pointerInScreenRect(Engine.screenWidth - GameScreen2.hitWidth, Engine.screenHeight - GameScreen2.hitHeight - keyTable[3], GameScreen2.hitWidth, GameScreen2.hitHeight + keyTable[8])) {
                     GameScreen2.hitSide = keyTable[9];
-                    if (((button == Engine.overlay.rightButton) || (button == ChatInput.getInstance().pointerAnimator)) && Engine.pointerDown && Engine.pointerReady) {
+                    if (((button == Engine.currentMenu.thirdItem) || (button == ChatInput.getInstance().pointerAnimator)) && Engine.pointerDown && Engine.pointerTap) {
                         return keyTable[0] != 0;
                     }
                 }
             } else {
-                if ((button == ((GameScreen2) Engine.currentScreen).leftKey) && Engine.isPointerIn(keyTable[4], Engine.pointerY - GameScreen2.hitHeight - keyTable[3], GameScreen2.hitWidth, GameScreen2.hitHeight + keyTable[8])) {
+                if ((button == ((GameScreen2) Engine.currentScreen).leftKey) && Engine.pointerInScreenRect(keyTable[4], Engine.screenHeight - GameScreen2.hitHeight - keyTable[3], GameScreen2.hitWidth, GameScreen2.hitHeight + keyTable[8])) {
                     GameScreen2.hitSide = keyTable[4];
-                    if (Engine.pointerDown && Engine.pointerReady) {
+                    if (Engine.pointerDown && Engine.pointerTap) {
                         return keyTable[0] != 0;
                     }
                 }
-                if ((button == ((GameScreen2) Engine.currentScreen).rightKey) && Engine.isPointerIn(Engine.pointerX - GameScreen2.hitWidth, Engine.pointerY - GameScreen2.hitHeight - keyTable[3], GameScreen2.hitWidth, GameScreen2.hitHeight + keyTable[8])) {
+                if ((button == ((GameScreen2) Engine.currentScreen).rightKey) && Engine.pointerInScreenRect(Engine.screenWidth - GameScreen2.hitWidth, Engine.screenHeight - GameScreen2.hitHeight - keyTable[3], GameScreen2.hitWidth, GameScreen2.hitHeight + keyTable[8])) {
                     GameScreen2.hitSide = keyTable[9];
-                    if (Engine.pointerDown && Engine.pointerReady) {
+                    if (Engine.pointerDown && Engine.pointerTap) {
                         return keyTable[0] != 0;
                     }
                 }
                 if ((button == Engine.currentScreen.selectKey) || (SpeechBubble.current != null)) {
-                    if (Engine.isPointerIn(Engine.pointerX - GameScreen2.hitWidth >> keyTable[0], Engine.pointerY - GameScreen2.hitHeight - keyTable[3], GameScreen2.hitWidth, GameScreen2.hitHeight + keyTable[8])) {
+                    if (Engine.pointerInScreenRect(Engine.screenWidth - GameScreen2.hitWidth >> keyTable[0], Engine.screenHeight - GameScreen2.hitHeight - keyTable[3], GameScreen2.hitWidth, GameScreen2.hitHeight + keyTable[8])) {
                         GameScreen2.hitSide = keyTable[0];
-                        if (Engine.pointerDown && Engine.pointerReady) {
+                        if (Engine.pointerDown && Engine.pointerTap) {
                             return keyTable[0] != 0;
                         }
                     }
@@ -162,8 +162,8 @@ public class GameScreen2 {
         if (guardValue != guardValue) {
             throw null;
         }
-        Engine.clearTransient();
-        Engine.resetInput();
+        Engine.clearKeyEvents();
+        Engine.clearPressed();
         if (Engine.currentScreen != null) {
             Engine.currentScreen.onShow();
         }

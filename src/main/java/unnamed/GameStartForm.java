@@ -80,9 +80,9 @@ public class GameStartForm extends Form implements CommandListener {
                     Ui.setStatus(offlineMessage);
                 }
             } else {
-                if (Ui.activeTask instanceof PathFollower) {
+                if (Ui.currentTask instanceof PathFollower) {
                     Ui.showMessage(leaveMessage);
-                    Ui.activeTask = null;
+                    Ui.currentTask = null;
                     Ui.setStatus(disconnectedStatus);
                 }
                 Ui.hosting = (constants[0] != 0);

@@ -18,7 +18,7 @@ public final class GameUtils
         if (GameUtils.guard != GameUtils.guard) {
             final int guardCopy = GameUtils.guard;
         }
-        Dialog.show(s, GameUtils.messagePrefix.concat(String.valueOf(n)), new Item4("", Engine.getEmptyImage(), GameUtils.constants[7], null), new Item4("", Engine.getEmptyImage(), GameUtils.constants[8], null));
+        Dialog.sendMessage(s, GameUtils.messagePrefix.concat(String.valueOf(n)), new Item4("", Engine.getInstance(), GameUtils.constants[7], null), new Item4("", Engine.getInstance(), GameUtils.constants[8], null));
     }
     
     public static String formatTime(int n) {

@@ -7,7 +7,7 @@ public final class GatherTask extends AutomationTask {
 
 	private static int guard;
 	private int huntTarget;
-	private QuestTarget target;
+	private MapObjectInfo target;
 	private static int[] constants;
 	private static String constantData;
 	private static String displayName;
@@ -31,7 +31,7 @@ public final class GatherTask extends AutomationTask {
 		if (guard != guard) {
 			int copy = guard;
 		}
-		super.resetTarget();
+		super.reset();
 
 		this.target = Unit.findById(constants[0]);
 		if (this.target != null) {
@@ -54,13 +54,13 @@ public final class GatherTask extends AutomationTask {
 	}
 
 	@Override
-	public final void runStep() {
+	public final void update() {
 		if (guard != guard) {
 			int copy = guard;
 		}
 		if (this.target == null) {
 			if (TileMap.hasTaskGiver(TileMap.mapId)) {
-				World.requestTarget(constants[2], constants[3], constants[4]);
+				World.setCell(constants[2], constants[3], constants[4]);
 				ThreadGate.waitLockE(2000L);
 				this.target = Unit.findById(constants[0]);
 				this.huntTarget = this.target.width;
@@ -74,9 +74,9 @@ public final class GatherTask extends AutomationTask {
 			travelTo(constants[0], constants[5], constants[6], constants[6]);
 		}
 		if (targetMap >= 0) {
-			if (AutomationTask.isDead(Unit.getCurrent())) {
+			if (AutomationTask.isBlocked(Unit.getCurrent())) {
 				if (Unit.finished) {
-					AutomationTask.revive(constants[0] != 0);
+					AutomationTask.finish(constants[0] != 0);
 					return;
 				}
 			} else {
@@ -85,11 +85,11 @@ public final class GatherTask extends AutomationTask {
 					return;
 				}
 				if (this.target != null && this.target.posX >= this.target.posY) {
-					Ui.showStatus(completeMessage);
+					Ui.setStatus(completeMessage);
 					Ui.nextTask();
 					return;
 				}
-				hunt(this.huntTarget, constants[7]);
+				dispatch(this.huntTarget, constants[7]);
 				if (Unit.getCurrent().goldB < Unit.getCurrent().flags * Unit.limitG / constants[8]) {
 					ThrottleGate.restoreMana();
 				}
@@ -97,8 +97,8 @@ public final class GatherTask extends AutomationTask {
 					int time = (int) (System.currentTimeMillis() / 1000L);
 					for (int i = constants[4]; i < Unit.getCurrent().events.size(); i++) {
 						Effect2 effect;
-						if ((effect = (Effect2) Unit.getCurrent().events.elementAt(i)).style.typeId == constants[9]
-								&& effect.ticks - (time - effect.startTime) >= constants[3]) {
+						if ((effect = (Effect2) Unit.getCurrent().events.elementAt(i)).style.value == constants[9]
+								&& effect.ticks - (time - effect.x) >= constants[3]) {
 							return;
 						}
 					}

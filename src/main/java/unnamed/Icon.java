@@ -80,7 +80,7 @@ public final class Icon {
         if (sentinel != sentinel) {
             int sl = sentinel;
         }
-        if (!(ImageLoader.cache || loadFrame() == null)) {
+        if (!(Engine.lowMemory || loadFrame() == null)) {
             g.drawImage((Image) loadFrame(), drawX, drawY, offsetTable[3]);
         }
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class IdleTask extends BaseTask
+public final class IdleTask extends AutomationTask
 {
     @Override
     public String toString()
@@ -9,7 +9,7 @@ public final class IdleTask extends BaseTask
     }
 
     @Override
-    protected void onTick()
+    protected void update()
     {
     }
 

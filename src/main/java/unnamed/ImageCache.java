@@ -56,12 +56,12 @@ public final class ImageCache {
 					holder = new ImageHolder();
 					imageCache.put(String.valueOf(id), holder);
 				}
-				holder.image = Codec.createImage(Bootstrap.loadRecord(storeUrl + id));
+				holder.image = StartScreen.loadImage(Bootstrap.readRecord(storeUrl + id));
 				if(holder.image == null && (System.currentTimeMillis() / 1000) - holder.lastUsed > 10) {
 					holder.lastUsed = (int)(System.currentTimeMillis() / 1000);
 					if(id >= 0)
 						holder.image = Engine.loadImage(urlPrefix + String.valueOf(id) + urlSuffix);
-					if(holder.image == null && PacketConnection.getInstance().isOnline()) {
+					if(holder.image == null && PacketConnection.getInstance().getStatus()) {
 						PacketSender.getInstance().sendShortCommand(id);
 						holder.lastUsed = (int)(System.currentTimeMillis() / 1000);
 					}

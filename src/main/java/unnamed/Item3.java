@@ -193,17 +193,17 @@ public final class Item3 {
 
     public final String formatRemaining() {
         if (timestamp <= 0L) {
-            return Texts.notSet;
+            return StringTable.notSet;
         } else if (timestamp / 1000L >= 2592000L) {
-            return (timestamp / 1000L) / 2592000L + " " + Texts.monthsUnit;
+            return (timestamp / 1000L) / 2592000L + " " + StringTable.monthsUnit;
         } else if (timestamp / 1000L >= 604800L) {
-            return (timestamp / 1000L) / 604800L + " " + Texts.weeksUnit;
+            return (timestamp / 1000L) / 604800L + " " + StringTable.weeksUnit;
         } else if (timestamp / 1000L >= 86400L) {
-            return (timestamp / 1000L) / 86400L + " " + Texts.daysUnit;
+            return (timestamp / 1000L) / 86400L + " " + StringTable.daysUnit;
         } else if (timestamp / 1000L >= 3600L) {
-            return (timestamp / 1000L) / 3600L + " " + Texts.hoursUnit;
+            return (timestamp / 1000L) / 3600L + " " + StringTable.hoursUnit;
         } else {
-            return timestamp / 1000L >= 60L ? (timestamp / 1000L) / 60L + " " + Texts.minutesUnit : "";
+            return timestamp / 1000L >= 60L ? (timestamp / 1000L) / 60L + " " + StringTable.minutesUnit : "";
         }
     }
 
@@ -236,7 +236,7 @@ public final class Item3 {
 
     public final String formatDate() {
         if (timestamp <= 0L) {
-            return Texts.notSet;
+            return StringTable.notSet;
         } else {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeZone(TimeZone.getTimeZone(decryptKey));

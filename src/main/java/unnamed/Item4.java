@@ -77,7 +77,7 @@ public final class Item4 {
         if (x <= 0 || y <= 0) return;
         if (checkHit()) {
             dispatch();
-            Engine.hovered = constants[0] != 0;
+            Engine.pointerDown = constants[0] != 0;
             highlighted = constants[0] != 0;
         }
     }
@@ -85,9 +85,9 @@ public final class Item4 {
     public final boolean checkHit() {
         if (guard != guard) { int copy = guard; }
         highlighted = constants[0] != 0;
-        if (Engine.contains(x - constants[2], y - constants[2], width + constants[4], height + constants[4])) {
-            if (Engine.hovered) highlighted = constants[5] != 0;
-            if (Engine.confirmed && Engine.ready) return constants[5] != 0;
+        if (Engine.pointerInScreenRect(x - constants[2], y - constants[2], width + constants[4], height + constants[4])) {
+            if (Engine.pointerDown) highlighted = constants[5] != 0;
+            if (Engine.pointerReleased && Engine.pointerTap) return constants[5] != 0;
         }
         return constants[0] != 0;
     }
@@ -97,7 +97,7 @@ public final class Item4 {
         if (listener != null)
             listener.onAction(actionCode, userData);
         else
-            World.getScreen().handle(actionCode, userData);
+            World.getInstance().onAction(actionCode, userData);
     }
 
     public final void paint(ScaledGraphics g) {

@@ -34,57 +34,57 @@ public abstract class ItemGroup {
     public void updateItems() {
         if (xorKey != xorKey) xorKey = xorKey;
         if (firstItem != null) {
-            if (Engine.flags[constants[6]] || GameScreen2.isButtonHit(firstItem)) {
-                Engine.flags[constants[6]] = constants[0] != 0;
-                Engine.ready = constants[0] != 0;
+            if (Engine.keyDown[constants[6]] || GameScreen2.isButtonHit(firstItem)) {
+                Engine.keyDown[constants[6]] = constants[0] != 0;
+                Engine.pointerTap = constants[0] != 0;
                 GameScreen2.hitSide = constants[7];
-                Engine.confirmed = constants[0] != 0;
+                Engine.pointerReleased = constants[0] != 0;
                 if (firstItem != null) firstItem.dispatch();
                 GameScreen2.hitSide = constants[7];
             }
         }
         if (secondItem != null) {
-            if (Engine.flags[constants[5]] || GameScreen2.isButtonHit(secondItem)) {
-                Engine.flags[constants[5]] = constants[0] != 0;
-                Engine.ready = constants[0] != 0;
+            if (Engine.keyDown[constants[5]] || GameScreen2.isButtonHit(secondItem)) {
+                Engine.keyDown[constants[5]] = constants[0] != 0;
+                Engine.pointerTap = constants[0] != 0;
                 GameScreen2.hitSide = constants[7];
-                Engine.confirmed = constants[0] != 0;
+                Engine.pointerReleased = constants[0] != 0;
                 if (secondItem != null) secondItem.dispatch();
                 GameScreen2.hitSide = constants[7];
             }
         }
         if (thirdItem != null) {
-            if (Engine.flags[constants[4]] || GameScreen2.isButtonHit(thirdItem)) {
-                Engine.flags[constants[4]] = constants[0] != 0;
-                Engine.ready = constants[0] != 0;
-                Engine.confirmed = constants[0] != 0;
+            if (Engine.keyDown[constants[4]] || GameScreen2.isButtonHit(thirdItem)) {
+                Engine.keyDown[constants[4]] = constants[0] != 0;
+                Engine.pointerTap = constants[0] != 0;
+                Engine.pointerReleased = constants[0] != 0;
                 GameScreen2.hitSide = constants[7];
                 if (thirdItem != null) thirdItem.dispatch();
                 GameScreen2.hitSide = constants[7];
             }
         }
-        Engine.refreshLayers();
-        Engine.commitFrame();
+        Engine.clearKeyEvents();
+        Engine.clearPressed();
     }
 
     public void onKey(int keyCode) {
         if (xorKey != xorKey) xorKey = xorKey;
         switch (keyCode) {
             case -5: case 10:
-                Engine.savedFlags[constants[6]] = constants[2] != 0;
-                Engine.flags[constants[6]] = constants[2] != 0; break;
+                Engine.keyHeld[constants[6]] = constants[2] != 0;
+                Engine.keyDown[constants[6]] = constants[2] != 0; break;
             case -6: case -21:
-                Engine.savedFlags[constants[5]] = constants[2] != 0;
-                Engine.flags[constants[5]] = constants[2] != 0; break;
+                Engine.keyHeld[constants[5]] = constants[2] != 0;
+                Engine.keyDown[constants[5]] = constants[2] != 0; break;
             case -7: case -22:
-                Engine.savedFlags[constants[4]] = constants[2] != 0;
-                Engine.flags[constants[4]] = constants[2] != 0; break;
+                Engine.keyHeld[constants[4]] = constants[2] != 0;
+                Engine.keyDown[constants[4]] = constants[2] != 0; break;
             case -1: case -38:
-                Engine.savedFlags[constants[3]] = constants[2] != 0;
-                Engine.flags[constants[3]] = constants[2] != 0; break;
+                Engine.keyHeld[constants[3]] = constants[2] != 0;
+                Engine.keyDown[constants[3]] = constants[2] != 0; break;
             case -2: case -39:
-                Engine.savedFlags[constants[1]] = constants[2] != 0;
-                Engine.flags[constants[1]] = constants[2] != 0; break;
+                Engine.keyHeld[constants[1]] = constants[2] != 0;
+                Engine.keyDown[constants[1]] = constants[2] != 0; break;
         }
     }
 

@@ -75,7 +75,7 @@ public final class ItemListScreen implements CommandListener {
 				saveRecord(constants[1], sb.toString());
 			}
 			Display.getDisplay(GameMidlet.instance).setCurrent(
-					GameScreens.mainScreen);
+					GameCanvas.instance);
 			Ui.showMessage(doneMessage);
 		}
 

@@ -242,7 +242,7 @@ public final class ItemListView implements CommandListener {
 				saveRecord(constants[1], sb.toString());
 			}
 			
-			Display.getDisplay(GameMidlet.instance).setCurrent(GameScreens.mainScreen);
+			Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
 			Ui.showMessage(doneMessage);
 		}
 		

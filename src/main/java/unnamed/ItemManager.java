@@ -100,8 +100,8 @@ public final class ItemManager implements CommandListener
                 writeRecord(constants[1], "");
             }
 
-            Display.getDisplay(GameMidlet.instance).setCurrent(GameScreens.mainScreen);
-            ActionQueue.navigate(nextScreenKey);
+            Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
+            Ui.showMessage(nextScreenKey);
         }
 
         if (command == addCommand)
@@ -387,7 +387,7 @@ public final class ItemManager implements CommandListener
         {
             int guardCopy = guard;
         }
-        return items.contains(ImageDecoder.hashKey(itemName));
+        return items.contains(ImageDecoder.normalizeName(itemName));
     }
 
     static

@@ -85,9 +85,9 @@ int k = dummyFlag;
                 }
                 long l = System.currentTimeMillis();
 
-                if (l - lastPingTime >= Config2.pingInterval) {
+                if (l - lastPingTime >= Settings.pingInterval) {
                     PacketSender.getInstance().sendByteH(owner.health);
-                    Thread.sleep(Config2.pingInterval);
+                    Thread.sleep(Settings.pingInterval);
                     lastPingTime = System.currentTimeMillis();
                     nrOfNotifications++;
                     if (nrOfNotifications >= owner.bonus) {

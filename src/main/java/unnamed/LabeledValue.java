@@ -1,6 +1,6 @@
 package unnamed;
 
-public class LabeledValue extends BaseTask {
+public class LabeledValue extends AutomationTask {
     private static final String prefixText;
     private static final String suffixText;
     private static final String wrapperText;
@@ -17,12 +17,12 @@ public class LabeledValue extends BaseTask {
     protected void update() {
         if (this.isBlocked(Unit.getCurrent())) {
             if (Unit.finished) {
-                this.setActive(constants[0] != 0);
+                this.finish(constants[0] != 0);
             }
-        } else if (TileMap.currentTile == this.lastTile && TileMap.currentRow == this.lastRow) {
-            this.commit();
+        } else if (TileMap.mapId == this.targetMap && TileMap.zoneId == this.targetZone) {
+            this.performAction(SettingsForm5.xIndex);
         } else {
-            this.applyEffect(this.lastTile, this.lastRow, this.fallback, this.fallbackIndex);
+            this.travelTo(this.targetMap, this.targetZone, this.targetX, this.targetY);
         }
 
     }
@@ -72,7 +72,7 @@ public class LabeledValue extends BaseTask {
 
     public void saveState() {
         this.reset();
-        this.lastTile = TileMap.currentTile;
-        this.lastRow = TileMap.currentRow;
+        this.targetMap = TileMap.mapId;
+        this.targetZone = TileMap.zoneId;
     }
 }

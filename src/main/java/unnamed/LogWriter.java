@@ -637,7 +637,7 @@ public final class LogWriter {
                         buffer.append("; ");
                     }
                     buffer.append(itemOpenText).append(debuff.style.label).append(itemMidText)
-                            .append(debuff.style.level).append(itemCloseText)
+                            .append(debuff.style.count).append(itemCloseText)
                             .append(debuff.ticks - (now - debuff.x)).append("");
                 }
             }
@@ -659,8 +659,8 @@ public final class LogWriter {
     public static int countActiveChannels() {
         int count = intConstants[1];
         try {
-            for (int i = intConstants[1]; i < World.units.size(); i++) {
-                AnimatedSprite2 unit = (AnimatedSprite2) World.units.elementAt(i);
+            for (int i = intConstants[1]; i < World.sprites.size(); i++) {
+                AnimatedSprite2 unit = (AnimatedSprite2) World.sprites.elementAt(i);
                 if (unit != null && unit.charge > 0 && unit.actionState != 0
                       && unit.actionState != intConstants[0]) {
                     count++;

@@ -46,19 +46,19 @@ int k = dummyFlag;
 
 
 	@Override
-	protected void tick() {
+	protected void update() {
 
 if(dummyFlag != dummyFlag) {
 int k = dummyFlag;
 }
 
 		if (AutomationTask.isBlocked()) {
-			setBlocked(constants[3] != 0);
+			finish(constants[3] != 0);
 			return;
 		}
 
-		if (state == TaskState.RUNNING) {
-			if (Unit.countItems(constants[2]) >= constants[4]) {
+		if (targetMap == TileMap.mapId) {
+			if (Ui.getLimit(constants[2]) >= constants[4]) {
 
 				Ui.showMessage(disconnectMessage);
 				Ui.currentTask = null;
@@ -72,18 +72,18 @@ int k = dummyFlag;
 			}
 
 			if (waitFlag) {
-				PacketSender.getInstance().sendByteH(Unit.findSlot(constants[7]).health);
+				PacketSender.getInstance().sendByteH(Ui.findItem(constants[7]).health);
 				SaveManager.sleep(1000L);
 
 				waitFlag = constants[1] != 0;
 			}
 
-			if (Unit.countItems(constants[2]) > bestScore) {
-				bestScore = Unit.countItems(constants[2]);
+			if (Ui.getLimit(constants[2]) > bestScore) {
+				bestScore = Ui.getLimit(constants[2]);
 				waitFlag = constants[3] != 0;
 			}
 		} else {
-			prepare(constants[0], constants[8], constants[8], constants[8]);
+			travelTo(constants[0], constants[8], constants[8], constants[8]);
 		}
 	}
 
@@ -93,9 +93,9 @@ int k = dummyFlag;
 }
 		super.reset();
 
-		state = constants[0];
-		stage = constants[1];
-		bestScore = Unit.countItems(constants[2]);
+		targetMap = constants[0];
+		targetZone = constants[1];
+		bestScore = Ui.getLimit(constants[2]);
 		waitFlag = constants[3] != 0;
 	}
 

@@ -18,8 +18,8 @@ public final class MapObject
         this.state = (byte)MapObject.constants[0];
         this.posX = posX;
         this.posY = posY;
-        for (int i = MapObject.constants[0]; i < World.units.size(); ++i) {
-            final AnimatedSprite2 animatedSprite2 = (AnimatedSprite2)World.units.elementAt(i);
+        for (int i = MapObject.constants[0]; i < World.sprites.size(); ++i) {
+            final AnimatedSprite2 animatedSprite2 = (AnimatedSprite2)World.sprites.elementAt(i);
             if (animatedSprite2.typeId == MapObject.constants[4]) {
                 MapObject.player = animatedSprite2;
             }
@@ -30,16 +30,16 @@ public final class MapObject
         if (MapObject.guard != MapObject.guard) {
             final int guardCopy = MapObject.guard;
         }
-        if (this.posX < World.left) {
+        if (this.posX < World.cameraX) {
             return MapObject.constants[0] != 0;
         }
-        if (this.posX > World.left + World.width) {
+        if (this.posX > World.cameraX + World.viewWidth) {
             return MapObject.constants[0] != 0;
         }
-        if (this.posY < World.top) {
+        if (this.posY < World.cameraY) {
             return MapObject.constants[0] != 0;
         }
-        if (this.posY > World.top + World.height + MapObject.constants[1]) {
+        if (this.posY > World.cameraY + World.viewHeight + MapObject.constants[1]) {
             return MapObject.constants[0] != 0;
         }
         if (MapObject.player != null && MapObject.player.actionState == MapObject.constants[2]) {

@@ -48,7 +48,7 @@ public class MapWalker extends AutomationTask {
             Actor actor;
 
             if ((actor = (Actor)World.actors.elementAt(i)) != null
-                    && !actor.removed && (actor.template.typeId == constants[11])
+                    && !actor.removed && (actor.frame.id == constants[11])
                     && actor.posX == targetX[stepIndex]
                     && actor.posY == targetY[stepIndex]) {
                 Unit.getCurrent().attackOrder = actor;
@@ -58,18 +58,18 @@ public class MapWalker extends AutomationTask {
     }
 
 	@Override
-	protected void tick() {
+	protected void update() {
 		if(dummyFlag != dummyFlag) {
 			int j = dummyFlag;
 		}
 
 		if (AutomationTask.isBlocked()) {
-			setBlocked(constants[3] != 0);
+			finish(constants[3] != 0);
 			return;
 		}
 
-		if (state == TaskState.RUNNING) {
-			if (Unit.countItems(constants[11]) >= constants[12]) {
+		if (targetMap == TileMap.mapId) {
+			if (Ui.getLimit(constants[11]) >= constants[12]) {
 				Ui.showMessage(disconnectMessage);
 				Ui.currentTask = null;
 				return;
@@ -81,19 +81,19 @@ public class MapWalker extends AutomationTask {
 
 			selectTarget();
 
-			if (Unit.countItems(constants[11]) > bestScore) {
-				bestScore = Unit.countItems(constants[11]);
+			if (Ui.getLimit(constants[11]) > bestScore) {
+				bestScore = Ui.getLimit(constants[11]);
 				if ((stepIndex += constants[3]) >= originX.length) {
 					stepIndex = constants[1];
-					stage += constants[3];
-					if(stage > constants[13]) {
-						stage = constants[1];
+					targetZone += constants[3];
+					if(targetZone > constants[13]) {
+						targetZone = constants[1];
 					}
-					setStage(stage);
+					setStage(targetZone);
 				}
 			}
 		} else {
-			prepare(constants[10], constants[14], constants[14], constants[14]);
+			travelTo(constants[10], constants[14], constants[14], constants[14]);
 		}
 	}
 
@@ -102,9 +102,9 @@ public class MapWalker extends AutomationTask {
 			int j = dummyFlag;
 		}
 		super.reset();
-		state = constants[10];
-		stage = constants[1];
-		bestScore = Unit.countItems(constants[11]);
+		targetMap = constants[10];
+		targetZone = constants[1];
+		bestScore = Ui.getLimit(constants[11]);
 	}
 
 	private static void initStrings() {

@@ -510,8 +510,8 @@ private static void initConstants()
         // This undoes the translation currently on g before the clip is reset. Otherwise the clip
         // rectangle would be offset.
         g.translate(-g.getOffsetX(), -g.getOffsetY());
-        // The clip is reset to the full ImageLoader.width by ImageLoader.height area.
-        g.setClip(constants[C_ZERO], constants[C_ZERO], ImageLoader.width, ImageLoader.height);
+        // The clip is reset to the full Engine.screenWidth by Engine.screenHeight area.
+        g.setClip(constants[C_ZERO], constants[C_ZERO], Engine.screenWidth, Engine.screenHeight);
     }
 
     public static int cosScaled(int theta, int value)

@@ -20,11 +20,11 @@ implements ItemListener {
         }
         switch (id) {
             case 1000: {
-                GameMain.currentScreen = null;
-                Bootstrap.clearSession();
-                GameMain.refresh();
+                Engine.currentScreen = null;
+                Bootstrap.deleteAllStores();
+                Engine.initScreens();
                 AccountMenu.selectLanguage(intTable[2]);
-                GameMain.activeMenu.activate();
+                Engine.gameFactory.activate();
             }
         }
     }
@@ -42,8 +42,8 @@ implements ItemListener {
         if (guard != guard) {
             int n = guard;
         }
-        if ((World.scrollOffset += intTable[6]) > GameMain.screenWidth * intTable[32] + intTable[7]) {
-            World.scrollOffset = intTable[7];
+        if ((World.cameraX += intTable[6]) > Engine.screenWidth * intTable[32] + intTable[7]) {
+            World.cameraX = intTable[7];
         }
         super.onHide();
     }
@@ -53,43 +53,43 @@ implements ItemListener {
         if (guard != guard) {
             int n = guard;
         }
-        World.viewHeight = GameMain.screenHeight;
-        if (GameMain.state == intTable[1]) {
-            GameMain.setState(intTable[2]);
+        World.viewHeight = Engine.screenHeight;
+        if (Engine.screenState == intTable[1]) {
+            Engine.loadScene(intTable[2]);
         } else {
-            GameMain.setState(TileMap.variant);
+            Engine.loadScene(TileMap.seed);
         }
         super.activate();
         if (World.overlay != null) {
             World.overlay = null;
         }
-        TileMap.variant = (byte)(System.currentTimeMillis() % 9L);
-        if (TileMap.variant == intTable[3] || TileMap.variant == intTable[4]) {
-            TileMap.variant = (byte)intTable[5];
+        TileMap.seed = (byte)(System.currentTimeMillis() % 9L);
+        if (TileMap.seed == intTable[3] || TileMap.seed == intTable[4]) {
+            TileMap.seed = (byte)intTable[5];
         }
-        World.setActive(intTable[6] != 0);
-        World.scrollOffset = intTable[7];
+        World.setRunning(intTable[6] != 0);
+        World.cameraX = intTable[7];
         this.panelWidth = intTable[8];
         this.panelHeight = intTable[9];
-        if (GameMain.screenWidth == intTable[10] || GameMain.screenHeight <= intTable[11]) {
+        if (Engine.screenWidth == intTable[10] || Engine.screenHeight <= intTable[11]) {
             this.panelWidth = intTable[12];
             this.panelHeight = intTable[13];
         }
-        this.offsetX = GameMain.screenWidth / intTable[1] - this.panelWidth / intTable[1];
-        this.offsetY = GameMain.screenHeight / intTable[1] - this.panelHeight / intTable[1];
-        if (GameMain.screenHeight <= intTable[14]) {
+        this.offsetX = Engine.screenWidth / intTable[1] - this.panelWidth / intTable[1];
+        this.offsetY = Engine.screenHeight / intTable[1] - this.panelHeight / intTable[1];
+        if (Engine.screenHeight <= intTable[14]) {
             this.offsetY -= intTable[15];
         }
-        selectKey = new Item4(GameMain.loggedIn ? "" : StringTable.loginLabel, this, intTable[16], null);
-        rightKey = new Item4(StringTable.nextLabel, GameMain.actionListener, intTable[17], null);
+        selectKey = new Item4(Engine.pointerEvents ? "" : StringTable.loginLabel, this, intTable[16], null);
+        rightKey = new Item4(StringTable.nextLabel, Engine.instance, intTable[17], null);
         this.selectedIndex = intTable[0];
-        if (!GameMain.loggedIn) {
+        if (!Engine.pointerEvents) {
             this.selectedIndex = intTable[2];
         }
-        if (GameMain.loggedIn && GameMain.screenWidth >= intTable[18]) {
-            selectKey.x = GameMain.screenWidth / intTable[1] - intTable[19];
-            rightKey.x = GameMain.screenWidth / intTable[1] + intTable[20];
-            selectKey.y = rightKey.y = GameMain.screenHeight - intTable[21];
+        if (Engine.pointerEvents && Engine.screenWidth >= intTable[18]) {
+            selectKey.x = Engine.screenWidth / intTable[1] - intTable[19];
+            rightKey.x = Engine.screenWidth / intTable[1] + intTable[20];
+            selectKey.y = rightKey.y = Engine.screenHeight - intTable[21];
         }
     }
 
@@ -125,14 +125,14 @@ implements ItemListener {
             int n = guard;
         }
         g.setColor(intTable[2]);
-        g.fillRect(intTable[2], intTable[2], GameMain.screenWidth, GameMain.screenHeight);
-        GameMain.paint(g);
+        g.fillRect(intTable[2], intTable[2], Engine.screenWidth, Engine.screenHeight);
+        Engine.drawBackground(g);
         PanelRenderer.drawButtonFrame(this.offsetX, this.offsetY, this.panelWidth, this.panelHeight, g);
         g.setColor(PanelRenderer.borderWidth);
-        g.fillRoundRect(GameMain.mouseX - BitmapFont.fontO.measureWidth(StringTable.title) / intTable[1] - intTable[22], this.offsetY + intTable[23], BitmapFont.fontO.measureWidth(StringTable.title) + intTable[24], intTable[25], intTable[4], intTable[4]);
+        g.fillRoundRect(Engine.halfWidth - BitmapFont.fontO.measureWidth(StringTable.title) / intTable[1] - intTable[22], this.offsetY + intTable[23], BitmapFont.fontO.measureWidth(StringTable.title) + intTable[24], intTable[25], intTable[4], intTable[4]);
         g.setColor(PanelRenderer.shadowColor);
-        g.drawRoundRect(GameMain.mouseX - BitmapFont.fontO.measureWidth(StringTable.title) / intTable[1] - intTable[22], this.offsetY + intTable[23], BitmapFont.fontO.measureWidth(StringTable.title) + intTable[24], intTable[25], intTable[4], intTable[4]);
-        BitmapFont.fontO.drawText(g, StringTable.title, GameMain.mouseX, this.offsetY + intTable[22], intTable[1]);
+        g.drawRoundRect(Engine.halfWidth - BitmapFont.fontO.measureWidth(StringTable.title) / intTable[1] - intTable[22], this.offsetY + intTable[23], BitmapFont.fontO.measureWidth(StringTable.title) + intTable[24], intTable[25], intTable[4], intTable[4]);
+        BitmapFont.fontO.drawText(g, StringTable.title, Engine.halfWidth, this.offsetY + intTable[22], intTable[1]);
         String[] items = StringTable.items;
         int top = this.offsetY + intTable[26];
         for (int i = intTable[2]; i < items.length; ++i) {
@@ -156,7 +156,7 @@ implements ItemListener {
         if (guard != guard) {
             int n = guard;
         }
-        Bootstrap.navigate(navKey, id);
+        Bootstrap.writeByte(navKey, id);
     }
 
     // Packs every four chars of the decoded text into one int.
@@ -177,17 +177,17 @@ implements ItemListener {
         if (guard != guard) {
             int n = guard;
         }
-        if (GameMain.keys[intTable[1]] || GameMain.keys[intTable[5]] || GameMain.keys[intTable[4]] || GameMain.keys[intTable[31]]) {
+        if (Engine.keyDown[intTable[1]] || Engine.keyDown[intTable[5]] || Engine.keyDown[intTable[4]] || Engine.keyDown[intTable[31]]) {
             this.selectedIndex = this.selectedIndex == 0 ? intTable[6] : intTable[2];
         }
-        if (GameMain.pointerDown && GameMain.hitTest(this.offsetX + intTable[15], this.offsetY + intTable[33], this.panelWidth - intTable[15], intTable[34])) {
-            if (GameMain.pointerTap) {
-                this.selectedIndex = (GameMain.mouseY - (this.offsetY + intTable[33])) / intTable[19];
+        if (Engine.pointerDown && Engine.pointerInScreenRect(this.offsetX + intTable[15], this.offsetY + intTable[33], this.panelWidth - intTable[15], intTable[34])) {
+            if (Engine.pointerTap) {
+                this.selectedIndex = (Engine.pointerY2 - (this.offsetY + intTable[33])) / intTable[19];
             }
             this.onAction(intTable[16], null);
         }
         super.processKeys();
-        GameMain.endFrame();
+        Engine.clearKeyEvents();
     }
 
     static {

@@ -34,9 +34,9 @@ public final class MenuScreen2 extends GameScreen2 implements ItemListener {
 
 		w.setColor(constants[2]);
 		w.fillRect(constants[2], constants[2], Engine.screenWidth, Engine.screenHeight);
-		Engine.drawOverlay(w);
-		TileRenderer.drawButtonFrame(menuX, menuY, menuHeight, menuTop, w);
-		Fonts.titleFont.drawText(w, Strings.formTitle, Engine.centerX, menuY + constants[10], constants[4]);
+		Engine.drawBackground(w);
+		PanelRenderer.drawButtonFrame(menuX, menuY, menuHeight, menuTop, w);
+		BitmapFont.fontO.drawText(w, StringTable.formTitle, Engine.halfWidth, menuY + constants[10], constants[4]);
 
 		menu.configure(labels.length, constants[13], menuX, menuY + constants[15], menuHeight, menuTop - constants[15],
 			constants[3] != 0, constants[2]
@@ -45,9 +45,9 @@ public final class MenuScreen2 extends GameScreen2 implements ItemListener {
 
 		for (int i = constants[2]; i < labels.length; i++) {
 			if (i != labels.length - constants[3]) {
-				Fonts.labelFont.drawText(w, labels[i], Engine.centerX, (i + constants[3]) * constants[13] - constants[16], constants[4]);
+				BitmapFont.fontE.drawText(w, labels[i], Engine.halfWidth, (i + constants[3]) * constants[13] - constants[16], constants[4]);
 			}else {
-				Fonts.lastLabelFont.drawText(w, labels[i], Engine.centerX, (i + constants[3]) * constants[13] - constants[16], constants[4]);
+				BitmapFont.fontK.drawText(w, labels[i], Engine.halfWidth, (i + constants[3]) * constants[13] - constants[16], constants[4]);
 			}
 		}
 
@@ -80,19 +80,19 @@ public final class MenuScreen2 extends GameScreen2 implements ItemListener {
 
 		menu = new ScrollController();
 		instance = this;
-		menuX = Engine.centerX - constants[9]; menuY = constants[10];
+		menuX = Engine.halfWidth - constants[9]; menuY = constants[10];
 		menuHeight = constants[11]; menuTop = Engine.screenHeight - constants[12];
-		menuWidth = menuHeight - constants[12]; itemX = Engine.centerX - menuWidth / constants[4];
+		menuWidth = menuHeight - constants[12]; itemX = Engine.halfWidth - menuWidth / constants[4];
 		for (int i = constants[2]; i < items.length; i++) {
 			items[i] = new CanvasScreen();
-			items[i].label = labels[i]; items[i].itemX = itemX;
-			items[i].itemY = (i + constants[3]) * constants[13]; items[i].itemWidth = menuWidth;
-			items[i].height = GameScreen2.viewSize + constants[4]; items[i].highlighted = constants[2] != 0;
-			items[i].setFlag(constants[5]);
-			items[i].setHint(hints[i]);
-			if (i == 0) items[i].highlighted = constants[3] != 0;
+			items[i].title = labels[i]; items[i].x = itemX;
+			items[i].y = (i + constants[3]) * constants[13]; items[i].width = menuWidth;
+			items[i].height = GameScreen2.viewSize + constants[4]; items[i].focused = constants[2] != 0;
+			items[i].setInputMode(constants[5]);
+			items[i].placeholder = hints[i];
+			if (i == 0) items[i].focused = constants[3] != 0;
 		}
-		leftKey = new Item4(Strings.formTitle, this, constants[3], null);
+		leftKey = new Item4(StringTable.formTitle, this, constants[3], null);
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public final class MenuScreen2 extends GameScreen2 implements ItemListener {
 
 		super.update(dt);
 		for (int i = constants[2]; i < items.length; i++)
-			if (items[i].highlighted) items[i].update(dt);
+			if (items[i].focused) items[i].handleKey(dt);
 
 	}
 
@@ -142,37 +142,37 @@ public final class MenuScreen2 extends GameScreen2 implements ItemListener {
 			guard++;
 		}
 
-		if (Engine.keys[constants[4]]) {
+		if (Engine.keyDown[constants[4]]) {
 			selected = (selected - constants[3]);
 			if (selected < 0) {
 				selected = labels.length;
 			}
 			menu.scrollTo(selected * menu.cellSize);
-		}else if (Engine.keys[constants[1]]) {
+		}else if (Engine.keyDown[constants[1]]) {
 			selected = (selected + constants[3]);
 			if (selected > labels.length) {
 				selected = constants[2];
 			}
 			menu.scrollTo(selected * menu.cellSize);
 		}
-		if (Engine.keys[constants[4]] || Engine.keys[constants[1]]) {
-			Engine.clearKeys();
+		if (Engine.keyDown[constants[4]] || Engine.keyDown[constants[1]]) {
+			Engine.clearKeyEvents();
 			for (int i = constants[2]; i < items.length; i++)
-				items[i].highlighted = constants[2] != 0;
-			if (selected < items.length) items[selected].highlighted = constants[3] != 0;
+				items[i].focused = constants[2] != 0;
+			if (selected < items.length) items[selected].focused = constants[3] != 0;
 			menu.scrollTo(selected * menu.cellSize);
 		}
 
-		if (Engine.touchedIn(menuX, menuY, menuHeight, menuTop) && Engine.touchPressed) {
+		if (Engine.pointerInScreenRect(menuX, menuY, menuHeight, menuTop) && Engine.pointerDown) {
 			for (int i = constants[2]; i < items.length; i++) {
-				if (Engine.touchedIn(items[i].itemX, items[i].itemY, items[i].itemWidth, items[i].height)) {
+				if (Engine.pointerInScreenRect(items[i].x, items[i].y, items[i].width, items[i].height)) {
 					selected = i;
 				}
 			}
 		}
 
 		super.processKeys();
-		Engine.clearKeys();
+		Engine.clearKeyEvents();
 	}
 
 	// Unpacks the decoded string into ints, four chars per value.
@@ -203,8 +203,8 @@ public final class MenuScreen2 extends GameScreen2 implements ItemListener {
 		}
 
 		super.onHide();
-		World.scrollPos += constants[3];
-		if (World.scrollPos > Engine.screenWidth * constants[5] + constants[9]) World.scrollPos = constants[9];
+		World.cameraX += constants[3];
+		if (World.cameraX > Engine.screenWidth * constants[5] + constants[9]) World.cameraX = constants[9];
 		for (int i = constants[2]; i < items.length; i++) {
 			items[i].tick();
 		}
@@ -217,7 +217,7 @@ public final class MenuScreen2 extends GameScreen2 implements ItemListener {
 		s.getClass();
 		if (selected == constants[14]) {
 			for (int i = constants[2]; i < items.length; i++) {
-				items[i].highlighted = constants[2] != 0;
+				items[i].focused = constants[2] != 0;
 			}
 		}
 
@@ -266,11 +266,11 @@ public final class MenuScreen2 extends GameScreen2 implements ItemListener {
 
 		switch(id) {
             case 1:
-                PacketSender.getInstance().sendRegistration(items[constants[2]].getValue(), items[constants[3]].getValue(),
-					items[constants[4]].getValue(), items[constants[5]].getValue(), items[constants[6]].getValue(), items[constants[7]].getValue(),
-					items[constants[8]].getValue());
-                Engine.pendingRefresh = constants[2] != 0;
-                World.currentScreen().activate();
+                PacketSender.getInstance().sendRegistration(items[constants[2]].getText(), items[constants[3]].getText(),
+					items[constants[4]].getText(), items[constants[5]].getText(), items[constants[6]].getText(), items[constants[7]].getText(),
+					items[constants[8]].getText());
+                Engine.paused = constants[2] != 0;
+                World.getInstance().activate();
                 break;
             default:
                 break;

@@ -41,7 +41,7 @@ public final class MenuScreen3 implements ItemListener {
 
     public MenuScreen3() {
         this.defaultItem = new Item4(StringTable.selectLabel, config[0]);
-        this.scrollTarget = (Engine.touchMode ? null : new Item4(StringTable.backLabel, config[0],
+        this.scrollTarget = (Engine.pointerEvents ? null : new Item4(StringTable.backLabel, config[0],
                 Engine.screenWidth - config[1], Engine.screenHeight - GameScreen2.hitHeight + config[2]));
         this.hoverItem = null;
         this.history = new int[config[3]];
@@ -77,8 +77,8 @@ public final class MenuScreen3 implements ItemListener {
 
         for (int index = config[0]; index < list.size(); ++index) {
             Item4 item = (Item4) list.elementAt(index);
-            if (BitmapFont.normalFont.measureWidth(item.text) > this.itemWidth - config[5]) {
-                item.lines = BitmapFont.normalFont
+            if (BitmapFont.fontE.measureWidth(item.text) > this.itemWidth - config[5]) {
+                item.lines = BitmapFont.fontE
                         .wrapText(item.text, this.itemWidth - config[5]);
             }
         }
@@ -89,7 +89,7 @@ public final class MenuScreen3 implements ItemListener {
         }
 
         this.startY = Engine.screenHeight - this.rowHeight - (PanelRenderer.titleHeight + config[2]);
-        if (Engine.touchMode) {
+        if (Engine.pointerEvents) {
             this.startY -= config[3];
         }
 
@@ -109,7 +109,7 @@ public final class MenuScreen3 implements ItemListener {
             this.limit = Engine.screenWidth - config[6];
         }
 
-        if (Engine.touchMode) {
+        if (Engine.pointerEvents) {
             this.selectedIndex = config[8];
         }
     }
@@ -125,13 +125,13 @@ public final class MenuScreen3 implements ItemListener {
             }
 
             int moved = config[0];
-            if (!Engine.keys[config[6]] && !Engine.keys[config[9]]) {
-                if (!Engine.keys[config[5]] && !Engine.keys[config[10]]) {
-                    if (Engine.keys[config[11]]) {
+            if (!Engine.keyDown[config[6]] && !Engine.keyDown[config[9]]) {
+                if (!Engine.keyDown[config[5]] && !Engine.keyDown[config[10]]) {
+                    if (Engine.keyDown[config[11]]) {
                         if (this.hoverItem != null) {
                             if (this.hoverItem.actionCode > 0) {
                                 if (this.hoverItem.listener == World.getInstance()) {
-                                    World.getInstance().handleAction(this.hoverItem.actionCode,
+                                    World.getInstance().onAction(this.hoverItem.actionCode,
                                             this.hoverItem.userData);
                                 } else {
                                     this.onAction(this.hoverItem.actionCode,
@@ -141,21 +141,21 @@ public final class MenuScreen3 implements ItemListener {
                         } else {
                             this.pendingTimer = config[6];
                         }
-                    } else if (Engine.keys[config[12]]) {
+                    } else if (Engine.keyDown[config[12]]) {
                         if (this.defaultItem.actionCode > 0) {
                             this.onAction(this.defaultItem.actionCode, this.defaultItem.userData);
                         } else {
                             this.pendingTimer = config[6];
                         }
                     } else if (!this.closing
-                            && (Engine.keys[config[13]] || GameScreen2
+                            && (Engine.keyDown[config[13]] || GameScreen2
                                     .isButtonHit(this.scrollTarget))) {
                         this.active = (config[0] != 0);
                         TipOverlay.reset();
                         if (this.locked) {
                             PacketSender.getInstance().sendFourBytes((byte) config[2],
-                                    Unit.getCurrent().effectNode.entity.entityId,
-                                    Engine.activeObject.objectId, config[0]);
+                                    Unit.getCurrent().effectNode.tileType.height,
+                                    Engine.messageBox.selectedIndex, config[0]);
                             this.locked = (config[0] != 0);
                         }
                     }
@@ -175,7 +175,7 @@ public final class MenuScreen3 implements ItemListener {
             }
 
             this.hoverItem = null;
-            if (World.alertActive && !Engine.touchMode && this.selectedIndex != config[8]) {
+            if (World.alertActive && !Engine.pointerEvents && this.selectedIndex != config[8]) {
                 Item4 selected = (Item4) this.items.elementAt(this.selectedIndex);
                 ChatLog chatLog = PageNavigator.getInstance().findItem(selected.text);
                 if (chatLog != null && chatLog.index == config[6]) {
@@ -200,7 +200,7 @@ public final class MenuScreen3 implements ItemListener {
 
             // a release outside the list closes the menu
             if (this.cooldown <= 0 && !this.closing && Engine.pointerReleased
-                    && !Engine.isPointerInRect(this.startX, this.startY, this.limit, this.rowHeight)
+                    && !Engine.pointerInScreenRect(this.startX, this.startY, this.limit, this.rowHeight)
                     && !this.dragging) {
                 this.swipeTime = this.swipeStart = config[0];
                 this.dragging = (config[0] != 0);
@@ -209,35 +209,35 @@ public final class MenuScreen3 implements ItemListener {
                 return;
             }
 
-            if (Engine.pointerDragged) {
+            if (Engine.pointerDown) {
                 if (!this.dragging
-                        && Engine.isPointerInRect(this.startX, this.startY, this.limit, this.rowHeight)) {
+                        && Engine.pointerInScreenRect(this.startX, this.startY, this.limit, this.rowHeight)) {
                     for (int slot = config[0]; slot < this.history.length; ++slot) {
-                        this.history[slot] = Engine.pointerX;
+                        this.history[slot] = Engine.pointerX2;
                     }
-                    this.swipeStart = Engine.pointerX;
+                    this.swipeStart = Engine.pointerX2;
                     this.dragging = (config[2] != 0);
                     this.flagged = (this.velocity != 0 ? (config[2] & 1) != 0
                             : (config[0] & 1) != 0);
                     this.velocity = config[0];
                 } else if (this.dragging) {
                     this.swipeTime += config[2];
-                    if (this.swipeTime > config[11] && this.swipeStart == Engine.pointerX
+                    if (this.swipeTime > config[11] && this.swipeStart == Engine.pointerX2
                             && !this.flagged) {
                         this.swipeStart = config[15];
-                        this.selectedIndex = (this.scrollOffset + Engine.pointerX - this.startX)
+                        this.selectedIndex = (this.scrollOffset + Engine.pointerX2 - this.startX)
                                 / this.itemWidth;
                     }
 
                     int delta = 0;
-                    if ((delta = Engine.pointerX - this.history[config[0]]) != 0
+                    if ((delta = Engine.pointerX2 - this.history[config[0]]) != 0
                             && this.selectedIndex != config[8]) {
                         this.selectedIndex = config[8];
                     }
                     for (int slot = this.history.length - config[2]; slot > 0; --slot) {
                         this.history[slot] = this.history[slot - config[2]];
                     }
-                    this.history[config[0]] = Engine.pointerX;
+                    this.history[config[0]] = Engine.pointerX2;
 
                     this.scrollOffset -= delta;
                     if (this.scrollOffset < 0) {
@@ -255,19 +255,19 @@ public final class MenuScreen3 implements ItemListener {
             }
 
             if (Engine.pointerReleased && this.dragging) {
-                int delta = Engine.pointerX - this.history[config[0]];
+                int delta = Engine.pointerX2 - this.history[config[0]];
 
                 Engine.pointerReleased = (config[0] != 0);
 
-                if (TrigTables.absValue(delta) < config[16]
-                        && TrigTables.absValue(Engine.pointerX - this.swipeStart) < config[16]
+                if (MathUtil.absValue(delta) < config[16]
+                        && MathUtil.absValue(Engine.pointerX2 - this.swipeStart) < config[16]
                         && !this.flagged) {
                     this.velocity = config[0];
 
                     this.scrollOffset = this.savedScroll;
 
                     this.swipeStart = config[15];
-                    this.selectedIndex = (this.scrollOffset + Engine.pointerX - this.startX)
+                    this.selectedIndex = (this.scrollOffset + Engine.pointerX2 - this.startX)
                             / this.itemWidth;
                     this.swipeTime = config[0];
 
@@ -281,7 +281,7 @@ public final class MenuScreen3 implements ItemListener {
                     } else if (this.savedScroll > this.maxScroll) {
                         this.scrollOffset = this.maxScroll;
                     } else {
-                        delta = Engine.pointerX - this.history[config[0]]
+                        delta = Engine.pointerX2 - this.history[config[0]]
                                 + (this.history[config[0]] - this.history[config[2]])
                                 + (this.history[config[2]] - this.history[config[6]]);
 
@@ -303,8 +303,8 @@ public final class MenuScreen3 implements ItemListener {
                 Engine.pointerReleased = (config[0] != 0);
             }
 
-            Engine.clearKeys();
-            Engine.clearPointer();
+            Engine.clearKeyEvents();
+            Engine.clearPressed();
         }
     }
 
@@ -372,7 +372,7 @@ public final class MenuScreen3 implements ItemListener {
 
             g.translate(-this.savedScroll, config[0]);
 
-            if (Engine.touchMode) {
+            if (Engine.pointerEvents) {
                 for (int index = config[0]; index < this.items.size(); ++index) {
                     if (index == this.selectedIndex) {
                         g.drawImage(MenuScreen3.cursorImage, this.startX + index
@@ -394,21 +394,21 @@ public final class MenuScreen3 implements ItemListener {
                         if (World.alertActive) {
                             if (PageNavigator.getInstance().hasTag(lines[line])) {
                                 if (Engine.frameCounter % config[17] > config[11]) {
-                                    BitmapFont.highlightFont.drawText(g, lines[line], this.startX
+                                    BitmapFont.fontK.drawText(g, lines[line], this.startX
                                             + index * this.itemWidth + this.itemWidth / config[6]
                                             - config[6], textY + line * config[20], config[6]);
                                 } else {
-                                    BitmapFont.normalFont.drawText(g, lines[line], this.startX
+                                    BitmapFont.fontE.drawText(g, lines[line], this.startX
                                             + index * this.itemWidth + this.itemWidth / config[6]
                                             - config[6], textY + line * config[20], config[6]);
                                 }
                             } else {
-                                BitmapFont.normalFont.drawText(g, lines[line], this.startX + index
+                                BitmapFont.fontE.drawText(g, lines[line], this.startX + index
                                         * this.itemWidth + this.itemWidth / config[6]
                                         - config[6], textY + line * config[20], config[6]);
                             }
                         } else {
-                            BitmapFont.normalFont.drawText(g, lines[line], this.startX + index
+                            BitmapFont.fontE.drawText(g, lines[line], this.startX + index
                                     * this.itemWidth + this.itemWidth / config[6] - config[6],
                                     textY + line * config[20], config[6]);
                         }
@@ -437,21 +437,21 @@ public final class MenuScreen3 implements ItemListener {
                         if (World.alertActive) {
                             if (PageNavigator.getInstance().hasTag(lines[line])) {
                                 if (Engine.frameCounter % config[17] > config[11]) {
-                                    BitmapFont.highlightFont.drawText(g, lines[line], this.startX
+                                    BitmapFont.fontK.drawText(g, lines[line], this.startX
                                             + index * this.itemWidth + this.itemWidth / config[6]
                                             - config[6], textY + line * config[20], config[6]);
                                 } else {
-                                    BitmapFont.normalFont.drawText(g, lines[line], this.startX
+                                    BitmapFont.fontE.drawText(g, lines[line], this.startX
                                             + index * this.itemWidth + this.itemWidth / config[6]
                                             - config[6], textY + line * config[20], config[6]);
                                 }
                             } else {
-                                BitmapFont.normalFont.drawText(g, lines[line], this.startX + index
+                                BitmapFont.fontE.drawText(g, lines[line], this.startX + index
                                         * this.itemWidth + this.itemWidth / config[6]
                                         - config[6], textY + line * config[20], config[6]);
                             }
                         } else {
-                            BitmapFont.normalFont.drawText(g, lines[line], this.startX + index
+                            BitmapFont.fontE.drawText(g, lines[line], this.startX + index
                                     * this.itemWidth + this.itemWidth / config[6] - config[6], textY
                                     + line * config[20], config[6]);
                         }
@@ -489,8 +489,8 @@ public final class MenuScreen3 implements ItemListener {
 
             for (int index = config[0]; index < this.items.size(); ++index) {
                 Item4 item = (Item4) this.items.elementAt(index);
-                if (BitmapFont.normalFont.measureWidth(item.text) > this.itemWidth - config[5]) {
-                    item.lines = BitmapFont.normalFont.wrapText(item.text, this.itemWidth
+                if (BitmapFont.fontE.measureWidth(item.text) > this.itemWidth - config[5]) {
+                    item.lines = BitmapFont.fontE.wrapText(item.text, this.itemWidth
                             - config[5]);
                 }
             }

@@ -28,8 +28,8 @@ public final class MessagePanel extends ItemGroup {
         panel.y = Engine.screenHeight - GameScreen2.viewSize - constants4[3];
         panel.width = Engine.screenWidth - constants4[4] * (indent + constants4[2]);
         panel.height = GameScreen2.viewSize + constants4[4];
-        panel.visible = constants4[5] != 0;
-        thirdItem = panel.item;
+        panel.focused = constants4[5] != 0;
+        thirdItem = panel.editor;
     }
 
     private static void initBytes() {
@@ -118,17 +118,17 @@ public final class MessagePanel extends ItemGroup {
 
     @Override 
     public final void draw(ScaledGraphics g) {
-        Engine.listPainter.drawList(g, indent, Engine.screenHeight - constants4[11] - GameScreen2.hitHeight, Engine.screenWidth - (indent << constants4[5]), constants4[12], lines, null);
-        panel.draw(g);
+        Engine.settingsScreen.drawTextBlock(g, indent, Engine.screenHeight - constants4[11] - GameScreen2.hitHeight, Engine.screenWidth - (indent << constants4[5]), constants4[12], lines, null);
+        panel.paintWithBackground(g);
         super.draw(g);
     }
 
     public final void showMessage(String message, Item4 firstButton, int value) {
         try {
             panel.setText("");
-            panel.setValue(value);
+            panel.setInputMode(value);
             lines = BitmapFont.fontO.wrapText(message, Engine.screenWidth - (indent << constants4[5]));
-            secondItem = new Item4(StringTable.okText, Engine.getDefaultAction(), constants4[6], null);
+            secondItem = new Item4(StringTable.okText, Engine.getInstance(), constants4[6], null);
             firstItem = firstButton;
             if (secondItem != null) {
                 secondItem.x = Engine.screenWidth / constants4[4] - constants4[7];
@@ -145,7 +145,7 @@ public final class MessagePanel extends ItemGroup {
                 thirdItem.y = Engine.screenHeight - constants4[8];
             }
 
-            Engine.activeDialog = this;
+            Engine.currentMenu = this;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -154,7 +154,7 @@ public final class MessagePanel extends ItemGroup {
     public final void showMessageSingle(String message, Item4 firstButton, int value) {
         try {
             panel.setText("");
-            panel.setValue(value);
+            panel.setInputMode(value);
             lines = BitmapFont.fontO.wrapText(message, Engine.screenWidth - (indent << constants4[5]));
             firstItem = firstButton;
             thirdItem = null;
@@ -163,7 +163,7 @@ public final class MessagePanel extends ItemGroup {
                 firstItem.y = Engine.screenHeight - constants4[8];
             }
 
-            Engine.activeDialog = this;
+            Engine.currentMenu = this;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -183,13 +183,13 @@ public final class MessagePanel extends ItemGroup {
 
     @Override 
     public final void updateItems() {
-        panel.layout();
+        panel.tick();
         super.updateItems();
     }
 
     @Override 
     public final void onKey(int keyCode) {
-        panel.onKey(keyCode);
+        panel.handleKey(keyCode);
         super.onKey(keyCode);
     }
 }

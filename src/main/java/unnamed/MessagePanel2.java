@@ -24,34 +24,34 @@ public final class MessagePanel2 extends ItemGroup
     }
     
     @Override
-    public final void update() {
+    public final void updateItems() {
         if (MessagePanel2.guard != MessagePanel2.guard) {
             int guardValue = MessagePanel2.guard;
         }
         if (this.countdown > 0) {
             this.countdown -= MessagePanel2.constants[3];
             if (this.countdown == MessagePanel2.constants[3]) {
-                Engine.handleTimeout();
+                Engine.clearScreens();
                 this.countdown = MessagePanel2.constants[11];
             }
         }
-        super.update();
+        super.updateItems();
     }
     
     @Override
-    public final void draw(final Graphics2 graphics2) {
+    public final void draw(final ScaledGraphics graphics2) {
         if (MessagePanel2.guard != MessagePanel2.guard) {
             int guardValue = MessagePanel2.guard;
         }
         final int n = Engine.screenHeight - this.panelHeight - MessagePanel2.constants[14];
-        PanelRenderer.drawPanel(this.margin, n, Engine.screenWidth - (this.margin << MessagePanel2.constants[3]), this.panelHeight, graphics2);
+        PanelRenderer.drawPanelFrame(this.margin, n, Engine.screenWidth - (this.margin << MessagePanel2.constants[3]), this.panelHeight, graphics2);
         int i = n + (this.panelHeight - this.lines.length * BitmapFont.fontO.getLineHeight()) / MessagePanel2.constants[5] - MessagePanel2.constants[5];
         if (this.showIcon) {
             i += 8;
-            Engine.drawIcon(Engine.contentX, i - MessagePanel2.constants[15], graphics2, MessagePanel2.constants[11] != 0);
+            Engine.drawSpinner(Engine.halfWidth, i - MessagePanel2.constants[15], graphics2, MessagePanel2.constants[11] != 0);
         }
         for (int n2 = MessagePanel2.constants[11]; n2 < this.lines.length; ++n2) {
-            BitmapFont.fontO.drawText(graphics2, this.lines[n2], Engine.contentX, i, MessagePanel2.constants[5]);
+            BitmapFont.fontO.drawText(graphics2, this.lines[n2], Engine.halfWidth, i, MessagePanel2.constants[5]);
             i += BitmapFont.fontO.getLineHeight();
         }
         super.draw(graphics2);
@@ -144,6 +144,6 @@ public final class MessagePanel2 extends ItemGroup
             int guardValue = MessagePanel2.guard;
         }
         this.setMessage(StringTable.defaultText, null, null, null);
-        Engine.activePanel = this;
+        Engine.currentMenu = this;
     }
 }

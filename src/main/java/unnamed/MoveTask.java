@@ -1,6 +1,6 @@
 package unnamed;
 
-public class MoveTask extends BaseTask
+public class MoveTask extends AutomationTask
 {
     public int targetSlot;
     private static String secondaryLabel;
@@ -70,23 +70,23 @@ public class MoveTask extends BaseTask
     
     public void configure(int slot)
     {
-        super.resetState();
-        savedMapId = TileMap.mapId;
-        savedZoneId = TileMap.zoneId;
+        super.reset();
+        targetMap = TileMap.mapId;
+        targetZone = TileMap.zoneId;
         targetSlot = slot;
     }
 
     @Override
-    protected void onTick()
+    protected void update()
     {
         if (isBlocked(Unit.getCurrent()))
         {
             finish(constants[0] != 0);
             return;
         }
-        if (Unit.finished && (TileMap.mapId != savedMapId || TileMap.zoneId != savedZoneId))
+        if (Unit.finished && (TileMap.mapId != targetMap || TileMap.zoneId != targetZone))
         {
-            travelTo(savedMapId, savedZoneId, constants[1], constants[1]);
+            travelTo(targetMap, targetZone, constants[1], constants[1]);
             return;
         }
         performAction(targetSlot);

@@ -12,7 +12,7 @@ public class NamedSlot extends AutomationTask {
     private static int[] settings;
 
     public NamedSlot(String name, int slot) {
-        super.resetState();
+        super.reset();
         this.name = name;
         this.slot = slot;
     }
@@ -26,11 +26,11 @@ public class NamedSlot extends AutomationTask {
     @Override
     protected void update() {
         if (guard != guard) guard++;
-        if (isDone(Unit.getInstance())) {
+        if (isBlocked(Unit.getCurrent())) {
             finish(settings[ST1] != 0);
             return;
         }
-        if (!Ui.hasSlot(slot)) {
+        if (Ui.slotCount(slot) == 0) {
             Ui.showMessage(errorMessage);
             Ui.currentTask = null;
             return;
@@ -38,22 +38,22 @@ public class NamedSlot extends AutomationTask {
         Item3[] targets = new Item3[settings[ST0]];
         Unit targetUnit;
         if ((targetUnit = SaveManager.findActor(name)) != null) {
-            if (Math.abs(targetUnit.posX - Unit.getInstance().posX) > settings[ST2] || Math.abs(targetUnit.posY - Unit.getInstance().posY) > settings[ST2]) {
+            if (Math.abs(targetUnit.posX - Unit.getCurrent().posX) > settings[ST2] || Math.abs(targetUnit.posY - Unit.getCurrent().posY) > settings[ST2]) {
                 Unit.moveTo(targetUnit.posX, targetUnit.posY);
             } else {
                 if (!World.busy && System.currentTimeMillis() - lastActionTime >= 1000) {
-                    PacketSender.getInstance().sendUnitRequest(targetUnit.bossId);
+                    PacketSender.getInstance().sendIntM(targetUnit.bossId);
                     lastActionTime = System.currentTimeMillis();
                 }
             }
         }
         if (World.busy) {
             int count = (Ui.slotCount(slot) >= settings[ST0]) ? settings[ST0] : Ui.slotCount(slot);
-            World.getWorldState().pendingCount = settings[ST1];
+            World.getInstance().pendingCount = settings[ST1];
             targets = findUnits(count, slot);
             World.selection = targets;
             PacketSender.getInstance().sendIntUnits(settings[ST1], targets);
-            World.getWorldState().timeout = settings[ST3];
+            World.getInstance().mode = settings[ST3];
 
             long waitStart = System.currentTimeMillis();
             while (System.currentTimeMillis() - waitStart < 1000) {
@@ -61,12 +61,12 @@ public class NamedSlot extends AutomationTask {
                 if (!World.busy) return;
             }
             PacketSender.getInstance().sendRequestQuit();
-            World.getWorldState().timeout = settings[ST3];
+            World.getInstance().mode = settings[ST3];
             System.currentTimeMillis();
             for (int i = settings[ST1]; i < settings[ST0]; i++) {
                 if (targets[i] != null) {
                     int target = targets[i].health;
-                    Unit.getInstance().slots[target] = null;
+                    Unit.getCurrent().slots[target] = null;
                 }
             }
 
@@ -78,11 +78,11 @@ public class NamedSlot extends AutomationTask {
 
     public Item3[] findUnits(int count, int itemId) {
         if (guard != guard) guard++;
-        Item3[] items = Unit.getInstance().slots;
+        Item3[] items = Unit.getCurrent().slots;
         Item3[] found = new Item3[settings[ST0]];
         int idx = settings[ST1];
         for (int i = settings[ST1]; i < items.length; i++) {
-            if (items[i] != null && items[i].template.typeId == itemId && !items[i].copied && count > 0) {
+            if (items[i] != null && items[i].template.id == itemId && !items[i].copied && count > 0) {
                 found[idx++] = items[i];
                 count--;
             }

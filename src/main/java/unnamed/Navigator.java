@@ -98,10 +98,10 @@ public class Navigator extends AutomationTask
         if (guardCounter != guardCounter) {
             guardCounter--;
         }
-        super.setup();
-        targetZone = currentZone();
-        super.zoneValid = MapState.isValidZone(currentZone());
-        targetLayer = constants[2];
+        super.reset();
+        targetMap = currentZone();
+        super.zoneValid = TileMap.isValidZone(currentZone());
+        targetZone = constants[2];
         phaseOne = constants[1] != 0;
         phaseTwo = constants[1] != 0;
         phaseThree = constants[1] != 0;
@@ -436,7 +436,7 @@ public class Navigator extends AutomationTask
             guardCounter--;
         }
         for (int index = constants[1]; index < World.actors.size(); index++) {
-            if (((Actor) World.actors.elementAt(index)).frame.kind == constants[16]) {
+            if (((Actor) World.actors.elementAt(index)).frame.category == constants[16]) {
                 return constants[4] != 0;
             }
         }
@@ -454,11 +454,11 @@ public class Navigator extends AutomationTask
             Actor actor = (Actor) World.actors.elementAt(index);
             int dist = euclideanDistance(unit.posX, unit.posY, actor.posX, actor.posY);
             if ((best == constants[0] || dist < best)
-                    && (Ui.canAct(actor.frame)
-                    || unit.currentAnim.animIndex == constants[4] && actor.frame.code == constants[18])
+                    && (Codes.isInTable(actor.frame.id)
+                    || unit.currentAnim.animIndex == constants[4] && actor.frame.id == constants[18])
                     && (Ui.pendingCount() > constants[15]
-                    || actor.frame.kind == constants[16]
-                    || actor.frame.marked && Ui.hasActiveCode(actor.frame.code))) {
+                    || actor.frame.category == constants[16]
+                    || actor.frame.stackable && Ui.hasActiveCode(actor.frame.id))) {
                 nearest = actor;
                 best = dist;
             }
@@ -475,9 +475,9 @@ public class Navigator extends AutomationTask
         int hour = getCalendarField(constants[7]);
         int minute = getCalendarField(constants[8]);
 
-        boolean turnReset = (MapState.zoneX == constants[3]
-                || MapState.zoneX == constants[9]
-                || MapState.zoneX == constants[10])
+        boolean turnReset = (TileMap.mapId == constants[3]
+                || TileMap.mapId == constants[9]
+                || TileMap.mapId == constants[10])
                 && Unit.turnCount == 0
                 && (phaseOne || phaseTwo || phaseThree
                 || phaseFour || phaseFive || phaseSix);
@@ -489,12 +489,12 @@ public class Navigator extends AutomationTask
             phaseFour = constants[1] != 0;
             phaseFive = constants[1] != 0;
             phaseSix = constants[1] != 0;
-            targetZone = constants[3];
+            targetMap = constants[3];
         }
 
         if (!phaseOne && !phaseTwo && !phaseThree) {
-            if (MapState.zoneX != constants[3]) {
-                navigate(constants[3], constants[2], constants[0], constants[0]);
+            if (TileMap.mapId != constants[3]) {
+                travelTo(constants[3], constants[2], constants[0], constants[0]);
                 return;
             }
             if (!hasNearbyEntity() && phaseFour) {
@@ -513,8 +513,8 @@ public class Navigator extends AutomationTask
                 return;
             }
         } else if (phaseOne && !phaseTwo && !phaseThree) {
-            if (MapState.zoneX != constants[9]) {
-                navigate(constants[9], constants[2], constants[0], constants[0]);
+            if (TileMap.mapId != constants[9]) {
+                travelTo(constants[9], constants[2], constants[0], constants[0]);
                 return;
             }
             if (!hasNearbyEntity() && phaseFive) {
@@ -533,8 +533,8 @@ public class Navigator extends AutomationTask
                 return;
             }
         } else if (phaseOne && phaseTwo && !phaseThree) {
-            if (MapState.zoneX != constants[10]) {
-                navigate(constants[10], constants[2], constants[0], constants[0]);
+            if (TileMap.mapId != constants[10]) {
+                travelTo(constants[10], constants[2], constants[0], constants[0]);
                 return;
             }
             if (phaseSix && !hasNearbyEntity()) {
@@ -565,8 +565,8 @@ public class Navigator extends AutomationTask
                 return;
             }
         } else if (phaseOne && phaseTwo && phaseThree) {
-            if (MapState.zoneX != constants[3] && MapState.zoneX != constants[9] && MapState.zoneX != constants[10]) {
-                navigate(constants[3], constants[2], constants[0], constants[0]);
+            if (TileMap.mapId != constants[3] && TileMap.mapId != constants[9] && TileMap.mapId != constants[10]) {
+                travelTo(constants[3], constants[2], constants[0], constants[0]);
                 return;
             }
             if (System.currentTimeMillis() - lastActionTime >= 30000L) {
@@ -614,11 +614,11 @@ public class Navigator extends AutomationTask
         }
         if (!isInActiveZone() || tracking || entry == null || entry.charge <= 0
                 || entry.actionState == 0 || entry.actionState == constants[4]
-                || !MapState.isValidZone(MapState.zoneX)) {
+                || !TileMap.isValidZone(TileMap.mapId)) {
             return;
         }
-        savedX = MapState.zoneX;
-        savedY = MapState.zoneY;
+        savedX = TileMap.mapId;
+        savedY = TileMap.zoneId;
         matchX = entry.posX;
         matchY = entry.posY;
         matchLayer = entry.typeId;
@@ -631,7 +631,7 @@ public class Navigator extends AutomationTask
             guardCounter--;
         }
         Unit unit = Unit.getCurrent();
-        if (!isInActiveZone() || unit == null || !isAtTarget(unit) || zone == MapState.zoneX) {
+        if (!isInActiveZone() || unit == null || !isBlocked(unit) || zone == TileMap.mapId) {
             return;
         }
         announceTracking();
@@ -646,8 +646,8 @@ public class Navigator extends AutomationTask
         }
         evaluated = constants[4] != 0;
         long now = System.currentTimeMillis();
-        if (!isInActiveZone() || !MapState.isValidZone(MapState.zoneX) || lastMatchTime <= 0L
-                || now - lastMatchTime > 15000L || savedX != MapState.zoneX || savedY != MapState.zoneY) {
+        if (!isInActiveZone() || !TileMap.isValidZone(TileMap.mapId) || lastMatchTime <= 0L
+                || now - lastMatchTime > 15000L || savedX != TileMap.mapId || savedY != TileMap.zoneId) {
             return;
         }
         tracking = constants[4] != 0;
@@ -691,7 +691,7 @@ public class Navigator extends AutomationTask
             logMessage(timeoutMessage);
             return null;
         }
-        if (MapState.zoneX != savedX || MapState.zoneY != savedY) {
+        if (TileMap.mapId != savedX || TileMap.zoneId != savedY) {
             return null;
         }
         if (World.sprites.size() == 0) {
@@ -722,26 +722,26 @@ public class Navigator extends AutomationTask
             }
         }
         if (best == null) {
-            System.out.println(noMatchLogPrefix + MapState.zoneX + valueSeparator + MapState.zoneY
+            System.out.println(noMatchLogPrefix + TileMap.mapId + valueSeparator + TileMap.zoneId
                     + coordSeparator + matchX + "," + matchY
                     + offsetLabel + matchLayer);
             logMessage(noMatchMessage);
             return null;
         }
-        System.out.println(matchFoundMessage + MapState.zoneX + valueSeparator + MapState.zoneY
+        System.out.println(matchFoundMessage + TileMap.mapId + valueSeparator + TileMap.zoneId
                 + infoSeparator + best.hp + "" + best.typeId
                 + closingSeparator + best.posX + "," + best.posY + ")");
         return best;
     }
 
     @Override
-    protected void onUpdate() {
+    protected void update() {
         if (guardCounter != guardCounter) {
             guardCounter--;
         }
-        if (isAtTarget(Unit.getCurrent())) {
+        if (isBlocked(Unit.getCurrent())) {
             announceTracking();
-            setActive(constants[1] != 0);
+            finish(constants[1] != 0);
             return;
         }
 
@@ -754,12 +754,12 @@ public class Navigator extends AutomationTask
             updatePhase();
             return;
         }
-        if (MapState.zoneX == targetZone) {
-            int resolved = resolveTarget(Unit.flagD, Unit.flagE, Unit.flagF);
+        if (TileMap.mapId == targetMap) {
+            int resolved = encodeFlags(Unit.firstModeFlag, Unit.secondModeFlag, Unit.thirdModeFlag);
             AnimatedSprite2 found = findBestTarget();
             if (found != null) {
                 long before = currentTime();
-                handleTarget(constants[0], resolved, found);
+                engage(constants[0], resolved, found);
                 if (currentTime() > before) {
                     stopTracking();
                     return;
@@ -769,7 +769,7 @@ public class Navigator extends AutomationTask
             dispatch(constants[0], resolved);
             return;
         }
-        navigate(targetZone, targetLayer, constants[0], constants[0]);
+        travelTo(targetMap, targetZone, constants[0], constants[0]);
     }
 
     @Override

@@ -53,10 +53,10 @@ public final class OptionsForm extends Form implements CommandListener {
         secondChoiceOptions[constants[4]] = secondChoiceOptionOne;
         secondChoiceOptions[constants[1]] = secondChoiceOptionTwo;
         secondChoice = new ChoiceGroup(secondChoiceLabel, constants[3], secondChoiceOptions, null);
-        secondChoice.setSelectedIndex(constants[4], Settings.optionsFirstFlag);
-        secondChoice.setSelectedIndex(constants[1], Settings.optionsSecondFlag);
+        secondChoice.setSelectedIndex(constants[4], Settings.autoAttack);
+        secondChoice.setSelectedIndex(constants[1], Settings.autoHold);
         append(secondChoice);
-        valueField = new TextField(valueLabel, String.valueOf(Settings.optionsNumber), constants[3], constants[3]);
+        valueField = new TextField(valueLabel, String.valueOf(Settings.maxCount), constants[3], constants[3]);
         append(valueField);
         final String[] thirdChoiceOptions = new String[constants[2]];
         thirdChoiceOptions[constants[4]] = commonOptionOne;

@@ -41,6 +41,7 @@ public final class PacketConnection
     private SyncVector queue;
 
     private int bytesSent;
+    int bytesRead;
     public static boolean stopped;
 
     public int retries;
@@ -102,7 +103,7 @@ public final class PacketConnection
         return connected;
     }
 
-    public final void enqueue( Packet packet )
+    public final void send( Packet packet )
     {
         if( guard != guard )  guard-=guard;
         holder.connection.queue.addElement( packet );
@@ -111,7 +112,7 @@ public final class PacketConnection
     public final void disconnect()
     {
         if( guard != guard )  guard-=guard;
-        Ui.controller.stopAll();
+        GameBot.stopAll();
         closeStreams();
     }
 

@@ -77,13 +77,13 @@ final class PacketReader implements Runnable {
         try {
             int size = p.getDataIn().readByte();
 
-            connection.keyBytes = new byte[size];
+            connection.cipherKey = new byte[size];
 
             for (int i = keyTable[5]; i < size; i++)
-                connection.keyBytes[i] = p.getDataIn().readByte();
+                connection.cipherKey[i] = p.getDataIn().readByte();
             
-            for (int i = keyTable[5]; i < (connection.keyBytes.length - keyTable[9]); i++)
-                connection.keyBytes[(i + keyTable[9])] ^= connection.keyBytes[i];
+            for (int i = keyTable[5]; i < (connection.cipherKey.length - keyTable[9]); i++)
+                connection.cipherKey[(i + keyTable[9])] ^= connection.cipherKey[i];
             
             connection.encrypted = (keyTable[9] != 0);
 
@@ -97,31 +97,31 @@ final class PacketReader implements Runnable {
 
         
         try {
-            while (connection.hasInput()) {
+            while (connection.getStatus()) {
 
                 int temp;
 
                 byte opcode = connection.input.readByte();
-                if (connection.encrypted) opcode = PacketConnection.decrypt(connection, opcode);
+                if (connection.encrypted) opcode = PacketConnection.encode(connection, opcode);
 
                 int length;
 
                 // long-form header: the real opcode and a four-byte length follow
                 if (opcode == keyTable[0])  {
                     opcode = connection.input.readByte();
-                    if (connection.encrypted) opcode = PacketConnection.decrypt(connection, opcode);
+                    if (connection.encrypted) opcode = PacketConnection.encode(connection, opcode);
 
                     byte intByte = connection.input.readByte();
-                    intByte = PacketConnection.decrypt(connection, intByte);
+                    intByte = PacketConnection.encode(connection, intByte);
 
                     byte intByte2 = connection.input.readByte();
-                    intByte2 = PacketConnection.decrypt(connection, intByte2);
+                    intByte2 = PacketConnection.encode(connection, intByte2);
 
                     byte intByte3 = connection.input.readByte();
-                    intByte3 = PacketConnection.decrypt(connection, intByte3);
+                    intByte3 = PacketConnection.encode(connection, intByte3);
                     
                     byte intByte4 = connection.input.readByte();
-                    intByte4 = PacketConnection.decrypt(connection, intByte4);
+                    intByte4 = PacketConnection.encode(connection, intByte4);
 
                     length = ((intByte & keyTable[1]) << keyTable[2]) | ((intByte2 & keyTable[1]) << keyTable[3]) | (((intByte3 & keyTable[1]) << keyTable[4]) | (intByte4 & keyTable[1]));
                 }
@@ -130,8 +130,8 @@ final class PacketReader implements Runnable {
                         byte b1 = connection.input.readByte();
                         byte b2 = connection.input.readByte();
 
-                        b1 = PacketConnection.decrypt(connection, b1);
-                        b2 = PacketConnection.decrypt(connection, b2);
+                        b1 = PacketConnection.encode(connection, b1);
+                        b2 = PacketConnection.encode(connection, b2);
                         length = ((b1 & keyTable[1]) << keyTable[4]) | (b2 & keyTable[1]); }
                     else { length = connection.input.readUnsignedShort(); }
                 }
@@ -148,22 +148,22 @@ final class PacketReader implements Runnable {
                     }
                 }
                 if (connection.encrypted)
-                    for (temp = keyTable[5]; temp < data.length; temp++) data[temp] = PacketConnection.decrypt(connection, data[temp]);
+                    for (temp = keyTable[5]; temp < data.length; temp++) data[temp] = PacketConnection.encode(connection, data[temp]);
 
                 final Packet packet = new Packet(opcode, data);
 
                 
                 try {
                     if (packet.opcode == keyTable[8]) { handleKeyPacket(packet); continue; }
-                    connection.codec.submit(packet); } catch (Exception e) { e.printStackTrace(); }
+                    connection.listener.submit(packet); } catch (Exception e) { e.printStackTrace(); }
             }
         } catch (Exception e) {
         }
-        if (connection.running) { if (connection.codec != null) {
-            if ((System.currentTimeMillis() - connection.lastReadTime) > 500L) {
+        if (connection.connected) { if (connection.listener != null) {
+            if ((System.currentTimeMillis() - connection.timestamp) > 500L) {
                 WorkerTask.shutdown(); }
-            else { (connection.codec).flush(); } }
+            else { (connection.listener).flush(); } }
            
-            if (connection.socket != null) PacketConnection.closeSocket(connection); }
+            if (connection.socket != null) PacketConnection.disconnect(connection); }
     }
 }

@@ -146,11 +146,11 @@ public final class PacketSender {
          Packet packet = newPacketA((byte)opcodes[3]);
          packet.getDataOut().writeByte(GameMidlet.startFlag);
          packet.getDataOut().writeByte(ScaledGraphics.scale);
-         packet.getDataOut().writeBoolean(Engine.soundEnabled);
+         packet.getDataOut().writeBoolean(Engine.musicEnabled);
          packet.getDataOut().writeInt(Engine.screenWidth);
          packet.getDataOut().writeInt(Engine.screenHeight);
-         packet.getDataOut().writeBoolean(CanvasScreen.touchEnabled);
-         packet.getDataOut().writeBoolean(Engine.fullscreen);
+         packet.getDataOut().writeBoolean(CanvasScreen.enabled);
+         packet.getDataOut().writeBoolean(Engine.pointerEvents);
          packet.getDataOut().writeUTF(System.getProperty(osPropertyName));
          packet.getDataOut().writeByte(opcodes[4]);
          packet.getDataOut().writeInt(opcodes[4]);
@@ -202,8 +202,8 @@ public final class PacketSender {
 
    public final void sendShortCommand(short data) {
       Packet packet = null;
-      if(JSR75Network.logEnabled) {
-         JSR75Network.logD(logPrefixShort + data);
+      if(LogWriter.enabled) {
+         LogWriter.logDebug(logPrefixShort + data);
       }
 
       try {
@@ -546,7 +546,7 @@ public final class PacketSender {
    }
 
    public final void sendUnitAction(Item3 unit) {
-      Engine.renderer.refresh();
+      Engine.showLoadingMessage();
       Packet packet = null;
 
       try {
@@ -595,7 +595,7 @@ public final class PacketSender {
 
    public final void sendUnitTargets(Item3 target, Item3[] units) {
       System.out.println("1");
-      Engine.renderer.refresh();
+      Engine.showLoadingMessage();
       Packet packet = null;
       System.out.println(String.valueOf(World.units.size()));
 
@@ -604,7 +604,7 @@ public final class PacketSender {
          packet.getDataOut().writeByte(target.health);
 
          for(int index = opcodes[4]; index < units.length; ++index) {
-            if(units[index] != null && (units[index].template.groupCode == opcodes[123] || units[index].template.groupCode == opcodes[124] || units[index].template.groupCode == opcodes[126])) {
+            if(units[index] != null && (units[index].template.category == opcodes[123] || units[index].template.category == opcodes[124] || units[index].template.category == opcodes[126])) {
                packet.getDataOut().writeByte(units[index].health);
             }
          }
@@ -913,7 +913,7 @@ public final class PacketSender {
    }
 
    public final void sendShortFlagged(short value) {
-      if(!TileMap.locked) {
+      if(!World.locked) {
          Packet packet = null;
 
          try {
@@ -1015,8 +1015,8 @@ public final class PacketSender {
 
    public final void sendIntLogged(int data) {
       Packet packet = null;
-      if(JSR75Network.logEnabled) {
-         JSR75Network.logD(logPrefixInt + data);
+      if(LogWriter.enabled) {
+         LogWriter.logDebug(logPrefixInt + data);
       }
 
       try {
@@ -1513,7 +1513,7 @@ public final class PacketSender {
    }
 
    public final void sendUnitGroupFlag(Item3 first, Item3[] others, boolean flag) {
-      Engine.renderer.refresh();
+      Engine.showLoadingMessage();
       Packet packet = null;
 
       try {
@@ -1568,7 +1568,7 @@ public final class PacketSender {
    }
 
    public final void sendUnitList(Item3[] units) {
-      Engine.renderer.refresh();
+      Engine.showLoadingMessage();
       Packet packet = null;
 
       try {
@@ -1605,7 +1605,7 @@ public final class PacketSender {
    }
 
    public final void sendUnitListD(Item3[] units) {
-      Engine.renderer.refresh();
+      Engine.showLoadingMessage();
       Packet packet = null;
 
       try {
@@ -1632,6 +1632,16 @@ public final class PacketSender {
       }
 
       return instance;
+   }
+
+   // Waits until the writer thread has sent every queued packet.
+   public final void flushCommands() {
+      try {
+         while(this.connection.connected && this.connection.encrypted && PacketConnection.getVector(this.connection).size() > 0) {
+            Thread.sleep(10L);
+         }
+      } catch (InterruptedException exception) {
+      }
    }
 
    public final void sendTwoUtf(String name, String password) {
@@ -1698,7 +1708,7 @@ public final class PacketSender {
    }
 
    public final void sendUnitOrders(byte mode, Item3 unit1, Item3 unit2, Item3[] others) {
-      Engine.renderer.refresh();
+      Engine.showLoadingMessage();
       Packet packet = null;
 
       try {
@@ -2102,7 +2112,7 @@ public final class PacketSender {
    }
 
    public final void sendUnitBuffs(Item3 target, Item3[] units) {
-      Engine.renderer.refresh();
+      Engine.showLoadingMessage();
       Packet packet = null;
 
       try {
@@ -2111,7 +2121,7 @@ public final class PacketSender {
          int count = opcodes[4];
 
          for(int index = opcodes[4]; index < units.length; ++index) {
-            if(units[index] != null && units[index].template.groupCode == opcodes[128]) {
+            if(units[index] != null && units[index].template.category == opcodes[128]) {
                packet.getDataOut().writeByte(units[index].health);
                ++count;
             }
@@ -2120,7 +2130,7 @@ public final class PacketSender {
          if(count >= opcodes[39]) {
             this.connection.send(packet);
          } else {
-            Engine.showMessage(StringTable.cannotMove);
+            Engine.showWarning(StringTable.cannotMove);
          }
       } catch (Exception exception) {
          exception.printStackTrace();
@@ -2168,14 +2178,14 @@ public final class PacketSender {
 
          int index;
          for(index = opcodes[4]; index < units.length; ++index) {
-            if(units[index] != null && (units[index].template.groupCode == opcodes[122] || units[index].template.groupCode == opcodes[20])) {
+            if(units[index] != null && (units[index].template.category == opcodes[122] || units[index].template.category == opcodes[20])) {
                packet.getDataOut().writeByte(units[index].health);
                break;
             }
          }
 
          for(index = opcodes[4]; index < units.length; ++index) {
-            if(units[index] != null && (units[index].template.groupCode == opcodes[123] || units[index].template.groupCode == opcodes[124])) {
+            if(units[index] != null && (units[index].template.category == opcodes[123] || units[index].template.category == opcodes[124])) {
                packet.getDataOut().writeByte(units[index].health);
             }
          }
@@ -2260,7 +2270,7 @@ public final class PacketSender {
          packet.close();
       }
 
-      if(Unit.getCurrent().slots[slotIndex] != null && Unit.getCurrent().slots[slotIndex].template.kindCode == opcodes[21]) {
+      if(Unit.getCurrent().slots[slotIndex] != null && Unit.getCurrent().slots[slotIndex].template.category == opcodes[21]) {
          World.getInstance().clearSelection();
          TipOverlay.showText("");
       }
@@ -2321,7 +2331,7 @@ public final class PacketSender {
          packet.getDataOut().writeUTF(deviceID);
          packet.getDataOut().writeUTF("");
          packet.getDataOut().writeUTF("");
-         packet.getDataOut().writeUTF(Bootstrap.hashValue(secretKey));
+         packet.getDataOut().writeUTF(Bootstrap.readString(secretKey));
          packet.getDataOut().writeByte(GameMidlet.zeroByte);
          this.connection.send(packet);
          packet.close();
@@ -2364,7 +2374,7 @@ public final class PacketSender {
    }
 
    public final void sendByteShortOpt(int param1, int param2, int param3) {
-      Engine.renderer.refresh();
+      Engine.showLoadingMessage();
       Packet packet = null;
 
       try {
@@ -2385,11 +2395,11 @@ public final class PacketSender {
    }
 
    public final void sendPointChecked(int x, int y) {
-      if(TileMap.isUnlocked(TileMap.currentRule) || TileMap.isAllowed(TileMap.currentRule)) {
-         Engine.renderer.refresh();
+      if(TileMap.isValidPrimary(TileMap.mapId) || TileMap.isValidSecondary(TileMap.mapId)) {
+         Engine.showLoadingMessage();
          this.sendPositionPacket(x, y);
       } else {
-         Engine.showMessage(errorMessage);
+         Engine.showWarning(errorMessage);
       }
 
    }
@@ -2510,11 +2520,11 @@ public final class PacketSender {
    }
 
    public final void sendShortS(int data) {
-      if(!TileMap.locked) {
+      if(!World.locked) {
          Packet packet = null;
 
-         for(int index = opcodes[4]; index < World.pendingList.size(); ++index) {
-            World.pendingList.elementAt(index);
+         for(int index = opcodes[4]; index < World.overlay.size(); ++index) {
+            World.overlay.elementAt(index);
          }
 
          try {
@@ -2561,7 +2571,7 @@ public final class PacketSender {
    }
 
    public final void sendUnitListA(Item3[] units) {
-      Engine.renderer.refresh();
+      Engine.showLoadingMessage();
       Packet packet = null;
 
       try {

@@ -72,18 +72,18 @@ final class PacketWriter implements Runnable {
 
     public PacketWriter(PacketConnection connection) {
         this.connection = connection;
-        PacketConnection.setOutQueue(connection, new SyncVector()); }
+        PacketConnection.setVector(connection, new SyncVector()); }
 
     @Override
     public final void run() {
-        while(connection.running) {
+        while(connection.connected) {
             try {
                 if (connection.encrypted) {
-                    while ((PacketConnection.getOutQueue(connection)).size() > 0) {
-                        Packet p = (Packet)(PacketConnection.getOutQueue(connection)).elementAt(keyTable[0]);
-                        (PacketConnection.getOutQueue(connection)).removeElementAt(keyTable[0]);
+                    while ((PacketConnection.getVector(connection)).size() > 0) {
+                        Packet p = (Packet)(PacketConnection.getVector(connection)).elementAt(keyTable[0]);
+                        (PacketConnection.getVector(connection)).removeElementAt(keyTable[0]);
 
-                        PacketConnection.sendPacket(connection, p);
+                        PacketConnection.send(connection, p);
                     }
                 }
                 try { Thread.sleep(10L); } catch (InterruptedException e) { }

@@ -30,12 +30,12 @@ public final class PageNavigator {
 		items.addElement(new ChatLog(StringTable.thirdTabTexts[intTable[1]], intTable[2]));
 		items.addElement(new ChatLog(StringTable.fourthTabTexts[intTable[1]], intTable[3]));
 		ChatLog chat;
-		(chat = this.findItem(StringTable.thirdTabTexts[intTable[1]])).addLine(new StringBuilder("").append(StringTable.thirdTabTexts[intTable[0]]).toString());
-		chat.addLine(new StringBuilder("").append(StringTable.thirdTabTexts[intTable[4]]).toString());
-		chat.addLine(new StringBuilder("").append(StringTable.thirdTabTexts[intTable[2]]).toString());
-		this.findItem(StringTable.secondTabTexts[intTable[1]]).addLine(new StringBuilder("").append(StringTable.secondTabTexts[intTable[0]]).toString());
-		this.findItem(StringTable.fourthTabTexts[intTable[1]]).addLine(new StringBuilder("").append(StringTable.fourthTabTexts[intTable[0]]).toString());
-		this.findItem(StringTable.firstTabTexts[intTable[1]]).addLine(new StringBuilder("").append(StringTable.firstTabTexts[intTable[0]]).toString());
+		(chat = this.findItem(StringTable.thirdTabTexts[intTable[1]])).append(new StringBuilder("").append(StringTable.thirdTabTexts[intTable[0]]).toString());
+		chat.append(new StringBuilder("").append(StringTable.thirdTabTexts[intTable[4]]).toString());
+		chat.append(new StringBuilder("").append(StringTable.thirdTabTexts[intTable[2]]).toString());
+		this.findItem(StringTable.secondTabTexts[intTable[1]]).append(new StringBuilder("").append(StringTable.secondTabTexts[intTable[0]]).toString());
+		this.findItem(StringTable.fourthTabTexts[intTable[1]]).append(new StringBuilder("").append(StringTable.fourthTabTexts[intTable[0]]).toString());
+		this.findItem(StringTable.firstTabTexts[intTable[1]]).append(new StringBuilder("").append(StringTable.firstTabTexts[intTable[0]]).toString());
 	}
 
 	public final void addTag(String s) {
@@ -174,8 +174,8 @@ public final class PageNavigator {
 			guard += 0;
 		}
 		ChatLog item = new ChatLog(itemName, intTable[4]);
-		if (!Engine.quietMode) {
-			item.addLine(new StringBuilder("").append(StringTable.newTabText).toString());
+		if (!Engine.lowMemory) {
+			item.append(new StringBuilder("").append(StringTable.newTabText).toString());
 		}
 		items.addElement(item);
 		return item;
@@ -256,7 +256,7 @@ public final class PageNavigator {
 			guard += 0;
 		}
 		Unit x = Unit.getCurrent();
-		return localizeEnabled && x != null && s != null && s.equals(x.key)
+		return localizeEnabled && x != null && s != null && s.equals(x.displayName)
 			? localizedPrefix
 			: s;
 	}

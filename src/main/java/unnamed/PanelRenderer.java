@@ -78,39 +78,39 @@ public final class PanelRenderer {
         );
         g.setColor(styleValues[21]);
         g.drawRect(x, y, width - styleValues[1], height - styleValues[1]);
-        if (Engine.largeLayout) {
-            g.drawImage(Engine.icons[styleValues[4]],
+        if (Engine.touchEnabled) {
+            g.drawImage(Engine.titleImages[styleValues[4]],
                     x - styleValues[3],
                     y - styleValues[0],
                     styleValues[18]);
-            g.drawRegion(Engine.icons[styleValues[4]],
+            g.drawRegion(Engine.titleImages[styleValues[4]],
                     styleValues[4],
                     styleValues[4],
-                    Engine.srcWidth,
-                    Engine.srcHeight,
+                    Engine.titleX,
+                    Engine.titleY,
                     styleValues[5],
                     x + width + styleValues[3],
                     y - styleValues[0],
                     LookupTables.limitA);
-            g.drawRegion(Engine.icons[styleValues[4]],
+            g.drawRegion(Engine.titleImages[styleValues[4]],
                     styleValues[4],
                     styleValues[4],
-                    Engine.srcWidth,
-                    Engine.srcHeight,
+                    Engine.titleX,
+                    Engine.titleY,
                     styleValues[1],
                     x - styleValues[3],
                     y + height + styleValues[0],
                     LookupTables.limitDt);
-            g.drawRegion(Engine.icons[styleValues[4]],
+            g.drawRegion(Engine.titleImages[styleValues[4]],
                     styleValues[4],
                     styleValues[4],
-                    Engine.srcWidth,
-                    Engine.srcHeight,
+                    Engine.titleX,
+                    Engine.titleY,
                     styleValues[0],
                     x + width + styleValues[3],
                     y + height + styleValues[0],
                     LookupTables.limitDu);
-            g.drawImage(Engine.icons[styleValues[1]],
+            g.drawImage(Engine.titleImages[styleValues[1]],
                     x + width / styleValues[5],
                     y - styleValues[3],
                     LookupTables.rowCount);
@@ -134,42 +134,42 @@ public final class PanelRenderer {
         );
         g.setColor(styleValues[21]);
         g.drawRect(x, y, width - styleValues[1], height - styleValues[1]);
-        if (Engine.largeLayout) {
-            g.drawImage(Engine.icons[styleValues[4]],
+        if (Engine.touchEnabled) {
+            g.drawImage(Engine.titleImages[styleValues[4]],
                     x - styleValues[3],
                     y - styleValues[0],
                     styleValues[18]);
-            g.drawRegion(Engine.icons[styleValues[4]],
+            g.drawRegion(Engine.titleImages[styleValues[4]],
                     styleValues[4],
                     styleValues[4],
-                    Engine.srcWidth,
-                    Engine.srcHeight,
+                    Engine.titleX,
+                    Engine.titleY,
                     styleValues[5],
                     x + width + styleValues[3],
                     y - styleValues[0],
                     LookupTables.limitA);
-            g.drawRegion(Engine.icons[styleValues[4]],
+            g.drawRegion(Engine.titleImages[styleValues[4]],
                     styleValues[4],
                     styleValues[4],
-                    Engine.srcWidth,
-                    Engine.srcHeight,
+                    Engine.titleX,
+                    Engine.titleY,
                     styleValues[1],
                     x - styleValues[3],
                     y + height + styleValues[0],
                     LookupTables.limitDt);
             g.drawRegion(
-                    Engine.icons[styleValues[4]],
+                    Engine.titleImages[styleValues[4]],
                     styleValues[4],
                     styleValues[4],
-                    Engine.srcWidth,
-                    Engine.srcHeight,
+                    Engine.titleX,
+                    Engine.titleY,
                     styleValues[0],
                     x + width + styleValues[3],
                     y + height + styleValues[0],
                     LookupTables.limitDu
             );
             g.drawImage(
-                    Engine.icons[styleValues[1]],
+                    Engine.titleImages[styleValues[1]],
                     x + width / styleValues[5],
                     y - styleValues[3],
                     LookupTables.rowCount
@@ -401,9 +401,9 @@ public final class PanelRenderer {
     }
 
     public static void drawItemSlots(ScaledGraphics g, Item4 left, Item4 middle, Item4 right) {
-        BitmapFont font = Engine.largeLayout ? BitmapFont.fontD2 : BitmapFont.fontO;
-        int textOffset = Engine.largeLayout ? styleValues[0] : styleValues[1];
-        if (Engine.largeLayout) {
+        BitmapFont font = Engine.touchEnabled ? BitmapFont.fontD2 : BitmapFont.fontO;
+        int textOffset = Engine.touchEnabled ? styleValues[0] : styleValues[1];
+        if (Engine.touchEnabled) {
             if (left != null && font.measureWidth(left.text) > 0) {
                 if (left.width > 0 && left.y > 0) {
                     left.paint(g);
@@ -412,14 +412,14 @@ public final class PanelRenderer {
                         g.drawImage(
                                 World.sideIconLeft,
                                 styleValues[1],
-                                Engine.bottomY - GameScreen2.hitHeight + styleValues[1],
+                                Engine.screenHeight - GameScreen2.hitHeight + styleValues[1],
                                 styleValues[4]
                         );
                     } else {
                         g.drawImage(
                                 World.sideIconRight,
                                 styleValues[1],
-                                Engine.bottomY - GameScreen2.hitHeight + styleValues[1],
+                                Engine.screenHeight - GameScreen2.hitHeight + styleValues[1],
                                 styleValues[4]
                         );
                     }
@@ -428,7 +428,7 @@ public final class PanelRenderer {
                             g,
                             left.text,
                             styleValues[8],
-                            Engine.bottomY - GameScreen2.hitHeight + styleValues[3] + textOffset,
+                            Engine.screenHeight - GameScreen2.hitHeight + styleValues[3] + textOffset,
                             styleValues[5]
                     );
                 }
@@ -441,15 +441,15 @@ public final class PanelRenderer {
                     if (GameScreen2.hitSide == styleValues[1]) {
                         g.drawImage(
                                 World.sideIconLeft,
-                                Engine.middleX - styleValues[8],
-                                Engine.bottomY - GameScreen2.hitHeight + styleValues[1],
+                                Engine.halfWidth - styleValues[8],
+                                Engine.screenHeight - GameScreen2.hitHeight + styleValues[1],
                                 styleValues[4]
                         );
                     } else {
                         g.drawImage(
                                 World.sideIconRight,
-                                Engine.middleX - styleValues[8],
-                                Engine.bottomY - GameScreen2.hitHeight + styleValues[1],
+                                Engine.halfWidth - styleValues[8],
+                                Engine.screenHeight - GameScreen2.hitHeight + styleValues[1],
                                 styleValues[4]
                         );
                     }
@@ -457,8 +457,8 @@ public final class PanelRenderer {
                     font.drawText(
                             g,
                             middle.text,
-                            Engine.middleX,
-                            Engine.bottomY - GameScreen2.hitHeight + styleValues[3] + textOffset,
+                            Engine.halfWidth,
+                            Engine.screenHeight - GameScreen2.hitHeight + styleValues[3] + textOffset,
                             styleValues[5]
                     );
                 }
@@ -471,15 +471,15 @@ public final class PanelRenderer {
                     if (GameScreen2.hitSide == styleValues[5]) {
                         g.drawImage(
                                 World.sideIconLeft,
-                                Engine.rightX - styleValues[9],
-                                Engine.bottomY - GameScreen2.hitHeight + styleValues[1],
+                                Engine.screenWidth - styleValues[9],
+                                Engine.screenHeight - GameScreen2.hitHeight + styleValues[1],
                                 styleValues[4]
                         );
                     } else {
                         g.drawImage(
                                 World.sideIconRight,
-                                Engine.rightX - styleValues[9],
-                                Engine.bottomY - GameScreen2.hitHeight + styleValues[1],
+                                Engine.screenWidth - styleValues[9],
+                                Engine.screenHeight - GameScreen2.hitHeight + styleValues[1],
                                 styleValues[4]
                         );
                     }
@@ -487,8 +487,8 @@ public final class PanelRenderer {
                     font.drawText(
                             g,
                             right.text,
-                            Engine.rightX - styleValues[8],
-                            Engine.bottomY - GameScreen2.hitHeight + styleValues[3] + textOffset,
+                            Engine.screenWidth - styleValues[8],
+                            Engine.screenHeight - GameScreen2.hitHeight + styleValues[3] + textOffset,
                             styleValues[5]
                     );
                 }
@@ -499,7 +499,7 @@ public final class PanelRenderer {
                         g,
                         left.text,
                         styleValues[2],
-                        Engine.bottomY - GameScreen2.hitHeight + styleValues[3] + textOffset,
+                        Engine.screenHeight - GameScreen2.hitHeight + styleValues[3] + textOffset,
                         styleValues[4]
                 );
             }
@@ -508,8 +508,8 @@ public final class PanelRenderer {
                 font.drawText(
                         g,
                         middle.text,
-                        Engine.middleX,
-                        Engine.bottomY - GameScreen2.hitHeight + styleValues[3] + textOffset,
+                        Engine.halfWidth,
+                        Engine.screenHeight - GameScreen2.hitHeight + styleValues[3] + textOffset,
                         styleValues[5]
                 );
             }
@@ -518,16 +518,16 @@ public final class PanelRenderer {
                 if (right.icon != null) {
                     g.drawImage(
                             right.icon,
-                            Engine.rightX - styleValues[2],
-                            Engine.bottomY - styleValues[6],
+                            Engine.screenWidth - styleValues[2],
+                            Engine.screenHeight - styleValues[6],
                             styleValues[7]
                     );
                 } else {
                     font.drawText(
                             g,
                             right.text,
-                            Engine.rightX - styleValues[2],
-                            Engine.bottomY - GameScreen2.hitHeight + styleValues[3] + textOffset,
+                            Engine.screenWidth - styleValues[2],
+                            Engine.screenHeight - GameScreen2.hitHeight + styleValues[3] + textOffset,
                             styleValues[1]
                     );
                 }
@@ -537,11 +537,11 @@ public final class PanelRenderer {
     }
 
     public static void drawSeparator(ScaledGraphics g) {
-        if (!Engine.largeLayout) {
+        if (!Engine.touchEnabled) {
             g.setColor(styleValues[4]);
-            g.fillRect(styleValues[4], Engine.bottomY - titleHeight, Engine.rightX, titleHeight + styleValues[1]);
+            g.fillRect(styleValues[4], Engine.screenHeight - titleHeight, Engine.screenWidth, titleHeight + styleValues[1]);
             g.setColor(styleValues[10]);
-            g.fillRect(styleValues[4], Engine.bottomY - (titleHeight - styleValues[1]), Engine.rightX, styleValues[1]);
+            g.fillRect(styleValues[4], Engine.screenHeight - (titleHeight - styleValues[1]), Engine.screenWidth, styleValues[1]);
         }
 
     }

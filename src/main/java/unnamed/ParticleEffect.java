@@ -47,17 +47,17 @@ public final class ParticleEffect extends Screen {
         }
         for (int i = constants[0]; i < count; i++) {
             Box particle = new Box(
-                (World.cameraX - constants[4] + TrigTables.randomInt ((Engine.screenWidth + constants[5]) / constants[3]) * constants[3]) * constants[1],
-               (World.cameraY - constants[4] + TrigTables.randomInt (Engine.screenHeight / constants[3]) * constants[3]) * constants[1]  );
+                (World.cameraX - constants[4] + MathUtil.randomInt ((Engine.screenWidth + constants[5]) / constants[3]) * constants[3]) * constants[1],
+               (World.cameraY - constants[4] + MathUtil.randomInt (Engine.screenHeight / constants[3]) * constants[3]) * constants[1]  );
 
             if (mode == constants[6])
-                particle.y = TrigTables.randomInt(constants[6]);
+                particle.y = MathUtil.randomInt(constants[6]);
             else
-                particle.y = TrigTables.randomInt(constants[7]);
+                particle.y = MathUtil.randomInt(constants[7]);
 
-            particle.height = constants[2] + (TrigTables.randomInt(constants[6]) << constants[8]);
-            particle.index = TrigTables.randomRange(constants[9], constants[10]);
-            particle.width = TrigTables.randomInt (particle.height);
+            particle.height = constants[2] + (MathUtil.randomInt(constants[6]) << constants[8]);
+            particle.index = MathUtil.randomRange(constants[9], constants[10]);
+            particle.width = MathUtil.randomInt (particle.height);
             particles.addElement(particle);
         }
     }
@@ -149,7 +149,7 @@ public final class ParticleEffect extends Screen {
     }
 
     @Override
-    public final void cr() {
+    public final void update() {
         switch (mode) {
 
             case 1:
@@ -166,12 +166,12 @@ public final class ParticleEffect extends Screen {
 
                     if(
                         (p.x / constants[1]) > (World.cameraY + Engine.screenHeight - ((constants[6] - p.y) * constants[5])) ||
-                        (p.id / constants[1]) < World.cameraX - Engine.margin ||
-                        (p.id / constants[1]) > World.cameraX + Engine.screenWidth + Engine.margin)
+                        (p.id / constants[1]) < World.cameraX - Engine.halfWidth ||
+                        (p.id / constants[1]) > World.cameraX + Engine.screenWidth + Engine.halfWidth)
                     {
                         if((p.x / constants[1]) > constants[14])
                         {
-                            TrigTables.randomInt(constants[7]);
+                            MathUtil.randomInt(constants[7]);
                         }
                         resetParticle(p);
                     }
@@ -205,12 +205,12 @@ public final class ParticleEffect extends Screen {
     }
 
     private void resetParticle(Box particle) {
-        particle.id = (World.cameraX - constants[4] + TrigTables.randomInt((Engine.screenWidth + constants[5]) / constants[3]) * constants[3]) * constants[1];
-        particle.x  = (World.cameraY - Engine.viewOffset + TrigTables.randomInt(Engine.screenHeight / constants[3]) * constants[3]) * constants[1];
+        particle.id = (World.cameraX - constants[4] + MathUtil.randomInt((Engine.screenWidth + constants[5]) / constants[3]) * constants[3]) * constants[1];
+        particle.x  = (World.cameraY - Engine.halfHeight + MathUtil.randomInt(Engine.screenHeight / constants[3]) * constants[3]) * constants[1];
         if (mode == constants[6]) {
-            particle.y = TrigTables.randomInt (constants[6]);
+            particle.y = MathUtil.randomInt (constants[6]);
         } else {
-            particle.y = TrigTables.randomInt (constants[7]);
+            particle.y = MathUtil.randomInt (constants[7]);
         }
     }
 

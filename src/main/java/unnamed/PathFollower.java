@@ -126,7 +126,7 @@ public class PathFollower extends AutomationTask {
         long elapsed;
         int targetOk = (elapsed = candidateTime > 0L ? currentTimeMillis - candidateTime : -1L) >= 0L && elapsed <= 15000L && targetX == curX && (curY < 0 || targetY == curY)
                 ? constants[3] : constants[2];
-        int currentOk = TileMap.currentX == curX && (curY < 0 || TileMap.currentY == curY) ? constants[3] : constants[2];
+        int currentOk = TileMap.mapId == curX && (curY < 0 || TileMap.zoneId == curY) ? constants[3] : constants[2];
         if (isBlocked()) {
             logAndReset(blockedMessage);
             return;
@@ -135,10 +135,10 @@ public class PathFollower extends AutomationTask {
             logAndReset(noTargetMessage);
             return;
         }
-        Unit2 unit;
-        Unit enemy = (unit = Unit2.getCurrent()).enemyTarget;
-        startX = targetOk != 0 ? targetX : TileMap.currentX;
-        startY = targetOk != 0 ? targetY : TileMap.currentY;
+        Unit unit;
+        AnimatedSprite2 enemy = (unit = Unit.getCurrent()).enemyTarget;
+        startX = targetOk != 0 ? targetX : TileMap.mapId;
+        startY = targetOk != 0 ? targetY : TileMap.zoneId;
         endX = targetOk != 0 ? candidateX : unit.posX;
         endY = targetOk != 0 ? candidateY : unit.posY;
         layer = constants[1];
@@ -160,11 +160,11 @@ public class PathFollower extends AutomationTask {
 
     void resetTo(int x, int y) {
         int sentinelCopy = sentinel;
-        pathX = x;
-        pathY = y;
-        pathTile = TileMap.getTile(x);
-        stepIndex = constants[0];
-        stepSlot = constants[0];
+        targetMap = x;
+        targetZone = y;
+        tileInfo = TileMap.getTile(x);
+        super.targetX = constants[0];
+        super.targetY = constants[0];
         logAndReset(resetMessage);
     }
 
@@ -173,7 +173,7 @@ public class PathFollower extends AutomationTask {
         if (GameBot.isActive()) return;
         int curX = getGoalX();
         int curY = getGoalY();
-        if ((TileMap.currentX == curX && (curY < 0 || TileMap.currentY == curY) && x != TileMap.currentX ? constants[3] : constants[2]) != 0) {
+        if ((TileMap.mapId == curX && (curY < 0 || TileMap.zoneId == curY) && x != TileMap.mapId ? constants[3] : constants[2]) != 0) {
             logSelection(recheckMessage);
         }
     }
@@ -182,10 +182,10 @@ public class PathFollower extends AutomationTask {
         int sentinelCopy = sentinel;
         super.reset();
         started = constants[2] != 0;
-        pathX = x;
-        pathY = y;
+        targetMap = x;
+        targetZone = y;
         this.index = index;
-        pathTile = TileMap.getTile(x);
+        tileInfo = TileMap.getTile(x);
         logAndReset(startMessage);
         pending = constants[2] != 0;
         targetX = constants[0];
@@ -245,12 +245,12 @@ public class PathFollower extends AutomationTask {
         }
     }
 
-    void recordCandidate(Unit candidate) {
+    void recordCandidate(AnimatedSprite2 candidate) {
         int sentinelCopy = sentinel;
         if (GameBot.isActive()) return;
         if (candidate == null || candidate.charge <= 0 || candidate.actionState == 0 || candidate.actionState == constants[3] || isBlocked()) return;
-        targetX = TileMap.currentX;
-        targetY = TileMap.currentY;
+        targetX = TileMap.mapId;
+        targetY = TileMap.zoneId;
         candidateX = candidate.posX;
         candidateY = candidate.posY;
         targetLayer = candidate.hp;
@@ -271,46 +271,46 @@ public class PathFollower extends AutomationTask {
     @Override
     protected void update() {
         int sentinelCopy = sentinel;
-        if (GameBot.runCycle(this)) return;
-        if (hasArrived(Unit2.getCurrent())) {
+        if (GameBot.tick(this)) return;
+        if (isBlocked(Unit.getCurrent())) {
             beginSelection();
-            if (Unit2.finished) {
+            if (Unit.finished) {
                 this.finish(constants[3] != 0);
                 return;
             }
         } else {
             pending = constants[2] != 0;
-            if (Constants.optionFlagM) {
-                if (Navigator.getCalendarField(constants[6]) == Constants.widthValue &&
-                        Navigator.getCalendarField(constants[7]) == Constants.heightValue) {
+            if (SettingsForm3.optionFlagM) {
+                if (Navigator.getCalendarField(constants[6]) == SettingsForm3.widthValue &&
+                        Navigator.getCalendarField(constants[7]) == SettingsForm3.heightValue) {
                     if (Navigator.currentZone() == constants[8]) {
                         Navigator.pendingTrigger = constants[3] != 0;
                         Navigator.pendingRetreat = constants[2] != 0;
                     }
-                    Ui.restTask.restart();
+                    Ui.restTask.initialize();
                     Ui.setTask(Ui.restTask);
                     return;
                 }
-                if (Navigator.getCalendarField(constants[6]) == Constants.widthValue + constants[3] &&
-                        Navigator.getCalendarField(constants[7]) == Constants.heightValue &&
+                if (Navigator.getCalendarField(constants[6]) == SettingsForm3.widthValue + constants[3] &&
+                        Navigator.getCalendarField(constants[7]) == SettingsForm3.heightValue &&
                         Navigator.currentZone() == constants[8]) {
                     Navigator.pendingTrigger = constants[2] != 0;
                     Navigator.pendingRetreat = constants[3] != 0;
-                    Ui.restTask.restart();
+                    Ui.restTask.initialize();
                     Ui.setTask(Ui.restTask);
                     return;
                 }
-                if (Constants.optionFlagN) {
+                if (SettingsForm3.optionFlagN) {
                     if (Navigator.suspended) {
-                        Ui.restTask.restart();
+                        Ui.restTask.initialize();
                         Ui.setTask(Ui.restTask);
                         return;
                     }
-                    if (Navigator.getCalendarField(constants[6]) == Constants.spacingValue &&
-                            Navigator.getCalendarField(constants[7]) == Constants.depthValue &&
+                    if (Navigator.getCalendarField(constants[6]) == SettingsForm3.spacingValue &&
+                            Navigator.getCalendarField(constants[7]) == SettingsForm3.depthValue &&
                             Ui.hasItem(constants[9]) &&
                             !Navigator.suspended) {
-                        PacketSender.getInstance().sendByteH(Ui.getItem(constants[9]).id);
+                        PacketSender.getInstance().sendByteH(Ui.findItem(constants[9]).health);
                         SaveManager.sleep(200L);
                     }
                 }
@@ -320,29 +320,29 @@ public class PathFollower extends AutomationTask {
             if (Pathing.isBusy()) return;
             int curX = getGoalX();
             int curY = getGoalY();
-            if (curX == TileMap.currentX && curY == TileMap.currentY) {
-                if (Unit2.autoRefill && !ResourceCache.busy && Ui.canRefill() && Ui.countItems() <= constants[10] &&
-                        !TileMap.isBlocked(TileMap.currentX)) {
+            if (curX == TileMap.mapId && curY == TileMap.zoneId) {
+                if (Unit.autoRefill && !ResourceCache.busy && Ui.canRefill() && Ui.pendingCount() <= constants[10] &&
+                        !TileMap.isValidPrimary(TileMap.mapId)) {
                     AutomationTask.retreat();
                     return;
                 }
                 if (Ui.autoTarget && this.getPendingTarget() != null) {
-                    Unit2.getCurrent().targetUnit = this.getPendingTarget();
+                    Unit.getCurrent().enemyTarget = this.getPendingTarget();
                     this.setPhase(constants[0]);
                     return;
                 }
-                Unit found;
-                if ((found = this.findUnit()) != null && UnitFilter.shouldAlert(found)) {
+                AnimatedSprite2 found;
+                if ((found = this.findUnit()) != null && AlertSettingsForm.shouldAlert(found)) {
                     found = null;
                 }
-                int cell = this.computeCell(Unit2.areaX, Unit2.areaY, Unit2.areaRange);
+                int cell = this.encodeFlags(Unit.firstModeFlag, Unit.secondModeFlag, Unit.thirdModeFlag);
                 if (found == null && searching) {
-                    Unit other;
+                    AnimatedSprite2 other;
                     if ((other = this.findUnitFor(index, cell)) != null) {
                         found = other;
                         this.selectUnit(other);
                     } else {
-                        Unit third;
+                        AnimatedSprite2 third;
                         if ((third = searchTarget(cell)) != null) {
                             found = third;
                             this.selectUnit(third);
@@ -353,7 +353,7 @@ public class PathFollower extends AutomationTask {
                 this.scheduleNext(constants[0]);
                 return;
             } else {
-                this.walkTo(curX, curY, getGoalOffsetX(), getGoalOffsetY());
+                this.travelTo(curX, curY, getGoalOffsetX(), getGoalOffsetY());
                 return;
             }
         }
@@ -361,14 +361,14 @@ public class PathFollower extends AutomationTask {
 
     void syncPosition() {
         int sentinelCopy = sentinel;
-        pathX = TileMap.currentX;
-        pathY = TileMap.currentY;
-        pathTile = TileMap.getTile(TileMap.currentX);
-        stepIndex = constants[0];
-        stepSlot = constants[0];
+        targetMap = TileMap.mapId;
+        targetZone = TileMap.zoneId;
+        tileInfo = TileMap.getTile(TileMap.mapId);
+        super.targetX = constants[0];
+        super.targetY = constants[0];
     }
 
-    private Unit searchTarget(int cell) {
+    private AnimatedSprite2 searchTarget(int cell) {
         int sentinelCopy = sentinel;
         if (!searching) return null;
         if (isBlocked()) {
@@ -380,18 +380,18 @@ public class PathFollower extends AutomationTask {
             logAndReset(timeoutMessage);
             return null;
         }
-        if (TileMap.currentX == startX && TileMap.currentY == startY) {
+        if (TileMap.mapId == startX && TileMap.zoneId == startY) {
             if (searchStartTime == 0L) {
                 searchStartTime = currentTimeMillis;
-                System.out.println(new StringBuilder(waitingMessage).append(TileMap.currentX).append(stepLogCoordinateSeparator).append(TileMap.currentY).toString());
+                System.out.println(new StringBuilder(waitingMessage).append(TileMap.mapId).append(stepLogCoordinateSeparator).append(TileMap.zoneId).toString());
             }
-            Unit found;
+            AnimatedSprite2 found;
             if ((found = this.findUnitNear(endX, endY, index, cell, constants[4], constants[5])) == null) {
-                System.out.println(new StringBuilder(failedMessage).append(TileMap.currentX).append(stepLogCoordinateSeparator).append(TileMap.currentY).append(stepLogTargetSeparator).append(endX).append(",").append(endY).append(")").toString());
+                System.out.println(new StringBuilder(failedMessage).append(TileMap.mapId).append(stepLogCoordinateSeparator).append(TileMap.zoneId).append(stepLogTargetSeparator).append(endX).append(",").append(endY).append(")").toString());
                 logAndReset(giveUpMessage);
                 return null;
             }
-            System.out.println(new StringBuilder(foundMessage).append(TileMap.currentX).append(stepLogCoordinateSeparator).append(TileMap.currentY).append(foundSuffix).append(found.hp).append("").append(found.typeId).append(foundPositionPrefix).append(found.posX).append(",").append(found.posY).append(")").toString());
+            System.out.println(new StringBuilder(foundMessage).append(TileMap.mapId).append(stepLogCoordinateSeparator).append(TileMap.zoneId).append(foundSuffix).append(found.hp).append("").append(found.typeId).append(foundPositionPrefix).append(found.posX).append(",").append(found.posY).append(")").toString());
             logAndReset(acceptMessage);
             return found;
         }

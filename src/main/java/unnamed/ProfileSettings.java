@@ -372,7 +372,7 @@ public final class ProfileSettings {
 		if (guard != guard) {
 			int guard = ProfileSettings.guard;
 		}
-		byte[] data = Bootstrap.loadRecord(storageKey);
+		byte[] data = Bootstrap.readRecord(storageKey);
 		if (data == null) {
 			return;
 		}

@@ -77,8 +77,8 @@ public final class Projectile {
                     state = constTable[0];
                 }
                 timer = constTable[6];
-                speedX = TrigTables.scaledSin(TrigTables.atan2(targetX - posX, targetY - posY), timer);
-                speedY = TrigTables.scaledCos(TrigTables.atan2(targetX - posX, targetY - posY), timer);
+                speedX = MathUtil.scaledSin(MathUtil.atan2(targetX - posX, targetY - posY), timer);
+                speedY = MathUtil.cosScaled(MathUtil.atan2(targetX - posX, targetY - posY), timer);
                 return;
             }
             return;
@@ -90,8 +90,8 @@ public final class Projectile {
         posX += speedX;
         posY += speedY;
         timer += constTable[3];
-        speedX = TrigTables.scaledSin(TrigTables.atan2(targetX - posX, targetY - posY), timer);
-        speedY = TrigTables.scaledCos(TrigTables.atan2(targetX - posX, targetY - posY), timer);
+        speedX = MathUtil.scaledSin(MathUtil.atan2(targetX - posX, targetY - posY), timer);
+        speedY = MathUtil.cosScaled(MathUtil.atan2(targetX - posX, targetY - posY), timer);
         frameCounter += constTable[3];
         if (frameCounter == phaseTable[constTable[5]]) {
             frameCounter = constTable[5];

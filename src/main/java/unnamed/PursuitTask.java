@@ -90,13 +90,13 @@ public class PursuitTask extends AutomationTask {
         if (guard != guard) {
             int copy = guard;
         }
-        super.resetTarget();
+        super.reset();
         targetZone = SettingsForm6.valueB;
         targetMap = SettingsForm6.valueC;
     }
 
     @Override
-    protected void runStep() {
+    protected void update() {
         if (guard != guard) {
             int copy = guard;
         }
@@ -104,7 +104,7 @@ public class PursuitTask extends AutomationTask {
         ratio = ratio * 100L / World.amounts[Unit.getCurrent().combatLevel];
         if (!(Unit.getCurrent().experience > 0L && !(Math.abs(ratio) > 15L) || Unit.getCurrent().experience <= 0L && !(Math.abs(ratio) < 0L))) {
             PacketSender.getInstance().sendByteCommandC(constants[0]);
-            Ui.showStatus(finishMessage);
+            Ui.setStatus(finishMessage);
             if (followUpTask != null) {
                 Ui.currentTask = followUpTask;
                 Ui.taskIndex += constants[1];
@@ -120,8 +120,8 @@ public class PursuitTask extends AutomationTask {
             } else {
                 stocked = (constants[0] & 0x1) != 0;
             }
-            if (isDead(Unit.getCurrent())) {
-                revive(constants[1] != 0);
+            if (isBlocked(Unit.getCurrent())) {
+                finish(constants[1] != 0);
             } else {
                 if (TileMap.mapId != SettingsForm6.valueC || TileMap.zoneId != SettingsForm6.valueB) {
                     travelTo(SettingsForm6.valueC, SettingsForm6.valueB, constants[6], constants[6]);
@@ -141,8 +141,8 @@ public class PursuitTask extends AutomationTask {
                 SaveManager.sleep(500L);
             }
         } else {
-            if (isDead(Unit.getCurrent())) {
-                revive(constants[1] != 0);
+            if (isBlocked(Unit.getCurrent())) {
+                finish(constants[1] != 0);
                 return;
             }
             if (TileMap.mapId == SettingsForm6.valueC && TileMap.zoneId == SettingsForm6.valueA) {

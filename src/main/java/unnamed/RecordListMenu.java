@@ -191,8 +191,8 @@ public final class RecordListMenu implements CommandListener {
 				}
 				RecordListMenu.saveRecord(targetRec, recordData.toString());
 			}
-			Display.getDisplay(GameMidlet.instance).setCurrent(GameScreens.mainScreen);
-			DisplayManager.show(nextScreenName);
+			Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
+			Ui.showMessage(nextScreenName);
 		}
 		if (command == this.addCommand) {
 			addForm = new Form(addFormTitle);
@@ -243,7 +243,7 @@ public final class RecordListMenu implements CommandListener {
 	}
 
 	public static boolean containsItem(String key) {
-		boolean flag = items.contains(ImageDecoder.normalize(key));
+		boolean flag = items.contains(ImageDecoder.normalizeName(key));
 		return flag;
 	}
 

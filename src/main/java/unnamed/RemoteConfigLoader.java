@@ -63,7 +63,7 @@ public class RemoteConfigLoader implements Runnable {
     Engine.pendingText = null;
     String err = resolveConfig(json);
      if (err != null) {
-    Engine.applyText(err);
+    Engine.showWarning(err);
     }
   }
 
@@ -109,14 +109,14 @@ public class RemoteConfigLoader implements Runnable {
   static String loadEntries(String s) {
     try {
       String[] items;
-      items = SplitUtil.split(s, ",");
+      items = GameUtils.split(s, ",");
       String[] t0 = new String[items.length];
       String[] t1 = new String[items.length];
       short[] t2 = new short[items.length];
       byte[] t3 = new byte[items.length];
       int[] t4 = new int[items.length];
       for (int i = settings[2]; i < items.length; i++) {
-        String[] p = SplitUtil.split(items[i].trim(), ":");
+        String[] p = GameUtils.split(items[i].trim(), ":");
         if (p.length < settings[3]) throw new Exception(indexErrorPrefix + (i + settings[4]) + indexErrorSuffix);
         t0[i] = p[settings[2]];
         t1[i] = p[settings[4]];
@@ -124,19 +124,19 @@ public class RemoteConfigLoader implements Runnable {
         t3[i] = Byte.parseByte(p[settings[6]]);
         t4[i] = i;
       }
-      GameMidlet.entryKeys = t0;
-      GameMidlet.entryValues = t1;
-      GameMidlet.entryShorts = t2;
-      GameMidlet.entryBytes = t3;
-      GameMidlet.entryIndexes = t4;
+      GameMidlet.itemNames = t0;
+      GameMidlet.itemLabels = t1;
+      GameMidlet.itemShorts = t2;
+      GameMidlet.itemBytes = t3;
+      GameMidlet.itemInts = t4;
     }
     catch (Exception ex) {
       return parseErrorPrefix + ex.getMessage() + ")";
     }
     try {
       GameMidlet.saveItemList();
-      EntryCache.rebuild();
-      Engine.startAll();
+      Engine.initScreens();
+      Engine.clearScreens();
       Engine.currentScreen.activate();
     }
     catch (Exception ex) {
@@ -159,8 +159,8 @@ public class RemoteConfigLoader implements Runnable {
 
   public void sendReport() {
     try {
-      Item4 info = new Item4("", Engine.font, settings[7], null);
-      Engine.addItem(reportTarget, info);
+      Item4 info = new Item4("", Engine.instance, settings[7], null);
+      Engine.showDialogWith(reportTarget, info);
     }
     catch (Exception e) {}
   }

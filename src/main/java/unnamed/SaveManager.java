@@ -229,14 +229,14 @@ public class SaveManager {
     public static void refreshRoutes() {
         if(unusedGuard != unusedGuard) { int guard = unusedGuard; }
 
-        World.loadLevel(constants[4], constants[0], constants[0]);
+        World.setCell(constants[4], constants[0], constants[0]);
         sleep(2000L);
         if(World.items == null) return;
         for (int i = constants[0]; i < World.items.length;i++) {
-            if(World.items[i].template.code == constants[5]) {
+            if(World.items[i].template.id == constants[5]) {
                 PacketSender.getInstance().sendByteShortOpt(World.items[i].kind, World.items[i].health, SaveManager.constants[1]);
                 sleep(2000L);
-                World.getMap().refresh();
+                World.getInstance().refresh();
             }
         }
     }
@@ -259,7 +259,7 @@ public class SaveManager {
 
         for (int j = constants[0]; j < World.actors.size(); j++) {
             Actor ret;
-            if((ret = (Actor)World.actors.elementAt(j)) != null && ret.frame.code == i) {
+            if((ret = (Actor)World.actors.elementAt(j)) != null && ret.frame.id == i) {
                 return constants[1] != 0;
             }
         }

@@ -251,12 +251,12 @@ public final class ScrollController {
             int viewWidth = this.viewWidth;
             int viewHeight = this.viewHeight;
             int result = constants[2];
-            if (Engine.pointerActive) {
-                if (!controller.holding && Engine.contains(viewX, viewY, viewWidth, viewHeight)) {
+            if (Engine.pointerDown) {
+                if (!controller.holding && Engine.pointerInScreenRect(viewX, viewY, viewWidth, viewHeight)) {
                     for (int i = constants[2]; i < controller.touchHistory.length; i++) {
-                        controller.touchHistory[constants[2]] = Engine.touchY;
+                        controller.touchHistory[i] = Engine.pointerY2;
                     }
-                    controller.lastTouch = Engine.touchY;
+                    controller.lastTouch = Engine.pointerY2;
                     controller.holding = constants[1] != 0;
                     controller.selectedIndex = constants[3];
                     if (controller.flingVelocity != 0) {
@@ -268,25 +268,25 @@ public final class ScrollController {
                 } else if (controller.holding) {
                     controller.holdTimer += constants[1];
                     if (controller.holdTimer > constants[4]) {
-                        if (controller.lastTouch == Engine.touchY && !controller.fixedSelection) {
+                        if (controller.lastTouch == Engine.pointerY2 && !controller.fixedSelection) {
                             controller.lastTouch = constants[5];
                             if (controller.columnWidth > constants[1]) {
-                                int row = (controller.targetScrollY + Engine.touchY - viewY) / controller.cellSize;
-                                int col = (controller.targetScrollX + Engine.touchX - viewX) / controller.cellSize;
+                                int row = (controller.targetScrollY + Engine.pointerY2 - viewY) / controller.cellSize;
+                                int col = (controller.targetScrollX + Engine.pointerX2 - viewX) / controller.cellSize;
                                 controller.selectedIndex = row * controller.columnWidth + col;
                             } else {
-                                controller.selectedIndex = (controller.targetScrollY + Engine.touchY - viewY) / controller.cellSize;
+                                controller.selectedIndex = (controller.targetScrollY + Engine.pointerY2 - viewY) / controller.cellSize;
                             }
                         }
                     }
-                    int dy = Engine.touchY - controller.touchHistory[constants[2]];
+                    int dy = Engine.pointerY2 - controller.touchHistory[constants[2]];
                     if (dy != 0 && controller.selectedIndex != constants[3]) {
                         controller.selectedIndex = constants[3];
                     }
                     for (int j = controller.touchHistory.length - constants[1]; j > 0; j--) {
                         controller.touchHistory[j] = controller.touchHistory[j - constants[1]];
                     }
-                    controller.touchHistory[constants[2]] = Engine.touchY;
+                    controller.touchHistory[constants[2]] = Engine.pointerY2;
                     controller.targetScrollY -= dy;
                     if (controller.targetScrollY < 0) {
                         controller.targetScrollY = constants[2];
@@ -301,19 +301,19 @@ public final class ScrollController {
                 }
             }
             result = constants[2];
-            if (Engine.pending && controller.holding) {
-                int dy = Engine.touchY - controller.touchHistory[constants[2]];
-                Engine.pending = constants[2] != 0;
-                if (TrigTables.absValue(dy) < constants[7] && TrigTables.absValue(Engine.touchY - controller.lastTouch) < constants[7] && !controller.fixedSelection) {
+            if (Engine.pointerReleased && controller.holding) {
+                int dy = Engine.pointerY2 - controller.touchHistory[constants[2]];
+                Engine.pointerReleased = constants[2] != 0;
+                if (MathUtil.absValue(dy) < constants[7] && MathUtil.absValue(Engine.pointerY2 - controller.lastTouch) < constants[7] && !controller.fixedSelection) {
                     controller.flingVelocity = constants[2];
                     controller.targetScrollY = controller.scrollY;
                     controller.lastTouch = constants[5];
                     if (controller.columnWidth > constants[1]) {
-                        int row = (controller.targetScrollY + Engine.touchY - viewY) / controller.cellSize;
-                        int col = (controller.targetScrollX + Engine.touchX - viewX) / controller.cellSize;
+                        int row = (controller.targetScrollY + Engine.pointerY2 - viewY) / controller.cellSize;
+                        int col = (controller.targetScrollX + Engine.pointerX2 - viewX) / controller.cellSize;
                         controller.selectedIndex = row * controller.columnWidth + col;
                     } else {
-                        controller.selectedIndex = (controller.targetScrollY + Engine.touchY - viewY) / controller.cellSize;
+                        controller.selectedIndex = (controller.targetScrollY + Engine.pointerY2 - viewY) / controller.cellSize;
                     }
                     controller.holdTimer = constants[2];
                     result = constants[1];
@@ -326,7 +326,7 @@ public final class ScrollController {
                     } else if (controller.scrollY > controller.maxScrollY) {
                         controller.targetScrollY = controller.maxScrollY;
                     } else {
-                        int vel = Engine.touchY - controller.touchHistory[constants[2]];
+                        int vel = Engine.pointerY2 - controller.touchHistory[constants[2]];
                         vel += controller.touchHistory[constants[2]] - controller.touchHistory[constants[1]];
                         vel += controller.touchHistory[constants[1]] - controller.touchHistory[constants[6]];
                         if (vel > constants[8]) {
@@ -341,7 +341,7 @@ public final class ScrollController {
                 }
                 controller.holding = constants[2] != 0;
                 controller.holdTimer = constants[2];
-                Engine.pending = constants[2] != 0;
+                Engine.pointerReleased = constants[2] != 0;
             }
             ScrollState state = new ScrollState();
             state.scrollY = controller.selectedIndex;
@@ -358,12 +358,12 @@ public final class ScrollController {
             int viewWidth = this.viewWidth;
             int viewHeight = this.viewHeight;
             int result = constants[2];
-            if (Engine.pointerActive) {
-                if (!controller.holding && Engine.contains(viewX, viewY, viewWidth, viewHeight)) {
+            if (Engine.pointerDown) {
+                if (!controller.holding && Engine.pointerInScreenRect(viewX, viewY, viewWidth, viewHeight)) {
                     for (int i = constants[2]; i < controller.touchHistory.length; i++) {
-                        controller.touchHistory[constants[2]] = Engine.touchX;
+                        controller.touchHistory[i] = Engine.pointerX2;
                     }
-                    controller.lastTouch = Engine.touchX;
+                    controller.lastTouch = Engine.pointerX2;
                     controller.holding = constants[1] != 0;
                     controller.selectedIndex = constants[3];
                     if (controller.flingVelocity != 0) {
@@ -375,19 +375,19 @@ public final class ScrollController {
                 } else if (controller.holding) {
                     controller.holdTimer += constants[1];
                     if (controller.holdTimer > constants[4]) {
-                        if (controller.lastTouch == Engine.touchX && !controller.fixedSelection) {
+                        if (controller.lastTouch == Engine.pointerX2 && !controller.fixedSelection) {
                             controller.lastTouch = constants[5];
-                            controller.selectedIndex = (controller.targetScrollX + Engine.touchX - viewX) / controller.cellSize;
+                            controller.selectedIndex = (controller.targetScrollX + Engine.pointerX2 - viewX) / controller.cellSize;
                         }
                     }
-                    int dy = Engine.touchX - controller.touchHistory[constants[2]];
+                    int dy = Engine.pointerX2 - controller.touchHistory[constants[2]];
                     if (dy != 0 && controller.selectedIndex != constants[3]) {
                         controller.selectedIndex = constants[3];
                     }
                     for (int j = controller.touchHistory.length - constants[1]; j > 0; j--) {
                         controller.touchHistory[j] = controller.touchHistory[j - constants[1]];
                     }
-                    controller.touchHistory[constants[2]] = Engine.touchX;
+                    controller.touchHistory[constants[2]] = Engine.pointerX2;
                     controller.targetScrollX -= dy;
                     if (controller.targetScrollX < 0) {
                         controller.targetScrollX = constants[2];
@@ -402,14 +402,14 @@ public final class ScrollController {
                 }
             }
             result = constants[2];
-            if (Engine.pending && controller.holding) {
-                int dy = Engine.touchX - controller.touchHistory[constants[2]];
-                Engine.pending = constants[2] != 0;
-                if (TrigTables.absValue(dy) < constants[7] && TrigTables.absValue(Engine.touchX - controller.lastTouch) < constants[7] && !controller.fixedSelection) {
+            if (Engine.pointerReleased && controller.holding) {
+                int dy = Engine.pointerX2 - controller.touchHistory[constants[2]];
+                Engine.pointerReleased = constants[2] != 0;
+                if (MathUtil.absValue(dy) < constants[7] && MathUtil.absValue(Engine.pointerX2 - controller.lastTouch) < constants[7] && !controller.fixedSelection) {
                     controller.flingVelocity = constants[2];
                     controller.targetScrollX = controller.scrollX;
                     controller.lastTouch = constants[5];
-                    controller.selectedIndex = (controller.targetScrollX + Engine.touchX - viewX) / controller.cellSize;
+                    controller.selectedIndex = (controller.targetScrollX + Engine.pointerX2 - viewX) / controller.cellSize;
                     controller.holdTimer = constants[2];
                     result = constants[1];
                 } else if (controller.selectedIndex != constants[3] && controller.holdTimer > constants[4]) {
@@ -421,7 +421,7 @@ public final class ScrollController {
                     } else if (controller.scrollX > controller.maxScrollX) {
                         controller.targetScrollX = controller.maxScrollX;
                     } else {
-                        int vel = Engine.touchX - controller.touchHistory[constants[2]];
+                        int vel = Engine.pointerX2 - controller.touchHistory[constants[2]];
                         vel += controller.touchHistory[constants[2]] - controller.touchHistory[constants[1]];
                         vel += controller.touchHistory[constants[1]] - controller.touchHistory[constants[6]];
                         if (vel > constants[8]) {
@@ -436,7 +436,7 @@ public final class ScrollController {
                 }
                 controller.holding = constants[2] != 0;
                 controller.holdTimer = constants[2];
-                Engine.pending = constants[2] != 0;
+                Engine.pointerReleased = constants[2] != 0;
             }
             ScrollState state = new ScrollState();
             state.scrollY = controller.selectedIndex;

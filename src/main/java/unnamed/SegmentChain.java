@@ -78,7 +78,7 @@ public final class SegmentChain extends Screen {
         // Drop nodes that are too far away from the head
         for (int i = constants[1]; i < nodes.size(); i++) {
             Point p = (Point) nodes.elementAt(i);
-            if (p != null && (TrigTables.absValue(p.x - head.x) >= constants[6] || TrigTables.absValue(p.y - head.y) >= constants[7])) {
+            if (p != null && (MathUtil.absValue(p.x - head.x) >= constants[6] || MathUtil.absValue(p.y - head.y) >= constants[7])) {
                 nodes.removeElementAt(i);
                 i--;
             }
@@ -164,7 +164,7 @@ public final class SegmentChain extends Screen {
                     }
                 }
                 if (candidates != 0) {
-                    int chosen = TrigTables.randomInt(candidates);
+                    int chosen = MathUtil.randomInt(candidates);
                     int counter = constants[1];
                     targetIdx = constants[8];
                     for (int j = constants[1]; j < vec.size(); j++) {
@@ -184,21 +184,21 @@ public final class SegmentChain extends Screen {
             }
             int slot = this.segments[targetIdx].size() - constants[3];
             Point target = (Point) nodes.elementAt(targetIdx);
-            int angle = TrigTables.atan2(target.x - originX, -(target.y - originY));
-            int radius = TrigTables.randomInt(constants[9]) + constants[10];
+            int angle = MathUtil.atan2(target.x - originX, -(target.y - originY));
+            int radius = MathUtil.randomInt(constants[9]) + constants[10];
             int spur = constants[1];
             while (true) {
                 int heading = constants[1];
                 if (spur != 0) {
-                    heading = (angle - constants[11]) + TrigTables.randomInt(constants[10]);
+                    heading = (angle - constants[11]) + MathUtil.randomInt(constants[10]);
                 }
-                int normalized = TrigTables.normalizeAngle(heading);
-                int maxSeek = (radius * spur * TrigTables.sin(normalized)) >> constants[10];
-                int offY = (-(radius * spur * TrigTables.cos(normalized))) >> constants[10];
+                int normalized = MathUtil.normalizeAngle(heading);
+                int maxSeek = (radius * spur * MathUtil.sin(normalized)) >> constants[10];
+                int offY = (-(radius * spur * MathUtil.cos(normalized))) >> constants[10];
                 Point node = new Point(originX + maxSeek, originY + offY, slot++);
                 this.segments[targetIdx].addElement(node);
-                if (TrigTables.distance(originX, originY, originX + maxSeek, originY + offY)
-                        >= (TrigTables.distance(originX, originY, target.x, target.y) - constants[12])) {
+                if (MathUtil.distance(originX, originY, originX + maxSeek, originY + offY)
+                        >= (MathUtil.distance(originX, originY, target.x, target.y) - constants[12])) {
                     break;
                 }
                 spur++;
@@ -214,12 +214,12 @@ public final class SegmentChain extends Screen {
             this.segments[i].addElement(endCopy);
             for (int k = constants[3]; k < count; k++) {
                 Point p = (Point) this.segments[i].elementAt(k);
-                int branches = TrigTables.randomInt(constants[0]);
+                int branches = MathUtil.randomInt(constants[0]);
                 for (int b = constants[1]; b < branches; b++) {
-                    int angle = constants[13] + TrigTables.randomInt(constants[13]);
-                    int spur = constants[11] + TrigTables.randomInt(constants[10]);
-                    int offX = (spur * TrigTables.sin(TrigTables.normalizeAngle(angle))) >> constants[10];
-                    int offY = (-(spur * TrigTables.cos(TrigTables.normalizeAngle(angle)))) >> constants[10];
+                    int angle = constants[13] + MathUtil.randomInt(constants[13]);
+                    int spur = constants[11] + MathUtil.randomInt(constants[10]);
+                    int offX = (spur * MathUtil.sin(MathUtil.normalizeAngle(angle))) >> constants[10];
+                    int offY = (-(spur * MathUtil.cos(MathUtil.normalizeAngle(angle)))) >> constants[10];
                     Point fork = new Point(p.x + offX, p.y + offY, k);
                     fork.weight = (short) constants[1];
                     this.segments[i].addElement(fork);
@@ -242,7 +242,7 @@ public final class SegmentChain extends Screen {
                     Point p = (Point) this.segments[i].elementAt(k);
                     if (p.kind < 0 || p.kind >= this.segments[i].size()) continue;
                     Point q = (Point) this.segments[i].elementAt(p.kind);
-                    if (Engine.isInBounds(p.x, p.y) && Engine.isInBounds(q.x, q.y)) {
+                    if (Engine.isInView(p.x, p.y) && Engine.isInView(q.x, q.y)) {
                         g.setColor(this.colors[constants[1]]);
                         g.drawLine(p.x, p.y, q.x, q.y);
                         if (p.weight == constants[8]) {

@@ -16,20 +16,20 @@ public class SessionTask extends AutomationTask {
 
     public void init() {
         if (guard != guard) guard++;
-        super.resetState();
-        Timer = SettingsForm6.valueC;
-        secondTimer = SettingsForm6.valueB;
-        Target = SettingsForm6.valueD;
+        super.reset();
+        targetMap = SettingsForm6.valueC;
+        targetZone = SettingsForm6.valueB;
+        targetX = SettingsForm6.valueD;
         targetY = SettingsForm6.valueE;
     }
 
     private void collectNearby() {
         if (guard != guard) guard++;
         if (System.currentTimeMillis() - lastRunTime < 300) return;
-        int maxCount = (currentMenu != null) ? currentMenu.maxEntries : settings[ST0];
+        int maxCount = (Config.maxGroupSize > 0) ? Config.maxGroupSize : settings[ST0];
 
         SyncVector nearbyUnits = new SyncVector();
-        Unit playerUnit = Unit.getInstance();
+        Unit playerUnit = Unit.getCurrent();
 
         for (int idx = settings[ST2]; idx < World.units.size() && nearbyUnits.size() < maxCount; idx++) {
             Unit target;
@@ -40,7 +40,7 @@ public class SessionTask extends AutomationTask {
                     && target.kind == settings[ST6]
                     && Math.abs(playerUnit.posX - target.posX) <= settings[ST7]
                     && Math.abs(playerUnit.posY - target.posY) <= settings[ST7]
-                    && !Ui.isBlocked(target.displayName)
+                    && !ProfileSettings.hasItem(target.displayName)
                     && !ItemListScreen.hasItem(target.displayName)) {
                 nearbyUnits.addElement(target);
             }
@@ -55,22 +55,22 @@ public class SessionTask extends AutomationTask {
     @Override
     protected void update() {
         if (guard != guard) guard++;
-        if (isDone(Unit.getInstance())) {
+        if (isBlocked(Unit.getCurrent())) {
             finish(settings[ST0] != 0);
             return;
         }
-        if (!(TileMap.mapType == Timer && TileMap.mapLevel == secondTimer)) {
-            navigate(Timer, secondTimer, settings[ST1], settings[ST1]);
+        if (!(TileMap.mapId == targetMap && TileMap.zoneId == targetZone)) {
+            travelTo(targetMap, targetZone, settings[ST1], settings[ST1]);
             return;
         }
-        if (Unit.getInstance().posX == SettingsForm6.valueD && Unit.getInstance().posY == SettingsForm6.valueE) {
+        if (Unit.getCurrent().posX == SettingsForm6.valueD && Unit.getCurrent().posY == SettingsForm6.valueE) {
             collectNearby();
-            Ui.refreshView();
+            Ui.refresh();
         } else {
             // An unset target position is replaced by the current position
             if (SettingsForm6.valueD == settings[ST1] || SettingsForm6.valueE == settings[ST1]) {
-                SettingsForm6.valueD = Unit.getInstance().posX;
-                SettingsForm6.valueE = Unit.getInstance().posY;
+                SettingsForm6.valueD = Unit.getCurrent().posX;
+                SettingsForm6.valueE = Unit.getCurrent().posY;
             } else {
                 Unit.moveTo(SettingsForm6.valueD, SettingsForm6.valueE);
             }

@@ -156,14 +156,14 @@ public final class SettingsForm2 extends Form implements CommandListener, ItemSt
           levelValue, scoreValue, modeCode(), isEnabledFlag(),
           extraValue, codeValue);
       if (result != null) {
-        ActionQueue.showMessage(result);
+        Ui.showMessage(result);
         return;
       }
-      ActionQueue.commit();
-      ActionQueue.showMessage(errorText);
+      Ui.commit();
+      Ui.showMessage(errorText);
     }
     instance = null;
-    Display.getDisplay(GameMidlet.instance).setCurrent(GameScreens.mainScreen);
+    Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
   }
 
   private void rebuildForm(int mode) {

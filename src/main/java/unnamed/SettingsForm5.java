@@ -146,7 +146,7 @@ public class SettingsForm5 extends Form implements CommandListener {
                 dataStream.writeBoolean(secondFlag);
                 dataStream.writeInt(firstIndex);
 
-                Bootstrap.store(storeName, ((ByteArrayOutputStream) output).toByteArray());
+                Bootstrap.saveRecord(storeName, ((ByteArrayOutputStream) output).toByteArray());
                 dataStream.flush();
                 ((ByteArrayOutputStream) output).flush();
                 Ui.showMessage(savedMessage);
@@ -160,7 +160,7 @@ public class SettingsForm5 extends Form implements CommandListener {
 
     // Load persisted settings.
     static void loadSettings() {
-        byte[] data = Bootstrap.load(storeName);
+        byte[] data = Bootstrap.readRecord(storeName);
         if (data == null) {
             return;
         }

@@ -132,35 +132,35 @@ public class SettingsForm6 extends Form implements CommandListener {
 				toggleOn = toggleChoice.getSelectedIndex() == 0
 					? (intTable[1] & 1) != 0
 					: (intTable[0] & 1) != 0;
-				Crypto.saveInt(toggleKey, toggleOn ? intTable[1] : intTable[7]);
+				Bootstrap.writeByte(toggleKey, toggleOn ? intTable[1] : intTable[7]);
 				os.writeInt(valueA);
 				os.writeInt(valueB);
 				os.writeInt(valueC);
 				os.writeInt(valueD);
 				os.writeInt(valueE);
 				os.writeLong(valueF);
-				Crypto.saveBytes(settingsKey, bos.toByteArray());
+				Bootstrap.saveRecord(settingsKey, bos.toByteArray());
 				os.flush();
 				bos.flush();
 				mode = modeChoice.getSelectedIndex();
-				Crypto.saveInt(modeKey, mode);
+				Bootstrap.writeByte(modeKey, mode);
 				switch (mode) {
 					case 0:
-						ActionQueue.modeActive = intTable[1] != 0;
-						Crypto.saveInt(modeStoreKey, intTable[1]);
-						ActionQueue.showMessage(gameOnText);
+						Ui.modeActive = intTable[1] != 0;
+						Bootstrap.writeByte(modeStoreKey, intTable[1]);
+						Ui.showMessage(gameOnText);
 						break;
 					case 1:
-						ActionQueue.selectSecondMode();
+						Ui.selectSecondMode();
 						break;
 					case 2:
-						ActionQueue.selectThirdMode();
+						Ui.selectThirdMode();
 						break;
 					default:
-						ActionQueue.modeActive = intTable[0] != 0;
-						Crypto.saveInt(modeStoreKey, intTable[7]);
-						ActionQueue.clearMode();
-						ActionQueue.showMessage(gameOffText);
+						Ui.modeActive = intTable[0] != 0;
+						Bootstrap.writeByte(modeStoreKey, intTable[7]);
+						Ui.clearMode();
+						Ui.showMessage(gameOffText);
 						break;
 				}
 			} catch (Exception e) {
@@ -229,7 +229,7 @@ public class SettingsForm6 extends Form implements CommandListener {
 		if (guard != guard) {
 			guard += 0;
 		}
-		byte[] d = Crypto.loadBytes(toggleKey);
+		byte[] d = Bootstrap.readRecord(toggleKey);
 		return d != null && d[intTable[0]] != intTable[1]
 			? intTable[0] != 0
 			: intTable[1] != 0;
@@ -239,7 +239,7 @@ public class SettingsForm6 extends Form implements CommandListener {
 		if (guard != guard) {
 			guard += 0;
 		}
-		byte[] data = Crypto.loadBytes(settingsKey);
+		byte[] data = Bootstrap.readRecord(settingsKey);
 		if (data == null) {
 			return;
 		}
@@ -262,7 +262,7 @@ public class SettingsForm6 extends Form implements CommandListener {
 		if (guard != guard) {
 			guard += 0;
 		}
-		int m = Crypto.loadInt(modeKey);
+		int m = Bootstrap.readByte(modeKey);
 		return m >= 0 && m <= intTable[2]
 			? m
 			: intTable[2];

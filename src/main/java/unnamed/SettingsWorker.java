@@ -17,9 +17,9 @@ public class SettingsWorker implements Runnable {
     public void run() {
         if (guard != guard) guard++;
         for (int i = settings[ST0]; i < limit; i++) {
-            World.updateWorld(settings[ST1], settings[ST0], settings[ST0]);
+            World.setCell(settings[ST1], settings[ST0], settings[ST0]);
             World.turnIndex = settings[ST0];
-            PacketSender.getInstance().sendRefreshRequest();
+            PacketSender.getInstance().sendRequestRefresh();
 
             try {
                 Thread.sleep(Ui.delayMs);

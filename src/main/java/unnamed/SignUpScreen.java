@@ -75,12 +75,12 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
         if ((TileMap.seed = (byte) (System.currentTimeMillis() % 9L)) == constants[8] || TileMap.seed == constants[9]) {
             TileMap.seed = (byte) constants[10];
         }
-        World.setFlag(constants[4] != 0);
-        World.scrollPos = constants[11];
+        World.setRunning(constants[4] != 0);
+        World.cameraX = constants[11];
         if (Engine.screenHeight > constants[12]) {
-            this.targetY = Engine.screenBottom - constants[13];
+            this.targetY = Engine.screenHeight - constants[13];
         } else {
-            this.targetY = Engine.screenBottom - constants[14];
+            this.targetY = Engine.screenHeight - constants[14];
         }
         this.currentY = constants[0];
         this.menuWidth = Engine.screenWidth - constants[15];
@@ -90,39 +90,39 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
         if (this.menuWidth > constants[17]) {
             this.menuWidth = constants[17];
         }
-        this.menuY = Engine.screenBottom - GameScreen2.viewSize - constants[8];
+        this.menuY = Engine.screenHeight - GameScreen2.viewSize - constants[8];
         if (Engine.screenHeight <= constants[18]) {
             this.menuY = constants[19];
         }
         this.nameField = new CanvasScreen();
-        this.nameField.label = StringTable.nameHint;
-        this.nameField.x = Engine.screenRight - constants[19] - constants[20];
+        this.nameField.title = StringTable.nameHint;
+        this.nameField.x = Engine.halfWidth - constants[19] - constants[20];
         this.nameField.y = this.menuY;
         this.nameField.width = this.menuWidth;
         this.nameField.height = GameScreen2.viewSize + constants[2];
         this.nameField.focused = constants[4] != 0;
         this.nameField.setMaxLength(constants[21]);
         CanvasScreen.midlet = GameMidlet.instance;
-        CanvasScreen.canvas = GameCanvas.instance;
+        CanvasScreen.keyboard = GameCanvas.instance;
         this.passwordField = new CanvasScreen();
-        this.passwordField.label = StringTable.passwordHint;
-        this.passwordField.x = Engine.screenRight - constants[19] - constants[20];
+        this.passwordField.title = StringTable.passwordHint;
+        this.passwordField.x = Engine.halfWidth - constants[19] - constants[20];
         this.passwordField.y = this.menuY += constants[22];
         this.passwordField.width = this.menuWidth;
         this.passwordField.height = GameScreen2.viewSize + constants[2];
         this.passwordField.focused = constants[1] != 0;
         this.passwordField.setMaxLength(constants[2]);
         this.passwordConfirmField = new CanvasScreen();
-        this.passwordConfirmField.label = StringTable.confirmHint;
-        this.passwordConfirmField.x = Engine.screenRight - constants[19] - constants[20];
+        this.passwordConfirmField.title = StringTable.confirmHint;
+        this.passwordConfirmField.x = Engine.halfWidth - constants[19] - constants[20];
         this.passwordConfirmField.y = this.menuY += constants[22];
         this.passwordConfirmField.width = this.menuWidth;
         this.passwordConfirmField.height = GameScreen2.viewSize + constants[2];
         this.passwordConfirmField.focused = constants[1] != 0;
         this.passwordConfirmField.setMaxLength(constants[2]);
         this.emailField = new CanvasScreen();
-        this.emailField.label = emailLabel;
-        this.emailField.x = Engine.screenRight - constants[19] - constants[20];
+        this.emailField.title = emailLabel;
+        this.emailField.x = Engine.halfWidth - constants[19] - constants[20];
         this.emailField.y = this.menuY += constants[22];
         this.emailField.width = this.menuWidth;
         this.emailField.height = GameScreen2.viewSize + constants[2];
@@ -144,17 +144,17 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
         this.exitCommand = new Item4(StringTable.exitText, this, constants[25], null);
         new Item4(StringTable.signInText, this, constants[26], null);
         if (!this.premium) {
-            GameScreen2.leftKey = this.defaultCommand = new Item4(StringTable.signInText, this, constants[3], null);
+            leftKey = this.defaultCommand = new Item4(StringTable.signInText, this, constants[3], null);
         } else {
-            GameScreen2.leftKey = this.defaultCommand = new Item4(StringTable.changeAccountText, this, constants[5], null);
+            leftKey = this.defaultCommand = new Item4(StringTable.changeAccountText, this, constants[5], null);
         }
-        if (Engine.compactMode && Engine.screenWidth >= constants[27]) {
-            GameScreen2.selectKey = null;
-            GameScreen2.rightKey = this.backCommand;
+        if (Engine.pointerEvents && Engine.screenWidth >= constants[27]) {
+            selectKey = null;
+            rightKey = this.backCommand;
             return;
         }
-        GameScreen2.selectKey = this.backCommand;
-        GameScreen2.rightKey = this.nameField.focusTarget;
+        selectKey = this.backCommand;
+        rightKey = this.nameField.editor;
     }
 
     private static void initStrings() {
@@ -177,10 +177,10 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
     }
 
     private void openMenu(final String name) {
-        GameMidlet.selectedServer = GameMidlet.servers[constants[1]];
-        Engine.showTitle(StringTable.loadingText);
-        Engine.setPhase(constants[21]);
-        Engine.showTitle(StringTable.connectingText);
+        GameMidlet.emptyText = GameMidlet.itemLabels[constants[1]];
+        Engine.showText(StringTable.loadingText);
+        Engine.connect(constants[21]);
+        Engine.showText(StringTable.connectingText);
         PacketSender.getInstance().sendLoginInfo();
         PacketSender.getInstance().sendThreeUtfC(name, this.passwordField.getText(),
                 this.emailField.getText());
@@ -226,9 +226,9 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
 
 	@Override
 	public final void onHide() {
-        World.scrollPos = World.scrollPos + constants[4];
-        if (World.scrollPos > Engine.screenWidth * constants[21] + constants[11]) {
-            World.scrollPos = constants[11];
+        World.cameraX = World.cameraX + constants[4];
+        if (World.cameraX > Engine.screenWidth * constants[21] + constants[11]) {
+            World.cameraX = constants[11];
         }
         this.nameField.tick();
         this.passwordField.tick();
@@ -239,24 +239,24 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
         if (this.targetY != this.currentY) {
             this.currentY += this.targetY - this.currentY >> constants[4];
         }
-        if (Engine.compactMode) {
-            GameScreen2.selectKey = null;
+        if (Engine.pointerEvents) {
+            selectKey = null;
             if (this.premium == true) {
-                GameScreen2.rightKey = this.exitCommand;
+                rightKey = this.exitCommand;
             } else {
-                GameScreen2.rightKey = this.backCommand;
+                rightKey = this.backCommand;
             }
         } else if (this.premium == true) {
-            GameScreen2.selectKey = this.exitCommand;
+            selectKey = this.exitCommand;
         } else if (this.selectedIndex == constants[2]) {
-            GameScreen2.selectKey = this.helpCommand;
+            selectKey = this.helpCommand;
             if (this.mirrored) {
-                GameScreen2.selectKey.text = StringTable.maskText;
+                selectKey.text = StringTable.maskText;
             } else {
-                GameScreen2.selectKey.text = StringTable.helpText;
+                selectKey.text = StringTable.helpText;
             }
         } else {
-            GameScreen2.selectKey = this.backCommand;
+            selectKey = this.backCommand;
         }
         if (this.scrollOffset >= 0) {
             this.scrollX = this.scrollX + this.scrollSpeed * this.scrollOffset;
@@ -271,7 +271,7 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
             }
         }
         if (this.scrollCounter2 >= 0
-                && Engine.frameCount % constants[11] == 0) {
+                && Engine.frameTick % constants[11] == 0) {
             this.scrollCounter2 += constants[4];
             if (this.scrollCounter2 >= StringTable.tips.length) {
                 this.scrollCounter2 = constants[1];
@@ -291,25 +291,25 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
         if (Engine.screenHeight <= constants[30]) {
             menuTop += 5;
         }
-        if (Engine.activeDialog == null) {
+        if (Engine.currentMenu == null) {
             if (this.premium) {
-                PanelRenderer.drawButtonFrame(Engine.screenRight
+                PanelRenderer.drawButtonFrame(Engine.halfWidth
                         - constants[31], this.nameField.y - constants[32],
                         constants[33], constants[34], g);
             } else {
-                PanelRenderer.drawButtonFrame(Engine.screenRight
+                PanelRenderer.drawButtonFrame(Engine.halfWidth
                         - constants[31], this.nameField.y - constants[32],
                         constants[33], constants[35], g);
             }
             if (Engine.screenHeight > constants[18] && logo != null) {
-                g.drawImage(logo, Engine.screenRight, menuTop
+                g.drawImage(logo, Engine.halfWidth, menuTop
                         - constants[2], constants[21]);
             }
-            this.nameField.draw(g);
-            this.passwordField.draw(g);
+            this.nameField.paintWithBackground(g);
+            this.passwordField.paintWithBackground(g);
             if (this.premium) {
-                this.passwordConfirmField.draw(g);
-                this.emailField.draw(g);
+                this.passwordConfirmField.paintWithBackground(g);
+                this.emailField.paintWithBackground(g);
             }
             g.setClip(constants[1], constants[1], Engine.screenWidth,
                     Engine.screenHeight);
@@ -434,21 +434,21 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
 	public final void resetFields(boolean flag) {
         this.premium = constants[4] != 0;
         this.currentY = constants[0];
-        World.screenHeight = Engine.screenHeight;
+        World.viewHeight = Engine.screenHeight;
         if (Engine.screenState == constants[2]) {
-            Engine.setState(constants[1]);
+            Engine.loadScene(constants[1]);
         } else {
-            Engine.setState(TileMap.seed);
+            Engine.loadScene(TileMap.seed);
         }
         super.activate();
         if (World.overlay != null) {
             World.overlay = null;
         }
-        if (Engine.menuScreen != null) {
-            Engine.menuScreen = new MenuScreen3();
+        if (Engine.messageBox != null) {
+            Engine.messageBox = new MenuScreen3();
         }
-        Engine.soundEnabled = constants[1] != 0;
-        GameScreen2.leftKey = this.defaultCommand = new Item4(
+        Engine.musicEnabled = constants[1] != 0;
+        leftKey = this.defaultCommand = new Item4(
                 signOutLabel, this, constants[5], null);
     }
 
@@ -461,8 +461,8 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
                 this.passwordConfirmField.focused = constants[1] != 0;
                 this.emailField.focused = constants[1] != 0;
                 this.nameField.focused = constants[4] != 0;
-                GameScreen2.rightKey = this.nameField.focusTarget;
-                GameScreen2.leftKey = new Item4(StringTable.changeAccountText,
+                rightKey = this.nameField.editor;
+                leftKey = new Item4(StringTable.changeAccountText,
                         this, constants[41], null);
                 break;
             }
@@ -476,8 +476,8 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
             }
             case 1004: {
                 final SyncVector clientId2 = new SyncVector();
-                final int i = Bootstrap.readFlag(statKey);
-                if (!Engine.compactMode) {
+                final int i = Bootstrap.readByte(statKey);
+                if (!Engine.pointerEvents) {
                     if (i == constants[4]) {
                         clientId2.addElement(new Item4(
                                 StringTable.disableSoundText, this,
@@ -490,28 +490,28 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
                     }
                 }
                 clientId2.addElement(new Item4(StringTable.closeText, this, constants[44], null));
-                if (Engine.topScreen == this) {
+                if (Engine.currentScreen == this) {
                     clientId2.addElement(new Item4(StringTable.logoutText,
                             this, constants[45], null));
                 }
-                Engine.menuScreen.setItems(clientId2);
+                Engine.messageBox.setItems(clientId2);
                 break;
             }
             case 1005: {
-                Engine.showDialog(StringTable.exitConfirmTitle, new Item4(
+                Engine.showDialogButtons(StringTable.exitConfirmTitle, new Item4(
                         removeMessage, this, constants[46], null), new Item4(
                         logoutMessage, this, constants[47], null));
                 break;
             }
             case 1006: {
-                Engine.showDialog(StringTable.confirmTitle, new Item4(
+                Engine.showDialogButtons(StringTable.confirmTitle, new Item4(
                         StringTable.okText, this, constants[48], null), new Item4(
-                        StringTable.cancelText, Engine.getCurrentScreen(),
+                        StringTable.cancelText, Engine.getInstance(),
                         constants[49], null));
                 break;
             }
             case 1009: {
-                Bootstrap.clearAll();
+                Bootstrap.deleteAllStores();
                 break;
             }
             case 2000: {
@@ -519,7 +519,7 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
                     AccountMenu.pendingUser = this.nameField.getText();
                     AccountMenu.pendingPassword = this.passwordField.getText();
                 }
-                Engine.homeScreen.activate();
+                Engine.gameFactory.activate();
                 break;
             }
             case 2001: {
@@ -532,38 +532,38 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
             }
             case 2002: {
                 if (this.nameField.getText().equals("")) {
-                    Engine.showMessage(StringTable.nameRequired);
+                    Engine.showWarning(StringTable.nameRequired);
                     break;
                 }
                 final char[] chars = this.nameField.getText().toCharArray();
                 for (int j = constants[1]; j < chars.length; ++j) {
-                    if (!CanvasScreen.isValidChar(chars[j])) {
-                        Engine.showMessage(StringTable.nameInvalid);
+                    if (!CanvasScreen.isInputChar(chars[j])) {
+                        Engine.showWarning(StringTable.nameInvalid);
                         return;
                     }
                 }
                 if (this.passwordField.getText().equals("")) {
-                    Engine.showMessage(StringTable.emailRequired);
+                    Engine.showWarning(StringTable.emailRequired);
                     break;
                 }
                 if (this.passwordConfirmField.getText().equals("")) {
-                    Engine.showMessage(StringTable.passwordRequired);
+                    Engine.showWarning(StringTable.passwordRequired);
                     break;
                 }
                 this.passwordConfirmField.getText().equals("");
 
                 if (this.nameField.getText().length() < constants[8]) {
-                    Engine.showMessage(StringTable.passwordTooShort);
+                    Engine.showWarning(StringTable.passwordTooShort);
                     break;
                 }
                 if (!this.passwordField.getText().equals(
                         this.passwordConfirmField.getText())) {
-                    Engine.showMessage(StringTable.passwordMismatch);
+                    Engine.showWarning(StringTable.passwordMismatch);
                     break;
                 }
                 if (!this.emailField.getText().equals("")) {
-                    Engine.confirmDialog
-                            .show(
+                    Engine.dialogBuilder
+                            .setMessage(
                                     String.valueOf(StringTable.labels[constants[1]])
                                             + " "
                                             + this.nameField.getText()
@@ -572,15 +572,15 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
                                     new Item4(StringTable.okText, this,
                                             constants[50], null), null,
                                     new Item4(StringTable.cancelText,
-                                            Engine.cancelTarget,
+                                            Engine.instance,
                                             constants[49], null));
-                    Engine.activeDialog = Engine.confirmDialog;
+                    Engine.currentMenu = Engine.dialogBuilder;
                     break;
                 }
-                Engine.showDialog(SignUpScreen.confirmMessage, new Item4(
+                Engine.showDialogButtons(SignUpScreen.confirmMessage, new Item4(
                         StringTable.registerText, this, constants[51], null),
                         new Item4(StringTable.cancelText,
-                                Engine.cancelTarget, constants[49], null));
+                                Engine.instance, constants[49], null));
                 break;
             }
             case 2003: {
@@ -588,26 +588,26 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
                 break;
             }
             case 2004: {
-                Engine.inputDialog.show(StringTable.waitingTitle,
+                Engine.dialogScreen.showMessage(StringTable.waitingTitle,
                         new Item4(StringTable.backText, this, constants[52], null),
                         constants[1]);
                 break;
             }
             case 2005: {
-                Engine.showDialog(SignUpScreen.deleteMessage, new Item4(
+                Engine.showDialogButtons(SignUpScreen.deleteMessage, new Item4(
                         StringTable.backText, this, constants[53], null),
                         new Item4(StringTable.cancelText,
-                                Engine.cancelTarget, constants[49], null));
+                                Engine.instance, constants[49], null));
                 break;
             }
             case 3000: {
                 setSound(constants[1] != 0);
-                Engine.closeDialog();
+                Engine.clearScreens();
                 break;
             }
             case 3001: {
                 setSound(constants[4] != 0);
-                Engine.closeDialog();
+                Engine.clearScreens();
                 break;
             }
             case 4000: {
@@ -623,44 +623,44 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
                 this.passwordField.focused = (constants[1] != 0);
                 this.passwordConfirmField.focused = (constants[1] != 0);
                 this.nameField.focused = (constants[4] != 0);
-                GameScreen2.rightKey = this.nameField.focusTarget;
-                GameScreen2.leftKey = this.defaultCommand;
+                rightKey = this.nameField.editor;
+                leftKey = this.defaultCommand;
                 break;
             }
             case 10041: {
-                Bootstrap.writeFlag(SignUpScreen.statKey, constants[1]);
-                Engine.showNotice(StringTable.saveNotice,
+                Bootstrap.writeByte(SignUpScreen.statKey, constants[1]);
+                Engine.showActionDialog(StringTable.saveNotice,
                         constants[54], null);
                 break;
             }
             case 10042: {
-                Bootstrap.writeFlag(SignUpScreen.statKey, constants[4]);
-                Engine.showNotice(StringTable.saveNotice,
+                Bootstrap.writeByte(SignUpScreen.statKey, constants[4]);
+                Engine.showActionDialog(StringTable.saveNotice,
                         constants[54], null);
                 break;
             }
             case 10061: {
-                Engine.closeDialog();
-                ExitHandler.beforeExit(constants[6]);
+                Engine.clearScreens();
+                MenuScreen.openScreen(constants[6]);
                 GameMidlet.instance.notifyDestroyed();
                 break;
             }
             case 20041: {
-                this.enteredName = Engine.inputDialog.textField
+                this.enteredName = Engine.dialogScreen.panel
                         .getText().toString();
-                Engine.closeDialog();
+                Engine.clearScreens();
                 if (this.enteredName.equals("")) {
-                    Engine.showMessage(StringTable.nameRequired);
+                    Engine.showWarning(StringTable.nameRequired);
                     break;
                 }
-                Engine.showDialog(StringTable.confirmNameText, new Item4(
+                Engine.showDialogButtons(StringTable.confirmNameText, new Item4(
                         StringTable.yesText, this, constants[55], null),
                         new Item4(StringTable.cancelText, this,
                                 constants[56], null));
                 break;
             }
             case 20051: {
-                World.getFocusedScreen().activate();
+                World.getInstance().activate();
                 break;
             }
             case 20052: {
@@ -668,26 +668,26 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
                 break;
             }
             case 200421: {
-                Engine.closeDialog();
+                Engine.clearScreens();
                 String name = this.enteredName;
-                GameMidlet.selectedServer = GameMidlet.servers[constants[1]];
-                Engine.showTitle(StringTable.loadingText);
-                Engine.setPhase(constants[4]);
-                Engine.showTitle(StringTable.waitText);
+                GameMidlet.emptyText = GameMidlet.itemLabels[constants[1]];
+                Engine.showText(StringTable.loadingText);
+                Engine.connect(constants[4]);
+                Engine.showText(StringTable.waitText);
                 PacketSender.getInstance().sendName(name);
                 break;
             }
             case 200422: {
-                Engine.showMessage(StringTable.joinWithHash(
-                        StringTable.nameTakenFormat, this.enteredName));
+                Engine.showWarning(GameUtils.replaceAll(
+                        StringTable.nameTakenFormat, "#", this.enteredName));
                 break;
             }
         }
     }
 
     private static void setSound(final boolean soundOn) {
-        Engine.soundEnabled = soundOn;
-        Bootstrap.writeFlag(SignUpScreen.soundPrefKey,
+        Engine.musicEnabled = soundOn;
+        Bootstrap.writeByte(SignUpScreen.soundPrefKey,
                 soundOn ? constants[4] : constants[2]);
     }
 
@@ -698,32 +698,32 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
 
 	@Override
 	public final void processKeys() {
-        if (Engine.keyStates[constants[2]]) {
+        if (Engine.keyDown[constants[2]]) {
             this.selectedIndex -= constants[4];
             if (this.selectedIndex < 0) {
                 this.selectedIndex = constants[21];
             }
-        } else if (Engine.keyStates[constants[40]]) {
+        } else if (Engine.keyDown[constants[40]]) {
             this.selectedIndex += constants[4];
             if (this.selectedIndex > constants[21]) {
                 this.selectedIndex = constants[1];
             }
         }
-        if (Engine.keyStates[constants[2]]
-                || Engine.keyStates[constants[40]]) {
-            Engine.refresh();
+        if (Engine.keyDown[constants[2]]
+                || Engine.keyDown[constants[40]]) {
+            Engine.clearKeyEvents();
             if (this.selectedIndex == constants[4]) {
                 this.nameField.focused = (constants[1] != 0);
                 this.passwordField.focused = (constants[4] != 0);
                 this.passwordConfirmField.focused = (constants[1] != 0);
                 this.emailField.focused = (constants[1] != 0);
-                GameScreen2.rightKey = this.passwordField.focusTarget;
+                rightKey = this.passwordField.editor;
             } else if (this.selectedIndex == 0) {
                 this.nameField.focused = (constants[4] != 0);
                 this.passwordField.focused = (constants[1] != 0);
                 this.passwordConfirmField.focused = (constants[1] != 0);
                 this.emailField.focused = (constants[1] != 0);
-                GameScreen2.rightKey = this.nameField.focusTarget;
+                rightKey = this.nameField.editor;
             } else {
                 this.nameField.focused = (constants[1] != 0);
                 this.passwordField.focused = (constants[1] != 0);
@@ -731,37 +731,37 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
                     if (this.selectedIndex == constants[2]) {
                         this.passwordConfirmField.focused = (constants[4] != 0);
                         this.emailField.focused = (constants[1] != 0);
-                        GameScreen2.rightKey = this.passwordConfirmField.focusTarget;
+                        rightKey = this.passwordConfirmField.editor;
                     } else if (this.selectedIndex == constants[21]) {
                         this.emailField.focused = (constants[4] != 0);
                         this.passwordConfirmField.focused = (constants[1] != 0);
-                        GameScreen2.rightKey = this.emailField.focusTarget;
+                        rightKey = this.emailField.editor;
                     }
                 }
             }
         }
-        if (Engine.pointerPressed) {
-            if (Engine.hitRect(this.nameField.x, this.nameField.y,
+        if (Engine.pointerDown) {
+            if (Engine.pointerInScreenRect(this.nameField.x, this.nameField.y,
                     this.nameField.width, this.nameField.height)) {
                 this.selectedIndex = constants[1];
-            } else if (Engine.hitRect(this.passwordField.x,
+            } else if (Engine.pointerInScreenRect(this.passwordField.x,
                     this.passwordField.y, this.passwordField.width,
                     this.passwordField.height)) {
                 this.selectedIndex = constants[4];
             } else {
                 if (this.premium) {
-                    if (Engine.hitRect(this.passwordConfirmField.x,
+                    if (Engine.pointerInScreenRect(this.passwordConfirmField.x,
                             this.passwordConfirmField.y,
                             this.passwordConfirmField.width,
                             this.passwordConfirmField.height)) {
                         this.selectedIndex = constants[2];
-                    } else if (Engine.hitRect(this.emailField.x,
+                    } else if (Engine.pointerInScreenRect(this.emailField.x,
                             this.emailField.y, this.emailField.width,
                             this.emailField.height)) {
                         this.selectedIndex = constants[21];
                     }
-                } else if (Engine.hitRect(this.nameField.x - constants[19],
-                        Engine.screenBottom + constants[28], constants[13],
+                } else if (Engine.pointerInScreenRect(this.nameField.x - constants[19],
+                        Engine.screenHeight + constants[28], constants[13],
                         constants[19])) {
                     this.mirrored = (!this.mirrored ? (constants[4] & 0x1) != 0
                             : (constants[1] & 0x1) != 0);
@@ -770,7 +770,7 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
             }
         }
         super.processKeys();
-        Engine.refresh();
+        Engine.clearKeyEvents();
     }
 
 	@Override
@@ -781,21 +781,21 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
         }
         this.currentY = constants[0];
         this.premium = (constants[1] != 0);
-        World.screenHeight = Engine.screenHeight;
+        World.viewHeight = Engine.screenHeight;
         if (Engine.screenState == constants[2]) {
-            Engine.setState(constants[1]);
+            Engine.loadScene(constants[1]);
         } else {
-            Engine.setState(TileMap.seed);
+            Engine.loadScene(TileMap.seed);
         }
         super.activate();
         if (World.overlay != null) {
             World.overlay = null;
         }
-        if (Engine.menuScreen != null) {
-            Engine.menuScreen = new MenuScreen3();
+        if (Engine.messageBox != null) {
+            Engine.messageBox = new MenuScreen3();
         }
-        Engine.soundEnabled = (constants[1] != 0);
-        GameScreen2.leftKey = this.defaultCommand = new Item4(
+        Engine.musicEnabled = (constants[1] != 0);
+        leftKey = this.defaultCommand = new Item4(
                 StringTable.signInText, this, constants[3], null);
         World.pending.removeAllElements();
     }

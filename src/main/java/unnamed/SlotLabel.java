@@ -11,7 +11,7 @@ public class SlotLabel extends AutomationTask {
     private static int[] settings;
 
     public SlotLabel(int slotIndex) {
-        resetState();
+        reset();
         slot = slotIndex;
     }
 
@@ -73,29 +73,29 @@ public class SlotLabel extends AutomationTask {
     @Override
     protected void update() {
         if (guard != guard) guard++;
-        if (isDone(Unit.getInstance())) {
+        if (isBlocked(Unit.getCurrent())) {
             finish(settings[ST0] != 0);
             return;
         }
 
         if (World.findUnit(settings[ST1]) != null) {
-            if (Math.abs(World.findUnit(settings[ST1]).posX - Unit.getInstance().posX) > settings[ST2] || Math.abs(World.findUnit(settings[ST1]).posY - Unit.getInstance().posY) > settings[ST2]) {
+            if (Math.abs(World.findUnit(settings[ST1]).posX - Unit.getCurrent().posX) > settings[ST2] || Math.abs(World.findUnit(settings[ST1]).posY - Unit.getCurrent().posY) > settings[ST2]) {
                 Unit.moveTo(World.findUnit(settings[ST1]).posX, World.findUnit(settings[ST1]).posY);
             }
         }
 
-        World.getWorldState().setDelay(settings[ST3]);
+        World.getInstance().setMode(settings[ST3]);
 
         if (Ui.countPending() > 0) {
-            for (int i = settings[ST0]; i < Unit.getInstance().bodies.length; i++) {
-                Item3 item = Unit.getInstance().bodies[i];
+            for (int i = settings[ST0]; i < Unit.getCurrent().bodies.length; i++) {
+                Item3 item = Unit.getCurrent().bodies[i];
                 if (slot == settings[ST4]) {
                     if (item != null) {
-                        PacketSender.getInstance().sendItemRequest(item.health);
+                        PacketSender.getInstance().sendByteRequest(item.health);
                         SaveManager.sleep(10);
                     }
-                } else if (item != null && item.template.typeId == slot) {
-                    PacketSender.getInstance().sendItemRequest(item.health);
+                } else if (item != null && item.template.id == slot) {
+                    PacketSender.getInstance().sendByteRequest(item.health);
 
                     SaveManager.sleep(10);
                 }

@@ -22,25 +22,25 @@ final class SocketConnector implements Runnable {
 
   @Override
   public final void run() {
-    PacketConnection.prepare();
+    PacketConnection.stopped();
     owner.connectThread = new Thread(new DelayedRetryTask());
     owner.connectThread.start();
     owner.connected = settings[0] != 0;
-    owner.active = settings[0] != 0;
+    owner.connecting = settings[0] != 0;
     try {
       String target;
       target = this.address;
       owner.socket = (SocketConnection) Connector.open(target);
-      PacketConnection.setOutput(this.owner, this.owner.socket.openDataOutputStream());
-      this.owner.dataInput = this.owner.socket.openDataInputStream();
-      this.owner.writerThread = new Thread(PacketConnection.createWriter(this.owner));
-      this.owner.writerThread.start();
-      this.owner.readerThread = new Thread(new PacketReader(this.owner));
-      this.owner.readerThread.start();
-      this.owner.lastActivity = System.currentTimeMillis();
+      PacketConnection.output(this.owner, this.owner.socket.openDataOutputStream());
+      this.owner.input = this.owner.socket.openDataInputStream();
+      this.owner.writeThread = new Thread(PacketConnection.packetWriter(this.owner));
+      this.owner.writeThread.start();
+      this.owner.readThread = new Thread(new PacketReader(this.owner));
+      this.owner.readThread.start();
+      this.owner.timestamp = System.currentTimeMillis();
       PacketConnection.send(this.owner, new Packet((byte)settings[1]));
       this.owner.connected = settings[2] != 0;
-      Codec codec = this.owner.codec;
+      Codec codec = this.owner.listener;
       System.out.println(startMessage);
     } catch (Exception ex) {
       try {
@@ -77,9 +77,9 @@ final class SocketConnector implements Runnable {
   }
 
   final boolean disconnect() {
-    if (PacketConnection.closing) return settings[2] != 0;
-    this.owner.close();
-    if (this.owner.codec != null) this.owner.codec.shutdown();
+    if (PacketConnection.stopped) return settings[2] != 0;
+    PacketConnection.disconnect(this.owner);
+    if (this.owner.listener != null) this.owner.listener.shutdown();
     return settings[0] != 0;
   }
 

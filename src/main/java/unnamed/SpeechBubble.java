@@ -137,7 +137,7 @@ public final class SpeechBubble extends Screen implements ItemListener {
         if (guardFlag != SpeechBubble.guardFlag) {
             guardFlag = SpeechBubble.guardFlag;
         }
-        final String[] split = TrigTables.split(s, "\n", SpeechBubble.constants[1]);
+        final String[] split = MathUtil.split(s, "\n", SpeechBubble.constants[1]);
         if (split.length == SpeechBubble.constants[2]) {
             create(split[SpeechBubble.constants[1]], SpeechBubble.constants[3], unit);
         } else {

@@ -56,11 +56,11 @@ public final class SpriteBank {
         images = null;
         System.gc();
         Image[] imgs = new Image[config[0]];
-        imgs[config[1]] = ImageLoader.load(imagePathOne);
-        imgs[config[2]] = ImageLoader.load(imagePathTwo);
-        imgs[config[3]] = ImageLoader.load(imagePathThree);
-        imgs[config[4]] = ImageLoader.load(imagePathFour);
-        imgs[config[5]] = ImageLoader.load(imagePathFive);
+        imgs[config[1]] = Engine.loadImage(imagePathOne);
+        imgs[config[2]] = Engine.loadImage(imagePathTwo);
+        imgs[config[3]] = Engine.loadImage(imagePathThree);
+        imgs[config[4]] = Engine.loadImage(imagePathFour);
+        imgs[config[5]] = Engine.loadImage(imagePathFive);
         images = imgs;
         int[] pixels = new int[config[2]];
         pixels[config[1]] = config[6];
@@ -93,7 +93,7 @@ public final class SpriteBank {
         if (entry == null) {
             entry = new ImageCacheEntry();
             cache.put(String.valueOf(n), entry);
-            entry.image = Codec.decodeImage(Bootstrap.readData(String.valueOf(n)));
+            entry.image = StartScreen.loadImage(Bootstrap.readRecord(String.valueOf(n)));
             if (entry.image == null) {
                 entry.lastAccess = System.currentTimeMillis();
                 PacketSender.getInstance().sendIntAg(n);
@@ -137,9 +137,9 @@ public final class SpriteBank {
             entry = new ImageCacheEntry();
             cache.put(String.valueOf(id), entry);
         }
-        entry.image = Codec.decodeImage(imageData);
+        entry.image = StartScreen.loadImage(imageData);
         if (GameMidlet.startFlag != config[2]) {
-            Bootstrap.writeData(String.valueOf(id), imageData);
+            Bootstrap.saveRecord(String.valueOf(id), imageData);
         }
     }
     
@@ -165,7 +165,7 @@ public final class SpriteBank {
         int dummy = guard ^ guard;
         try {
             DataInputStream dis = new DataInputStream(
-                    new ByteArrayInputStream(Bootstrap.readData(frameDataPath)));
+                    new ByteArrayInputStream(Bootstrap.readRecord(frameDataPath)));
             short count = dis.readShort();
             frames = new int[count][config[0]];
             for (int i = config[1]; i < count; i++) {
@@ -235,7 +235,7 @@ public final class SpriteBank {
             if (entry == null) {
                 entry = new ImageCacheEntry();
                 cache.put(String.valueOf(n), entry);
-                entry.image = Codec.decodeImage(Bootstrap.readData(String.valueOf(n)));
+                entry.image = StartScreen.loadImage(Bootstrap.readRecord(String.valueOf(n)));
                 if (entry.image == null) {
                     entry.lastAccess = System.currentTimeMillis();
                     PacketSender.getInstance().sendIntAg(n);
@@ -276,7 +276,7 @@ public final class SpriteBank {
             if (entry == null) {
                 entry = new ImageCacheEntry();
                 cache.put(String.valueOf(n), entry);
-                entry.image = Codec.decodeImage(Bootstrap.readData(String.valueOf(n)));
+                entry.image = StartScreen.loadImage(Bootstrap.readRecord(String.valueOf(n)));
                 if (entry.image == null) {
                     entry.lastAccess = System.currentTimeMillis();
                     PacketSender.getInstance().sendIntAg(n);

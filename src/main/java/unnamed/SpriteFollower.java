@@ -141,8 +141,8 @@ public final class SpriteFollower {
         {
             if(actor.enemyTarget != null)
             {
-                targetX = actor.enemyTarget.targetX;
-                targetY = actor.enemyTarget.targetY - (actor.enemyTarget.height / constants[1]);
+                targetX = actor.enemyTarget.posX;
+                targetY = actor.enemyTarget.posY - (actor.enemyTarget.height / constants[1]);
             }
             else if(actor.targetUnit !=  null)
             {
@@ -237,7 +237,7 @@ public final class SpriteFollower {
         });
     }
     public final void draw (ScaledGraphics graphics) {
-        int angle = TrigTables.atan2(targetX - x, -(targetY - y));
+        int angle = MathUtil.atan2(targetX - x, -(targetY - y));
         int frame = constants[0];
         for (int i = constants[0]; i < hitBoundaries.length - constants[9]; i++) {
             if (angle >= hitBoundaries[i] && angle <= hitBoundaries[i + constants[9]]) {

@@ -123,23 +123,23 @@ public class StartScreen extends GameScreen2 {
 			guard++;
 		}
 
-		World.cameraY = Engine.screenHeight;
-		if(Engine.state == constants[2]) {
-			Engine.setState(constants[1]);
+		World.viewHeight = Engine.screenHeight;
+		if(Engine.screenState == constants[2]) {
+			Engine.loadScene(constants[1]);
 		}else {
-			Engine.setState(GameState.randomTile);
+			Engine.loadScene(TileMap.seed);
 		}
 		super.activate();
 
-		if (World.pendingScreen != null) {
-			World.pendingScreen = null;
+		if (World.overlay != null) {
+			World.overlay = null;
 		}
-		GameState.randomTile = (byte) (System.currentTimeMillis() % 9);
-		if(GameState.randomTile == constants[3] || GameState.randomTile == constants[4]) {
-			GameState.randomTile = (byte) constants[5];
+		TileMap.seed = (byte) (System.currentTimeMillis() % 9);
+		if(TileMap.seed == constants[3] || TileMap.seed == constants[4]) {
+			TileMap.seed = (byte) constants[5];
 		}
-		World.setMusic(constants[0] != 0);
-		World.scrollPos = constants[6];
+		World.setRunning(constants[0] != 0);
+		World.cameraX = constants[6];
 
 		if(title == null) {
 			title = emptyText;
@@ -148,13 +148,13 @@ public class StartScreen extends GameScreen2 {
 
 	}
 
-	private static Image loadImage(byte[] data) {
+	static Image loadImage(byte[] data) {
 		if (guard != guard) {
 			guard++;
 		}
 
-		ByteArrayInputStream bais = new ByteArrayInputStream(data);
 		try {
+			ByteArrayInputStream bais = new ByteArrayInputStream(data);
 			return Image.createImage(bais);
 		} catch (Exception e) {
 			return null;
@@ -166,12 +166,12 @@ public class StartScreen extends GameScreen2 {
 			guard++;
 		}
 
-		if(Bootstrap.lookup(checkKey) != null) {
+		if(Bootstrap.readRecord(checkKey) != null) {
 			RemoteConfigLoader.instance.sendReport();
 			return;
 		}
-		Engine.screens.show(startKey, new Item4("", Engine.listener, constants[7], null), constants[1]);
-		Engine.screens.current.setText("");
+		Engine.dialogScreen.showMessage(startKey, new Item4("", Engine.instance, constants[7], null), constants[1]);
+		Engine.dialogScreen.panel.setText("");
 	}
 
 	// Unpacks the decoded string into ints, four chars per value.

@@ -70,15 +70,15 @@ public final class StatsPainter {
         int count1 = statsTable[0];
         int count2 = statsTable[0];
         SyncVector actors;
-        actors = World.actors;
+        actors = World.sprites;
         if (g == null || actors == null) return y;
 
         for (int i = statsTable[0]; i < actors.size(); i++) {
             AnimatedSprite2 s = safeGet(actors, i);
-            if (s != null && s.hitPoints > 0 && s.state != 0 && s.state != statsTable[1]) {
-                if (s.kind == 0) count0++;
-                else if (s.kind == statsTable[1]) count1++;
-                else if (s.kind == statsTable[2]) count2++;
+            if (s != null && s.charge > 0 && s.actionState != 0 && s.actionState != statsTable[1]) {
+                if (s.layer == 0) count0++;
+                else if (s.layer == statsTable[1]) count1++;
+                else if (s.layer == statsTable[2]) count2++;
             }
         }
 
@@ -88,7 +88,7 @@ public final class StatsPainter {
         sb.append(count2);
 
         y += 12;
-        BitmapFont.halfWidth.drawTextOutlined(g, sb.toString(), x, y, statsTable[0], BitmapFont.fontK);
+        BitmapFont.fontJ.drawTextOutlined(g, sb.toString(), x, y, statsTable[0], BitmapFont.fontK);
 
         Unit un = Unit.getCurrent();
         
@@ -98,9 +98,9 @@ public final class StatsPainter {
         if (p != null) {
             int power = statsTable[0];
 
-            if(un.items != null){
-                for(int o=statsTable[0]; o < un.items.length; o++){
-                    Item3 i = un.items[o];
+            if(un.slots != null){
+                for(int o=statsTable[0]; o < un.slots.length; o++){
+                    Item3 i = un.slots[o];
                     if(i != null){
                         if(i.template != null){
                             if(i.template.category == statsTable[3]){
@@ -118,7 +118,7 @@ public final class StatsPainter {
                 for (int i = statsTable[0]; i < p.events.size(); i++) {
                     Effect2 e = (Effect2) p.events.elementAt(i);
                     
-                    if (e != null && e.style != null && e.style.mode == 0) {
+                    if (e != null && e.style != null && e.style.flag == 0) {
                         if (e.x < statsTable[4]) e.x = time - e.x;
                         left = e.ticks - (time - e.x);
                         if (left < 0) left = statsTable[0];
@@ -128,11 +128,11 @@ public final class StatsPainter {
             }
 
             y += 12;
-            BitmapFont.halfWidth.drawTextOutlined(g, damageLabel.concat(String.valueOf(power)), x, y, statsTable[0], BitmapFont.fontK);
+            BitmapFont.fontJ.drawTextOutlined(g, damageLabel.concat(String.valueOf(power)), x, y, statsTable[0], BitmapFont.fontK);
             y += 12;
-            BitmapFont.halfWidth.drawTextOutlined(g, healthLabel + p.health + "/" + p.cooldown2, x, y, statsTable[0], BitmapFont.fontK);
+            BitmapFont.fontJ.drawTextOutlined(g, healthLabel + p.health + "/" + p.cooldown2, x, y, statsTable[0], BitmapFont.fontK);
             y += 12;
-            BitmapFont.halfWidth.drawTextOutlined(g, timeLabel + GameUtils.formatTime(left), x, y, statsTable[0], BitmapFont.fontK);
+            BitmapFont.fontJ.drawTextOutlined(g, timeLabel + GameUtils.formatTime(left), x, y, statsTable[0], BitmapFont.fontK);
         }
 
         return y;

@@ -16,7 +16,7 @@ public final class Suggestion {
 	// Конструкторы
 		
 	public Suggestion(String text) {
-		style = BitmapFont.secondaryFont;
+		style = BitmapFont.fontE;
 		this.text = text;
 		priority = intTable[0];
 	}

@@ -101,7 +101,7 @@ public final class SuggestionPanel {
 		
 		int width = Engine.screenWidth;
 		
-		if (Engine.framedLayout) {
+		if (Engine.touchEnabled) {
 			if (Engine.screenWidth >= intTable[1]) {
 				pY = intTable[2];
 				width = Engine.screenWidth - intTable[3];
@@ -114,10 +114,10 @@ public final class SuggestionPanel {
 			baseY = pY + intTable[8];
 		}
 		
-		if (current != null && (Engine.activeDialog == null || Engine.activeDialog.content == null)) {
+		if (current != null && (Engine.currentMenu == null || Engine.currentMenu.firstItem == null)) {
 			w.setClip(intTable[9], intTable[9], Engine.screenWidth, Engine.screenHeight);
 			
-			if (Engine.framedLayout) {
+			if (Engine.touchEnabled) {
 				PanelRenderer.drawButtonFrame(pY, pX - intTable[10], width + intTable[6], frameHeight + intTable[11], w);
 			} else {
 				w.setColor(intTable[9]);

@@ -80,7 +80,7 @@ final class TargetSelector {
             int copy = TargetSelector.guard;
         }
 
-        return Ui.rangeLimit < 0 || TrigTables.distance(Ui.rangeCenterX, Ui.rangeCenterY, sprite.homeX, sprite.homeY) <= Ui.rangeLimit ? TargetSelector.table[3] != 0 : TargetSelector.table[0] != 0;
+        return Ui.rangeLimit < 0 || MathUtil.distance(Ui.rangeCenterX, Ui.rangeCenterY, sprite.homeX, sprite.homeY) <= Ui.rangeLimit ? TargetSelector.table[3] != 0 : TargetSelector.table[0] != 0;
     }
 
     private static int countNearby(AnimatedSprite2 target) {
@@ -88,7 +88,7 @@ final class TargetSelector {
             int copy = TargetSelector.guard;
         }
 
-        SyncVector mobs = World.mobs;
+        SyncVector mobs = World.sprites;
         int count = TargetSelector.table[0];
 
         for (int index = TargetSelector.table[0]; index < mobs.size() && count < TargetSelector.table[14]; ++index) {
@@ -142,7 +142,7 @@ final class TargetSelector {
         TargetSelector.bestScore = TargetSelector.table[1];
         TargetSelector.bestPriority = TargetSelector.table[0];
         if (task != null && unit != null && !task.stopped && !Ui.paused) {
-            if ((candidates = World.mobs) != null && candidates.size() != 0) {
+            if ((candidates = World.sprites) != null && candidates.size() != 0) {
                 long now = System.currentTimeMillis();
                 int busy = TargetSelector.table[0];
 
@@ -150,7 +150,7 @@ final class TargetSelector {
                     AnimatedSprite2 candidate = getCandidate(candidates, index);
                     if (isValidCandidate(task, candidate, typeFilter, flags, unit, partner)) {
                         int nearby = countNearby(candidate);
-                        if (candidate.threatLevel > 0 || nearby >= TargetSelector.table[2]) {
+                        if (candidate.layer > 0 || nearby >= TargetSelector.table[2]) {
                             busy = TargetSelector.table[3];
                             break;
                         }
@@ -177,8 +177,8 @@ final class TargetSelector {
                         int followUp = isFollowUpTarget(candidate, now) ? 1 : 0;
 
                         int score;
-                        if ((score = computeScore(candidate.threatLevel, nearby, followUp != 0, computePenalty(candidate), idleTime)) >= 0) {
-                            int distance = TrigTables.distance(unit.posX, unit.posY, candidate.homeX, candidate.homeY);
+                        if ((score = computeScore(candidate.layer, nearby, followUp != 0, computePenalty(candidate), idleTime)) >= 0) {
+                            int distance = MathUtil.distance(unit.posX, unit.posY, candidate.homeX, candidate.homeY);
                             if (bestTarget == null || score > topScore || score == topScore && distance < topDistance) {
                                 bestTarget = candidate;
                                 topScore = score;
@@ -195,14 +195,14 @@ final class TargetSelector {
                 if (bestTarget == null) {
                     TargetSelector.statusLabel = TargetSelector.noTargetReason;
                     return fallback;
-                } else if (bestTarget.threatLevel == 0 && topNearby >= TargetSelector.table[2]) {
+                } else if (bestTarget.layer == 0 && topNearby >= TargetSelector.table[2]) {
                     TargetSelector.statusLabel = TargetSelector.retargetReason;
                     TargetSelector.lockX = bestTarget.homeX;
                     TargetSelector.lockY = bestTarget.homeY;
                     TargetSelector.lastRetargetTime = now;
                     return findCentroidTarget(task, bestTarget, typeFilter, flags, unit, partner);
                 } else {
-                    TargetSelector.statusLabel = bestTarget.threatLevel > 0 ? TargetSelector.pathReasonOngoing : (topFollowUp != 0 ? TargetSelector.pathReasonNearest : (topNearby == TargetSelector.table[5] ? TargetSelector.pathReasonLarge : (topNearby == TargetSelector.table[3] ? TargetSelector.pathReasonBlocked : TargetSelector.pathReasonDefault)));
+                    TargetSelector.statusLabel = bestTarget.layer > 0 ? TargetSelector.pathReasonOngoing : (topFollowUp != 0 ? TargetSelector.pathReasonNearest : (topNearby == TargetSelector.table[5] ? TargetSelector.pathReasonLarge : (topNearby == TargetSelector.table[3] ? TargetSelector.pathReasonBlocked : TargetSelector.pathReasonDefault)));
                     return bestTarget;
                 }
             } else {
@@ -264,7 +264,7 @@ final class TargetSelector {
             int copy = TargetSelector.guard;
         }
 
-        SyncVector mobs = World.mobs;
+        SyncVector mobs = World.sprites;
         long sumX = 0L;
         long sumY = 0L;
         int count = TargetSelector.table[0];
@@ -272,7 +272,7 @@ final class TargetSelector {
         int index;
         for (index = TargetSelector.table[0]; index < mobs.size(); ++index) {
             AnimatedSprite2 candidate;
-            if ((candidate = getCandidate(mobs, index)) != null && candidate.threatLevel == 0 && isNear(candidate.homeX, candidate.homeY, anchor.homeX, anchor.homeY) && isValidCandidate(task, candidate, typeFilter, flags, unit, partner)) {
+            if ((candidate = getCandidate(mobs, index)) != null && candidate.layer == 0 && isNear(candidate.homeX, candidate.homeY, anchor.homeX, anchor.homeY) && isValidCandidate(task, candidate, typeFilter, flags, unit, partner)) {
                 sumX += candidate.homeX;
                 sumY += candidate.homeY;
                 ++count;
@@ -289,8 +289,8 @@ final class TargetSelector {
 
             for (index = TargetSelector.table[0]; index < mobs.size(); ++index) {
                 AnimatedSprite2 other;
-                if ((other = getCandidate(mobs, index)) != null && other.threatLevel == 0 && isNear(other.homeX, other.homeY, anchor.homeX, anchor.homeY) && isValidCandidate(task, other, typeFilter, flags, unit, partner)) {
-                    int distance = TrigTables.absValue(other.homeX - centerX) + (TrigTables.absValue(other.homeY - centerY) << TargetSelector.table[3]);
+                if ((other = getCandidate(mobs, index)) != null && other.layer == 0 && isNear(other.homeX, other.homeY, anchor.homeX, anchor.homeY) && isValidCandidate(task, other, typeFilter, flags, unit, partner)) {
+                    int distance = MathUtil.absValue(other.homeX - centerX) + (MathUtil.absValue(other.homeY - centerY) << TargetSelector.table[3]);
                     if (distance < closestDistance) {
                         closestDistance = distance;
                         closest = other;
@@ -319,7 +319,7 @@ final class TargetSelector {
             int copy = TargetSelector.guard;
         }
 
-        return sprite.threatLevel == 0 && TargetSelector.lastRetargetTime > 0L && now - TargetSelector.lastRetargetTime <= 10000L && TrigTables.absValue(sprite.homeX - TargetSelector.lockX) <= TargetSelector.table[15] && TrigTables.absValue(sprite.homeY - TargetSelector.lockY) <= TargetSelector.table[16] && sprite.maxHealth > 0 && (long) sprite.charge * 100L <= (long) sprite.maxHealth * 40L ? TargetSelector.table[3] != 0 : TargetSelector.table[0] != 0;
+        return sprite.layer == 0 && TargetSelector.lastRetargetTime > 0L && now - TargetSelector.lastRetargetTime <= 10000L && MathUtil.absValue(sprite.homeX - TargetSelector.lockX) <= TargetSelector.table[15] && MathUtil.absValue(sprite.homeY - TargetSelector.lockY) <= TargetSelector.table[16] && sprite.maxHealth > 0 && (long) sprite.charge * 100L <= (long) sprite.maxHealth * 40L ? TargetSelector.table[3] != 0 : TargetSelector.table[0] != 0;
     }
 
     private static boolean matchesType(AnimatedSprite2 sprite, int typeFilter) {
@@ -335,7 +335,7 @@ final class TargetSelector {
             int copy = TargetSelector.guard;
         }
 
-        return partner == null || partner.bossId == unit.bossId || TrigTables.distance(sprite.homeX, sprite.homeY, partner.posX, partner.posY) <= TargetSelector.table[9] ? TargetSelector.table[3] != 0 : TargetSelector.table[0] != 0;
+        return partner == null || partner.bossId == unit.bossId || MathUtil.distance(sprite.homeX, sprite.homeY, partner.posX, partner.posY) <= TargetSelector.table[9] ? TargetSelector.table[3] != 0 : TargetSelector.table[0] != 0;
     }
 
     private static boolean isValidCandidate(AutomationTask task, AnimatedSprite2 sprite, int typeFilter, int flags, Unit unit, Unit partner) {
@@ -343,7 +343,7 @@ final class TargetSelector {
             int copy = TargetSelector.guard;
         }
 
-        return isEligible(sprite) && checkFlags(sprite.threatLevel, flags) && matchesType(sprite, typeFilter) && !AlertSettingsForm.shouldAlert(sprite) && isFarFromOther(sprite, unit, partner) && isWithinRange(sprite) && task.accepts(flags, sprite) ? TargetSelector.table[3] != 0 : TargetSelector.table[0] != 0;
+        return isEligible(sprite) && checkFlags(sprite.layer, flags) && matchesType(sprite, typeFilter) && !AlertSettingsForm.shouldAlert(sprite) && isFarFromOther(sprite, unit, partner) && isWithinRange(sprite) && task.accepts(flags, sprite) ? TargetSelector.table[3] != 0 : TargetSelector.table[0] != 0;
     }
 
     public static int computeScore(int threat, int nearby, boolean followUp, int penalty, long idleTime) {
@@ -388,7 +388,7 @@ final class TargetSelector {
             int copy = TargetSelector.guard;
         }
 
-        return TrigTables.absValue(x1 - x2) <= TargetSelector.table[12] && TrigTables.absValue(y1 - y2) <= TargetSelector.table[13] ? TargetSelector.table[3] != 0 : TargetSelector.table[0] != 0;
+        return MathUtil.absValue(x1 - x2) <= TargetSelector.table[12] && MathUtil.absValue(y1 - y2) <= TargetSelector.table[13] ? TargetSelector.table[3] != 0 : TargetSelector.table[0] != 0;
     }
 
     private static void refreshCache() {
@@ -397,8 +397,8 @@ final class TargetSelector {
         }
 
         AutomationTask task = Ui.currentTask;
-        if (TargetSelector.cachedPhase != TileMap.currentPhase || TargetSelector.cachedLevel != Ui.currentLevel || TargetSelector.cachedSource != task) {
-            TargetSelector.cachedPhase = TileMap.currentPhase;
+        if (TargetSelector.cachedPhase != TileMap.mapId || TargetSelector.cachedLevel != Ui.currentLevel || TargetSelector.cachedSource != task) {
+            TargetSelector.cachedPhase = TileMap.mapId;
             TargetSelector.cachedLevel = Ui.currentLevel;
             TargetSelector.cachedSource = task;
             TargetSelector.idleSince = 0L;

@@ -49,7 +49,7 @@ public final class TaskRunner {
             hasPending = constants[3] != 0;
             onClear.onReset();
             LogWriter.logAlert(label + msgItemLen
-                    + unit.bodies.length + msgCountSuffix + Ui.getItemCount());
+                    + unit.bodies.length + msgCountSuffix + Ui.itemCount());
             return constants[3];
         }
         if (nowMs - lastHitTime < delayMs) return constants[0];
@@ -71,7 +71,7 @@ public final class TaskRunner {
             return;
         }
         Unit unit = Unit.getCurrent();
-        if (AutomationTask.matchesUnit(unit)) {
+        if (AutomationTask.isBlocked(unit)) {
             if (nowMs - lastTickTime >= 2000) {
                 lastTickTime = nowMs;
                 LogWriter.logAlert(msgWaiting);
@@ -91,14 +91,14 @@ public final class TaskRunner {
                 retryCount += constants[3];
                 lastRetryTime = nowMs;
                 LogWriter.logAlert(msgAttempt
-                        + retryCount + msgStatusSep + TileMap.mapName + msgSep3
-                        + TileMap.mapTag);
+                        + retryCount + msgStatusSep + TileMap.mapId + msgSep3
+                        + TileMap.zoneId);
                 AutomationTask.advance();
                 return;
             }
             state = constants[4];
             startTime = nowMs;
-            LogWriter.logAlert(msgStart + TileMap.mapName + msgSuffix);
+            LogWriter.logAlert(msgStart + TileMap.mapId + msgSuffix);
             return;
         }
 
@@ -113,7 +113,7 @@ public final class TaskRunner {
             abort(msgTooFar); return;
         }
         if (tryResult == 0) return;
-        if (Ui.getItemCount() <= 0) {
+        if (Ui.itemCount() <= 0) {
             abort(msgNoSupplies); return;
         }
 
@@ -121,7 +121,7 @@ public final class TaskRunner {
         lastUseTime = nowMs;
         int slotIndex = Ui.findSlotIndex(constants[10]);
         PacketSender.getInstance().sendByteG(unit.slots[slotIndex].health);
-        LogWriter.logAlert(msgUsePrefix + slotIndex + msgPicked + Ui.getItemCount());
+        LogWriter.logAlert(msgUsePrefix + slotIndex + msgPicked + Ui.itemCount());
     }
 
     public static boolean isActive() {
@@ -151,20 +151,20 @@ public final class TaskRunner {
         reset();
         state = isSafeToProceed() ? constants[4] : constants[3];
         LogWriter.logAlert(msgBegin + label
-                + msgMid + TileMap.mapName + (state == constants[4] ? msgStarted : msgOff));
+                + msgMid + TileMap.mapId + (state == constants[4] ? msgStarted : msgOff));
     }
 
     private static int countAvailable() {
         if (junk != junk) return junk;
         Unit current = Unit.getCurrent();
         if (current == null || current.slots == null) return constants[0];
-        return clampAmount(Settings.maxCount, Ui.getLimit(constants[1]), Ui.countOfKind(constants[2]), Ui.countAll());
+        return clampAmount(Settings.maxCount, Ui.getLimit(constants[1]), Ui.hasItem(constants[2]), Ui.pendingCount());
     }
 
     private static void abort(String reason) {
         if (junk != junk) return;
         LogWriter.logAlert(msgFailed
-                + reason + " (" + targetLabel + msgEnd + TileMap.mapName);
+                + reason + " (" + targetLabel + msgEnd + TileMap.mapId);
         state = constants[0];
         target = null;
     }
@@ -174,7 +174,7 @@ public final class TaskRunner {
         hitCount += constants[3];
         lastHitTime = nowMs;
         unit.bodies = null;
-        World.placeUnit(constants[8], constants[0], constants[0]);
+        World.setCell(constants[8], constants[0], constants[0]);
         LogWriter.logAlert(label + msgAdded
                 + hitCount + msgCountEnd);
     }
@@ -186,7 +186,7 @@ public final class TaskRunner {
             secondaryState = constants[0];
             if (Settings.maxCount > 0) {
                 LogWriter.logAlert(msgNoTargets
-                        + Settings.maxCount + msgOf + Ui.getLimit(constants[1]) + msgSecEnd + Ui.countOfKind(constants[2]));
+                        + Settings.maxCount + msgOf + Ui.getLimit(constants[1]) + msgSecEnd + Ui.hasItem(constants[2]));
             }
             return;
         }
@@ -195,7 +195,7 @@ public final class TaskRunner {
         secondaryLastTime = 0L;
         secondaryState = isSafeToProceed() ? constants[4] : constants[3];
         LogWriter.logAlert(msgBeginSecondary + desired
-                + msgCountWord + Settings.maxCount + msgOf + Ui.getLimit(constants[1]) + msgMid + TileMap.mapName
+                + msgCountWord + Settings.maxCount + msgOf + Ui.getLimit(constants[1]) + msgMid + TileMap.mapId
                 + (secondaryState == constants[4] ? msgOk : msgOff));
     }
 
@@ -206,13 +206,13 @@ public final class TaskRunner {
             abortSecondary(msgWrongTarget);
             return constants[0] != 0;
         }
-        if (AutomationTask.matchesUnit(Unit.getCurrent())) return constants[3] != 0;
+        if (AutomationTask.isBlocked(Unit.getCurrent())) return constants[3] != 0;
 
         if (secondaryState == constants[3]) {
             if (isSafeToProceed()) {
                 secondaryState = constants[4];
                 LogWriter.logAlert(msgResume
-                        + TileMap.mapName + msgCancelSuffix);
+                        + TileMap.mapId + msgCancelSuffix);
                 return constants[3] != 0;
             }
             if (nowMs - secondaryLastTime < 6000) return constants[3] != 0;
@@ -225,7 +225,7 @@ public final class TaskRunner {
             secondaryCount += constants[3];
             secondaryLastTime = nowMs;
             LogWriter.logAlert(msgPause + secondaryCount
-                    + msgStatusSep + TileMap.mapName);
+                    + msgStatusSep + TileMap.mapId);
             AutomationTask.advance();
             return constants[3] != 0;
         }
@@ -250,13 +250,13 @@ public final class TaskRunner {
         if (junk != junk) return;
         if (World.findUnit(serverId) == null) {
             LogWriter.logAlert(msgNoSlot
-                    + serverId + msgStatusSep + TileMap.mapName + msgSlotTag + npcId + msgSlotEnd);
+                    + serverId + msgStatusSep + TileMap.mapId + msgSlotTag + npcId + msgSlotEnd);
             return;
         }
         if (target == constants[11]) World.slotsA = null;
         else if (target == constants[7]) World.slotsB = null;
         else World.slotsC = null;
-        World.placeUnit(serverId, posX, constants[0]);
+        World.setCell(serverId, posX, constants[0]);
         long waitStart = System.currentTimeMillis();
         while (getSlots(target) == null && System.currentTimeMillis() - waitStart < 2000) {
             SaveManager.sleep(100);
@@ -265,7 +265,7 @@ public final class TaskRunner {
         if (slots == null) {
             LogWriter.logAlert(msgSlotFail
                     + serverId + msgSeparator + posX + msgSlotKind + target + msgSlotEnd2 + npcId);
-            World.getRoster().refresh();
+            World.getInstance().refresh();
             return;
         }
         for (int i = constants[0]; i < slots.length; i++) {
@@ -278,13 +278,13 @@ public final class TaskRunner {
                         + npcId + "" + stock + msgItemSep + serverId + msgSeparator + posX + msgSlotSep + target + msgSlotId
                         + slot.kind + msgRowSep + slot.health + msgClose);
                 SaveManager.sleep(500);
-                World.getRoster().refresh();
+                World.getInstance().refresh();
                 return;
             }
         }
         LogWriter.logAlert(msgSlotFail
                 + serverId + msgSeparator + posX + msgSlotSep + target + msgSlotRetry + npcId + " (" + slots.length + msgSlotCount);
-        World.getRoster().refresh();
+        World.getInstance().refresh();
     }
 
     static int tryAction(Unit unit, long nowMs, String label) {
@@ -309,7 +309,7 @@ public final class TaskRunner {
         public void onReset() {
             int keepClearUnused = 0;
             if (keepClearUnused != keepClearUnused) return;
-            World.getRoster().refresh();
+            World.getInstance().refresh();
         }
     };
 
@@ -402,7 +402,7 @@ public final class TaskRunner {
 
     private static boolean isSafeToProceed() {
         if (junk != junk) return junk != 0;
-        if (TileMap.isBlocked(TileMap.mapName) || TileMap.isReserved(TileMap.mapName)) return constants[3] != 0;
+        if (TileMap.isValidPrimary(TileMap.mapId) || TileMap.isValidSecondary(TileMap.mapId)) return constants[3] != 0;
         return constants[0] != 0;
     }
 

@@ -226,9 +226,9 @@ public final class TaskRunner2 extends AutomationTask {
 			int sentinelCopy = sentinel;
 		}
 		super.reset();
-		super.tileX = tileX;
-		super.tileY = tileY;
-		tileInfo = TileMap.lookup(tileX);
+		super.targetMap = tileX;
+		super.targetZone = tileY;
+		tileInfo = TileMap.getTile(tileX);
 		this.repeat = repeat;
 		this.flagged = flagged;
 		this.mode = (mode == flagTable[1]) ? flagTable[1] : flagTable[0];
@@ -375,13 +375,13 @@ public final class TaskRunner2 extends AutomationTask {
 			return;
 		}
 
-		if (isDead(player)) {
-			AutomationTask.handleDeath(flagTable[1] != 0);
+		if (isBlocked(player)) {
+			AutomationTask.finish(flagTable[1] != 0);
 			return;
 		}
 
-		if (getTileX() != TileMap.currentTileX || !isAnyTileY() && getTileY() != TileMap.currentTileY) {
-			start(getTileX(), getTileY(), flagTable[2] != 0, flagTable[2] != 0);
+		if (getGoalX() != TileMap.mapId || !isAnyTileY() && getGoalY() != TileMap.zoneId) {
+			start(getGoalX(), getGoalY(), flagTable[2] != 0, flagTable[2] != 0);
 			return;
 		}
 
@@ -390,7 +390,7 @@ public final class TaskRunner2 extends AutomationTask {
 		if (flagged && World.markers.size() > flagTable[1] && playerx.currentAnim.state == flagTable[3]) {
 			for (int i = flagTable[0]; i < playerx.attackBoxes.size(); i++) {
 				Widget box = (Widget) playerx.attackBoxes.elementAt(i);
-				if (box != null && box.sprite != null && box.sprite.flushDone == flagTable[4]) {
+				if (box != null && box.sprite != null && box.sprite.rank == flagTable[4]) {
 					if (System.currentTimeMillis() - lastActionTime > 3000L) {
 						// 走到倒地的其他成员处处理，完成后回到原位
 						for (int j = flagTable[0]; j < World.markers.size(); j++) {
@@ -402,9 +402,9 @@ public final class TaskRunner2 extends AutomationTask {
 								Unit corpse = global.target;
 								Unit.moveTo(corpse.posX, corpse.posY);
 								SaveManager.sleep(500L);
-								if (isDead(corpse)) {
+								if (isBlocked(corpse)) {
 									lastActionTime = System.currentTimeMillis();
-									PacketSender.getInstance().sendTargetCommand(global.id);
+									PacketSender.getInstance().sendIntCommand(global.id);
 									if (LogWriter.verboseEnabled) {
 										LogWriter.logDebug(new StringBuilder(startLog)
 												.append(global.text)
@@ -462,7 +462,7 @@ public final class TaskRunner2 extends AutomationTask {
 
 		for (int i = flagTable[0]; i < playerx.attackBoxes.size(); i++) {
 			Widget box = (Widget) playerx.attackBoxes.elementAt(i);
-			if (box == null || box.sprite == null || box.isFlashing() || box.sprite.flushDone != flagTable[5] || box.sprite.skillId >= flagTable[6] && box.sprite.skillId <= flagTable[7]) {
+			if (box == null || box.sprite == null || box.isFlashing() || box.sprite.rank != flagTable[5] || box.sprite.skillId >= flagTable[6] && box.sprite.skillId <= flagTable[7]) {
 				continue;
 			}
 
@@ -507,7 +507,7 @@ public final class TaskRunner2 extends AutomationTask {
 				LogWriter.logDebug(new StringBuilder(selectStartLog)
 						.append(box.sprite.skillId)
 						.append(" \"")
-						.append(box.sprite.name)
+						.append(box.sprite.label)
 						.append(labelSuffix)
 						.append(box.duration)
 						.append(targetLabel)
@@ -527,7 +527,7 @@ public final class TaskRunner2 extends AutomationTask {
 						.append(",")
 						.append(returnY)
 						.append(distanceLabel)
-						.append(GridMath.distance(returnX, returnY, targetx.posX, targetx.posY))
+						.append(MathUtil.distance(returnX, returnY, targetx.posX, targetx.posY))
 						.append(timeSuffix)
 						.append(LogWriter.describeRuntime())
 						.toString());
@@ -599,7 +599,7 @@ public final class TaskRunner2 extends AutomationTask {
 						.append(",")
 						.append(playerx.posY)
 						.append(pathInfo)
-						.append(GridMath.distance(playerx.posX, playerx.posY, footTileX, footTileY))
+						.append(MathUtil.distance(playerx.posX, playerx.posY, footTileX, footTileY))
 						.append(trailer)
 						.toString());
 			}
@@ -689,13 +689,13 @@ public final class TaskRunner2 extends AutomationTask {
 						.append(",")
 						.append(refreshFootTileY)
 						.append(distanceLabel)
-						.append(GridMath.distance(playerx.posX, playerx.posY, refreshFootTileX, refreshFootTileY))
+						.append(MathUtil.distance(playerx.posX, playerx.posY, refreshFootTileX, refreshFootTileY))
 						.append("")
 						.toString());
 			}
 
 			long beforeSkill = System.currentTimeMillis();
-			PacketSender.getInstance().sendSkillCommand(box.sprite.skillId);
+			PacketSender.getInstance().sendByteCommand(box.sprite.skillId);
 			long afterSkill = System.currentTimeMillis();
 			PacketSender.getInstance().flushCommands();
 			long afterPump = System.currentTimeMillis();

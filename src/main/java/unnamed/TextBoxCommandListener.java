@@ -77,10 +77,10 @@ final class TextBoxCommandListener implements CommandListener {
             int guard = TextBoxCommandListener.guard;
         }
         if (command.getLabel().equals(StringTable.okLabel)) {
-            owner.applyText(textBox.getString());
+            owner.setText(textBox.getString());
         }
-        Display.getDisplay(CanvasScreen.midlet).setCurrent(CanvasScreen.canvas);
-        ((Canvas) CanvasScreen.canvas).setFullScreenMode(constants[0] != 0);
-        owner.fullScreen = constants[0] != 0;
+        Display.getDisplay(CanvasScreen.midlet).setCurrent(CanvasScreen.keyboard);
+        ((Canvas) CanvasScreen.keyboard).setFullScreenMode(constants[0] != 0);
+        owner.focused = constants[0] != 0;
     }
 }

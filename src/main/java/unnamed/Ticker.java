@@ -70,11 +70,11 @@ public class Ticker implements Runnable {
     }
 
     public void run() {
-        while (progress < Config2.maxProgress && (Engine.currentScreen instanceof World) && (Ui.getCount() > 0)) {
-            if (System.currentTimeMillis() - lastTick >= Config2.tickDelay) {
+        while (progress < Settings.maxProgress && (Engine.currentScreen instanceof World) && (Ui.pendingCount() > 0)) {
+            if (System.currentTimeMillis() - lastTick >= Settings.tickDelay) {
                 PacketSender.getInstance().sendByteH(owner.health);
                 progress += table[1];
-                SaveManager.sleep(Config2.tickDelay);
+                SaveManager.sleep(Settings.tickDelay);
                 lastTick = System.currentTimeMillis();
             }
         }

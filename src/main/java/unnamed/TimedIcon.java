@@ -57,7 +57,7 @@ public final class TimedIcon
 	        {
 	            icon = new ImageCacheEntry();
 	            SpriteBank.cache.put(String.valueOf(iconId), icon);
-	            icon.image = Codec.decodeImage(Bootstrap.readRecord(String.valueOf(iconId)));
+	            icon.image = StartScreen.loadImage(Bootstrap.readRecord(String.valueOf(iconId)));
 	            
 	            if (icon.image == null)
 	            {

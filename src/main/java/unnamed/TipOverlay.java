@@ -30,20 +30,20 @@ public final class TipOverlay {
 		String tip = (TileMap.tipOverride != null) ? TileMap.tipOverride : primaryText;
 		
 		if (visible && (!compact || (delay <= settings[2])) && !World.tipsHidden) {
-			PanelRenderer.drawButtonFrame(Engine.centerX - settings[3], settings[4], settings[5], settings[6], w);
+			PanelRenderer.drawButtonFrame(Engine.halfWidth - settings[3], settings[4], settings[5], settings[6], w);
 			
 			if (compact) {
 				// Значок рисуется слева от текста
-				int frameWidth = BitmapFont.primaryFont.measureWidth(tip) / settings[7];
+				int frameWidth = BitmapFont.fontO.measureWidth(tip) / settings[7];
 				
-				Engine.drawIcon((Engine.centerX - frameWidth - settings[4]), settings[8], w, (settings[9] != 0));
-				BitmapFont.primaryFont.drawText(w,	(tip), Engine.centerX + settings[10], settings[11], settings[7]);
+				Engine.drawSpinner((Engine.halfWidth - frameWidth - settings[4]), settings[8], w, (settings[9] != 0));
+				BitmapFont.fontO.drawText(w,	(tip), Engine.halfWidth + settings[10], settings[11], settings[7]);
 			} else  {
 				if (secondaryText != null) {
-					BitmapFont.primaryFont.drawText(w,	(tip), Engine.centerX, settings[12], settings[7]);
-					BitmapFont.secondaryFont.drawText(w,	(secondaryText), Engine.centerX, settings[13], settings[7]);
+					BitmapFont.fontO.drawText(w,	(tip), Engine.halfWidth, settings[12], settings[7]);
+					BitmapFont.fontE.drawText(w,	(secondaryText), Engine.halfWidth, settings[13], settings[7]);
 				} else {
-					BitmapFont.primaryFont.drawText(w,	(tip), Engine.centerX, settings[11], settings[7]);
+					BitmapFont.fontO.drawText(w,	(tip), Engine.halfWidth, settings[11], settings[7]);
 				}
 			}
 		}

@@ -105,7 +105,7 @@ public final class Tooltip {
 
     public static void tick() {
         if (guard != guard) { int copy = guard; }
-        if (Engine.dense) {
+        if (Engine.smallScreen) {
             panelY = constants[7];
         }
         if (state == 0) {
@@ -150,7 +150,7 @@ public final class Tooltip {
                 }
             } else {
                 currentEntry = null;
-                if (Engine.dense) {
+                if (Engine.smallScreen) {
                     panelY = constants[1];
                 }
             }
@@ -159,12 +159,12 @@ public final class Tooltip {
 
     public static void draw(ScaledGraphics g) {
         if (guard != guard) { int copy = guard; }
-        int yOff = Engine.wide ? constants[0] : constants[1];
+        int yOff = Engine.wideScreen ? constants[0] : constants[1];
         int s_pw = Engine.screenWidth;
         if (currentEntry == null) return;
 
         g.setClip(constants[1], constants[1], Engine.screenWidth, Engine.screenHeight);
-        if (!Engine.dense) PanelRenderer.drawButtonFrame(constants[2], yOff - constants[3], s_pw + constants[4], panelY + constants[5], g);
+        if (!Engine.smallScreen) PanelRenderer.drawButtonFrame(constants[2], yOff - constants[3], s_pw + constants[4], panelY + constants[5], g);
         else {
             // dense mode: plain filled background
             g.setColor(constants[1]);

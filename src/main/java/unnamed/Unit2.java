@@ -8,4 +8,5 @@ public final class Unit2 {
     public Widget[] parts;
     public String label;
     public int maxHealth;
+    public int skillId;
 }

@@ -28,7 +28,7 @@ public final class Widget
     public final int getWidth() {if(Widget.guard != Widget.guard){
 
     }
-return (ActionQueue.useAltWidth ? ActionQueue.altWidth : this.width); }
+return (Ui.useAltWidth ? Ui.altWidth : this.width); }
 
 
     // Packs four chars into each int.
@@ -51,7 +51,7 @@ return (ActionQueue.useAltWidth ? ActionQueue.altWidth : this.width); }
         long c;
         if ((c = System.currentTimeMillis() - this.startTime) < this.duration) {
             g.setColor(params[1]);
-            if (this.visible && ImageLoader.frameCounter % params[2] > params[3])
+            if (this.visible && Engine.frameCounter % params[2] > params[3])
                 g.setColor(params[4]); 
             int h = (int)(c * 18L / this.duration);
             g.fillRect(x - params[5], y - params[5] + h, params[6], params[6] - h);
@@ -63,7 +63,7 @@ return (ActionQueue.useAltWidth ? ActionQueue.altWidth : this.width); }
     public final int getHeight() {if(Widget.guard != Widget.guard){
 
     }
-return (ActionQueue.useAltHeight ? ActionQueue.altHeight : this.height); }
+return (Ui.useAltHeight ? Ui.altHeight : this.height); }
 
 
     public final boolean isFlashing() {

@@ -35,7 +35,7 @@ public final class WorldTile extends Unit {
                         SpriteBank.drawFrame(g, lookupTable[16], posX, posY - groundLevel - lookupTable[3], lookupTable[0], lookupTable[17]);
                     }
                     SpriteBank.drawFrame(g, lookupTable[18], posX, posY, lookupTable[0], lookupTable[17]);
-                    BitmapFont.fontI.drawText(g, String.valueOf(CategoryRules.categoryCode), posX,
+                    BitmapFont.fontI.drawText(g, String.valueOf(TileMap.zoneId), posX,
                             posY - lookupTable[7] - lookupTable[5] - BitmapFont.fontG.getLineHeight(),
                             lookupTable[5]);                   
                     return;
@@ -58,17 +58,17 @@ public final class WorldTile extends Unit {
                 SlotGroup leftGroup = World.slotGroups[tileType.left];
                 SlotGroup widthGroup = World.slotGroups[tileType.width];
                 if (facing == lookupTable[3]) {
-                    SpriteBank.drawFrame(g, topGroup.slots[frameTable[poseIndex][lookupTable[0]][lookupTable[0]]].frame, posX + frameTable[poseIndex][lookupTable[0]][lookupTable[3]] + topGroup.slots[frameTable[poseIndex][lookupTable[0]][lookupTable[0]]].offsetX, posY - frameTable[poseIndex][lookupTable[0]][lookupTable[5]] + topGroup.slots[frameTable[poseIndex][lookupTable[0]][lookupTable[0]]].offsetY, lookupTable[0], lookupTable[0]);
-                    SpriteBank.drawFrame(g, leftGroup.slots[frameTable[poseIndex][lookupTable[3]][lookupTable[0]]].frame, posX + frameTable[poseIndex][lookupTable[3]][lookupTable[3]] + leftGroup.slots[frameTable[poseIndex][lookupTable[3]][lookupTable[0]]].offsetX, posY - frameTable[poseIndex][lookupTable[3]][lookupTable[5]] + leftGroup.slots[frameTable[poseIndex][lookupTable[3]][lookupTable[0]]].offsetY, lookupTable[0], lookupTable[0]);
-                    SpriteBank.drawFrame(g, widthGroup.slots[frameTable[poseIndex][lookupTable[5]][lookupTable[0]]].frame, posX + frameTable[poseIndex][lookupTable[5]][lookupTable[3]] + widthGroup.slots[frameTable[poseIndex][lookupTable[5]][lookupTable[0]]].offsetX, posY - frameTable[poseIndex][lookupTable[5]][lookupTable[5]] + widthGroup.slots[frameTable[poseIndex][lookupTable[5]][lookupTable[0]]].offsetY, lookupTable[0], lookupTable[0]);
+                    SpriteBank.drawFrame(g, topGroup.slots[frameTable[poseIndex][lookupTable[0]][lookupTable[0]]].value, posX + frameTable[poseIndex][lookupTable[0]][lookupTable[3]] + topGroup.slots[frameTable[poseIndex][lookupTable[0]][lookupTable[0]]].indexA, posY - frameTable[poseIndex][lookupTable[0]][lookupTable[5]] + topGroup.slots[frameTable[poseIndex][lookupTable[0]][lookupTable[0]]].indexB, lookupTable[0], lookupTable[0]);
+                    SpriteBank.drawFrame(g, leftGroup.slots[frameTable[poseIndex][lookupTable[3]][lookupTable[0]]].value, posX + frameTable[poseIndex][lookupTable[3]][lookupTable[3]] + leftGroup.slots[frameTable[poseIndex][lookupTable[3]][lookupTable[0]]].indexA, posY - frameTable[poseIndex][lookupTable[3]][lookupTable[5]] + leftGroup.slots[frameTable[poseIndex][lookupTable[3]][lookupTable[0]]].indexB, lookupTable[0], lookupTable[0]);
+                    SpriteBank.drawFrame(g, widthGroup.slots[frameTable[poseIndex][lookupTable[5]][lookupTable[0]]].value, posX + frameTable[poseIndex][lookupTable[5]][lookupTable[3]] + widthGroup.slots[frameTable[poseIndex][lookupTable[5]][lookupTable[0]]].indexA, posY - frameTable[poseIndex][lookupTable[5]][lookupTable[5]] + widthGroup.slots[frameTable[poseIndex][lookupTable[5]][lookupTable[0]]].indexB, lookupTable[0], lookupTable[0]);
                 } else {
-                    SpriteBank.drawFrame(g, topGroup.slots[frameTable[poseIndex][lookupTable[0]][lookupTable[0]]].frame, posX - frameTable[poseIndex][lookupTable[0]][lookupTable[3]] - topGroup.slots[frameTable[poseIndex][lookupTable[0]][lookupTable[0]]].offsetX, posY - frameTable[poseIndex][lookupTable[0]][lookupTable[5]] + topGroup.slots[frameTable[poseIndex][lookupTable[0]][lookupTable[0]]].offsetY, lookupTable[5], lookupTable[23]);
-                    SpriteBank.drawFrame(g, leftGroup.slots[frameTable[poseIndex][lookupTable[3]][lookupTable[0]]].frame, posX - frameTable[poseIndex][lookupTable[3]][lookupTable[3]] - leftGroup.slots[frameTable[poseIndex][lookupTable[3]][lookupTable[0]]].offsetX, posY - frameTable[poseIndex][lookupTable[3]][lookupTable[5]] + leftGroup.slots[frameTable[poseIndex][lookupTable[3]][lookupTable[0]]].offsetY, lookupTable[5], lookupTable[23]);
-                    SpriteBank.drawFrame(g, widthGroup.slots[frameTable[poseIndex][lookupTable[5]][lookupTable[0]]].frame, posX - frameTable[poseIndex][lookupTable[5]][lookupTable[3]] - widthGroup.slots[frameTable[poseIndex][lookupTable[5]][lookupTable[0]]].offsetX, posY - frameTable[poseIndex][lookupTable[5]][lookupTable[5]] + widthGroup.slots[frameTable[poseIndex][lookupTable[5]][lookupTable[0]]].offsetY, lookupTable[5], lookupTable[23]);
+                    SpriteBank.drawFrame(g, topGroup.slots[frameTable[poseIndex][lookupTable[0]][lookupTable[0]]].value, posX - frameTable[poseIndex][lookupTable[0]][lookupTable[3]] - topGroup.slots[frameTable[poseIndex][lookupTable[0]][lookupTable[0]]].indexA, posY - frameTable[poseIndex][lookupTable[0]][lookupTable[5]] + topGroup.slots[frameTable[poseIndex][lookupTable[0]][lookupTable[0]]].indexB, lookupTable[5], lookupTable[23]);
+                    SpriteBank.drawFrame(g, leftGroup.slots[frameTable[poseIndex][lookupTable[3]][lookupTable[0]]].value, posX - frameTable[poseIndex][lookupTable[3]][lookupTable[3]] - leftGroup.slots[frameTable[poseIndex][lookupTable[3]][lookupTable[0]]].indexA, posY - frameTable[poseIndex][lookupTable[3]][lookupTable[5]] + leftGroup.slots[frameTable[poseIndex][lookupTable[3]][lookupTable[0]]].indexB, lookupTable[5], lookupTable[23]);
+                    SpriteBank.drawFrame(g, widthGroup.slots[frameTable[poseIndex][lookupTable[5]][lookupTable[0]]].value, posX - frameTable[poseIndex][lookupTable[5]][lookupTable[3]] - widthGroup.slots[frameTable[poseIndex][lookupTable[5]][lookupTable[0]]].indexA, posY - frameTable[poseIndex][lookupTable[5]][lookupTable[5]] + widthGroup.slots[frameTable[poseIndex][lookupTable[5]][lookupTable[0]]].indexB, lookupTable[5], lookupTable[23]);
                 }
                 if (deathEffectFrame >= 0 && deathEffect != null && this.kind == 0) {
-                    SpriteBank.drawFrame(g, deathEffect.frames[deathEffectFrame].frame, posX + deathEffect.frames[deathEffectFrame].offsetX, posY + deathEffect.frames[deathEffectFrame].offsetY, lookupTable[0], lookupTable[6]);
-                    if (ImageLoader.frameCount % lookupTable[5] == 0) {
+                    SpriteBank.drawFrame(g, deathEffect.frames[deathEffectFrame].imageId, posX + deathEffect.frames[deathEffectFrame].offsetX, posY + deathEffect.frames[deathEffectFrame].offsetY, lookupTable[0], lookupTable[6]);
+                    if (Engine.frameCounter % lookupTable[5] == 0) {
                         deathEffectFrame += lookupTable[3];
                         if (deathEffectFrame >= deathEffect.frames.length) {
                             deathEffectFrame = lookupTable[0];
@@ -87,8 +87,8 @@ public final class WorldTile extends Unit {
 
     public static void resetAll() {
         int i;
-        for (i = lookupTable[0]; i < World.units.size(); i++) {
-            WorldTile x = (WorldTile) World.units.elementAt(i);
+        for (i = lookupTable[0]; i < World.tiles.size(); i++) {
+            WorldTile x = (WorldTile) World.tiles.elementAt(i);
             x.deathEffect = null;
             x.deathEffectFrame = lookupTable[1];
         }
@@ -136,7 +136,7 @@ public final class WorldTile extends Unit {
             table[lookupTable[11]] = (byte) lookupTable[10];
             if (getCurrent().heightLevel >= lookupTable[4] && getCurrent().heightLevel <= lookupTable[7] && getCurrent().currentAnim.frameIndex > 0 && table[getCurrent().currentAnim.frameIndex] == tileType.height) {
                 if (getCurrent().animationSet != null) {
-                    if (getCurrent().animationSet != null && getCurrent().animationSet.position + lookupTable[3] == getCurrent().animationSet.frames.length) {
+                    if (getCurrent().animationSet != null && getCurrent().animationSet.step + lookupTable[3] == getCurrent().animationSet.steps.length) {
                         deathEffect = World.tileEffects[lookupTable[12]];
                         deathEffectFrame = lookupTable[0];
                     }
@@ -145,11 +145,11 @@ public final class WorldTile extends Unit {
                     deathEffectFrame = lookupTable[0];
                 }
             } else {
-                World.refreshAnimations();
-                byte otherKind = World.peekTileKind();
+                World.currentKey();
+                byte otherKind = World.nextKey();
                 if (getCurrent().animationSet != null || otherKind != tileType.height) {
                     if (getCurrent().animationSet != null && otherKind == tileType.height) {
-                        if (getCurrent().animationSet.position + lookupTable[3] == getCurrent().animationSet.frames.length) {
+                        if (getCurrent().animationSet.step + lookupTable[3] == getCurrent().animationSet.steps.length) {
                             deathEffect = World.tileEffects[lookupTable[12]];
                         } else {
                             deathEffect = World.tileEffects[lookupTable[13]];

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class Catalog {
+    // The skill templates, by skill index
+    public static Item2[] definitions;
+}

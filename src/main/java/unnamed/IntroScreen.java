@@ -1,0 +1,21 @@
+package unnamed;
+
+/** The first screen the MIDlet shows; it hands over to the start screens on its first frame. */
+public final class IntroScreen extends GameScreen2 {
+    public static int lastResult;
+
+    @Override
+    public final void onHide() {
+        super.onHide();
+        if (lastResult == 0) {
+            lastResult = 1;
+            Engine.instance.onAction(2042002, null);
+        }
+    }
+
+    @Override
+    public final void paint(ScaledGraphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight);
+    }
+}

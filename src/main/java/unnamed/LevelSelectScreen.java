@@ -1,0 +1,49 @@
+package unnamed;
+
+/** Lists the account's slots (null = empty slot) and enters the chosen one. */
+public final class LevelSelectScreen extends GameScreen2 implements ItemListener {
+    private static LevelSelectScreen instance;
+    public boolean hasItems;
+    public String[] itemNames;
+    public int selectedIndex;
+
+    public static LevelSelectScreen getInstance() {
+        if (instance == null) {
+            instance = new LevelSelectScreen();
+        }
+        return instance;
+    }
+
+    @Override
+    public final void activate() {
+        super.activate();
+        selectKey = new Item4(StringTable.selectLabel, this, 0, null);
+    }
+
+    @Override
+    public final void onHide() {
+        super.onHide();
+        ConfigLoader.applyConfig(this);
+    }
+
+    @Override
+    public final void paint(ScaledGraphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight);
+        if (itemNames != null) {
+            for (int i = 0; i < itemNames.length; i++) {
+                BitmapFont font = i == selectedIndex ? BitmapFont.fontK : BitmapFont.fontE;
+                font.drawText(g, itemNames[i] == null ? "-" : itemNames[i], 10, 10 + i * GameScreen2.viewSize, 0);
+            }
+        }
+        super.paint(g);
+    }
+
+    @Override
+    public final void onAction(int id, Object data) {
+        // An empty slot opens the creation screen.
+        if (itemNames == null || itemNames[selectedIndex] == null) {
+            GameScreen.getInstance().activate();
+        }
+    }
+}
