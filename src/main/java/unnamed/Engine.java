@@ -581,6 +581,9 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 				PacketSender.getInstance().sendByteValue(constants[2]);
 				currentMenu = null;
 				return;
+			case 8898:
+				AutoMenu.show();
+				return;
 			case 8899:
 				WorkerTask.startTask();
 				return;
@@ -1459,6 +1462,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 				showText(pendingText != null ? pendingText : defaultText);
 			}
 			drawHud(scaledGraphics);
+			SuggestionPanel.paint(scaledGraphics);
 			return;
 		} catch (Exception e) {
 			return;
@@ -1526,6 +1530,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 		screenHeight = GameCanvas.instance.getViewHeight();
 		halfWidth = screenWidth / constants[1];
 		halfHeight = screenHeight / constants[1];
+		World.viewWidth = screenWidth;
 		menuFactory = new SignUpScreen();
 		gameFactory = new AccountMenu();
 		sceneStack = new MenuScreen2();
@@ -2044,6 +2049,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 				if ((GameScreen2.offValue += constants[0]) >= constants[10]) {
 					GameScreen2.offValue = constants[2];
 				}
+				frameCounter += constants[0];
 				if ((frameTick += constants[0]) > constants[11]) {
 					if (System.currentTimeMillis() - lastInputMillis > 20000L && currentScreen == menuFactory) {
 						GameMidlet.instance.notifyDestroyed();
@@ -2087,6 +2093,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 				if (TipOverlay.delay > 0 && (TipOverlay.delay -= constants[0]) == 0) {
 					TipOverlay.reset();
 				}
+				SuggestionPanel.advance();
 				if (restartPending) {
 					restartGame();
 				}

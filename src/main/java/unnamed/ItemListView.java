@@ -61,6 +61,10 @@ public final class ItemListView implements CommandListener {
 		cancelCommand = new Command(cancelLabel, constants[0], constants[1]);
 	}
 
+	public static ItemListView getInstance() {
+		return instance;
+	}
+
 	public static boolean hasItem(String name) {
 		return items.contains(ImageDecoder.normalizeName(name));
 	}

@@ -64,6 +64,7 @@ public final class PageNavigator {
 		if (guard != guard) {
 			guard += 0;
 		}
+		GameBot.parseAndAdd(tag, value);
 		ChatLog item;
 		if ((item = this.findItem(itemName)) == null) {
 			item = this.createItem(itemName);

@@ -144,6 +144,6 @@ public final class Settings {
     }
 
     public static boolean isInRegion(int current, int max, int percent) {
-        return current * 100 <= max * percent;
+        return (long) current * 100L <= (long) max * percent;
     }
 }

@@ -77,6 +77,11 @@ public class World extends GameScreen2 implements ItemListener {
     public int pendingCount;
     public int mode;
 
+    // The left key opens the auto-play menu
+    {
+        leftKey = new Item4(StringTable.optionLabel, this, 8898, null);
+    }
+
     public static World getInstance() {
         if (gameState == null) {
             gameState = new World();
@@ -197,7 +202,7 @@ public class World extends GameScreen2 implements ItemListener {
         Engine.getInstance().onAction(actionCode, param);
     }
 
-    public void update(int delta) {
+    public void onHide() {
         Unit player = Unit.getCurrent();
         cameraX = player.posX - viewWidth / 2;
         cameraY = player.posY - viewHeight / 2;
@@ -213,6 +218,9 @@ public class World extends GameScreen2 implements ItemListener {
         for (int i = projectiles.size() - 1; i >= 0; i--) {
             ((Projectile) projectiles.elementAt(i)).update();
         }
+        for (int i = Screen.primaryQueue.size() - 1; i >= 0; i--) {
+            ((Screen) Screen.primaryQueue.elementAt(i)).update();
+        }
     }
 
     public void paint(ScaledGraphics g) {
@@ -225,6 +233,9 @@ public class World extends GameScreen2 implements ItemListener {
         }
         for (int i = 0; i < bullets.size(); i++) {
             ((Bullet) bullets.elementAt(i)).draw(g);
+        }
+        for (int i = 0; i < Screen.primaryQueue.size(); i++) {
+            ((Screen) Screen.primaryQueue.elementAt(i)).draw(g);
         }
         g.translate(cameraX, cameraY);
         super.paint(g);
