@@ -116,8 +116,12 @@ public final class Settings {
 
     // The place of the group in the hunt list; the lower wins.
     public static int getPriority(int group) {
-        for (int i = 0; i < groups.length; i++) {
-            if (parse(groups[i]) == group) {
+        return indexOf(groups, group);
+    }
+
+    private static int indexOf(String[] list, int group) {
+        for (int i = 0; i < list.length; i++) {
+            if (parse(list[i]) == group) {
                 return i;
             }
         }
@@ -135,12 +139,7 @@ public final class Settings {
     }
 
     public static boolean isExcluded(int group) {
-        for (int i = 0; i < excluded.length; i++) {
-            if (parse(excluded[i]) == group) {
-                return true;
-            }
-        }
-        return false;
+        return indexOf(excluded, group) >= 0;
     }
 
     public static boolean isInRegion(int current, int max, int percent) {

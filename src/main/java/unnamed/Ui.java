@@ -230,14 +230,7 @@ public final class Ui implements Runnable {
     }
 
     public static int itemCount() {
-        Item3[] slots = Unit.getCurrent().slots;
-        int count = 0;
-        for (int i = 0; i < slots.length; i++) {
-            if (slots[i] != null) {
-                count++;
-            }
-        }
-        return count;
+        return countFilled(Unit.getCurrent().slots);
     }
 
     // The free slots of the bag.
@@ -246,10 +239,13 @@ public final class Ui implements Runnable {
     }
 
     public static int countPending() {
-        Item3[] bodies = Unit.getCurrent().bodies;
+        return countFilled(Unit.getCurrent().bodies);
+    }
+
+    private static int countFilled(Item3[] items) {
         int count = 0;
-        for (int i = 0; bodies != null && i < bodies.length; i++) {
-            if (bodies[i] != null) {
+        for (int i = 0; items != null && i < items.length; i++) {
+            if (items[i] != null) {
                 count++;
             }
         }
