@@ -23,13 +23,14 @@ public final class Codec {
         packet.close();
     }
 
-    // The read loop ended right after the connection opened: the same end as a failed connect.
+    // The read loop ended right after the connection opened: back to the login screen.
     public final void flush() {
-        shutdown();
+        Engine.getInstance().onAction(8884, null);
     }
 
-    // The connection failed, timed out or was closed: drop its streams, threads and queued packets.
+    // The connection failed or timed out: drop its streams, threads and queued packets and show the error dialog with Retry.
     public final void shutdown() {
         PacketConnection.disconnect(PacketConnection.getInstance());
+        Engine.getInstance().onAction(8886, null);
     }
 }

@@ -26,9 +26,9 @@ final class DelayedRetryTask implements Runnable {
     settingsData = decodeString(new byte[]{86, -115, 79, 88, -86, 113, -51, 52, 0, 1});
   }
 
-  // Closes a still-connected socket and marks the connection as closing.
+  // Closes a socket whose connect is still under way and marks the connection as closing.
   static boolean shouldRetry() {
-    if (!PacketConnection.instance.connected) return settings[0] != 0;
+    if (!PacketConnection.instance.connecting) return settings[0] != 0;
     PacketConnection.stopped = settings[1] != 0;
     try {
       PacketConnection.instance.socket.close();

@@ -2331,7 +2331,8 @@ public final class PacketSender {
          packet.getDataOut().writeUTF(deviceID);
          packet.getDataOut().writeUTF("");
          packet.getDataOut().writeUTF("");
-         packet.getDataOut().writeUTF(Bootstrap.readString(secretKey));
+         String stored = Bootstrap.readString(secretKey);
+         packet.getDataOut().writeUTF((stored != null) ? stored : "");
          packet.getDataOut().writeByte(GameMidlet.zeroByte);
          this.connection.send(packet);
          packet.close();

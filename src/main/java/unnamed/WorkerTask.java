@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The reconnect worker that TaskScheduler runs: while it runs, it connects again
+ * The reconnect worker that TaskScheduler runs: while it runs, it connects and logs in again
  * whenever the connection is lost.
  */
 public final class WorkerTask implements Runnable {
@@ -42,7 +42,7 @@ public final class WorkerTask implements Runnable {
                     handled = TaskScheduler.getPending(0);
                     busy = true;
                     if (!PacketConnection.getInstance().connected) {
-                        Engine.connect(0);
+                        Engine.gameFactory.onAction(1003, null);
                     }
                     busy = false;
                 }
