@@ -39,7 +39,7 @@ final class SocketConnector implements Runnable {
       this.owner.readThread.start();
       this.owner.timestamp = System.currentTimeMillis();
       PacketConnection.send(this.owner, new Packet((byte)settings[1]));
-      this.owner.connecting = settings[2] != 0;
+      this.owner.connected = settings[2] != 0;
       Codec codec = this.owner.listener;
       System.out.println(startMessage);
     } catch (Exception ex) {
