@@ -99,6 +99,7 @@ public final class ConnectionForm extends Form implements CommandListener {
                 Ui.showMessage(error);
                 return;
             }
+            Settings.save();
             Ui.showMessage(appliedMessage);
         }
         instance = null;

@@ -83,6 +83,7 @@ public final class OptionsForm extends Form implements CommandListener {
                 Ui.showMessage(error);
                 return;
             }
+            Settings.save();
             Ui.showMessage(appliedMessage);
         }
         instance = null;

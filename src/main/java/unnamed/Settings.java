@@ -1,5 +1,10 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
 // The auto-play settings that ConnectionForm and OptionsForm edit and GameBot and TaskRunner read.
 public final class Settings {
 
@@ -31,6 +36,8 @@ public final class Settings {
     public static int maxProgress = 100;
     public static long tickDelay = 1000L;
     public static long pingInterval = 1000L;
+
+    private static final String storeKey = "Settings";
 
     private static String[] names = new String[0];
     private static String[] groups = new String[0];
@@ -80,6 +87,53 @@ public final class Settings {
         autoHold = hold;
         maxCount = count;
         return null;
+    }
+
+    // Saves what the two forms set, in the order applyConnection and applyOptions take it.
+    public static void save() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeUTF(connectionFirstText);
+            out.writeUTF(connectionSecondText);
+            out.writeUTF(connectionThirdText);
+            out.writeUTF(connectionFourthText);
+            out.writeBoolean(sendPositions);
+            out.writeBoolean(useGameLog);
+            out.writeBoolean(fastEnabled);
+            out.writeInt(fastThreshold);
+            out.writeBoolean(regionEnabled);
+            out.writeInt(regionSize);
+            out.writeBoolean(showMessages);
+            out.writeBoolean(useTimer);
+            out.writeInt(optionsFirstIndex);
+            out.writeInt(optionsThirdValue);
+            out.writeInt(optionsSecondIndex);
+            out.writeBoolean(autoAttack);
+            out.writeBoolean(autoHold);
+            out.writeInt(maxCount);
+            out.flush();
+            Bootstrap.saveRecord(storeKey, bytes.toByteArray());
+            out.close();
+        } catch (Exception e) {
+        }
+    }
+
+    public static void load() {
+        byte[] data = Bootstrap.readRecord(storeKey);
+        if (data == null) {
+            return;
+        }
+        try {
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+            applyConnection(in.readUTF(), in.readUTF(), in.readUTF(), in.readUTF(), in.readBoolean(), in.readBoolean(),
+                    in.readBoolean(), String.valueOf(in.readInt()), in.readBoolean(), String.valueOf(in.readInt()),
+                    in.readBoolean(), in.readBoolean());
+            applyOptions(in.readInt(), in.readInt(), in.readInt(), in.readBoolean(), in.readBoolean(),
+                    String.valueOf(in.readInt()));
+            in.close();
+        } catch (Exception e) {
+        }
     }
 
     private static int parse(String text) {

@@ -113,6 +113,15 @@ public class SettingsForm3 extends Form implements CommandListener {
         optionFlagM = Bootstrap.readByte(keyM) == configTable[7] ? (configTable[2] & 1) != 0
                 : Bootstrap.readByte(keyM) == configTable[3] ? (configTable[3] & 1) != 0 : (configTable[2] & 1) != 0;
         optionFlagN = Bootstrap.readByte(keyN) == configTable[3] ? (configTable[3] & 1) != 0 : (configTable[2] & 1) != 0;
+        Ui.firstOption = Bootstrap.readByte(keyQ) == configTable[3] ? (configTable[3] & 1) != 0 : (configTable[2] & 1) != 0;
+        String values = Bootstrap.readString(valuesKey);
+        if (values != null) {
+            String[] parts = GameUtils.split(values, ";");
+            widthValue = Integer.parseInt(parts[0]);
+            heightValue = Integer.parseInt(parts[1]);
+            spacingValue = Integer.parseInt(parts[2]);
+            depthValue = Integer.parseInt(parts[3]);
+        }
     }
 
     public SettingsForm3() {

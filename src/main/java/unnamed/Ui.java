@@ -64,6 +64,7 @@ public final class Ui implements Runnable {
         AlertSettingsForm.loadSettings();
         SettingsForm5.loadSettings();
         SettingsForm6.loadSettings();
+        Settings.load();
         if (taskThread == null) {
             restTask = new Navigator();
             taskThread = new Thread(new Ui());
