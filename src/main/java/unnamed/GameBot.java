@@ -972,7 +972,7 @@ public final class GameBot {
         TaskRunner.stop(stopReason);
         pendingUse = constants[1] != 0;
         TaskRunner.abortSecondary(stopReason);
-        TaskRunner.clearLog(stopReason);
+        TaskRunner.reset();
         LogWriter.logAlert(stopAllLog);
     }
 

@@ -454,7 +454,7 @@ public class Navigator extends AutomationTask
             Actor actor = (Actor) World.actors.elementAt(index);
             int dist = euclideanDistance(unit.posX, unit.posY, actor.posX, actor.posY);
             if ((best == constants[0] || dist < best)
-                    && (Codes.isInTable(actor.frame.id)
+                    && (Ui.hasActiveCode(actor.frame.id)
                     || unit.currentAnim.animIndex == constants[4] && actor.frame.id == constants[18])
                     && (Ui.pendingCount() > constants[15]
                     || actor.frame.category == constants[16]

@@ -121,7 +121,7 @@ public final class Ui implements Runnable {
     }
 
     public static void flushQueue() {
-        SuggestionPanel.clear();
+        PacketSender.getInstance().flushCommands();
     }
 
     public static void resetInput() {
