@@ -15,7 +15,7 @@ public final class AutoMenu extends List implements CommandListener {
     private static final String[] entries = {"Hunt", "Summon and hunt", "Use kind", "Use worn", "Give to target",
         "Repeat use", "Timed use", "Gather", "Map walk", "Map idle", "Follow party", "Hunt here", "Pursuit",
         "Stay here", "Quest", "Restart hunt", "Secondary run", "Options", "Connection", "Profile", "Times",
-        "Game", "Mode", "Alerts", "Host", "List 1", "List 2", "List 3", "List 4", "Reconnect"};
+        "Game", "Mode", "Alerts", "Host", "List 1", "List 2", "List 3", "List 4", "Reconnect", "Repeat talk"};
     private final int entry;
     private final Item3[] picks;
     private final Command backCommand = new Command(StringTable.labelBack, Command.BACK, 1);
@@ -97,6 +97,10 @@ public final class AutoMenu extends List implements CommandListener {
                 case 5:
                     new Thread(new Ticker(item)).start();
                     return;
+                case 30:
+                    Ui.maxIterations = item.count;
+                    new Thread(new SettingsWorker(item.count)).start();
+                    return;
                 default:
                     new Thread(new KeepAliveTask(item)).start();
                     return;
@@ -114,6 +118,7 @@ public final class AutoMenu extends List implements CommandListener {
             case 4:
             case 5:
             case 6:
+            case 30:
                 pick(index, Unit.getCurrent().slots);
                 return;
             case 3:
