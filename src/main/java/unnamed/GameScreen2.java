@@ -92,8 +92,8 @@ public class GameScreen2 {
             PanelRenderer.drawItemSlots(g, leftKey, selectKey, rightKey);
         }
         if (Engine.currentScreen instanceof World) {
-            BitmapFont.fontJ.drawTextOutlined(g, GameScreen2.scoreLabelPrefix + TileMap.scoreText, TileMap.panelX + keyTable[3], TileMap.panelY + keyTable[3], keyTable[4], BitmapFont.fontK);
-            BitmapFont.fontJ.drawTextOutlined(g, GameScreen2.timeLabelPrefix + TileMap.timeText, TileMap.panelX + keyTable[3], TileMap.panelY + keyTable[10], keyTable[4], BitmapFont.fontK);
+            BitmapFont.fontJ.drawTextOutlined(g, GameScreen2.scoreLabelPrefix + Ui.status, TileMap.panelX + keyTable[3], TileMap.panelY + keyTable[3], keyTable[4], BitmapFont.fontK);
+            BitmapFont.fontJ.drawTextOutlined(g, GameScreen2.timeLabelPrefix + Ui.getTimeText(), TileMap.panelX + keyTable[3], TileMap.panelY + keyTable[10], keyTable[4], BitmapFont.fontK);
             BitmapFont.fontJ.drawTextOutlined(g, GameScreen2.sizeLabelPrefix + Unit.getCurrent().posX + "/" + Unit.getCurrent().posY, TileMap.panelX + keyTable[3], TileMap.panelY + keyTable[11], keyTable[4], BitmapFont.fontK);
         }
     }

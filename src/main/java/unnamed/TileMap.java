@@ -31,8 +31,6 @@ public final class TileMap {
     // the overlay text of the game screen
     public static int panelX;
     public static int panelY;
-    public static String scoreText;
-    public static String timeText;
     public static String tipOverride;
 
     // Whether the map is on the world map
