@@ -122,7 +122,7 @@ public final class Ui implements Runnable {
     }
 
     public static void flushQueue() {
-        SuggestionPanel.clear();
+        PacketSender.getInstance().flushCommands();
     }
 
     public static void resetInput() {
