@@ -135,15 +135,28 @@ public abstract class AutomationTask {
         }
         if (!TargetSelector.isNear(player.posX, player.posY, target.posX, target.posY)) {
             markBlocked(target);
+        } else {
+            // the attack request for the monster; any mode but 0 sends a monsters-only request
+            SyncVector monsters = new SyncVector();
+            monsters.addElement(target);
+            PacketSender.getInstance().sendItemExchange(monsters, new SyncVector(), 1);
+            lastAttackTime = System.currentTimeMillis();
         }
         player.enemyTarget = target;
-        lastAttackTime = System.currentTimeMillis();
         SaveManager.sleep(100L);
     }
 
     // Time of the last attack
     long currentTime() {
         return lastAttackTime;
+    }
+
+    // Sets the hunt area that TargetSelector.isWithinRange checks (range -1 = anywhere); returns the skip flags
+    int computeCell(int x, int y, int range) {
+        Ui.rangeCenterX = x;
+        Ui.rangeCenterY = y;
+        Ui.rangeLimit = range;
+        return encodeFlags(Unit.firstModeFlag, Unit.secondModeFlag, Unit.thirdModeFlag);
     }
 
     // Packs the three "skip" options into the flags mask TargetSelector checks

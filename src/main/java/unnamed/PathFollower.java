@@ -335,7 +335,7 @@ public class PathFollower extends AutomationTask {
                 if ((found = this.findUnit()) != null && AlertSettingsForm.shouldAlert(found)) {
                     found = null;
                 }
-                int cell = this.encodeFlags(Unit.firstModeFlag, Unit.secondModeFlag, Unit.thirdModeFlag);
+                int cell = this.computeCell(Unit.areaX, Unit.areaY, Unit.areaRange);
                 if (found == null && searching) {
                     AnimatedSprite2 other;
                     if ((other = this.findUnitFor(index, cell)) != null) {

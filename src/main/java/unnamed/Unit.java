@@ -70,7 +70,7 @@ public class Unit {
     public static boolean autoRefill;
     public static int areaX;
     public static int areaY;
-    public static int areaRange;
+    public static int areaRange = -1;
 
     public int posX;
     public int posY;

@@ -89,6 +89,12 @@ public class World extends GameScreen2 implements ItemListener {
         return gameState;
     }
 
+    // The pick-up list is made when the game screen opens; the menus drop it when they show
+    public void activate() {
+        super.activate();
+        overlay = new SyncVector();
+    }
+
     public static void configure(int w, int h) {
         width = w;
         height = h;
