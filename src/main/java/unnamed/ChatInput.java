@@ -97,7 +97,7 @@ public final class ChatInput implements ItemListener {
         }
         this.pointerAnimator.text = StringTable.readyText;
         this.text = text;
-        this.inputField.setInputMode(n);
+        this.inputField.handleKey(n);
         if (!this.inputField.getText().equals("") && Engine.currentMenu == null) {
             this.panel = panel;
             final boolean visible = true;

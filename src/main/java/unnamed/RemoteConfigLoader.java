@@ -136,7 +136,7 @@ public class RemoteConfigLoader implements Runnable {
     try {
       GameMidlet.saveItemList();
       Engine.initScreens();
-      Engine.clearScreens();
+      Engine.currentScreen = Engine.gameFactory;
       Engine.currentScreen.activate();
     }
     catch (Exception ex) {

@@ -153,8 +153,8 @@ public class StartScreen extends GameScreen2 {
 			guard++;
 		}
 
+		ByteArrayInputStream bais = new ByteArrayInputStream(data);
 		try {
-			ByteArrayInputStream bais = new ByteArrayInputStream(data);
 			return Image.createImage(bais);
 		} catch (Exception e) {
 			return null;
