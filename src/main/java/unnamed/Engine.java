@@ -42,6 +42,18 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	public static boolean shakeActive;
 	private static int[] stepXs;
 	private static String spriteSheetPath;
+	private static String buttonSheetPath;
+	private static String buttonNormalPath;
+	private static String buttonHighlightPath;
+	private static String sideIconLeftPath;
+	private static String sideIconRightPath;
+	private static String idleImagePath;
+	private static String kindZeroFramesPath;
+	private static String kindOneFramesPath;
+	private static String kindTwoFramesPath;
+	private static String kindThreeFramesPath;
+	private static String kindFourFramesPath;
+	private static String kindFiveFramesPath;
 	private static String urlSuffixAlt;
 	private static String urlPrefix;
 	private static String altOverlayPath;
@@ -203,6 +215,18 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 		StringTable.configure(constants[2]);
 		TileMap.resetTiles();
 		spriteSheet = loadImage(spriteSheetPath);
+		World.buttonSheet = loadImage(buttonSheetPath);
+		World.buttonNormal = loadImage(buttonNormalPath);
+		World.buttonHighlight = loadImage(buttonHighlightPath);
+		World.sideIconLeft = loadImage(sideIconLeftPath);
+		World.sideIconRight = loadImage(sideIconRightPath);
+		World.idleImage = loadImage(idleImagePath);
+		World.kindZeroFrames = loadImage(kindZeroFramesPath);
+		World.kindOneFrames = loadImage(kindOneFramesPath);
+		World.kindTwoFrames = loadImage(kindTwoFramesPath);
+		World.kindThreeFrames = loadImage(kindThreeFramesPath);
+		World.kindFourFrames = loadImage(kindFourFramesPath);
+		World.kindFiveFrames = loadImage(kindFiveFramesPath);
 		if (pointerEvents) {
 			for (int i = constants[2]; i < constants[1]; i++) {
 				titleImages[i] = loadImage(new StringBuilder(titlePrefix).append(i).append(imageExt).toString());
@@ -1497,6 +1521,18 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 		tilePrefix = decodeString(new byte[] {});
 		imageExt = decodeString(new byte[] {});
 		spriteSheetPath = decodeString(new byte[] {});
+		buttonSheetPath = decodeString(new byte[] {});
+		buttonNormalPath = decodeString(new byte[] {});
+		buttonHighlightPath = decodeString(new byte[] {});
+		sideIconLeftPath = decodeString(new byte[] {});
+		sideIconRightPath = decodeString(new byte[] {});
+		idleImagePath = decodeString(new byte[] {});
+		kindZeroFramesPath = decodeString(new byte[] {});
+		kindOneFramesPath = decodeString(new byte[] {});
+		kindTwoFramesPath = decodeString(new byte[] {});
+		kindThreeFramesPath = decodeString(new byte[] {});
+		kindFourFramesPath = decodeString(new byte[] {});
+		kindFiveFramesPath = decodeString(new byte[] {});
 		titlePrefix = decodeString(new byte[] {});
 		flagKey = decodeString(new byte[] {-77, -16, -3, -18, 69, 20, 31, -38, -21, -113, 0, -12});
 		urlPrefix = decodeString(new byte[] {});

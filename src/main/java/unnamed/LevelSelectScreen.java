@@ -17,7 +17,19 @@ public final class LevelSelectScreen extends GameScreen2 implements ItemListener
     @Override
     public final void activate() {
         super.activate();
-        selectKey = new Item4(StringTable.selectLabel, this, 0, null);
+        selectKey = new Item4(StringTable.selectLabel, this, 1000, null);
+    }
+
+    // Up and down move the selection (Engine.keyDown is indexed by the keypad digit: 2 up, 8 down)
+    @Override
+    public final void processKeys() {
+        if (Engine.keyDown[2] && itemNames != null && --selectedIndex < 0) {
+            selectedIndex = itemNames.length - 1;
+        } else if (Engine.keyDown[8] && itemNames != null && ++selectedIndex >= itemNames.length) {
+            selectedIndex = 0;
+        }
+        super.processKeys();
+        Engine.clearKeyEvents();
     }
 
     @Override
@@ -41,9 +53,11 @@ public final class LevelSelectScreen extends GameScreen2 implements ItemListener
 
     @Override
     public final void onAction(int id, Object data) {
-        // An empty slot opens the creation screen.
+        // An empty slot opens the creation screen, a filled one is entered.
         if (itemNames == null || itemNames[selectedIndex] == null) {
             GameScreen.getInstance().activate();
+        } else {
+            PacketSender.getInstance().sendUtfAh(itemNames[selectedIndex]);
         }
     }
 }

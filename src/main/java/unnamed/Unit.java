@@ -1,5 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
 public class Unit {
 
     // The current task: its step and the list of steps
@@ -202,9 +205,29 @@ public class Unit {
                 && posY >= World.cameraY && posY <= World.cameraY + World.viewHeight + groundLevel;
     }
 
+    // The character's three parts: indexes into World.slotGroups, drawn as WorldTile draws its type's top, left and width
+    public int head;
+    public int body;
+    public int leg;
+
+    // Draws each part's frame of the current pose; facing 1 as drawn, else mirrored
     public void draw(ScaledGraphics g) {
+        int[] groups = {head, body, leg};
+        for (int part = 0; part < groups.length; part++) {
+            int[] entry = frameTable[poseIndex][part];
+            FrameMeta frame = World.slotGroups[groups[part]].slots[entry[0]];
+            if (facing == 1) {
+                SpriteBank.drawFrame(g, frame.value, posX + entry[1] + frame.indexA, posY - entry[2] + frame.indexB, Sprite.TRANS_NONE, 0);
+            } else {
+                SpriteBank.drawFrame(g, frame.value, posX - entry[1] - frame.indexA, posY - entry[2] + frame.indexB, Sprite.TRANS_MIRROR, Graphics.TOP | Graphics.RIGHT);
+            }
+        }
     }
 
+    // Steps to the next pose every second frame, as WorldTile steps its effect
     public void update() {
+        if (Engine.frameCounter % 2 == 0 && ++poseIndex >= frameTable.length) {
+            poseIndex = 0;
+        }
     }
 }

@@ -77,9 +77,10 @@ public class World extends GameScreen2 implements ItemListener {
     public int pendingCount;
     public int mode;
 
-    // The left key opens the auto-play menu
+    // The left key opens the auto-play menu, the right key the map
     {
         leftKey = new Item4(StringTable.optionLabel, this, 8898, null);
+        rightKey = new Item4(StringTable.rightLabel, this, 8897, null);
     }
 
     public static World getInstance() {
@@ -199,10 +200,42 @@ public class World extends GameScreen2 implements ItemListener {
     }
 
     public void onAction(int actionCode, Object param) {
+        if (actionCode == 8897) {
+            GameMapScreen.getInstance().activate();
+            return;
+        }
         Engine.getInstance().onAction(actionCode, param);
     }
 
+    // A typed key goes to the chat box, which opens once it holds text
+    public void update(int keyCode) {
+        ChatInput.getInstance().activate(keyCode, this, "");
+    }
+
+    // Held keys walk the player (Engine.keyHeld is indexed by the keypad digit: 2 up, 4 left, 6 right, 8 down);
+    // a tap on the map marks the step and walks there
+    public void processKeys() {
+        super.processKeys();
+        Unit player = Unit.getCurrent();
+        int dx = Engine.keyHeld[4] ? -1 : Engine.keyHeld[6] ? 1 : 0;
+        int dy = Engine.keyHeld[2] ? -1 : Engine.keyHeld[8] ? 1 : 0;
+        if (dx != 0 || dy != 0) {
+            if (dx != 0) {
+                player.facing = dx;
+            }
+            Unit.moveTo(player.posX + dx * 4, player.posY + dy * 4);
+            Engine.instance.startAnimation(player.facing, player.posX, player.posY);
+        }
+        if (Engine.pointerReleased && Engine.pointerTap && Engine.pointerY2 < Engine.screenHeight - GameScreen2.hitHeight) {
+            Engine.startStep(Engine.pointerX2 + cameraX, Engine.pointerY2 + cameraY);
+            Unit.moveTo(Engine.pointerX2 + cameraX, Engine.pointerY2 + cameraY);
+        }
+        Engine.clearKeyEvents();
+    }
+
     public void onHide() {
+        Engine.instance.advanceTiles();
+        Engine.tickShake();
         Unit player = Unit.getCurrent();
         cameraX = player.posX - viewWidth / 2;
         cameraY = player.posY - viewHeight / 2;
@@ -237,7 +270,9 @@ public class World extends GameScreen2 implements ItemListener {
         for (int i = 0; i < Screen.primaryQueue.size(); i++) {
             ((Screen) Screen.primaryQueue.elementAt(i)).draw(g);
         }
+        Engine.instance.drawTiles(g);
         g.translate(cameraX, cameraY);
         super.paint(g);
+        ChatInput.getInstance().draw(g);
     }
 }
