@@ -73,7 +73,7 @@ public final class TileMap {
     // The name of the current map, shown by the world-map screen
     public static void load() {
         if (labels != null) {
-            statusLabel = labels[mapId];
+            statusLabel = getTile(mapId) ? labels[mapId] : "";
         }
     }
 

@@ -62,6 +62,9 @@ public class WorldRulesTest {
         TileMap.mapId = 2;
         TileMap.load();
         assertEquals("c", TileMap.statusLabel);
+        TileMap.mapId = 3;
+        TileMap.load();
+        assertEquals("", TileMap.statusLabel);
     }
 
     // Damage lowers health but never below zero; GatherTask finds its task entry by category.
