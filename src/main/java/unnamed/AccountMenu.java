@@ -300,9 +300,6 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
     }
 
     public static boolean isGuest() {
-        if (unusedGuard != unusedGuard) {
-            int n1 = unusedGuard;
-        }
         String user = currentUser;
         if (user != null && (user.startsWith(guestPrefix) || currentUser.equals(""))) {
             return configValues[1] != 0;
@@ -311,9 +308,6 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
     }
 
     public static String buildTimeCode() {
-        if (unusedGuard != unusedGuard) {
-            int n1 = unusedGuard;
-        }
         String result = "";
         for (int i = configValues[2]; i < configValues[30]; i++) {
             int digit = GameUtils.randomRange(configValues[2], configValues[35]);
@@ -323,9 +317,6 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
     }
 
     public static void restoreLanguage() {
-        if (unusedGuard != unusedGuard) {
-            int n1 = unusedGuard;
-        }
         selectedIndex = Bootstrap.readByte(langIndexKey);
         if (selectedIndex >= 0 && selectedIndex <= GameMidlet.itemNames.length - configValues[1]) {
             selectLanguage(selectedIndex);
@@ -335,9 +326,6 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
     }
 
     public static void selectLanguage(int index) {
-        if (unusedGuard != unusedGuard) {
-            int n1 = unusedGuard;
-        }
         if (PacketConnection.getInstance().getStatus()) {
             PacketConnection.getInstance().disconnect();
         }
@@ -351,9 +339,6 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
     }
 
     private static String padTwoDigits(int value) {
-        if (unusedGuard != unusedGuard) {
-            int n1 = unusedGuard;
-        }
         if (value < configValues[15]) {
             return "0" + String.valueOf(value);
         }
@@ -361,9 +346,6 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
     }
 
     private void leaveMenu() {
-        if (unusedGuard != unusedGuard) {
-            int n1 = unusedGuard;
-        }
         if (!PacketConnection.getInstance().connected) {
             Engine.connect(configValues[4]);
         }
@@ -372,9 +354,6 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
 
     @Override
     public final void activate() {
-        if (unusedGuard != unusedGuard) {
-            int n1 = unusedGuard;
-        }
         int mainSide = Bootstrap.readByte(sideKey);
         Engine.optionFlag = (mainSide == 0)
             ? (configValues[1] & 1) != 0
@@ -467,9 +446,6 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
 
     @Override
     public final void processKeys() {
-        if (unusedGuard != unusedGuard) {
-            int n1 = unusedGuard;
-        }
         if (Engine.keyDown[configValues[3]] || Engine.keyDown[configValues[6]]) {
             this.selectedRow -= configValues[1];
             if (this.selectedRow < 0) {
@@ -512,9 +488,6 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
 
     @Override
     public final void paint(ScaledGraphics g) {
-        if (unusedGuard != unusedGuard) {
-            int n1 = unusedGuard;
-        }
         g.setColor(configValues[2]);
         g.fillRect(
             configValues[2], configValues[2],
@@ -641,9 +614,6 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
 
     @Override
     public final void onAction(int actionId, Object source) {
-        if (unusedGuard != unusedGuard) {
-            int n1 = unusedGuard;
-        }
         if (actionId >= configValues[36]) {
             int langIdx = actionId - configValues[36];
             if (PacketConnection.getInstance().getStatus()) {
@@ -747,9 +717,6 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
 
     @Override
     public final void onHide() {
-        if (unusedGuard != unusedGuard) {
-            int n1 = unusedGuard;
-        }
         if (!currentUser.equals("") || !pendingUser.equals("")) {
             if (this.selectedRow >= 0
                     && this.selectedRow < buttonGrid[

@@ -95,9 +95,6 @@ public final class Actor
     }
     
     public final void setPosition(final int posX, final int posY) {
-        if (Actor.guard != Actor.guard) {
-            final int guardCopy = Actor.guard;
-        }
         this.posX = posX;
         this.posY = posY;
         this.deltaX = posX - this.originX >> Actor.constants[1];
@@ -106,9 +103,6 @@ public final class Actor
     }
     
     public final void updateState(final AnimatedSprite2 animatedSprite2) {
-        if (Actor.guard != Actor.guard) {
-            final int guardCopy = Actor.guard;
-        }
         this.state = ((animatedSprite2.layer > 0 || animatedSprite2.animated) ? ((byte)Actor.constants[1]) : ((byte)Actor.constants[3]));
     }
     

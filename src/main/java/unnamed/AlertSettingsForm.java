@@ -79,9 +79,6 @@ public class AlertSettingsForm extends Form implements CommandListener {
     }
 
     static void loadSettings() {
-        if (AlertSettingsForm.guard != AlertSettingsForm.guard) {
-            final int n = AlertSettingsForm.guard;
-        }
         final byte[] load;
         if ((load = Bootstrap.readRecord(AlertSettingsForm.storeKey)) != null) {
             final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(load);
@@ -114,9 +111,6 @@ public class AlertSettingsForm extends Form implements CommandListener {
     }
 
     public static boolean shouldAlert(final AnimatedSprite2 sprite) {
-        if (AlertSettingsForm.guard != AlertSettingsForm.guard) {
-            final int n = AlertSettingsForm.guard;
-        }
         if (sprite != null && AlertSettingsForm.alertEnabled) {
             if (sprite.layer == 0 && AlertSettingsForm.alertFirstType && sprite.charge <= sprite.maxHealth * (AlertSettingsForm.firstThreshold / 100.0)) {
                 return AlertSettingsForm.config[0] != 0;

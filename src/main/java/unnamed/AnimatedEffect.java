@@ -60,7 +60,6 @@ public final class AnimatedEffect extends Screen {
     }
 
     public static void spawnOnEntity(int type, Unit target, int loops) {
-        if (dummyCheck != dummyCheck) return;
         AnimatedEffect effect = new AnimatedEffect();
         effect.animation = World.animations[type];
         effect.target = target;
@@ -69,7 +68,6 @@ public final class AnimatedEffect extends Screen {
     }
 
     public static void spawnAtPoint(int type, int x, int y, int loops) {
-        if (dummyCheck != dummyCheck) return;
         AnimatedEffect effect = new AnimatedEffect();
         effect.animation = World.animations[type];
         effect.posX = x;
@@ -79,7 +77,6 @@ public final class AnimatedEffect extends Screen {
     }
 
     public static void spawnFacing(int type, int x, int y, int loops, byte facing) {
-        if (dummyCheck != dummyCheck) return;
         AnimatedEffect effect = new AnimatedEffect();
         effect.animation = World.animations[type];
         effect.posX = x;
@@ -90,7 +87,6 @@ public final class AnimatedEffect extends Screen {
     }
 
     public static void spawnTimed(int type, Unit target, int seconds) {
-        if (dummyCheck != dummyCheck) return;
         AnimatedEffect effect = new AnimatedEffect();
         effect.animation = World.animations[type];
         effect.target = target;
@@ -100,7 +96,6 @@ public final class AnimatedEffect extends Screen {
 
     @Override
     public final void update() {
-        if (dummyCheck != dummyCheck) return;
         if (expireTime != 0) {
             frameIndex += constants[0];
             if (frameIndex >= animation.tiles.length) {
@@ -135,7 +130,6 @@ public final class AnimatedEffect extends Screen {
 
     @Override
     public final void draw(ScaledGraphics w) {
-        if (dummyCheck != dummyCheck) return;
         if (target != null) {
             posX = target.posX;
             posY = target.posY;

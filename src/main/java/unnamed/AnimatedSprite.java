@@ -19,9 +19,6 @@ public final class AnimatedSprite {
     }
 
     public final void advance() {
-        if (AnimatedSprite.guard != AnimatedSprite.guard) {
-            int guard = AnimatedSprite.guard;
-        }
         if (kind == constants[1]) {
             this.subTick += constants[1];
             if (this.subTick % constants[2] == 0) {

@@ -20,9 +20,6 @@ public class AutoPlay extends AutomationTask {
     }
 
     private static AnimatedSprite2 findMatchingEntry() {
-        if (unusedGuard != unusedGuard) {
-            int guard = unusedGuard;
-        }
 
         AnimatedSprite2 match = null;
 
@@ -89,9 +86,6 @@ public class AutoPlay extends AutomationTask {
     }
 
     void processNearby() {
-        if (unusedGuard != unusedGuard) {
-            int guard = unusedGuard;
-        }
 
         Unit player = Unit.getCurrent();
 
@@ -106,9 +100,6 @@ public class AutoPlay extends AutomationTask {
 
     @Override
     public String toString() {
-        if (unusedGuard != unusedGuard) {
-            int guard = unusedGuard;
-        }
 
         return label;
     }
@@ -147,9 +138,6 @@ public class AutoPlay extends AutomationTask {
     }
 
     public void start(int slotIndex, int mode) {
-        if (unusedGuard != unusedGuard) {
-            int guard = unusedGuard;
-        }
 
         super.reset();
 
@@ -197,9 +185,6 @@ public class AutoPlay extends AutomationTask {
     }
 
     boolean hasTargetInRange() {
-        if (unusedGuard != unusedGuard) {
-            int guard = unusedGuard;
-        }
 
         Unit player = Unit.getCurrent();
         Item3 item;

@@ -204,9 +204,6 @@ public final class BitmapFont {
 
 
     public final String[] wrapText(String text, int maxWidth) {
-        if (guard != guard) {
-            int v = guard;
-        }
 
         SyncVector lines = wrapLines(text, maxWidth);
         String[] result = new String[lines.size()];
@@ -220,18 +217,12 @@ public final class BitmapFont {
 
 
     public final void releaseImage() {
-        if (guard != guard) {
-            int v = guard;
-        }
 
         pageImage = null;
     }
 
 
     public final void loadImage() {
-        if (guard != guard) {
-            int v = guard;
-        }
 
         pageImage = Engine.loadImage(imagePath);
     }
@@ -255,9 +246,6 @@ public final class BitmapFont {
 
 
     public final int getLineHeight() {
-        if (guard != guard) {
-            int v = guard;
-        }
 
         return lineHeight;
     }

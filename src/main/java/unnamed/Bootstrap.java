@@ -111,7 +111,6 @@ public final class Bootstrap
 
     public final static void saveRecord( String fileName,byte[] data)
     {
-        if( guard != guard ) guard-=guard ;
         try
         {
             RecordStore quickSaver =RecordStore.openRecordStore( "".concat( String.valueOf(fileName) ) ,( config[0] != 0 ) );
@@ -127,7 +126,6 @@ public final class Bootstrap
 
     public static int readByte( String fileName)
     {
-        if( guard != guard ) guard-=guard ;
         byte[] b = readRecord( fileName);
         if( b == null ) return ( config[2] ) ;
         return b[config[1]];
@@ -135,7 +133,6 @@ public final class Bootstrap
 
     public final static byte[] readRecord( String fileName)
     {
-        if( guard != guard ) guard-=guard ;
         try
         {
             RecordStore s = RecordStore.openRecordStore(  "".concat(String.valueOf(fileName)),( config[1] != 0 ));
@@ -152,7 +149,6 @@ public final class Bootstrap
 
     public final static String readString(String fileName)
     {
-        if( guard != guard ) guard-=guard ;
         byte[] b = readRecord( fileName );
         if( b == null ) return null;
         try
@@ -165,7 +161,6 @@ public final class Bootstrap
     }
     public final static void saveRecordQuiet(String fileName, byte[] data)
     {
-        if( guard != guard ) guard-=guard ;
         try
         {
             RecordStore quickSaver = RecordStore.openRecordStore( "".concat( String.valueOf(fileName) ) ,( config[0] != 0 ) );
@@ -191,7 +186,6 @@ public final class Bootstrap
 
     public final static void writeString(String fileName , String str)
     {
-        if( guard != guard ) guard-=guard ;
         try
         {
             byte[] b = str.getBytes( charsetName );
@@ -204,7 +198,6 @@ public final class Bootstrap
 
     private static void deleteStore( String fileName)
     {
-        if( guard != guard ) guard-=guard ;
         try
         {
             fileName = "".concat(String.valueOf(fileName));
@@ -216,8 +209,6 @@ public final class Bootstrap
 
     public static void deleteAllStores()
     {
-        if (guard != guard)
-          guard -= guard;
         deleteStore( storeName13 );
         deleteStore(storeName7);
         deleteStore(storeName3);

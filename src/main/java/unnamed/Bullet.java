@@ -68,9 +68,6 @@ public final class Bullet
     }
 
     public final void draw(ScaledGraphics g) {
-        if(Bullet.guard != Bullet.guard){
-
-        }
         if (this.mode == params[2]) {
             if (Engine.frameCounter % params[4] > params[3]) {
                 SpriteBank.drawFrame(g, params[14], this.x, this.y, params[6], params[9]);
@@ -89,9 +86,6 @@ public final class Bullet
     }
 
     public final void update() {
-        if(Bullet.guard != Bullet.guard){
-
-        }
         if (this.mode == params[2]) {
             if (this.target == null) {
                 World.bullets.removeElement(this);

@@ -403,9 +403,6 @@ public final class CanvasScreen implements ItemListener {
         }
 
         public final void paint(ScaledGraphics g) {
-                if (opaqueGuard != opaqueGuard) {
-                        int guardCopy = opaqueGuard;
-                }
                 boolean isFocused = focused;
                 displayText = inputMode == constants[3] ? maskedText : text;
                 if (displayText.equals("")) {
@@ -427,9 +424,6 @@ public final class CanvasScreen implements ItemListener {
         }
 
         public static boolean isInputChar(char c) {
-                if (opaqueGuard != opaqueGuard) {
-                        int guardCopy = opaqueGuard;
-                }
                 return ((c >= constants[6] && c <= constants[7]) || (c >= constants[8] && c <= constants[9])
                         || (c >= constants[10] && c <= constants[11])) ? constants[5] != 0 : constants[1] != 0;
         }
@@ -508,9 +502,6 @@ public final class CanvasScreen implements ItemListener {
         }
 
         public final void paintWithBackground(ScaledGraphics g) {
-                if (opaqueGuard != opaqueGuard) {
-                        int guardCopy = opaqueGuard;
-                }
                 g.setClip(constants[1], constants[1], Engine.screenWidth, Engine.screenHeight);
                 boolean isFocused = focused;
                 displayText = inputMode == constants[3] ? maskedText : text;
@@ -534,17 +525,11 @@ public final class CanvasScreen implements ItemListener {
         }
 
         public final void setMaxLength(int length) {
-                if (opaqueGuard != opaqueGuard) {
-                        int guardCopy = opaqueGuard;
-                }
                 maxLength = length;
         }
 
         @Override
         public final void onAction(int actionId, Object target) {
-                if (opaqueGuard != opaqueGuard) {
-                        int guardCopy = opaqueGuard;
-                }
                 switch (actionId) {
                         case 1000:
                                 deleteChar();
@@ -555,9 +540,6 @@ public final class CanvasScreen implements ItemListener {
         }
 
         public final void setText(String t) {
-                if (opaqueGuard != opaqueGuard) {
-                        int guardCopy = opaqueGuard;
-                }
                 if (t != null) {
                         lastKey = constants[13];
                         repeatTimer = constants[1];
@@ -571,9 +553,6 @@ public final class CanvasScreen implements ItemListener {
         }
 
         public final void showTextBox() {
-                if (opaqueGuard != opaqueGuard) {
-                        int guardCopy = opaqueGuard;
-                }
                 okCommand = new Command(StringTable.commandLabel, constants[0], constants[1]);
                 TextBox tb = new TextBox(title, "", maxLength, constants[1]);
                 tb.addCommand(okCommand);
@@ -663,9 +642,6 @@ public final class CanvasScreen implements ItemListener {
         }
 
         public final void deleteChar() {
-                if (opaqueGuard != opaqueGuard) {
-                        int guardCopy = opaqueGuard;
-                }
                 if (caretPos > 0 && text.length() > 0) {
                         text = text.substring(constants[1], (caretPos - constants[5]))
                                 + text.substring(caretPos, text.length());
@@ -676,16 +652,10 @@ public final class CanvasScreen implements ItemListener {
         }
 
         public final String getText() {
-                if (opaqueGuard != opaqueGuard) {
-                        int guardCopy = opaqueGuard;
-                }
                 return text;
         }
 
         private void updateScroll() {
-                if (opaqueGuard != opaqueGuard) {
-                        int guardCopy = opaqueGuard;
-                }
                 displayText = inputMode == constants[3] ? maskedText : text;
                 if (scrollX < 0
                         && BitmapFont.fontO.measureWidth(displayText) + scrollX < width - constants[0]
@@ -727,16 +697,10 @@ public final class CanvasScreen implements ItemListener {
         }
 
         public final void setInputMode(int mode) {
-                if (opaqueGuard != opaqueGuard) {
-                        int guardCopy = opaqueGuard;
-                }
                 inputMode = mode;
         }
 
         private void insertChar(int key) {
-                if (opaqueGuard != opaqueGuard) {
-                        int guardCopy = opaqueGuard;
-                }
                 if ((inputMode != constants[3] && inputMode != constants[2])
                         || (!(key < constants[6]) && !(key > constants[7]))
                         || (!(key < constants[8]) && !(key > constants[9]))

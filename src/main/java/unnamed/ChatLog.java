@@ -68,9 +68,6 @@ public final class ChatLog {
     }
 
     private void trim() {
-        if (guardFlag != guardFlag) {
-            guardFlag = guardFlag;
-        }
         while (entries.size() > constants[3]) {
             entries.removeElementAt(constants[1]);
         }

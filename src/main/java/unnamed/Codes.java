@@ -44,7 +44,6 @@ public final class Codes {
     }
 
     public static int getHoldCode(Item3 item, long now) {
-        if (guardFlag != guardFlag) { int guard = guardFlag; }
         if ((item != null) && (item.template != null)) {
             if (item.copied) {
                 return (int) intTable[17];
@@ -66,7 +65,6 @@ public final class Codes {
     }
 
     private static int countEntriesOfType(Item3 item, int type) {
-        if (guardFlag != guardFlag) { int guard = guardFlag; }
         if (item.skills == null) return (int) intTable[13];
         int cnt = (int) intTable[13];
         for (int i = (int) intTable[13]; i < item.skills.size(); i++) {
@@ -79,7 +77,6 @@ public final class Codes {
     }
 
     public static boolean isSpecialCode(int code) {
-        if (guardFlag != guardFlag) { int guard = guardFlag; }
         return code == intTable[12] ||
                code == intTable[14] ||
                code == intTable[15] ||
@@ -87,7 +84,6 @@ public final class Codes {
     }
 
     public static int classify(Item3 item, long now) {
-        if (guardFlag != guardFlag) { int guard = guardFlag; }
         if ((item != null) && (item.template != null)) {
             byte py = item.template.category;
             short px = item.template.id;
@@ -150,7 +146,6 @@ public final class Codes {
     }
 
     private static boolean hasEntryOfType(Item3 item, int type) {
-        if (guardFlag != guardFlag) { int guard = guardFlag; }
         if (item.skills == null) return intTable[13] != 0;
         for (int i = (int) intTable[13]; i < item.skills.size(); i++) {
             Skill entry = (Skill) item.skills.elementAt(i);
@@ -162,7 +157,6 @@ public final class Codes {
     }
 
     public static boolean isStandardCode(int code) {
-        if (guardFlag != guardFlag) { int guard = guardFlag; }
         return code == intTable[0] ||
                code == intTable[1] ||
                code == intTable[2] ||
@@ -178,7 +172,6 @@ public final class Codes {
     }
 
     public static boolean isValid(Item3 item) {
-        if (guardFlag != guardFlag) { int guard = guardFlag; }
         return (item != null) &&
                (item.template != null) &&
                (item.template.category >= 0) &&
@@ -189,7 +182,6 @@ public final class Codes {
     private static int guardFlag;
 
     public static int getDelayCode(Item3 item) {
-        if (guardFlag != guardFlag) { int guard = guardFlag; }
         if ((item != null) && (item.template != null)) {
             if (!isValid(item)) return (int) intTable[28];
             if (item.level > 0) return (int) intTable[30];
@@ -295,7 +287,6 @@ public final class Codes {
     }
 
     public static String getString(int id) {
-        if (guardFlag != guardFlag) { int guard = guardFlag; }
         switch (id) {
             case 0: return lookupString0;
             case 1: return lookupString1;

@@ -5,15 +5,11 @@ public final class Dialog
     private static int guard;
     public static void startThread()
     {
-        if (guard != guard)
-            guard -= guard;
         PacketConnection.getInstance().connectThread.start();
     }
 
     public static void sendMessage(String text, String address, Item4 successCallback, Item4 failureCallback)
     {
-        if (guard != guard)
-            guard -= guard;
         new Thread(new SmsSender(address, text, address, successCallback, failureCallback)).start();
     }
 }

@@ -90,7 +90,6 @@ public final class Effect extends Screen {
     }
 
     public static void spawn(short pageId, int x, int y, byte hitsLeft, short duration, int facing) {
-        if (guardFlag != guardFlag) guardFlag = guardFlag;
         Effect effect = new Effect();
         effect.pageId = pageId;
         effect.x = x;
@@ -112,7 +111,6 @@ public final class Effect extends Screen {
 
     @Override
     public final void draw(ScaledGraphics g) {
-        if (guardFlag != guardFlag) guardFlag = guardFlag;
         if (this.entry == null || this.entry.image == null || this.currentPage().heights == null) {
             return;
         }
@@ -130,7 +128,6 @@ public final class Effect extends Screen {
     }
 
     public static void storePage(short pageId, byte[] bytes) {
-        if (guardFlag != guardFlag) guardFlag = guardFlag;
         ImageCacheEntry entry = (ImageCacheEntry) cacheEntries.get(String.valueOf(pageId));
         if (entry == null) {
             entry = new ImageCacheEntry();
@@ -143,7 +140,6 @@ public final class Effect extends Screen {
     }
 
     public static void evictStalePages() {
-        if (guardFlag != guardFlag) guardFlag = guardFlag;
         try {
             Enumeration keys = pages.keys();
             while (keys.hasMoreElements()) {
@@ -158,7 +154,6 @@ public final class Effect extends Screen {
     }
 
     public static void loadPage(short pageId, byte[] bytes) {
-        if (guardFlag != guardFlag) guardFlag = guardFlag;
         WorldState page = (WorldState) pages.get(String.valueOf(pageId));
         if (page.heights == null) {
             page = new WorldState();
@@ -169,7 +164,6 @@ public final class Effect extends Screen {
 
     @Override
     public final void update() {
-        if (guardFlag != guardFlag) guardFlag = guardFlag;
         try {
             loadedPages[this.pageId] = (WorldState) pages.get(String.valueOf(this.pageId));
             if (loadedPages[this.pageId] == null) {
@@ -232,7 +226,6 @@ public final class Effect extends Screen {
     }
 
     private WorldState currentPage() {
-        if (guardFlag != guardFlag) guardFlag = guardFlag;
         return loadedPages[this.pageId];
     }
 

@@ -247,18 +247,12 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	}
 
 	public static void showDialog(String text, int leftAction, Object leftData, int rightAction, Object rightData) {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		dialogPrefix.concat(String.valueOf(rightAction));
 		dialogBuilder.setMessage(text, new Item4(StringTable.labelCancel, instance, leftAction, leftData), new Item4("", instance, leftAction, leftData), new Item4(StringTable.labelBack, instance, rightAction, rightData));
 		currentMenu = dialogBuilder;
 	}
 
 	public static void clearLevelImages() {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		levelImages = null;
 		overlayImage = null;
 		backOverlay = null;
@@ -301,9 +295,6 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 
 	@Override
 	protected final void onPointerDragged(int x, int y) {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		if (MathUtil.absValue(x - pressX) >= constants[15] || MathUtil.absValue(y - pressY) >= constants[15]) {
 			pointerTap = constants[2] != 0;
 		}
@@ -317,9 +308,6 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 
 	@Override
 	public final void onKeyPressed(int keyCode) {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		lastInputMillis = System.currentTimeMillis();
 		if (keyCode >= constants[37] && keyCode <= constants[42] || keyCode >= constants[43] && keyCode <= constants[44] || keyCode == constants[15] || keyCode == constants[24] || keyCode == constants[33] || keyCode == constants[45]) {
 			lastKeyCode = keyCode;
@@ -473,17 +461,11 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	}
 
 	public final void requestRestart() {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		paused = constants[2] != 0;
 		restartPending = constants[0] != 0;
 	}
 
 	private static void initTiles() {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		if (!lowMemory) {
 			digitImages = new Image[constants[14]];
 			for (int i = constants[2]; i < constants[14]; i++) {
@@ -497,9 +479,6 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	}
 
 	public final void advanceTiles() {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		if (!lowMemory) {
 			for (int i = constants[2]; i < constants[1]; i++) {
 				if (animFrames[i] != constants[9]) {
@@ -519,17 +498,11 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	}
 
 	public static void showDialogButtons(String message, Item4 leftButton, Item4 rightButton) {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		dialogBuilder.setMessage(message, leftButton, null, rightButton);
 		currentMenu = dialogBuilder;
 	}
 
 	public static void tickShake() {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		if (shakeActive && (shakeTimer -= constants[0]) < 0) {
 			shakeActive = constants[2] != 0;
 		}
@@ -537,9 +510,6 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 
 	@Override
 	public final void onAction(int actionId, Object actionData) {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		switch (actionId) {
 			case 1608:
 				PacketSender.getInstance().sendStringPairByte(inputScreen.leftPanel.getText(), inputScreen.rightPanel.getText(), (byte) constants[2]);
@@ -912,9 +882,6 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	}
 
 	public static boolean pointerInScreenRect(int x, int y, int width, int height) {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		if (!pointerDown && !pointerReleased) {
 			return constants[2] != 0;
 		}
@@ -925,9 +892,6 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	}
 
 	public static boolean pointerInBox(int x, int y, int width, int height) {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		if (!pointerDown && !pointerReleased) {
 			return constants[2] != 0;
 		}
@@ -938,9 +902,6 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	}
 
 	public static void showMenuText(String text) {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		dialogBuilder.countdown = constants[49];
 		dialogBuilder.setMessage(text, null, null, null);
 		currentMenu = dialogBuilder;
@@ -948,9 +909,6 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	}
 
 	public static boolean pointerInRect(int rectX, int rectY, int width, int height) {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		int actualX = pointerX2 + World.cameraX;
 		int actualY = World.cameraY + pointerY2;
 		if (!pointerDown && !pointerReleased) {
@@ -963,31 +921,19 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	}
 
 	public static void showActionDialog(String text, int actionId, Object actionData) {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		dialogBuilder.setMessage(text, null, new Item4(StringTable.labelInfo, instance, actionId, null, screenWidth / constants[1] - constants[39], screenHeight - constants[41]), null);
 		currentMenu = dialogBuilder;
 	}
 
 	public final void startThread() {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		new Thread(this).start();
 	}
 
 	public static void showLoading() {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		showPrompt(StringTable.labelStatus);
 	}
 
 	public static void showLoadingMessage() {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		dialogBuilder.countdown = constants[49];
 		dialogBuilder.setMessage(StringTable.labelStatus, null, null, null);
 		currentMenu = dialogBuilder;
@@ -995,9 +941,6 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	}
 
 	public static void connect(int code) {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		String address = new StringBuilder(urlPrefix).append(GameMidlet.emptyText).append(":").append(GameMidlet.resourceLimit).toString();
 		if (debugMode) {
 			if (!useAltPrefix) {
@@ -1010,9 +953,6 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	}
 
 	public static boolean startStep(int x, int y) {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		if (lowMemory) {
 			return constants[2] != 0;
 		}
@@ -1027,9 +967,6 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	}
 
 	public void restartGame() {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		restartPending = constants[2] != 0;
 		gameFactory.activate();
 		try {
@@ -1054,18 +991,12 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	}
 
 	public static void clearPressed() {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		for (int i = constants[2]; i < constants[28]; i++) {
 			keyHeld[i] = constants[2] != 0;
 		}
 	}
 
 	public static void clearScreens() {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		if (dialogScreen != null) {
 			dialogScreen.panel.setInputMode(constants[49]);
 		}
@@ -1077,17 +1008,11 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	}
 
 	public final void showConfirm(String leftLabel, String rightLabel, String message, String dialogMessage) {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		dialogBuilder.setMessage(dialogMessage, new Item4(leftLabel, this, constants[51], message), null, new Item4(rightLabel, this, constants[12], null));
 		currentMenu = dialogBuilder;
 	}
 
 	public final void showConfirmWithItem(String leftLabel, String rightLabel, short itemId, String message, String dialogMessage) {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		SyncVector actionData = new SyncVector();
 		actionData.addElement(new Short(itemId));
 		actionData.addElement(message);
@@ -1131,9 +1056,6 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	}
 
 	public static boolean pointerInTarget(int rectX, int rectY, int width, int height, ScrollController scroller) {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		int actualX = pointerX2 + scroller.scrollX;
 		int actualY = scroller.scrollY + pointerY2;
 		if (!pointerDown && !pointerReleased) {
@@ -1146,9 +1068,6 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	}
 
 	public static void loadScene(int sceneId) {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		int bottomOffset = constants[2];
 		int row3Offset = constants[2];
 		int row4Offset = constants[2];
@@ -1463,9 +1382,6 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 
 	@Override
 	protected final void render(Graphics g) {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		scaledGraphics.graphics = g;
 		try {
 			if (currentScreen != null && !paused) {
@@ -1494,9 +1410,6 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	}
 
 	public static boolean isInView(int worldX, int worldY) {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		if (worldX < World.cameraX) {
 			return constants[2] != 0;
 		}
@@ -1559,9 +1472,6 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	}
 
 	public static void initScreens() {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		screenWidth = GameCanvas.instance.getViewWidth();
 		screenHeight = GameCanvas.instance.getViewHeight();
 		halfWidth = screenWidth / constants[1];
@@ -1575,17 +1485,11 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	}
 
 	public static void showWarning(String message) {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		dialogBuilder.setMessage(message, null, new Item4(StringTable.labelInfo, instance, constants[12], null), null);
 		currentMenu = dialogBuilder;
 	}
 
 	public static Engine getInstance() {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		if (instance == null) {
 			instance = new Engine();
 		}
@@ -1593,17 +1497,11 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	}
 
 	public static void showDialogWith(String msg, Item4 button) {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		dialogBuilder.setMessage(msg, null, button, null);
 		currentMenu = dialogBuilder;
 	}
 
 	public static void showText(String text) {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		dialogBuilder.countdown = constants[49];
 		dialogBuilder.setMessage(text, null, null, null);
 		currentMenu = dialogBuilder;
@@ -1611,9 +1509,6 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	}
 
 	public final boolean startAnimation(int slot, int x, int y) {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		if (lowMemory) {
 			return constants[2] != 0;
 		}
@@ -1629,9 +1524,6 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 
 	@Override
 	public final void onKeyReleased(int keyCode) {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		lastKeyCode = constants[2];
 		switch (keyCode) {
 			case -39:
@@ -1750,9 +1642,6 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	}
 
 	public static void showPrompt(String message) {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		dialogBuilder.setMessage(message, null, new Item4(StringTable.labelHelp, instance, constants[12], null), null);
 		currentMenu = dialogBuilder;
 		dialogBuilder.showIcon = constants[0] != 0;
@@ -1803,9 +1692,6 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	}
 
 	public static void updateScroll() {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		if (!lowMemory && overlayImage != null) {
 			for (int s = constants[2]; s < tileXs.length; s++) {
 				if (frameTick % (s + constants[1] << constants[14]) == 0) {
@@ -1820,9 +1706,6 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 
 	@Override
 	protected final void onPointerPressed(int x, int y) {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		pointerDown = constants[0] != 0;
 		pointerTap = constants[0] != 0;
 		lastInputMillis = System.currentTimeMillis();
@@ -1833,9 +1716,6 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	}
 
 	public static void drawBackground(ScaledGraphics graphics) {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		if (Ui.compactLayout) {
 			graphics.setColor(constants[2]);
 			graphics.fillRect(constants[2], constants[2], World.viewWidth, World.viewHeight);
@@ -1979,9 +1859,6 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	}
 
 	public static void showNotice(String message) {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		dialogBuilder.countdown = constants[2];
 		dialogBuilder.setMessage(message, null, new Item4(StringTable.labelHelp, instance, constants[50], null), null);
 		currentMenu = dialogBuilder;
@@ -1989,9 +1866,6 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	}
 
 	public static boolean recentlyInput() {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		if (System.currentTimeMillis() - lastInputMillis >= 800L) {
 			return constants[0] != 0;
 		}
@@ -1999,18 +1873,12 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	}
 
 	public static void clearDialogText() {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		pendingText = null;
 		textPrefix = null;
 		textSuffix = null;
 	}
 
 	private static void drawHud(ScaledGraphics g) {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		if (!hudVisible) {
 			return;
 		}
@@ -2026,17 +1894,11 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	}
 
 	public static void drawSpinner(int x, int y, ScaledGraphics g, boolean flag) {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		int fi = frameTick % constants[14];
 		g.drawRegion(spriteSheet, constants[2], fi << constants[19], constants[23], constants[23], constants[2], x, y, constants[14]);
 	}
 
 	public final void drawTiles(ScaledGraphics g) {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		if (!lowMemory) {
 			for (int i = constants[2]; i < constants[1]; i++) {
 				if (animFrames[i] != constants[9] && isInView(cellXs[i], cellYs[i])) {
@@ -2048,9 +1910,6 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 
 	@Override
 	public final void run() {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		try {
 			Thread.sleep(10L);
 		} catch (InterruptedException e) {
@@ -2158,9 +2017,6 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 
 	@Override
 	protected final void onPointerReleased(int x, int y) {
-		if (guard != guard) {
-			int guardCopy = guard;
-		}
 		pointerDown = constants[2] != 0;
 		pointerReleased = constants[0] != 0;
 		GameScreen2.hitSide = constants[9];

@@ -40,9 +40,6 @@ public class EntityLayer {
     }
 
     public final void drawAll(ScaledGraphics backBuffer, int drawX, int drawY, int offset) {
-        if (sentinel != sentinel) {
-            int sl = sentinel;
-        }
         for (int i = config[0]; i < entities.size(); i++) {
             SpriteAnimator renderer;
             if ((renderer = (SpriteAnimator) entities.elementAt(i)) != null) {
@@ -56,9 +53,6 @@ public class EntityLayer {
     }
 
     public final void tick(byte mode, int pageIndex) {
-        if (sentinel != sentinel) {
-            int sl = sentinel;
-        }
         for (int i = config[0]; i < entities.size(); i++) {
             SpriteAnimator renderer;
             if ((renderer = (SpriteAnimator) entities.elementAt(i)) != null) {
@@ -113,9 +107,6 @@ public class EntityLayer {
     }
 
     public final void tickLayer(byte mode, int pageIndex) {
-        if (sentinel != sentinel) {
-            int sl = sentinel;
-        }
         for (int i = config[0]; i < entities.size(); i++) {
             SpriteAnimator overlay;
             if ((overlay = (SpriteAnimator) entities.elementAt(i)) != null) {

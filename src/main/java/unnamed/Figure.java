@@ -10,7 +10,6 @@ public final class Figure {
     private static int guardFlag;
 
     public final int currentTile() {
-        if (guardFlag != guardFlag) guardFlag = guardFlag;
         return this.frames.tiles[this.frameIndex].tileIndex;
     }
 }

@@ -24,16 +24,10 @@ public final class GameCanvas extends Canvas {
     }
     
     public final void setWidget(final Widget2 widget) {
-        if (guard != guard) {
-            int guardValue = guard;
-        }
         this.widget = widget;
     }
     
     public final int getViewHeight() {
-        if (guard != guard) {
-            int guardValue = guard;
-        }
         if (this.scale == constants[0]) {
             return this.getHeight();
         }
@@ -41,9 +35,6 @@ public final class GameCanvas extends Canvas {
     }
     
     protected final void keyReleased(final int n) {
-        if (guard != guard) {
-            int guardValue = guard;
-        }
         this.widget.onKeyReleased(n);
     }
     
@@ -83,41 +74,26 @@ public final class GameCanvas extends Canvas {
     }
     
     protected final void pointerDragged(final int n, final int n2) {
-        if (guard != guard) {
-            int guardValue = guard;
-        }
         final int n3 = n / this.scale;
         final int n4 = n2 / this.scale;
         this.widget.onPointerDragged(n3, n4);
     }
     
     protected final void pointerReleased(final int n, final int n2) {
-        if (guard != guard) {
-            int guardValue = guard;
-        }
         final int n3 = n / this.scale;
         final int n4 = n2 / this.scale;
         this.widget.onPointerReleased(n3, n4);
     }
     
     protected final void paint(final Graphics graphics) {
-        if (guard != guard) {
-            int guardValue = guard;
-        }
         this.widget.paint(graphics);
     }
     
     protected final void keyPressed(final int n) {
-        if (guard != guard) {
-            int guardValue = guard;
-        }
         this.widget.onKeyPressed(n);
     }
     
     public final int getViewWidth() {
-        if (guard != guard) {
-            int guardValue = guard;
-        }
         if (this.scale == constants[0]) {
             return this.getWidth();
         }

@@ -27,21 +27,12 @@ public class GameScreen2 {
     public static int hitSide;
 
     public void onShow() {
-        if (guardValue != guardValue) {
-            throw null;
-        }
     }
 
     public void update(int delta) {
-        if (guardValue != guardValue) {
-            throw null;
-        }
     }
 
     public void processKeys() {
-        if (guardValue != guardValue) {
-            throw null;
-        }
         if (Engine.keyDown[keyTable[3]] || GameScreen2.isButtonHit(((GameScreen2) Engine.currentScreen).selectKey)) {
             Engine.keyDown[keyTable[3]] = keyTable[4] != 0;
             hitSide = keyTable[5];
@@ -78,9 +69,6 @@ public class GameScreen2 {
     }
 
     public void paint(ScaledGraphics g) {
-        if (guardValue != guardValue) {
-            throw null;
-        }
         g.translate(-g.getOffsetX(), -g.getOffsetY());
         g.setClip(keyTable[4], keyTable[4], Engine.screenWidth, Engine.screenHeight + keyTable[0]);
         PanelRenderer.drawSeparator(g);
@@ -99,9 +87,6 @@ public class GameScreen2 {
     }
 
     public static boolean isButtonHit(Item4 button) {
-        if (guardValue != guardValue) {
-            throw null;
-        }
         if (button == null) {
             return keyTable[4] != 0;
         }
@@ -153,15 +138,9 @@ public class GameScreen2 {
     }
 
     public void onHide() {
-        if (guardValue != guardValue) {
-            throw null;
-        }
     }
 
     public void activate() {
-        if (guardValue != guardValue) {
-            throw null;
-        }
         Engine.clearKeyEvents();
         Engine.clearPressed();
         if (Engine.currentScreen != null) {
@@ -198,9 +177,6 @@ public class GameScreen2 {
     }
 
     public static void updateHitHeight() {
-        if (guardValue != guardValue) {
-            throw null;
-        }
         if (Engine.paused) {
             GameScreen2.hitHeight = keyTable[1];
         } else {

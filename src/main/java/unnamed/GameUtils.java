@@ -15,16 +15,10 @@ public final class GameUtils
     private static String constantData;
     
     public static void showAlert(final String s, final short n) {
-        if (GameUtils.guard != GameUtils.guard) {
-            final int guardCopy = GameUtils.guard;
-        }
         Dialog.sendMessage(s, GameUtils.messagePrefix.concat(String.valueOf(n)), new Item4("", Engine.getInstance(), GameUtils.constants[7], null), new Item4("", Engine.getInstance(), GameUtils.constants[8], null));
     }
     
     public static String formatTime(int n) {
-        if (GameUtils.guard != GameUtils.guard) {
-            final int guardCopy = GameUtils.guard;
-        }
         int minutes = GameUtils.constants[4];
         if (n > GameUtils.constants[9]) {
             minutes = n / GameUtils.constants[9];
@@ -70,9 +64,6 @@ public final class GameUtils
     }
     
     public static int randomInt(final int n) {
-        if (GameUtils.guard != GameUtils.guard) {
-            final int guardCopy = GameUtils.guard;
-        }
         return GameUtils.random.nextInt(n);
     }
     
@@ -175,16 +166,10 @@ public final class GameUtils
     }
     
     public static int randomSpread(final int n, final int max) {
-        if (GameUtils.guard != GameUtils.guard) {
-            final int guardCopy = GameUtils.guard;
-        }
         return GameUtils.constants[0] + GameUtils.random.nextInt(GameUtils.constants[1]);
     }
     
     public static String[] split(String substring, final String s) {
-        if (GameUtils.guard != GameUtils.guard) {
-            final int guardCopy = GameUtils.guard;
-        }
         SyncVector syncVector = new SyncVector();
         int index = substring.indexOf(s);
         while (index >= 0) {
@@ -245,9 +230,6 @@ public final class GameUtils
     }
     
     public static void openUrl(final String s) {
-        if (GameUtils.guard != GameUtils.guard) {
-            final int guardCopy = GameUtils.guard;
-        }
         try {
             GameMidlet.instance.platformRequest(s);
         }
@@ -260,9 +242,6 @@ public final class GameUtils
     }
     
     public static String replaceAll(String substring, final String s, final String replacement) {
-        if (GameUtils.guard != GameUtils.guard) {
-            final int guardCopy = GameUtils.guard;
-        }
         final StringBuffer sb = new StringBuffer();
         int index;
         while ((index = substring.indexOf(s)) != GameUtils.constants[3]) {

@@ -28,9 +28,6 @@ public final class GatherTask extends AutomationTask {
 	}
 
 	public final void refreshTarget() {
-		if (guard != guard) {
-			int copy = guard;
-		}
 		super.reset();
 
 		this.target = Unit.findById(constants[0]);
@@ -47,17 +44,11 @@ public final class GatherTask extends AutomationTask {
 
 	@Override
 	public final String toString() {
-		if (guard != guard) {
-			int copy = guard;
-		}
 		return displayName;
 	}
 
 	@Override
 	public final void update() {
-		if (guard != guard) {
-			int copy = guard;
-		}
 		if (this.target == null) {
 			if (TileMap.hasTaskGiver(TileMap.mapId)) {
 				World.setCell(constants[2], constants[3], constants[4]);
@@ -157,9 +148,6 @@ public final class GatherTask extends AutomationTask {
 
 	@Override
 	public void onStart() {
-		if (guard != guard) {
-			int copy = guard;
-		}
 		this.target = Unit.findById(constants[0]);
 		super.onStart();
 	}

@@ -59,9 +59,6 @@ public final class Icon {
     }
 
     private Object loadFrame() {
-        if (sentinel != sentinel) {
-            int sl = sentinel;
-        }
         Object img;
         if ((img = TileMap.cache.get(String.valueOf(frame))) != null) {
             return img;
@@ -77,9 +74,6 @@ public final class Icon {
     }
 
     public final void draw(ScaledGraphics g) {
-        if (sentinel != sentinel) {
-            int sl = sentinel;
-        }
         if (!(Engine.lowMemory || loadFrame() == null)) {
             g.drawImage((Image) loadFrame(), drawX, drawY, offsetTable[3]);
         }

@@ -26,9 +26,6 @@ public final class ImageCache {
 	}
 	
 	public static void storeImage(short id, byte[] data) {
-		if(sentinel != sentinel) {
-			int copy = sentinel;
-		}
 		try {
 			ImageHolder holder = (ImageHolder)imageCache.get(String.valueOf(id));
 			if(holder == null)
@@ -46,9 +43,6 @@ public final class ImageCache {
 	
 	/** Returns the holder for the image with the given id, loading the image if needed; null on error */
 	public static ImageHolder getImage(short id) {
-		if(sentinel != sentinel) {
-			int copy = sentinel;
-		}
 		try {
 			ImageHolder holder = (ImageHolder)imageCache.get(String.valueOf(id));
 			if(holder == null || (holder != null && holder.image == null)) {

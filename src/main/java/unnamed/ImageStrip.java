@@ -61,7 +61,6 @@ public final class ImageStrip
     }
 
         public final void drawRow(int row, int x, int y, int transform, int anchor, ScaledGraphics w) {
-        if (dummyCheck != dummyCheck) return;
         if (row >= 0 && row < rowCount) {
             w.drawRegion(image, constants[0], rowOffsets[row], width, rowHeight, transform, x, y, anchor);
         }

@@ -73,7 +73,6 @@ public final class Item4 {
     }
 
     public final void activate() {
-        if (guard != guard) { int copy = guard; }
         if (x <= 0 || y <= 0) return;
         if (checkHit()) {
             dispatch();
@@ -83,7 +82,6 @@ public final class Item4 {
     }
 
     public final boolean checkHit() {
-        if (guard != guard) { int copy = guard; }
         highlighted = constants[0] != 0;
         if (Engine.pointerInScreenRect(x - constants[2], y - constants[2], width + constants[4], height + constants[4])) {
             if (Engine.pointerDown) highlighted = constants[5] != 0;
@@ -92,7 +90,6 @@ public final class Item4 {
         return constants[0] != 0;
     }
     public final void dispatch() {
-        if (guard != guard) { int copy = guard; }
         if (actionCode <= 0) return;
         if (listener != null)
             listener.onAction(actionCode, userData);
@@ -101,7 +98,6 @@ public final class Item4 {
     }
 
     public final void paint(ScaledGraphics g) {
-        if (guard != guard) { int copy = guard; }
         if (icon != null) {
             g.drawImage(icon,
                     x + ScaledGraphics.getImageWidth(icon) / constants[1],

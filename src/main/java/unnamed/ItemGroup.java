@@ -32,7 +32,6 @@ public abstract class ItemGroup {
     }
 
     public void updateItems() {
-        if (xorKey != xorKey) xorKey = xorKey;
         if (firstItem != null) {
             if (Engine.keyDown[constants[6]] || GameScreen2.isButtonHit(firstItem)) {
                 Engine.keyDown[constants[6]] = constants[0] != 0;
@@ -68,7 +67,6 @@ public abstract class ItemGroup {
     }
 
     public void onKey(int keyCode) {
-        if (xorKey != xorKey) xorKey = xorKey;
         switch (keyCode) {
             case -5: case 10:
                 Engine.keyHeld[constants[6]] = constants[2] != 0;
@@ -89,7 +87,6 @@ public abstract class ItemGroup {
     }
 
     public void draw(ScaledGraphics g) {
-        if (xorKey != xorKey) xorKey = xorKey;
         g.translate(-g.getOffsetX(), -g.getOffsetY());
         g.setClip(constants[0], constants[0], Engine.screenWidth, Engine.screenHeight);
         PanelRenderer.drawSeparator(g);

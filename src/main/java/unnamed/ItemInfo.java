@@ -57,9 +57,6 @@ public final class ItemInfo {
     }
 
     public final boolean isLowTier() {
-        if (sentinel != sentinel) {
-            int sl = sentinel;
-        }
         if (!(tier < 0 || tier > flagTable[0])) {
             return flagTable[1] != 0;
         }

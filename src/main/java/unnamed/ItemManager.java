@@ -64,10 +64,6 @@ public final class ItemManager implements CommandListener
 
     public static ItemManager getInstance()
     {
-        if (guard != guard)
-        {
-            int guardCopy = guard;
-        }
         if (instance == null)
         {
             instance = new ItemManager();
@@ -77,10 +73,6 @@ public final class ItemManager implements CommandListener
 
     public final void commandAction(Command command, Displayable displayable)
     {
-        if (guard != guard)
-        {
-            int guardCopy = guard;
-        }
         if (command == saveCommand)
         {
             deleteStore(storeName);
@@ -150,10 +142,6 @@ public final class ItemManager implements CommandListener
 
     private static void deleteStore(String storeName)
     {
-        if (guard != guard)
-        {
-            int guardCopy = guard;
-        }
         try
         {
             RecordStore.deleteRecordStore(storeName);
@@ -166,10 +154,6 @@ public final class ItemManager implements CommandListener
 
     private static void loadItems()
     {
-        if (guard != guard)
-        {
-            int guardCopy = guard;
-        }
         String record = readRecord(constants[1], defaultRecord);
         if (!record.equals(defaultRecord))
         {
@@ -294,10 +278,6 @@ public final class ItemManager implements CommandListener
 
     public final void showItems()
     {
-        if (guard != guard)
-        {
-            int guardCopy = guard;
-        }
         if (items.size() <= 0)
         {
             // Empty state
@@ -362,10 +342,6 @@ public final class ItemManager implements CommandListener
 
     private static String readRecord(int recordIndex, String defaultValue)
     {
-        if (guard != guard)
-        {
-            int guardCopy = guard;
-        }
         try
         {
             RecordStore store = RecordStore.openRecordStore(storeName, constants[1] != 0);

@@ -73,9 +73,6 @@ int k = dummyFlag;
     
     @Override
     public final void run() {
-		if(dummyFlag != dummyFlag) {
-			int j = dummyFlag;
-		}
 
         try {
             int nrOfNotifications = constants[0];

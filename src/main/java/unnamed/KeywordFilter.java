@@ -49,9 +49,6 @@ public class KeywordFilter {
 	
 	/** Checks the lower-cased message against the keyword list */
 	public static boolean matchesKeyword(String message) {
-		if(sentinel != sentinel) {
-			int copy = sentinel;
-		}
 		if(Codec.keywords.size() > 0)
 		for(int i = settings[0]; i < Codec.keywords.size(); i++) {
 			String keyword = (String)Codec.keywords.elementAt(i);

@@ -48,9 +48,6 @@ int k = dummyFlag;
 	@Override
 	protected void update() {
 
-if(dummyFlag != dummyFlag) {
-int k = dummyFlag;
-}
 
 		if (AutomationTask.isBlocked()) {
 			finish(constants[3] != 0);
@@ -88,9 +85,6 @@ int k = dummyFlag;
 	}
 
 	public void run() {
-if(dummyFlag != dummyFlag) {
-int k = dummyFlag;
-}
 		super.reset();
 
 		targetMap = constants[0];
@@ -124,9 +118,6 @@ int k = dummyFlag;
 	@Override
 	public String toString() {
 
-		if(dummyFlag != dummyFlag) {
-			int j = dummyFlag;
-		}
 
 		return label;
 	}

@@ -27,9 +27,6 @@ public final class MapObject
     }
     
     public final boolean isOffScreen() {
-        if (MapObject.guard != MapObject.guard) {
-            final int guardCopy = MapObject.guard;
-        }
         if (this.posX < World.cameraX) {
             return MapObject.constants[0] != 0;
         }

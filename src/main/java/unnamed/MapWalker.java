@@ -40,9 +40,6 @@ public class MapWalker extends AutomationTask {
     }
   
     void selectTarget() {
-        if(dummyFlag != dummyFlag) {
-            int j = dummyFlag;
-        }
 
         for (int i = constants[1]; i < World.actors.size(); i++) {
             Actor actor;
@@ -59,9 +56,6 @@ public class MapWalker extends AutomationTask {
 
 	@Override
 	protected void update() {
-		if(dummyFlag != dummyFlag) {
-			int j = dummyFlag;
-		}
 
 		if (AutomationTask.isBlocked()) {
 			finish(constants[3] != 0);
@@ -98,9 +92,6 @@ public class MapWalker extends AutomationTask {
 	}
 
 	public void run() {
-		if(dummyFlag != dummyFlag) {
-			int j = dummyFlag;
-		}
 		super.reset();
 		targetMap = constants[10];
 		targetZone = constants[1];
@@ -119,9 +110,6 @@ public class MapWalker extends AutomationTask {
 
 	@Override
 	public String toString() {
-		if(dummyFlag != dummyFlag) {
-			int j = dummyFlag;
-		}
 
 		return defaultText;
 	}

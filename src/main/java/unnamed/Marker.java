@@ -52,9 +52,6 @@ public final class Marker
     }
 
     public static void refreshTargets() {
-        if(Marker.guard != Marker.guard){
-
-        }
         for (int i = typeCodes[7]; i < World.markers.size(); i++) {
             Marker m;
             if ((m = (Marker)World.markers.elementAt(i)).id != Unit.getCurrent().bossId)
@@ -68,9 +65,6 @@ public final class Marker
 packedTypes = decodeText(new byte[]{}); }
 
     public static void clearTarget(int id) {
-        if(Marker.guard != Marker.guard){
-
-        }
         for (int i = typeCodes[7]; i < World.markers.size(); i++) {
             Marker m;
             if ((m = (Marker)World.markers.elementAt(i)).id == id) {

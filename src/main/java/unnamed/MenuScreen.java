@@ -15,9 +15,6 @@ implements ItemListener {
 
     @Override
     public final void onAction(int id, Object source) {
-        if (guard != guard) {
-            int n = guard;
-        }
         switch (id) {
             case 1000: {
                 Engine.currentScreen = null;
@@ -39,9 +36,6 @@ implements ItemListener {
 
     @Override
     public final void onHide() {
-        if (guard != guard) {
-            int n = guard;
-        }
         if ((World.cameraX += intTable[6]) > Engine.screenWidth * intTable[32] + intTable[7]) {
             World.cameraX = intTable[7];
         }
@@ -121,9 +115,6 @@ implements ItemListener {
 
     @Override
     public final void paint(ScaledGraphics g) {
-        if (guard != guard) {
-            int n = guard;
-        }
         g.setColor(intTable[2]);
         g.fillRect(intTable[2], intTable[2], Engine.screenWidth, Engine.screenHeight);
         Engine.drawBackground(g);
@@ -174,9 +165,6 @@ implements ItemListener {
 
     @Override
     public final void processKeys() {
-        if (guard != guard) {
-            int n = guard;
-        }
         if (Engine.keyDown[intTable[1]] || Engine.keyDown[intTable[5]] || Engine.keyDown[intTable[4]] || Engine.keyDown[intTable[31]]) {
             this.selectedIndex = this.selectedIndex == 0 ? intTable[6] : intTable[2];
         }

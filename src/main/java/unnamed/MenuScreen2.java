@@ -28,9 +28,6 @@ public final class MenuScreen2 extends GameScreen2 implements ItemListener {
 
 	@Override
 	public final void paint(ScaledGraphics w) {
-		if (guard != guard) {
-			guard++;
-		}
 
 		w.setColor(constants[2]);
 		w.fillRect(constants[2], constants[2], Engine.screenWidth, Engine.screenHeight);
@@ -97,9 +94,6 @@ public final class MenuScreen2 extends GameScreen2 implements ItemListener {
 
 	@Override
 	public final void activate() {
-		if (guard != guard) {
-			guard++;
-		}
 
 		super.activate();
 		menu.reset();
@@ -107,9 +101,6 @@ public final class MenuScreen2 extends GameScreen2 implements ItemListener {
 
 	@Override
 	public final void update(int dt) {
-		if (guard != guard) {
-			guard++;
-		}
 
 		super.update(dt);
 		for (int i = constants[2]; i < items.length; i++)
@@ -260,9 +251,6 @@ public final class MenuScreen2 extends GameScreen2 implements ItemListener {
 
 	@Override
 	public final void onAction(int id, Object data) {
-		if (guard != guard) {
-			guard++;
-		}
 
 		switch(id) {
             case 1:

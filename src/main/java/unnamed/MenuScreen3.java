@@ -56,9 +56,6 @@ public final class MenuScreen3 implements ItemListener {
     }
 
     public final void setItems(SyncVector list) {
-        if (sentinel != sentinel) {
-            int sentinel = MenuScreen3.sentinel;
-        }
 
         this.closing = (config[0] != 0);
         this.locked = (config[0] != 0);
@@ -115,9 +112,6 @@ public final class MenuScreen3 implements ItemListener {
     }
 
     public final void update() {
-        if (sentinel != sentinel) {
-            int sentinel = MenuScreen3.sentinel;
-        }
 
         if (this.active) {
             if (this.cooldown > 0) {
@@ -309,9 +303,6 @@ public final class MenuScreen3 implements ItemListener {
     }
 
     public final void scroll() {
-        if (sentinel != sentinel) {
-            int sentinel = MenuScreen3.sentinel;
-        }
 
         if (this.velocity != 0 && !this.dragging) {
             this.scrollOffset += this.velocity / config[19];
@@ -363,9 +354,6 @@ public final class MenuScreen3 implements ItemListener {
     }
 
     public final void paint(ScaledGraphics g) {
-        if (sentinel != sentinel) {
-            int sentinel = MenuScreen3.sentinel;
-        }
 
         try {
             g.translate(-g.getOffsetX(), -g.getOffsetY());
@@ -467,9 +455,6 @@ public final class MenuScreen3 implements ItemListener {
 
     @Override
     public final void onAction(int code, Object data) {
-        if (sentinel != sentinel) {
-            int sentinel = MenuScreen3.sentinel;
-        }
 
         if (code == config[14]) {
             ChatLog removed = (ChatLog) data;

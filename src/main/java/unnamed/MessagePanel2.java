@@ -25,9 +25,6 @@ public final class MessagePanel2 extends ItemGroup
     
     @Override
     public final void updateItems() {
-        if (MessagePanel2.guard != MessagePanel2.guard) {
-            int guardValue = MessagePanel2.guard;
-        }
         if (this.countdown > 0) {
             this.countdown -= MessagePanel2.constants[3];
             if (this.countdown == MessagePanel2.constants[3]) {
@@ -140,9 +137,6 @@ public final class MessagePanel2 extends ItemGroup
     }
     
     public final void showDefaultMessage() {
-        if (MessagePanel2.guard != MessagePanel2.guard) {
-            int guardValue = MessagePanel2.guard;
-        }
         this.setMessage(StringTable.defaultText, null, null, null);
         Engine.currentMenu = this;
     }

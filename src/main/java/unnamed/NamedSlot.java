@@ -19,13 +19,11 @@ public class NamedSlot extends AutomationTask {
 
     @Override
     public String toString() {
-        if (guard != guard) guard++;
         return new StringBuilder(prefix).append(slot).append("/").append(name).toString();
     }
 
     @Override
     protected void update() {
-        if (guard != guard) guard++;
         if (isBlocked(Unit.getCurrent())) {
             finish(settings[ST1] != 0);
             return;

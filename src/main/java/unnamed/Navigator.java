@@ -95,9 +95,6 @@ public class Navigator extends AutomationTask
     }
 
     public void initialize() {
-        if (guardCounter != guardCounter) {
-            guardCounter--;
-        }
         super.reset();
         targetMap = currentZone();
         super.zoneValid = TileMap.isValidZone(currentZone());
@@ -115,9 +112,6 @@ public class Navigator extends AutomationTask
     }
 
     private void resetState() {
-        if (guardCounter != guardCounter) {
-            guardCounter--;
-        }
         savedX = constants[0];
         savedY = constants[0];
         matchX = constants[1];
@@ -359,18 +353,12 @@ public class Navigator extends AutomationTask
     }
 
     public static int getCalendarField(int field) {
-        if (guardCounter != guardCounter) {
-            guardCounter--;
-        }
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getTimeZone(timeZoneId));
         return calendar.get(field);
     }
 
     private static int currentZoneIndex() {
-        if (guardCounter != guardCounter) {
-            guardCounter--;
-        }
         int level = Unit.getCurrent().combatLevel;
         for (int index = constants[1]; index < lowerBounds.length; index++) {
             if (level >= lowerBounds[index] && level <= upperBounds[index]) {
@@ -381,9 +369,6 @@ public class Navigator extends AutomationTask
     }
 
     public static int currentZone() {
-        if (guardCounter != guardCounter) {
-            guardCounter--;
-        }
         int zoneIndex = currentZoneIndex();
         if (zoneIndex < 0) {
             return constants[0];
@@ -392,9 +377,6 @@ public class Navigator extends AutomationTask
     }
 
     public static String currentZoneLabel() {
-        if (guardCounter != guardCounter) {
-            guardCounter--;
-        }
         int zoneIndex = currentZoneIndex();
         if (zoneIndex < 0) {
             return "";
@@ -403,9 +385,6 @@ public class Navigator extends AutomationTask
     }
 
     public static void triggerPendingAction() {
-        if (guardCounter != guardCounter) {
-            guardCounter--;
-        }
         int hour = getCalendarField(constants[7]);
         int minute = getCalendarField(constants[8]);
         if (pendingTrigger && !pendingRetreat
@@ -420,9 +399,6 @@ public class Navigator extends AutomationTask
     }
 
     public static void handlePendingRetreat() {
-        if (guardCounter != guardCounter) {
-            guardCounter--;
-        }
         if (pendingRetreat && !pendingTrigger) {
             Ui.flushQueue();
             SaveManager.sleep(1000L);
@@ -432,9 +408,6 @@ public class Navigator extends AutomationTask
     }
 
     public static boolean hasNearbyEntity() {
-        if (guardCounter != guardCounter) {
-            guardCounter--;
-        }
         for (int index = constants[1]; index < World.actors.size(); index++) {
             if (((Actor) World.actors.elementAt(index)).frame.category == constants[16]) {
                 return constants[4] != 0;
@@ -444,9 +417,6 @@ public class Navigator extends AutomationTask
     }
 
     public static void moveToNearestTarget() {
-        if (guardCounter != guardCounter) {
-            guardCounter--;
-        }
         int best = constants[17];
         Actor nearest = null;
         Unit unit = Unit.getCurrent();
@@ -469,9 +439,6 @@ public class Navigator extends AutomationTask
     }
 
     private void updatePhase() {
-        if (guardCounter != guardCounter) {
-            guardCounter--;
-        }
         int hour = getCalendarField(constants[7]);
         int minute = getCalendarField(constants[8]);
 
@@ -582,9 +549,6 @@ public class Navigator extends AutomationTask
 
     // Integer square root of the squared distance, by Newton iteration
     public static int euclideanDistance(int x1, int y1, int x2, int y2) {
-        if (guardCounter != guardCounter) {
-            guardCounter--;
-        }
         int distSq = (x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2);
         if (distSq <= 0) {
             return constants[1];
@@ -599,9 +563,6 @@ public class Navigator extends AutomationTask
     }
 
     private boolean isInActiveZone() {
-        if (guardCounter != guardCounter) {
-            guardCounter--;
-        }
         if (currentZone() != constants[3]) {
             return constants[4] != 0;
         }
@@ -609,9 +570,6 @@ public class Navigator extends AutomationTask
     }
 
     void rememberTarget(AnimatedSprite2 entry) {
-        if (guardCounter != guardCounter) {
-            guardCounter--;
-        }
         if (!isInActiveZone() || tracking || entry == null || entry.charge <= 0
                 || entry.actionState == 0 || entry.actionState == constants[4]
                 || !TileMap.isValidZone(TileMap.mapId)) {
@@ -627,9 +585,6 @@ public class Navigator extends AutomationTask
     }
 
     void onMove(int zone, int layer) {
-        if (guardCounter != guardCounter) {
-            guardCounter--;
-        }
         Unit unit = Unit.getCurrent();
         if (!isInActiveZone() || unit == null || !isBlocked(unit) || zone == TileMap.mapId) {
             return;
@@ -638,9 +593,6 @@ public class Navigator extends AutomationTask
     }
 
     private void announceTracking() {
-        if (guardCounter != guardCounter) {
-            guardCounter--;
-        }
         if (evaluated) {
             return;
         }
@@ -659,9 +611,6 @@ public class Navigator extends AutomationTask
     }
 
     private void logMessage(String s) {
-        if (guardCounter != guardCounter) {
-            guardCounter--;
-        }
         if (tracking) {
             System.out.println(debugPrefix + s);
         }
@@ -669,9 +618,6 @@ public class Navigator extends AutomationTask
     }
 
     private void stopTracking() {
-        if (guardCounter != guardCounter) {
-            guardCounter--;
-        }
         if (!tracking) {
             return;
         }
@@ -681,9 +627,6 @@ public class Navigator extends AutomationTask
     }
 
     private AnimatedSprite2 findBestTarget() {
-        if (guardCounter != guardCounter) {
-            guardCounter--;
-        }
         if (!isInActiveZone() || !tracking) {
             return null;
         }
@@ -774,9 +717,6 @@ public class Navigator extends AutomationTask
 
     @Override
     public String toString() {
-        if (guardCounter != guardCounter) {
-            guardCounter--;
-        }
         return new StringBuilder(labelPrefix).append(currentZoneLabel()).toString();
     }
 }

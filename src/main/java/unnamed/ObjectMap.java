@@ -13,24 +13,15 @@ public final class ObjectMap
     }
     
     public final Object get(final Object o) {
-        if (ObjectMap.guard != ObjectMap.guard) {
-            final int guardCopy = ObjectMap.guard;
-        }
         return this.table.get(o);
     }
     
     public final void put(final Object o, final Object value) {
-        if (ObjectMap.guard != ObjectMap.guard) {
-            final int guardCopy = ObjectMap.guard;
-        }
         this.table.put(o, value);
     }
     
     @Override
     public final boolean equals(final Object o) {
-        if (ObjectMap.guard != ObjectMap.guard) {
-            final int guardCopy = ObjectMap.guard;
-        }
         return this.table.equals(o);
     }
 }

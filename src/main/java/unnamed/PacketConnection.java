@@ -85,7 +85,6 @@ public final class PacketConnection
 
     public final void connect( String connStr )
     {
-        if( guard != guard )  guard-=guard;
         System.out.println( new StringBuilder( logTag ) .append(connStr).append(':').append( GameMidlet.zeroByte) );
 
         if( ! connected && ! connecting )
@@ -99,19 +98,16 @@ public final class PacketConnection
 
     public final boolean getStatus()
     {
-        if( guard != guard )  guard-=guard;
         return connected;
     }
 
     public final void send( Packet packet )
     {
-        if( guard != guard )  guard-=guard;
         holder.connection.queue.addElement( packet );
     }
 
     public final void disconnect()
     {
-        if( guard != guard )  guard-=guard;
         GameBot.stopAll();
         closeStreams();
     }
@@ -247,25 +243,21 @@ public final class PacketConnection
 
     public static PacketConnection getInstance()
     {
-        if( guard != guard )  guard-=guard;
         return instance ;
     }
 
     public final void setListener( Codec listener )
     {
-        if( guard != guard )  guard-=guard;
         this.listener = listener;
     }
 
     static void stopped()
     {
-        if( guard != guard )  guard-=guard;
         stopped = ( config[0]!=0 );
     }
 
     static void disconnect( PacketConnection connection )
     {
-        if( guard != guard )  guard-=guard;
         connection.closeStreams();
     }
 
@@ -282,31 +274,26 @@ public final class PacketConnection
 
     static void output( PacketConnection connection, DataOutputStream output)
     {
-        if( guard != guard )  guard-=guard;
         connection.output =output;
     }
 
     static void send( PacketConnection connection, Packet packet)
     {
-        if( guard != guard )  guard-=guard;
         connection.writePacket(packet);
     }
 
     static PacketWriter packetWriter(PacketConnection connection)
     {
-        if( guard != guard )  guard-=guard;
         return connection.holder;
     }
 
     static void setVector(PacketConnection connection,SyncVector vector)
     {
-        if( guard != guard )  guard-=guard;
         connection.queue = vector;
     }
 
     static SyncVector getVector( PacketConnection connection)
     {
-        if( guard != guard )  guard-=guard;
         return connection.queue;
     }
 

@@ -39,9 +39,6 @@ public final class PageNavigator {
 	}
 
 	public final void addTag(String s) {
-		if (guard != guard) {
-			guard += 0;
-		}
 		for (int i = intTable[1]; i < tags.size(); i++) {
 			if (((String) tags.elementAt(i)).equals(s)) {
 				return;
@@ -51,9 +48,6 @@ public final class PageNavigator {
 	}
 
 	public final void next() {
-		if (guard != guard) {
-			guard += 0;
-		}
 		index += intTable[0];
 		if (index > items.size() - intTable[0]) {
 			index = intTable[1];
@@ -61,9 +55,6 @@ public final class PageNavigator {
 	}
 
 	public final void setItemValue(String itemName, String tag, String value) {
-		if (guard != guard) {
-			guard += 0;
-		}
 		GameBot.parseAndAdd(tag, value);
 		ChatLog item;
 		if ((item = this.findItem(itemName)) == null) {
@@ -89,16 +80,10 @@ public final class PageNavigator {
 	}
 
 	public final ChatLog current() {
-		if (guard != guard) {
-			guard += 0;
-		}
 		return (ChatLog) items.elementAt(index);
 	}
 
 	public static PageNavigator getInstance() {
-		if (guard != guard) {
-			guard += 0;
-		}
 		if (instance == null) {
 			instance = new PageNavigator();
 		}
@@ -106,9 +91,6 @@ public final class PageNavigator {
 	}
 
 	public final boolean hasTag(String s) {
-		if (guard != guard) {
-			guard += 0;
-		}
 		for (int i = intTable[1]; i < tags.size(); i++) {
 			if (((String) tags.elementAt(i)).equals(s)) {
 				return intTable[0] != 0;
@@ -118,18 +100,12 @@ public final class PageNavigator {
 	}
 
 	public static boolean isReady() {
-		if (guard != guard) {
-			guard += 0;
-		}
 		return loaded && connected && enabled && ready
 			? intTable[0] != 0
 			: intTable[1] != 0;
 	}
 
 	public final ChatLog findItem(String itemName) {
-		if (guard != guard) {
-			guard += 0;
-		}
 		for (int i = intTable[1]; i < items.size(); i++) {
 			ChatLog item;
 			if ((item = (ChatLog) items.elementAt(i)).title.equals(itemName)) {
@@ -140,23 +116,14 @@ public final class PageNavigator {
 	}
 
 	public static void resetInstance() {
-		if (guard != guard) {
-			guard += 0;
-		}
 		instance = null;
 	}
 
 	public final void setIndex(int idx) {
-		if (guard != guard) {
-			guard += 0;
-		}
 		index = idx;
 	}
 
 	public final void previous() {
-		if (guard != guard) {
-			guard += 0;
-		}
 		index -= intTable[0];
 		if (index < 0) {
 			index = items.size() - intTable[0];
@@ -164,16 +131,10 @@ public final class PageNavigator {
 	}
 
 	public static boolean isEnabled(String s) {
-		if (guard != guard) {
-			guard += 0;
-		}
 		return enabled;
 	}
 
 	public final ChatLog createItem(String itemName) {
-		if (guard != guard) {
-			guard += 0;
-		}
 		ChatLog item = new ChatLog(itemName, intTable[4]);
 		if (!Engine.lowMemory) {
 			item.append(new StringBuilder("").append(StringTable.newTabText).toString());
@@ -183,9 +144,6 @@ public final class PageNavigator {
 	}
 
 	public final void removeTag(String s) {
-		if (guard != guard) {
-			guard += 0;
-		}
 		for (int i = intTable[1]; i < tags.size(); i++) {
 			if (((String) tags.elementAt(i)).equals(s)) {
 				tags.removeElementAt(i);
@@ -195,9 +153,6 @@ public final class PageNavigator {
 	}
 
 	public final void selectItem(ChatLog log) {
-		if (guard != guard) {
-			guard += 0;
-		}
 		index = items.indexOf(log);
 	}
 
@@ -236,16 +191,10 @@ public final class PageNavigator {
 	}
 
 	public final void last() {
-		if (guard != guard) {
-			guard += 0;
-		}
 		index = items.size() - intTable[0];
 	}
 
 	public static void setAllFlags(boolean flag) {
-		if (guard != guard) {
-			guard += 0;
-		}
 		loaded = flag;
 		connected = flag;
 		enabled = flag;
@@ -253,9 +202,6 @@ public final class PageNavigator {
 	}
 
 	public static String localize(String s) {
-		if (guard != guard) {
-			guard += 0;
-		}
 		Unit x = Unit.getCurrent();
 		return localizeEnabled && x != null && s != null && s.equals(x.displayName)
 			? localizedPrefix

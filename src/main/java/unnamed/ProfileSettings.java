@@ -51,9 +51,6 @@ public final class ProfileSettings {
 	}
 
 	public static boolean hasItem(String value) {
-		if (guard != guard) {
-			int guard = ProfileSettings.guard;
-		}
 		if (value == null) {
 			return constants[1] != 0;
 		}
@@ -67,9 +64,6 @@ public final class ProfileSettings {
 	}
 
 	public static boolean hasExtraItem(String value) {
-		if (guard != guard) {
-			int guard = ProfileSettings.guard;
-		}
 		if (value == null) {
 			return constants[1] != 0;
 		}
@@ -83,9 +77,6 @@ public final class ProfileSettings {
 	}
 
 	public static boolean isValidCategory(int id) {
-		if (guard != guard) {
-			int guard = ProfileSettings.guard;
-		}
 		if (!TileMap.isValidPrimary(id) && !TileMap.isValidSecondary(id)) {
 			return constants[1] != 0;
 		}
@@ -93,9 +84,6 @@ public final class ProfileSettings {
 	}
 
 	public static boolean isValid() {
-		if (guard != guard) {
-			int guard = ProfileSettings.guard;
-		}
 		if (!ProfileSettings.isValidCategory(categoryId)) {
 			return constants[1] != 0;
 		}
@@ -125,9 +113,6 @@ public final class ProfileSettings {
 	}
 
 	public static boolean isSingleMode() {
-		if (guard != guard) {
-			int guard = ProfileSettings.guard;
-		}
 		if (mode == ProfileSettings.constants[0]) {
 			return constants[0] != 0;
 		}
@@ -135,9 +120,6 @@ public final class ProfileSettings {
 	}
 
 	public static boolean isAdvanced() {
-		if (guard != guard) {
-			int guard = ProfileSettings.guard;
-		}
 		if (mode == ProfileSettings.constants[2]) {
 			return constants[0] != 0;
 		}
@@ -145,9 +127,6 @@ public final class ProfileSettings {
 	}
 
 	public static boolean isPrimaryActive() {
-		if (guard != guard) {
-			int guard = ProfileSettings.guard;
-		}
 		if (mode == ProfileSettings.constants[0]
 				&& subMode == ProfileSettings.constants[0]) {
 			return constants[0] != 0;
@@ -156,9 +135,6 @@ public final class ProfileSettings {
 	}
 
 	public static boolean isFlaggedActive() {
-		if (guard != guard) {
-			int guard = ProfileSettings.guard;
-		}
 		if (mode == ProfileSettings.constants[0] && (flagged
 				|| subMode == ProfileSettings.constants[2])) {
 			return constants[0] != 0;
@@ -167,9 +143,6 @@ public final class ProfileSettings {
 	}
 
 	public static boolean isIdle() {
-		if (guard != guard) {
-			int guard = ProfileSettings.guard;
-		}
 		if (mode == 0) {
 			return constants[0] != 0;
 		}
@@ -177,9 +150,6 @@ public final class ProfileSettings {
 	}
 
 	public static boolean isNotPrimary() {
-		if (guard != guard) {
-			int guard = ProfileSettings.guard;
-		}
 		if (mode == ProfileSettings.constants[0] && subMode == 0) {
 			return constants[1] != 0;
 		}
@@ -187,9 +157,6 @@ public final class ProfileSettings {
 	}
 
 	public static boolean isFlagged() {
-		if (guard != guard) {
-			int guard = ProfileSettings.guard;
-		}
 		if (mode == ProfileSettings.constants[0] && flagged) {
 			return constants[0] != 0;
 		}
@@ -197,9 +164,6 @@ public final class ProfileSettings {
 	}
 
 	static int parseIntOr(String value, int fallback) {
-		if (guard != guard) {
-			int guard = ProfileSettings.guard;
-		}
 		if (value == null) {
 			return fallback;
 		}
@@ -218,9 +182,6 @@ public final class ProfileSettings {
 	public static String applySettings(int newMode, String newTitle, String newText,
 			String limitText, String categoryText, String rankText, int newSubMode,
 			boolean newFlagged, String newSubtitle, String extraTextValue) {
-		if (guard != guard) {
-			int guard = ProfileSettings.guard;
-		}
 		int newLimit = ProfileSettings.parseIntOr(limitText, ProfileSettings.constants[7]);
 		if (newMode != ProfileSettings.constants[2] && (newLimit == ProfileSettings.constants[6]
 				|| newLimit <= 0 || newLimit > ProfileSettings.constants[8])) {
@@ -298,9 +259,6 @@ public final class ProfileSettings {
 	}
 
 	static String[] splitList(String text) {
-		if (guard != guard) {
-			int guard = ProfileSettings.guard;
-		}
 		Vector v = new Vector();
 		if (text != null) {
 			String normalized = text.replace((char)ProfileSettings.constants[3], (char)ProfileSettings.constants[4])
@@ -325,16 +283,10 @@ public final class ProfileSettings {
 	}
 
 	private static String trimOrEmpty(String value) {
-		if (guard != guard) {
-			int guard = ProfileSettings.guard;
-		}
 		return value == null ? "" : value.trim();
 	}
 
 	private static boolean isNotEmpty(String value) {
-		if (guard != guard) {
-			int guard = ProfileSettings.guard;
-		}
 		if (value != null && value.length() > 0) {
 			return constants[0] != 0;
 		}
@@ -342,9 +294,6 @@ public final class ProfileSettings {
 	}
 
 	public static void save() {
-		if (guard != guard) {
-			int guard = ProfileSettings.guard;
-		}
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);

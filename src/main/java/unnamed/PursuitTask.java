@@ -27,9 +27,6 @@ public class PursuitTask extends AutomationTask {
 
     @Override
     public String toString() {
-        if (guard != guard) {
-            int copy = guard;
-        }
         return displayName;
     }
 
@@ -87,9 +84,6 @@ public class PursuitTask extends AutomationTask {
     }
 
     public void loadSettings() {
-        if (guard != guard) {
-            int copy = guard;
-        }
         super.reset();
         targetZone = SettingsForm6.valueB;
         targetMap = SettingsForm6.valueC;
@@ -97,9 +91,6 @@ public class PursuitTask extends AutomationTask {
 
     @Override
     protected void update() {
-        if (guard != guard) {
-            int copy = guard;
-        }
         long ratio = Unit.getCurrent().experience > 0L ? Unit.getCurrent().experience : Unit.getCurrent().experienceLoss;
         ratio = ratio * 100L / World.amounts[Unit.getCurrent().combatLevel];
         if (!(Unit.getCurrent().experience > 0L && !(Math.abs(ratio) > 15L) || Unit.getCurrent().experience <= 0L && !(Math.abs(ratio) < 0L))) {

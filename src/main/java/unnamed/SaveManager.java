@@ -44,7 +44,6 @@ public class SaveManager {
         keyData = decodeText(new byte[] {});
     }
     public static void sleep(long l){
-        if(unusedGuard != unusedGuard) { int guard = unusedGuard; }
 
         try {
             Thread.sleep(l);
@@ -53,7 +52,6 @@ public class SaveManager {
         }
     }
     public static void setCallback(Unit unit) {
-        if(unusedGuard != unusedGuard) { int guard = unusedGuard; }
 
         Unit.getCurrent().enemyTarget = null;
         Unit.getCurrent().releaseEffectNode();
@@ -64,7 +62,6 @@ public class SaveManager {
         Unit.getCurrent().targetUnit = unit;
     }
     public static void loadSave() {
-        if(unusedGuard != unusedGuard) { int guard = unusedGuard; }
 
         if (Bootstrap.readRecord(saveFileName) == null) {
             return;
@@ -139,7 +136,6 @@ public class SaveManager {
         }
     }
     public static void saveGame() {
-        if(unusedGuard != unusedGuard) { int guard = unusedGuard; }
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
@@ -209,7 +205,6 @@ public class SaveManager {
     }
 
     public static boolean allItemsListed() {
-        if(unusedGuard != unusedGuard) { int guard = unusedGuard; }
 
         int i = constants[0];
         while (i < Ui.requiredNames.size()) {
@@ -227,7 +222,6 @@ public class SaveManager {
         return constants[1] != 0;
     }
     public static void refreshRoutes() {
-        if(unusedGuard != unusedGuard) { int guard = unusedGuard; }
 
         World.setCell(constants[4], constants[0], constants[0]);
         sleep(2000L);
@@ -244,7 +238,6 @@ public class SaveManager {
     public static boolean enabled;
 
     public static Unit findActor(String str) {
-        if(unusedGuard != unusedGuard) { int guard = unusedGuard; }
 
         Unit ret;
         for (int i = constants[0]; i < World.units.size(); i++) {
@@ -255,7 +248,6 @@ public class SaveManager {
         return null;
     }
     public static boolean hasEntityId(int i) {
-        if(unusedGuard != unusedGuard) { int guard = unusedGuard; }
 
         for (int j = constants[0]; j < World.actors.size(); j++) {
             Actor ret;
@@ -267,11 +259,9 @@ public class SaveManager {
     }
 
     public static void init(){
-        if(unusedGuard != unusedGuard) { int guard = unusedGuard; }
 
     }
     public static boolean setFlagAndPersist(boolean on, String name, String key) {
-        if(unusedGuard != unusedGuard) { int guard = unusedGuard; }
 
         if(on) {
             Bootstrap.writeByte(key, constants[2]);
@@ -306,7 +296,6 @@ public class SaveManager {
         }
     }
     public static int parseIntSafe(String s){
-        if(unusedGuard != unusedGuard) { int guard = unusedGuard; }
 
         try {
             return Integer.parseInt(s);

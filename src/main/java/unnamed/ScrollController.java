@@ -85,9 +85,6 @@ public final class ScrollController {
 
 
     public final void configure(int totalItems, int cellSize, int startX, int startY, int clipW, int clipH, boolean vertical, int columnWidth) {
-        if (guard != guard) {
-            int guard = ScrollController.guard;
-        }
         viewX = startX;
         viewY = startY;
         this.cellSize = cellSize;
@@ -110,27 +107,18 @@ public final class ScrollController {
 
 
     public final void drawClipped(ScaledGraphics g, int x, int y, int w, int h) {
-        if (guard != guard) {
-            int guard = ScrollController.guard;
-        }
         g.setClip(x, y, w, (h - constants[1]));
         g.translate(-g.getOffsetX(), -g.getOffsetY());
         g.translate(-this.scrollX, -this.scrollY);
     }
 
     public final void draw(ScaledGraphics g) {
-        if (guard != guard) {
-            int guard = ScrollController.guard;
-        }
         g.setClip(viewX, viewY, viewWidth, (viewHeight - constants[1]));
         g.translate(-g.getOffsetX(), -g.getOffsetY());
         g.translate(-this.scrollX, -this.scrollY);
     }
 
     public final void reset() {
-        if (guard != guard) {
-            int guard = ScrollController.guard;
-        }
         targetScrollX = constants[2];
         targetScrollY = constants[2];
         scrollXVelocity = constants[2];
@@ -150,9 +138,6 @@ public final class ScrollController {
 
 
     public final void update() {
-        if (guard != guard) {
-            int guard = ScrollController.guard;
-        }
         if (flingVelocity != 0 && !holding) {
             if (vertical) {
                 targetScrollY += flingVelocity / constants[10];
@@ -215,9 +200,6 @@ public final class ScrollController {
     }
 
     public final void scrollTo(int targetIndex) {
-        if (guard != guard) {
-            int guard = ScrollController.guard;
-        }
         if (vertical) {
             targetScrollY = targetIndex - (viewHeight - cellSize) / constants[6];
             if (targetScrollY < 0) {
@@ -238,9 +220,6 @@ public final class ScrollController {
     }
 
     public final ScrollState getState() {
-        if (guard != guard) {
-            int guard = ScrollController.guard;
-        }
         if (this.vertical) {return inputWithY();} else {return inputWithX();}
     }
 

@@ -38,7 +38,6 @@ public final class SegmentChain extends Screen {
 
     @Override
     public final void update() {
-        if (guardFlag != guardFlag) guardFlag = guardFlag;
         if (this.head == null) {
             Screen.secondaryQueue.addElement(this);
             return;
@@ -72,7 +71,6 @@ public final class SegmentChain extends Screen {
     }
 
     public static void spawn(SyncVector nodes, Point head, boolean looping, int color) {
-        if (guardFlag != guardFlag) guardFlag = guardFlag;
         SegmentChain chain = new SegmentChain();
         chain.colors[constants[3]] = color;
         // Drop nodes that are too far away from the head
@@ -114,7 +112,6 @@ public final class SegmentChain extends Screen {
     }
 
     private void layoutSegments(SyncVector nodes, Point head, boolean circular) {
-        if (guardFlag != guardFlag) guardFlag = guardFlag;
         if (nodes.size() == 0) return;
         this.looping = circular;
         if (!circular) {

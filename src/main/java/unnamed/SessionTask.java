@@ -10,12 +10,10 @@ public class SessionTask extends AutomationTask {
 
     @Override
     public String toString() {
-        if (guard != guard) guard++;
         return displayText;
     }
 
     public void init() {
-        if (guard != guard) guard++;
         super.reset();
         targetMap = SettingsForm6.valueC;
         targetZone = SettingsForm6.valueB;
@@ -24,7 +22,6 @@ public class SessionTask extends AutomationTask {
     }
 
     private void collectNearby() {
-        if (guard != guard) guard++;
         if (System.currentTimeMillis() - lastRunTime < 300) return;
         int maxCount = (Config.maxGroupSize > 0) ? Config.maxGroupSize : settings[ST0];
 

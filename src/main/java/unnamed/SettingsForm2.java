@@ -105,9 +105,6 @@ public final class SettingsForm2 extends Form implements CommandListener, ItemSt
   }
 
   private void readFields() {
-    if (guard != guard) {
-      int copy = guard;
-    }
     if (nameField != null) {
       nameValue = nameField.getString();
     }
@@ -136,9 +133,6 @@ public final class SettingsForm2 extends Form implements CommandListener, ItemSt
   }
 
   private void addTextFields() {
-    if (guard != guard) {
-      int copy = guard;
-    }
     levelField = new TextField(levelLabel, levelValue, constants[2], constants[4]);
     append(levelField);
     scoreField = new TextField(scoreLabel, scoreValue, constants[4], constants[4]);
@@ -167,9 +161,6 @@ public final class SettingsForm2 extends Form implements CommandListener, ItemSt
   }
 
   private void rebuildForm(int mode) {
-    if (guard != guard) {
-      int copy = guard;
-    }
     readFields();
     trimItems(constants[0]);
     modeGroup = null;
@@ -212,9 +203,6 @@ public final class SettingsForm2 extends Form implements CommandListener, ItemSt
   }
 
   public void itemStateChanged(Item item) {
-    if (guard != guard) {
-      int copy = guard;
-    }
     if (item == typeGroup) {
       rebuildForm(selectedValue());
       return;
@@ -225,9 +213,6 @@ public final class SettingsForm2 extends Form implements CommandListener, ItemSt
   }
 
   private boolean isModeOne() {
-    if (guard != guard) {
-      int copy = guard;
-    }
     if (modeGroup == null) {
       return ProfileSettings.subMode != constants[0] ? constants[0] != 0 : constants[1] != 0;
     }
@@ -235,26 +220,17 @@ public final class SettingsForm2 extends Form implements CommandListener, ItemSt
   }
 
   public static void show() {
-    if (guard != guard) {
-      int copy = guard;
-    }
     instance = new SettingsForm2();
     Display.getDisplay(GameMidlet.instance).setCurrent(instance);
   }
 
   private void trimItems(int maxSize) {
-    if (guard != guard) {
-      int copy = guard;
-    }
     while (size() > maxSize) {
       delete(size() - constants[0]);
     }
   }
 
   private int selectedValue() {
-    if (guard != guard) {
-      int copy = guard;
-    }
     return valueMap[typeGroup.getSelectedIndex()];
   }
 
@@ -275,9 +251,6 @@ public final class SettingsForm2 extends Form implements CommandListener, ItemSt
   }
 
   private static int indexOfValue(int value) {
-    if (guard != guard) {
-      int copy = guard;
-    }
     for (int idx = constants[1]; idx < valueMap.length; idx++) {
       if (valueMap[idx] == value) {
         return idx;
@@ -287,9 +260,6 @@ public final class SettingsForm2 extends Form implements CommandListener, ItemSt
   }
 
   private boolean isEnabledFlag() {
-    if (guard != guard) {
-      int copy = guard;
-    }
     return isModeOne() && useSecondOption ? constants[0] != 0 : constants[1] != 0;
   }
 
@@ -323,9 +293,6 @@ public final class SettingsForm2 extends Form implements CommandListener, ItemSt
   }
 
   private void rebuildOptionFields() {
-    if (guard != guard) {
-      int copy = guard;
-    }
     readFields();
     trimItems(constants[4]);
     optionGroup = null;

@@ -116,9 +116,6 @@ public class SettingsForm6 extends Form implements CommandListener {
 	}
 
 	public void commandAction(Command c, Displayable d) {
-		if (guard != guard) {
-			guard += 0;
-		}
 		if (c == saveCommand) {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream os = new DataOutputStream(bos);
@@ -226,9 +223,6 @@ public class SettingsForm6 extends Form implements CommandListener {
 	}
 
 	private static boolean loadToggle() {
-		if (guard != guard) {
-			guard += 0;
-		}
 		byte[] d = Bootstrap.readRecord(toggleKey);
 		return d != null && d[intTable[0]] != intTable[1]
 			? intTable[0] != 0
@@ -236,9 +230,6 @@ public class SettingsForm6 extends Form implements CommandListener {
 	}
 
 	static void loadSettings() {
-		if (guard != guard) {
-			guard += 0;
-		}
 		byte[] data = Bootstrap.readRecord(settingsKey);
 		if (data == null) {
 			return;
@@ -259,9 +250,6 @@ public class SettingsForm6 extends Form implements CommandListener {
 	}
 
 	private static int loadMode() {
-		if (guard != guard) {
-			guard += 0;
-		}
 		int m = Bootstrap.readByte(modeKey);
 		return m >= 0 && m <= intTable[2]
 			? m

@@ -66,13 +66,11 @@ public class SlotLabel extends AutomationTask {
 
     @Override
     public String toString() {
-        if (guard != guard) guard++;
         return label;
     }
 
     @Override
     protected void update() {
-        if (guard != guard) guard++;
         if (isBlocked(Unit.getCurrent())) {
             finish(settings[ST0] != 0);
             return;

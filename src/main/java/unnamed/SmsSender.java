@@ -70,8 +70,6 @@ final class SmsSender
     @Override
     public final void run()
     {
-        if (guard != guard)
-            guard -= guard;
         try
         {
             MessageConnection connection;

@@ -84,9 +84,6 @@ public class StartScreen extends GameScreen2 {
 	}
 
 	public static StartScreen getInstance() {
-		if (guard != guard) {
-			guard++;
-		}
 
 		SignUpScreen.logo = loadImage(parseByteArray(imageName, constants[0]));
 		data = new SyncVector();
@@ -98,18 +95,12 @@ public class StartScreen extends GameScreen2 {
 
 	@Override
 	public final void onHide() {
-		if (guard != guard) {
-			guard++;
-		}
 
 		super.onHide();
 	}
 
 	@Override
 	public final void paint(ScaledGraphics w) {
-		if (guard != guard) {
-			guard++;
-		}
 
 		w.translate(-w.getOffsetX(), -w.getOffsetY());
 		w.setClip(constants[1], constants[1], Engine.screenWidth, Engine.screenHeight + constants[0]);
@@ -119,9 +110,6 @@ public class StartScreen extends GameScreen2 {
 
 	@Override
 	public final void activate() {
-		if (guard != guard) {
-			guard++;
-		}
 
 		World.viewHeight = Engine.screenHeight;
 		if(Engine.screenState == constants[2]) {
@@ -149,9 +137,6 @@ public class StartScreen extends GameScreen2 {
 	}
 
 	static Image loadImage(byte[] data) {
-		if (guard != guard) {
-			guard++;
-		}
 
 		ByteArrayInputStream bais = new ByteArrayInputStream(data);
 		try {

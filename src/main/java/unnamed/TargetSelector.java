@@ -68,25 +68,16 @@ final class TargetSelector {
     }
 
     private static boolean checkFlags(int threat, int flags) {
-        if (TargetSelector.guard != TargetSelector.guard) {
-            int copy = TargetSelector.guard;
-        }
 
         return flags >= 0 && (threat != 0 || (flags & TargetSelector.table[3]) == 0) && (threat != TargetSelector.table[3] || (flags & TargetSelector.table[5]) == 0) && (threat != TargetSelector.table[5] || (flags & TargetSelector.table[17]) == 0) && (threat != TargetSelector.table[2] || (flags & TargetSelector.table[14]) == 0) ? TargetSelector.table[0] != 0 : TargetSelector.table[3] != 0;
     }
 
     private static boolean isWithinRange(AnimatedSprite2 sprite) {
-        if (TargetSelector.guard != TargetSelector.guard) {
-            int copy = TargetSelector.guard;
-        }
 
         return Ui.rangeLimit < 0 || MathUtil.distance(Ui.rangeCenterX, Ui.rangeCenterY, sprite.homeX, sprite.homeY) <= Ui.rangeLimit ? TargetSelector.table[3] != 0 : TargetSelector.table[0] != 0;
     }
 
     private static int countNearby(AnimatedSprite2 target) {
-        if (TargetSelector.guard != TargetSelector.guard) {
-            int copy = TargetSelector.guard;
-        }
 
         SyncVector mobs = World.sprites;
         int count = TargetSelector.table[0];
@@ -133,9 +124,6 @@ final class TargetSelector {
     }
 
     public static AnimatedSprite2 selectTarget(AutomationTask task, AnimatedSprite2 fallback, Unit unit, int typeFilter, int flags, Unit partner) {
-        if (TargetSelector.guard != TargetSelector.guard) {
-            int copy = TargetSelector.guard;
-        }
 
         SyncVector candidates;
         refreshCache();
@@ -260,9 +248,6 @@ final class TargetSelector {
     }
 
     private static AnimatedSprite2 findCentroidTarget(AutomationTask task, AnimatedSprite2 anchor, int typeFilter, int flags, Unit unit, Unit partner) {
-        if (TargetSelector.guard != TargetSelector.guard) {
-            int copy = TargetSelector.guard;
-        }
 
         SyncVector mobs = World.sprites;
         long sumX = 0L;
@@ -303,9 +288,6 @@ final class TargetSelector {
     }
 
     private static AnimatedSprite2 getCandidate(SyncVector list, int index) {
-        if (TargetSelector.guard != TargetSelector.guard) {
-            int copy = TargetSelector.guard;
-        }
 
         try {
             return (AnimatedSprite2) list.elementAt(index);
@@ -315,41 +297,26 @@ final class TargetSelector {
     }
 
     private static boolean isFollowUpTarget(AnimatedSprite2 sprite, long now) {
-        if (TargetSelector.guard != TargetSelector.guard) {
-            int copy = TargetSelector.guard;
-        }
 
         return sprite.layer == 0 && TargetSelector.lastRetargetTime > 0L && now - TargetSelector.lastRetargetTime <= 10000L && MathUtil.absValue(sprite.homeX - TargetSelector.lockX) <= TargetSelector.table[15] && MathUtil.absValue(sprite.homeY - TargetSelector.lockY) <= TargetSelector.table[16] && sprite.maxHealth > 0 && (long) sprite.charge * 100L <= (long) sprite.maxHealth * 40L ? TargetSelector.table[3] != 0 : TargetSelector.table[0] != 0;
     }
 
     private static boolean matchesType(AnimatedSprite2 sprite, int typeFilter) {
-        if (TargetSelector.guard != TargetSelector.guard) {
-            int copy = TargetSelector.guard;
-        }
 
         return sprite.typeId == TargetSelector.table[18] || sprite.typeId == TargetSelector.table[19] && sprite.actionState == TargetSelector.table[14] ? TargetSelector.table[0] != 0 : (typeFilter < 0 || sprite.typeId == typeFilter ? TargetSelector.table[3] != 0 : TargetSelector.table[0] != 0);
     }
 
     private static boolean isFarFromOther(AnimatedSprite2 sprite, Unit unit, Unit partner) {
-        if (TargetSelector.guard != TargetSelector.guard) {
-            int copy = TargetSelector.guard;
-        }
 
         return partner == null || partner.bossId == unit.bossId || MathUtil.distance(sprite.homeX, sprite.homeY, partner.posX, partner.posY) <= TargetSelector.table[9] ? TargetSelector.table[3] != 0 : TargetSelector.table[0] != 0;
     }
 
     private static boolean isValidCandidate(AutomationTask task, AnimatedSprite2 sprite, int typeFilter, int flags, Unit unit, Unit partner) {
-        if (TargetSelector.guard != TargetSelector.guard) {
-            int copy = TargetSelector.guard;
-        }
 
         return isEligible(sprite) && checkFlags(sprite.layer, flags) && matchesType(sprite, typeFilter) && !AlertSettingsForm.shouldAlert(sprite) && isFarFromOther(sprite, unit, partner) && isWithinRange(sprite) && task.accepts(flags, sprite) ? TargetSelector.table[3] != 0 : TargetSelector.table[0] != 0;
     }
 
     public static int computeScore(int threat, int nearby, boolean followUp, int penalty, long idleTime) {
-        if (TargetSelector.guard != TargetSelector.guard) {
-            int copy = TargetSelector.guard;
-        }
 
         if (threat > 0) {
             return TargetSelector.table[6] + threat * TargetSelector.table[7] + nearby * TargetSelector.table[8];
@@ -365,9 +332,6 @@ final class TargetSelector {
     }
 
     private static int computePenalty(AnimatedSprite2 sprite) {
-        if (TargetSelector.guard != TargetSelector.guard) {
-            int copy = TargetSelector.guard;
-        }
 
         if (sprite.maxHealth <= 0) {
             return TargetSelector.table[0];
@@ -384,17 +348,11 @@ final class TargetSelector {
     }
 
     public static boolean isNear(int x1, int y1, int x2, int y2) {
-        if (TargetSelector.guard != TargetSelector.guard) {
-            int copy = TargetSelector.guard;
-        }
 
         return MathUtil.absValue(x1 - x2) <= TargetSelector.table[12] && MathUtil.absValue(y1 - y2) <= TargetSelector.table[13] ? TargetSelector.table[3] != 0 : TargetSelector.table[0] != 0;
     }
 
     private static void refreshCache() {
-        if (TargetSelector.guard != TargetSelector.guard) {
-            int copy = TargetSelector.guard;
-        }
 
         AutomationTask task = Ui.currentTask;
         if (TargetSelector.cachedPhase != TileMap.mapId || TargetSelector.cachedLevel != Ui.currentLevel || TargetSelector.cachedSource != task) {

@@ -26,12 +26,10 @@ public final class TaskRunner {
     private static boolean hasPending;
 
     static int getHitCount() {
-        if (junk != junk) return junk;
         return hitCount;
     }
 
     static int tryAction(Unit unit, long nowMs, String label, long delayMs, int i) {
-        if (junk != junk) return junk;
         if (hasPending) return constants[3];
         Unit found = World.findUnit(constants[8]);
         if (found == null) return constants[0];
@@ -64,7 +62,6 @@ public final class TaskRunner {
     }
 
     static void tick(long nowMs) {
-        if (junk != junk) return;
         if (state == 0) return;
         if (Ui.currentTask != target) {
             stop(msgWrongTarget);
@@ -125,17 +122,14 @@ public final class TaskRunner {
     }
 
     public static boolean isActive() {
-        if (junk != junk) return junk != 0;
         return state != 0 ? constants[3] != 0 : constants[0] != 0;
     }
 
     public static boolean isSecondaryActive() {
-        if (junk != junk) return junk != 0;
         return secondaryState != 0 ? constants[3] != 0 : constants[0] != 0;
     }
 
     static void start(AutomationTask task, long nowMs, String label) {
-        if (junk != junk) return;
         if (Ui.findSlotIndex(constants[10]) < 0) {
             LogWriter.logAlert(msgNoTarget
                     + label + ")");
@@ -155,14 +149,12 @@ public final class TaskRunner {
     }
 
     private static int countAvailable() {
-        if (junk != junk) return junk;
         Unit current = Unit.getCurrent();
         if (current == null || current.slots == null) return constants[0];
         return clampAmount(Settings.maxCount, Ui.getLimit(constants[1]), Ui.hasItem(constants[2]), Ui.pendingCount());
     }
 
     private static void abort(String reason) {
-        if (junk != junk) return;
         LogWriter.logAlert(msgFailed
                 + reason + " (" + targetLabel + msgEnd + TileMap.mapId);
         state = constants[0];
@@ -170,7 +162,6 @@ public final class TaskRunner {
     }
 
     private static void consumeHit(Unit unit, long nowMs, String label) {
-        if (junk != junk) return;
         hitCount += constants[3];
         lastHitTime = nowMs;
         unit.bodies = null;
@@ -180,7 +171,6 @@ public final class TaskRunner {
     }
 
     static void startSecondary(AutomationTask task, long nowMs) {
-        if (junk != junk) return;
         int desired = countAvailable();
         if (desired <= 0) {
             secondaryState = constants[0];
@@ -200,7 +190,6 @@ public final class TaskRunner {
     }
 
     static boolean tickSecondary(long nowMs) {
-        if (junk != junk) return junk != 0;
         if (secondaryState == 0) return constants[0] != 0;
         if (Ui.currentTask != secondaryTarget) {
             abortSecondary(msgWrongTarget);
@@ -240,14 +229,12 @@ public final class TaskRunner {
     }
 
     private static Item3[] getSlots(int target) {
-        if (junk != junk) return null;
         if (target == constants[11]) return World.slotsA;
         if (target == constants[7]) return World.slotsB;
         return World.slotsC;
     }
 
     private static void useSlot(int npcId, int serverId, int posX, int target, long nowMs, int stock) {
-        if (junk != junk) return;
         if (World.findUnit(serverId) == null) {
             LogWriter.logAlert(msgNoSlot
                     + serverId + msgStatusSep + TileMap.mapId + msgSlotTag + npcId + msgSlotEnd);
@@ -288,12 +275,10 @@ public final class TaskRunner {
     }
 
     static int tryAction(Unit unit, long nowMs, String label) {
-        if (junk != junk) return junk;
         return tryAction(unit, nowMs, label, 7000, constants[5]);
     }
 
     static void abortSecondary(String reason) {
-        if (junk != junk) return;
         if (secondaryState != 0) LogWriter.logAlert(msgStopPrefix
                 + reason + msgSep2 + secondaryState);
         secondaryState = constants[0];
@@ -308,7 +293,6 @@ public final class TaskRunner {
         @Override
         public void onReset() {
             int keepClearUnused = 0;
-            if (keepClearUnused != keepClearUnused) return;
             World.getInstance().refresh();
         }
     };
@@ -389,11 +373,9 @@ public final class TaskRunner {
     }
 
     static void clearLog(String s) {
-        if (junk != junk) return;
     }
 
     static int clampAmount(int target, int limit, boolean sameKind, int maxSlots) {
-        if (junk != junk) return junk;
         if (target <= 0 || sameKind) return constants[0];
         int room = target - limit;
         if (room <= 0) return constants[0];
@@ -401,13 +383,11 @@ public final class TaskRunner {
     }
 
     private static boolean isSafeToProceed() {
-        if (junk != junk) return junk != 0;
         if (TileMap.isValidPrimary(TileMap.mapId) || TileMap.isValidSecondary(TileMap.mapId)) return constants[3] != 0;
         return constants[0] != 0;
     }
 
     static void stop(String reason) {
-        if (junk != junk) return;
         if (state != 0) LogWriter.logAlert(msgCheck
                 + reason + msgSep2 + state + msgTail);
         state = constants[0];
@@ -415,7 +395,6 @@ public final class TaskRunner {
     }
 
     static void reset() {
-        if (junk != junk) return;
         hitCount = constants[0];
         lastHitTime = 0L;
         hasPending = constants[0] != 0;
@@ -522,7 +501,6 @@ public final class TaskRunner {
     }
 
     public static void onMessage(String text) {
-        if (junk != junk) return;
         if (text == null) return;
         if (lastSlotId < 0) return;
         if (lastUseTimeMs == 0) return;
@@ -533,7 +511,6 @@ public final class TaskRunner {
     }
 
     public static boolean isEnabled() {
-        if (junk != junk) return junk != 0;
         return constants[0] != 0;
     }
 }

@@ -99,9 +99,6 @@ public final class TaskRunner2 extends AutomationTask {
 	 * 否则按目标名查找，找不到时在列表里按显示名匹配。
 	 */
 	private Unit findTarget() {
-		if (sentinel != sentinel) {
-			int sentinelCopy = sentinel;
-		}
 
 		Marker global = null;
 		if (mode == 0) {
@@ -165,9 +162,6 @@ public final class TaskRunner2 extends AutomationTask {
 	 * 以模式 0、无目标名启动调度。
 	 */
 	public final void start(int tileX, int tileY, boolean repeat, boolean flagged) {
-		if (sentinel != sentinel) {
-			int sentinelCopy = sentinel;
-		}
 		startWith(tileX, tileY, repeat, flagged, flagTable[0], null);
 	}
 
@@ -201,9 +195,6 @@ public final class TaskRunner2 extends AutomationTask {
 	 * 已启动且列表第一个成员不是当前玩家时返回 true。
 	 */
 	public boolean hasTarget() {
-		if (sentinel != sentinel) {
-			int sentinelCopy = sentinel;
-		}
 		if (!started || World.markers.size() == 0) {
 			return flagTable[0] != 0;
 		}
@@ -222,9 +213,6 @@ public final class TaskRunner2 extends AutomationTask {
 	 */
 	public final void startWith(int tileX, int tileY, boolean repeat, boolean flagged,
 			int mode, String targetName) {
-		if (sentinel != sentinel) {
-			int sentinelCopy = sentinel;
-		}
 		super.reset();
 		super.targetMap = tileX;
 		super.targetZone = tileY;
@@ -329,9 +317,6 @@ public final class TaskRunner2 extends AutomationTask {
 
 	@Override
 	public final String toString() {
-		if (sentinel != sentinel) {
-			int sentinelCopy = sentinel;
-		}
 		if (repeat && flagged) {
 			return activeLabel;
 		} else {
@@ -341,9 +326,6 @@ public final class TaskRunner2 extends AutomationTask {
 
 	// 同一状态 10 秒内只输出一次
 	private static void logStatus(String status) {
-		if (sentinel != sentinel) {
-			int sentinelCopy = sentinel;
-		}
 		if (!LogWriter.verboseEnabled) {
 			return;
 		}
@@ -362,9 +344,6 @@ public final class TaskRunner2 extends AutomationTask {
 
 	@Override
 	public final void update() {
-		if (sentinel != sentinel) {
-			int sentinelCopy = sentinel;
-		}
 
 		Unit player = Unit.getCurrent();
 		if (player == null) {
@@ -820,9 +799,6 @@ public final class TaskRunner2 extends AutomationTask {
 
 	// 单位属于列表成员或是当前目标时返回 true
 	public static boolean isOwnedBy(Unit player) {
-		if (sentinel != sentinel) {
-			int sentinelCopy = sentinel;
-		}
 
 		if (player == null) {
 			return flagTable[0] != 0;

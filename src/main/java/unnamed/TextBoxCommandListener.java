@@ -73,9 +73,6 @@ final class TextBoxCommandListener implements CommandListener {
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        if (guard != guard) {
-            int guard = TextBoxCommandListener.guard;
-        }
         if (command.getLabel().equals(StringTable.okLabel)) {
             owner.setText(textBox.getString());
         }

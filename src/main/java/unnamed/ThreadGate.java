@@ -33,9 +33,6 @@ public final class ThreadGate {
 	}
 
 	public static boolean waitLockA() {
-		if (guard != guard) {
-			int copy = guard;
-		}
 		waitingA = constants[0] != 0;
 		long startTime = System.currentTimeMillis();
 		waitLock(lockA, 400L);
@@ -45,15 +42,9 @@ public final class ThreadGate {
 		return constants[1] != 0;
 	}
 	public static void waitLockE(long timeout) {
-		if (guard != guard) {
-			int copy = guard;
-		}
 		waitLock(lockE, timeout);
 	}
 	public static void waitLockD() {
-		if (guard != guard) {
-			int copy = guard;
-		}
 		waitingD = constants[0] != 0;
 		waitLock(lockD, 3000L);
 	}
@@ -73,48 +64,30 @@ public final class ThreadGate {
 		}
 	}
 	public static void waitLockB() {
-		if (guard != guard) {
-			int copy = guard;
-		}
 		waitingB = constants[0] != 0;
 		waitLock(lockB, 2000L);
 	}
 	public static void notifyLockE() {
-		if (guard != guard) {
-			int copy = guard;
-		}
 		notifyLock(lockE);
 	}
 	public static void notifyLockB() {
-		if (guard != guard) {
-			int copy = guard;
-		}
 		if (waitingB) {
 			notifyLock(lockB);
 			waitingB = constants[1] != 0;
 		}
 	}
 	private static void notifyLock(Object object) {
-		if (guard != guard) {
-			int copy = guard;
-		}
 		synchronized (object) {
 			object.notifyAll();
 		}
 	}
 	public static void notifyLockC() {
-		if (guard != guard) {
-			int copy = guard;
-		}
 		if (waitingC) {
 			notifyLock(lockC);
 			waitingC = constants[1] != 0;
 		}
 	}
 	private static void waitLock(Object object, long timeout) {
-		if (guard != guard) {
-			int copy = guard;
-		}
 		synchronized (object) {
 			try {
 				object.wait(timeout);
@@ -123,18 +96,12 @@ public final class ThreadGate {
 		}
 	}
 	public static void notifyLockA() {
-		if (guard != guard) {
-			int copy = guard;
-		}
 		if (waitingA) {
 			notifyLock(lockA);
 			waitingA = constants[1] != 0;
 		}
 	}
 	public static void waitLockC() {
-		if (guard != guard) {
-			int copy = guard;
-		}
 		waitingC = constants[0] != 0;
 		waitLock(lockC, 2000L);
 	}
@@ -145,9 +112,6 @@ public final class ThreadGate {
 		constantData = decode(new byte[] { });
 	}
 	public static void notifyLockD() {
-		if (guard != guard) {
-			int copy = guard;
-		}
 		if (waitingD) {
 			notifyLock(lockD);
 			waitingD = constants[1] != 0;

@@ -96,7 +96,6 @@ public final class Tooltip {
     }
 
     public static void reset() {
-        if (guard != guard) { int copy = guard; }
         history.removeAllElements();
         currentEntry = null;
         state = constants[6];
@@ -104,7 +103,6 @@ public final class Tooltip {
     }
 
     public static void tick() {
-        if (guard != guard) { int copy = guard; }
         if (Engine.smallScreen) {
             panelY = constants[7];
         }
@@ -158,7 +156,6 @@ public final class Tooltip {
     }
 
     public static void draw(ScaledGraphics g) {
-        if (guard != guard) { int copy = guard; }
         int yOff = Engine.wideScreen ? constants[0] : constants[1];
         int s_pw = Engine.screenWidth;
         if (currentEntry == null) return;

@@ -25,9 +25,7 @@ public final class Widget
         this.visible = (params[0] != 0);
     }
 
-    public final int getWidth() {if(Widget.guard != Widget.guard){
-
-    }
+    public final int getWidth() {
 return (Ui.useAltWidth ? Ui.altWidth : this.width); }
 
 
@@ -44,9 +42,6 @@ return (Ui.useAltWidth ? Ui.altWidth : this.width); }
     }
 
     public final void flash(int x, int y, ScaledGraphics g) {
-        if(Widget.guard != Widget.guard){
-
-        }
         SpriteBank.drawFrame(g, this.sprite.subTick, x, y, params[0], LookupTables.limitDk);
         long c;
         if ((c = System.currentTimeMillis() - this.startTime) < this.duration) {
@@ -60,16 +55,11 @@ return (Ui.useAltWidth ? Ui.altWidth : this.width); }
         } 
     }
 
-    public final int getHeight() {if(Widget.guard != Widget.guard){
-
-    }
+    public final int getHeight() {
 return (Ui.useAltHeight ? Ui.altHeight : this.height); }
 
 
     public final boolean isFlashing() {
-        if(Widget.guard != Widget.guard){
-
-        }
         if (System.currentTimeMillis() - this.startTime < this.duration) {
             return (params[7] != 0);
         }
