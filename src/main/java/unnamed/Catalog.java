@@ -2,5 +2,5 @@ package unnamed;
 
 public final class Catalog {
     // The skill templates, by skill index
-    public static Item2[] definitions;
+    public static SkillTemplate[] definitions;
 }

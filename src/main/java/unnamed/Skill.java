@@ -2,7 +2,7 @@ package unnamed;
 
 public final class Skill {
     public byte tag;
-    public Item2 def;
+    public SkillTemplate def;
     public int         value;
     private static int[] decrypt;
     private static String decryptKey;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Item2 {
+public final class SkillTemplate {
     public int id;
     public int offset;
     public String label;
