@@ -50,7 +50,7 @@ public class ActionDispatcher extends AutomationTask {
             case 2:
                 if (unit.animationSet.step == 0) {
                     for(int index = constants[2]; index < unit.slots.length; ++index) {
-                        Item3 slot;
+                        InventoryItem slot;
                         if ((slot = unit.slots[index]) != null && slot.template.category == constants[7]) {
                             PacketSender.getInstance().sendByteH(slot.health);
                             break;
@@ -68,7 +68,7 @@ public class ActionDispatcher extends AutomationTask {
                 }
                 break;
             case 3:
-                Item3 slot;
+                InventoryItem slot;
                 if (unit.animationSet.step == 0) {
                     SaveManager.sleep(2000L);
                     World.setCell(constants[6], constants[2], constants[2]);

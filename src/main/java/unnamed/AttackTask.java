@@ -92,7 +92,7 @@ public class AttackTask extends AutomationTask
         {
             for (int i = constants[0]; i < Unit.getCurrent().slots.length; i++)
             {
-                Item3 itm = Unit.getCurrent().slots[i];
+                InventoryItem itm = Unit.getCurrent().slots[i];
                 if (kind == constants[4])
                 {
                     if (itm != null)

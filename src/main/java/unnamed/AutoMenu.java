@@ -17,10 +17,10 @@ public final class AutoMenu extends List implements CommandListener {
         "Stay here", "Quest", "Restart hunt", "Secondary run", "Options", "Connection", "Profile", "Times",
         "Game", "Mode", "Alerts", "Host", "List 1", "List 2", "List 3", "List 4", "Reconnect", "Repeat talk"};
     private final int entry;
-    private final Item3[] picks;
+    private final InventoryItem[] picks;
     private final Command backCommand = new Command(StringTable.labelBack, Command.BACK, 1);
 
-    private AutoMenu(String[] names, int entry, Item3[] picks) {
+    private AutoMenu(String[] names, int entry, InventoryItem[] picks) {
         super(StringTable.optionLabel, List.IMPLICIT, names, null);
         this.entry = entry;
         this.picks = picks;
@@ -33,14 +33,14 @@ public final class AutoMenu extends List implements CommandListener {
     }
 
     // Lists the items of the bag (or of the body) for the entry
-    private static void pick(int entry, Item3[] items) {
+    private static void pick(int entry, InventoryItem[] items) {
         int count = 0;
         for (int i = 0; items != null && i < items.length; i++) {
             if (items[i] != null && items[i].template != null) {
                 count++;
             }
         }
-        Item3[] picks = new Item3[count];
+        InventoryItem[] picks = new InventoryItem[count];
         String[] names = new String[count];
         count = 0;
         for (int i = 0; items != null && i < items.length; i++) {
@@ -74,7 +74,7 @@ public final class AutoMenu extends List implements CommandListener {
         }
         int index = getSelectedIndex();
         if (entry >= 0) {
-            Item3 item = picks[index];
+            InventoryItem item = picks[index];
             switch (entry) {
                 case 1: {
                     AutoPlay task = new AutoPlay();

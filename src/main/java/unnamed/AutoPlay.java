@@ -90,7 +90,7 @@ public class AutoPlay extends AutomationTask {
         Unit player = Unit.getCurrent();
 
         for (int i = tableValues[0]; i < player.slots.length; i++) {
-            Item3 item = player.slots[i];
+            InventoryItem item = player.slots[i];
 
             if (item != null && !item.copied && Codes.isInTable(item.template.id) && Pathing.isAllowed(item.health, item)) {
                 SaveManager.sleep(50L);
@@ -187,7 +187,7 @@ public class AutoPlay extends AutomationTask {
     boolean hasTargetInRange() {
 
         Unit player = Unit.getCurrent();
-        Item3 item;
+        InventoryItem item;
         for (int i = tableValues[0]; i < player.slots.length; i++) {
             item = player.slots[i];
             for (int j = tableValues[0]; j < Ui.slotIds.length; j++) {

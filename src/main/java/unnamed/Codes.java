@@ -43,7 +43,7 @@ public final class Codes {
         decodeIntTable();
     }
 
-    public static int getHoldCode(Item3 item, long now) {
+    public static int getHoldCode(InventoryItem item, long now) {
         if ((item != null) && (item.template != null)) {
             if (item.copied) {
                 return (int) intTable[17];
@@ -64,7 +64,7 @@ public final class Codes {
         return (int) intTable[13];
     }
 
-    private static int countEntriesOfType(Item3 item, int type) {
+    private static int countEntriesOfType(InventoryItem item, int type) {
         if (item.skills == null) return (int) intTable[13];
         int cnt = (int) intTable[13];
         for (int i = (int) intTable[13]; i < item.skills.size(); i++) {
@@ -83,7 +83,7 @@ public final class Codes {
                code == intTable[16] ? intTable[12] != 0 : intTable[13] != 0;
     }
 
-    public static int classify(Item3 item, long now) {
+    public static int classify(InventoryItem item, long now) {
         if ((item != null) && (item.template != null)) {
             byte py = item.template.category;
             short px = item.template.id;
@@ -145,7 +145,7 @@ public final class Codes {
         return (int) intTable[13];
     }
 
-    private static boolean hasEntryOfType(Item3 item, int type) {
+    private static boolean hasEntryOfType(InventoryItem item, int type) {
         if (item.skills == null) return intTable[13] != 0;
         for (int i = (int) intTable[13]; i < item.skills.size(); i++) {
             Skill entry = (Skill) item.skills.elementAt(i);
@@ -171,7 +171,7 @@ public final class Codes {
                code == intTable[11] ? intTable[12] != 0 : intTable[13] != 0;
     }
 
-    public static boolean isValid(Item3 item) {
+    public static boolean isValid(InventoryItem item) {
         return (item != null) &&
                (item.template != null) &&
                (item.template.category >= 0) &&
@@ -181,7 +181,7 @@ public final class Codes {
 
     private static int guardFlag;
 
-    public static int getDelayCode(Item3 item) {
+    public static int getDelayCode(InventoryItem item) {
         if ((item != null) && (item.template != null)) {
             if (!isValid(item)) return (int) intTable[28];
             if (item.level > 0) return (int) intTable[30];

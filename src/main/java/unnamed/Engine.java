@@ -603,12 +603,12 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 			}
 			case 88813: {
 				clearScreens();
-				Item3[] itemsArray = (Item3[]) actionData;
+				InventoryItem[] itemsArray = (InventoryItem[]) actionData;
 				PacketSender.getInstance().sendUnitListA(itemsArray);
 				return;
 			}
 			case 88814: {
-				Item3[] itemsArray = (Item3[]) actionData;
+				InventoryItem[] itemsArray = (InventoryItem[]) actionData;
 				clearScreens();
 				PacketSender.getInstance().sendUnitList(itemsArray);
 				return;

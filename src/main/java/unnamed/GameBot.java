@@ -842,7 +842,7 @@ public final class GameBot {
                     LogWriter.logAlert(new StringBuilder(noSlotPrefix).append(pendingMessage).append(")").toString());
                     return;
                 }
-                Item3 item;
+                InventoryItem item;
                 if ((item = player.slots[slot]) != null && !item.locked) {
                     PacketSender.getInstance().sendByteH(slot);
                     LogWriter.logAlert(new StringBuilder(useItemPrefix).append(slot).append(sepBetween).append(TileMap.mapId).append(tileSep)

@@ -6,7 +6,7 @@ public class KeepAliveTask implements Runnable {
     private static String encodedConstants;
     private static int[] constants;
     private long lastPingTime;
-    private Item3 owner;
+    private InventoryItem owner;
 
     
     static {
@@ -14,7 +14,7 @@ public class KeepAliveTask implements Runnable {
     	initConstants();
     }
 
-    KeepAliveTask(Item3 item3) {
+    KeepAliveTask(InventoryItem item3) {
         owner = item3;
     }
 

@@ -33,7 +33,7 @@ public class NamedSlot extends AutomationTask {
             Ui.currentTask = null;
             return;
         }
-        Item3[] targets = new Item3[settings[ST0]];
+        InventoryItem[] targets = new InventoryItem[settings[ST0]];
         Unit targetUnit;
         if ((targetUnit = SaveManager.findActor(name)) != null) {
             if (Math.abs(targetUnit.posX - Unit.getCurrent().posX) > settings[ST2] || Math.abs(targetUnit.posY - Unit.getCurrent().posY) > settings[ST2]) {
@@ -74,10 +74,10 @@ public class NamedSlot extends AutomationTask {
         }
     }
 
-    public Item3[] findUnits(int count, int itemId) {
+    public InventoryItem[] findUnits(int count, int itemId) {
         if (guard != guard) guard++;
-        Item3[] items = Unit.getCurrent().slots;
-        Item3[] found = new Item3[settings[ST0]];
+        InventoryItem[] items = Unit.getCurrent().slots;
+        InventoryItem[] found = new InventoryItem[settings[ST0]];
         int idx = settings[ST1];
         for (int i = settings[ST1]; i < items.length; i++) {
             if (items[i] != null && items[i].template.id == itemId && !items[i].copied && count > 0) {

@@ -545,7 +545,7 @@ public final class PacketSender {
 
    }
 
-   public final void sendUnitAction(Item3 unit) {
+   public final void sendUnitAction(InventoryItem unit) {
       Engine.showLoadingMessage();
       Packet packet = null;
 
@@ -593,7 +593,7 @@ public final class PacketSender {
       return packet;
    }
 
-   public final void sendUnitTargets(Item3 target, Item3[] units) {
+   public final void sendUnitTargets(InventoryItem target, InventoryItem[] units) {
       System.out.println("1");
       Engine.showLoadingMessage();
       Packet packet = null;
@@ -1512,7 +1512,7 @@ public final class PacketSender {
 
    }
 
-   public final void sendUnitGroupFlag(Item3 first, Item3[] others, boolean flag) {
+   public final void sendUnitGroupFlag(InventoryItem first, InventoryItem[] others, boolean flag) {
       Engine.showLoadingMessage();
       Packet packet = null;
 
@@ -1567,7 +1567,7 @@ public final class PacketSender {
 
    }
 
-   public final void sendUnitList(Item3[] units) {
+   public final void sendUnitList(InventoryItem[] units) {
       Engine.showLoadingMessage();
       Packet packet = null;
 
@@ -1604,7 +1604,7 @@ public final class PacketSender {
 
    }
 
-   public final void sendUnitListD(Item3[] units) {
+   public final void sendUnitListD(InventoryItem[] units) {
       Engine.showLoadingMessage();
       Packet packet = null;
 
@@ -1660,7 +1660,7 @@ public final class PacketSender {
 
    }
 
-   public final void sendIntUnits(int artifactType, Item3[] units) {
+   public final void sendIntUnits(int artifactType, InventoryItem[] units) {
       Packet packet = null;
 
       try {
@@ -1707,7 +1707,7 @@ public final class PacketSender {
 
    }
 
-   public final void sendUnitOrders(byte mode, Item3 unit1, Item3 unit2, Item3[] others) {
+   public final void sendUnitOrders(byte mode, InventoryItem unit1, InventoryItem unit2, InventoryItem[] others) {
       Engine.showLoadingMessage();
       Packet packet = null;
 
@@ -2111,7 +2111,7 @@ public final class PacketSender {
 
    }
 
-   public final void sendUnitBuffs(Item3 target, Item3[] units) {
+   public final void sendUnitBuffs(InventoryItem target, InventoryItem[] units) {
       Engine.showLoadingMessage();
       Packet packet = null;
 
@@ -2170,7 +2170,7 @@ public final class PacketSender {
 
    }
 
-   public final void sendUnitSelect(Item3[] units) {
+   public final void sendUnitSelect(InventoryItem[] units) {
       Packet packet = null;
 
       try {
@@ -2305,7 +2305,7 @@ public final class PacketSender {
 
    }
 
-   public final void sendUnitInt(Item3 unit, int artifactBit) {
+   public final void sendUnitInt(InventoryItem unit, int artifactBit) {
       Packet packet = null;
 
       try {
@@ -2571,7 +2571,7 @@ public final class PacketSender {
 
    }
 
-   public final void sendUnitListA(Item3[] units) {
+   public final void sendUnitListA(InventoryItem[] units) {
       Engine.showLoadingMessage();
       Packet packet = null;
 

@@ -8,7 +8,7 @@ final class Pathing {
     private static boolean busy;
 
     // Throws the item away; true when the request was sent
-    static boolean isAllowed(int slot, Item3 item) {
+    static boolean isAllowed(int slot, InventoryItem item) {
         if (item == null || item.copied) {
             return false;
         }
@@ -23,7 +23,7 @@ final class Pathing {
             return;
         }
         for (int i = 0; i < player.slots.length; i++) {
-            Item3 item = player.slots[i];
+            InventoryItem item = player.slots[i];
             if (item != null && Codes.isInTable(item.template.id) && isAllowed(item.health, item)) {
                 busy = true;
                 SaveManager.sleep(50L);

@@ -86,7 +86,7 @@ public class SlotLabel extends AutomationTask {
 
         if (Ui.countPending() > 0) {
             for (int i = settings[ST0]; i < Unit.getCurrent().bodies.length; i++) {
-                Item3 item = Unit.getCurrent().bodies[i];
+                InventoryItem item = Unit.getCurrent().bodies[i];
                 if (slot == settings[ST4]) {
                     if (item != null) {
                         PacketSender.getInstance().sendByteRequest(item.health);

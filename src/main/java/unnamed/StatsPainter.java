@@ -100,7 +100,7 @@ public final class StatsPainter {
 
             if(un.slots != null){
                 for(int o=statsTable[0]; o < un.slots.length; o++){
-                    Item3 i = un.slots[o];
+                    InventoryItem i = un.slots[o];
                     if(i != null){
                         if(i.template != null){
                             if(i.template.category == statsTable[3]){

@@ -116,7 +116,7 @@ public final class StringTable {
     public static String dismissLabel = "Dismiss";
     public static String defaultTip = "Default tip";
 
-    // Item3 time formatting
+    // InventoryItem time formatting
     public static String notSet = "Not set";
     public static String monthsUnit = "months";
     public static String weeksUnit = "weeks";

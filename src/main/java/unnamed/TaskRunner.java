@@ -228,7 +228,7 @@ public final class TaskRunner {
         return constants[0] != 0;
     }
 
-    private static Item3[] getSlots(int target) {
+    private static InventoryItem[] getSlots(int target) {
         if (target == constants[11]) return World.slotsA;
         if (target == constants[7]) return World.slotsB;
         return World.slotsC;
@@ -248,7 +248,7 @@ public final class TaskRunner {
         while (getSlots(target) == null && System.currentTimeMillis() - waitStart < 2000) {
             SaveManager.sleep(100);
         }
-        Item3[] slots = getSlots(target);
+        InventoryItem[] slots = getSlots(target);
         if (slots == null) {
             LogWriter.logAlert(msgSlotFail
                     + serverId + msgSeparator + posX + msgSlotKind + target + msgSlotEnd2 + npcId);
@@ -256,7 +256,7 @@ public final class TaskRunner {
             return;
         }
         for (int i = constants[0]; i < slots.length; i++) {
-            Item3 slot = slots[i];
+            InventoryItem slot = slots[i];
             if (slot != null && slot.template != null && slot.template.id == npcId) {
                 PacketSender.getInstance().sendByteShortOpt(slot.kind, slot.health, stock);
                 lastUseTimeMs = System.currentTimeMillis();

@@ -25,7 +25,7 @@ final class ThrottleGate {
     }
 
     private static boolean use(int id) {
-        Item3 item = id < 0 ? null : Ui.findItem(id);
+        InventoryItem item = id < 0 ? null : Ui.findItem(id);
         if (item == null) {
             return false;
         }

@@ -1,13 +1,13 @@
 package unnamed;
 
 public class Ticker implements Runnable {
-    private Item3 owner;
+    private InventoryItem owner;
     private int progress;
     private long lastTick;
     private static String encodedData;
     private static int[] table;
 
-    public Ticker(Item3 owner) {
+    public Ticker(InventoryItem owner) {
         progress = table[0];
         this.owner = owner;
     }

@@ -189,7 +189,7 @@ public final class Ui implements Runnable {
 
     // Item queries on the player's bag.
     public static int findSlotIndex(int id) {
-        Item3[] slots = Unit.getCurrent().slots;
+        InventoryItem[] slots = Unit.getCurrent().slots;
         for (int i = 0; i < slots.length; i++) {
             if (slots[i] != null && slots[i].template != null && slots[i].template.id == id) {
                 return i;
@@ -198,7 +198,7 @@ public final class Ui implements Runnable {
         return -1;
     }
 
-    public static Item3 findItem(int id) {
+    public static InventoryItem findItem(int id) {
         int index = findSlotIndex(id);
         return index < 0 ? null : Unit.getCurrent().slots[index];
     }
@@ -209,7 +209,7 @@ public final class Ui implements Runnable {
 
     // The amount of an item held in the bag.
     public static int getLimit(int id) {
-        Item3[] slots = Unit.getCurrent().slots;
+        InventoryItem[] slots = Unit.getCurrent().slots;
         int total = 0;
         for (int i = 0; i < slots.length; i++) {
             if (slots[i] != null && slots[i].template != null && slots[i].template.id == id) {
@@ -220,7 +220,7 @@ public final class Ui implements Runnable {
     }
 
     public static int slotCount(int typeId) {
-        Item3[] slots = Unit.getCurrent().slots;
+        InventoryItem[] slots = Unit.getCurrent().slots;
         int count = 0;
         for (int i = 0; i < slots.length; i++) {
             if (slots[i] != null && slots[i].template != null && slots[i].template.id == typeId && !slots[i].copied) {
@@ -243,7 +243,7 @@ public final class Ui implements Runnable {
         return countFilled(Unit.getCurrent().bodies);
     }
 
-    private static int countFilled(Item3[] items) {
+    private static int countFilled(InventoryItem[] items) {
         int count = 0;
         for (int i = 0; items != null && i < items.length; i++) {
             if (items[i] != null) {

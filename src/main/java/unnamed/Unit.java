@@ -115,8 +115,8 @@ public class Unit {
     public Action currentAnim;
     public Action animator2;
 
-    public Item3[] slots;
-    public Item3[] bodies;
+    public InventoryItem[] slots;
+    public InventoryItem[] bodies;
     public SyncVector hitBoxes = new SyncVector();
     public SyncVector events = new SyncVector();
     public SyncVector attackBoxes = new SyncVector();

@@ -33,11 +33,11 @@ public class World extends GameScreen2 implements ItemListener {
     public static byte[] taskNpcs;
 
     // NPC shop and box contents, and the trade offer
-    public static Item3[] items;
-    public static Item3[] slotsA;
-    public static Item3[] slotsB;
-    public static Item3[] slotsC;
-    public static Item3[] selection;
+    public static InventoryItem[] items;
+    public static InventoryItem[] slotsA;
+    public static InventoryItem[] slotsB;
+    public static InventoryItem[] slotsC;
+    public static InventoryItem[] selection;
 
     // camera and view
     public static int cameraX;

@@ -6,7 +6,7 @@ import java.util.TimeZone;
 
 import javax.microedition.lcdui.Image;
 
-public final class Item3 {
+public final class InventoryItem {
     public int     slot;
     public int     index;
     public int     level;
@@ -44,8 +44,8 @@ public final class Item3 {
         return decrypt[0] != 0;
     }
 
-    public final Item3 copy() {
-        Item3 result = new Item3();
+    public final InventoryItem copy() {
+        InventoryItem result = new InventoryItem();
         result.template = template;
         if (skills != null) {
             result.skills = new SyncVector();
@@ -101,8 +101,8 @@ public final class Item3 {
         return kind == decrypt[3] || kind == decrypt[5] ? decrypt[1] != 0 : decrypt[0] != 0;
     }
 
-    public final Item3 withLevel(int newLevel) {
-        Item3 result = copy();
+    public final InventoryItem withLevel(int newLevel) {
+        InventoryItem result = copy();
         result.copied = decrypt[1] != 0;
         int delta = newLevel - result.level;
         if (delta == 0) {
