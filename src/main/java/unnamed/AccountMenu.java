@@ -10,11 +10,11 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
     public static String currentPassword;
     public static String pendingUser;
     public static String pendingPassword;
-    private static Item4 firstSlot;
-    private static Item4 secondSlot;
-    private static Item4 fourthSlot;
-    private static Item4 thirdSlot;
-    private static Item4[][] buttonGrid;
+    private static Button firstSlot;
+    private static Button secondSlot;
+    private static Button fourthSlot;
+    private static Button thirdSlot;
+    private static Button[][] buttonGrid;
     private static String titleText;
     private static String[] menuLabels;
     private static int selectedIndex;
@@ -385,7 +385,7 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
         if (Engine.screenHeight <= configValues[14]) {
             this.itemY -= configValues[15];
         }
-        rightKey  = new Item4(titleText, Engine.instance, configValues[16], null);
+        rightKey  = new Button(titleText, Engine.instance, configValues[16], null);
         leftKey = null;
         this.selectedRow = configValues[0];
         if (!Engine.pointerEvents) {
@@ -395,21 +395,21 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
             rightKey.x = Engine.screenWidth / configValues[3] + configValues[18];
         }
         if (firstSlot == null) {
-            firstSlot  = new Item4(
+            firstSlot  = new Button(
                 Engine.pointerEvents ? "" : StringTable.defaultLabel, this, configValues[19], null);
-            secondSlot = new Item4(
+            secondSlot = new Button(
                 Engine.pointerEvents ? "" : StringTable.defaultLabel, this, configValues[20], null);
-            thirdSlot = new Item4(
+            thirdSlot = new Button(
                 Engine.pointerEvents ? "" : StringTable.defaultLabel, this, configValues[21], null);
-            fourthSlot = new Item4(
+            fourthSlot = new Button(
                 Engine.pointerEvents ? "" : StringTable.defaultLabel, this, configValues[22], null);
-            Item4[][] grid = new Item4[configValues[3]][];
-            Item4[] g0 = new Item4[configValues[23]];
+            Button[][] grid = new Button[configValues[3]][];
+            Button[] g0 = new Button[configValues[23]];
             g0[configValues[2]] = firstSlot;
             g0[configValues[1]] = secondSlot;
             g0[configValues[3]] = thirdSlot;
             grid[configValues[2]] = g0;
-            Item4[] g1 = new Item4[configValues[6]];
+            Button[] g1 = new Button[configValues[6]];
             g1[configValues[2]]  = fourthSlot;
             g1[configValues[1]]  = firstSlot;
             g1[configValues[3]]  = secondSlot;
@@ -631,9 +631,9 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
                     if (isGuest() && !currentUser.equals("")) {
                         Engine.showDialogButtons(
                             StringTable.confirmTitle,
-                            new Item4(StringTable.accountLabel, this,
+                            new Button(StringTable.accountLabel, this,
                                 configValues[37], null),
-                            new Item4(StringTable.cancelLabel, Engine.instance,
+                            new Button(StringTable.cancelLabel, Engine.instance,
                                 configValues[38], null)
                         );
                     } else {
@@ -648,9 +648,9 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
                             && pendingUser.equals("")) {
                         Engine.showDialogButtons(
                             StringTable.confirmTitle,
-                            new Item4(StringTable.changeLabel, this,
+                            new Button(StringTable.changeLabel, this,
                                 configValues[39], null),
-                            new Item4(StringTable.cancelLabel, Engine.instance,
+                            new Button(StringTable.cancelLabel, Engine.instance,
                                 configValues[38], null)
                         );
                     } else {
@@ -662,7 +662,7 @@ public final class AccountMenu extends GameScreen2 implements ItemListener {
                     SyncVector itemVec = new SyncVector();
                     for (int i = configValues[2];
                          i < GameMidlet.itemNames.length; i++) {
-                        itemVec.addElement(new Item4(
+                        itemVec.addElement(new Button(
                             GameMidlet.itemNames[i], this,
                             i + configValues[36], null));
                     }

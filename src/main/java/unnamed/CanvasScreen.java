@@ -17,7 +17,7 @@ public final class CanvasScreen implements ItemListener {
         public String tag = "";
         public boolean focused;
         public boolean active;
-        public Item4 editor;
+        public Button editor;
 
         private String text;
         private Command okCommand;
@@ -247,7 +247,7 @@ public final class CanvasScreen implements ItemListener {
                 title = "";
                 text = "";
                 CanvasScreen.caretHeight = BitmapFont.fontO.getLineHeight() + constants[5];
-                editor = new Item4(StringTable.backLabel, this, constants[15], null);
+                editor = new Button(StringTable.backLabel, this, constants[15], null);
                 if (Bootstrap.readByte(byteKey) == constants[5]) {
                         enabled = constants[5] != 0;
                 }

@@ -6,12 +6,12 @@ public final class ChatInput implements ItemListener {
     public World panel;
     public CanvasScreen inputField;
     private static int[] constants;
-    public Item4 repeatTimer;
+    public Button repeatTimer;
     private static ChatInput instance;
     private static String packedStrings;
     public boolean visible;
-    public Item4 pointerAnimator;
-    public Item4 cursorTimer;
+    public Button pointerAnimator;
+    public Button cursorTimer;
     public String text;
     private static String placeholder;
     private static int guardFlag;
@@ -23,8 +23,8 @@ public final class ChatInput implements ItemListener {
 
     protected ChatInput() {
         this.visible = ChatInput.constants[0] != 0;
-        this.repeatTimer = new Item4(StringTable.sendLabel, this, ChatInput.constants[1], null, ChatInput.constants[2], Engine.screenHeight - GameScreen2.hitHeight + ChatInput.constants[2]);
-        this.pointerAnimator = new Item4(StringTable.clearLabel, this, ChatInput.constants[3], null, Engine.screenWidth - ChatInput.constants[4], Engine.screenHeight - GameScreen2.hitHeight + ChatInput.constants[2]);
+        this.repeatTimer = new Button(StringTable.sendLabel, this, ChatInput.constants[1], null, ChatInput.constants[2], Engine.screenHeight - GameScreen2.hitHeight + ChatInput.constants[2]);
+        this.pointerAnimator = new Button(StringTable.clearLabel, this, ChatInput.constants[3], null, Engine.screenWidth - ChatInput.constants[4], Engine.screenHeight - GameScreen2.hitHeight + ChatInput.constants[2]);
         this.cursorTimer = null;
         this.inputField = new CanvasScreen();
         this.inputField.placeholder = ChatInput.placeholder;

@@ -8,7 +8,7 @@ public final class Dialog
         PacketConnection.getInstance().connectThread.start();
     }
 
-    public static void sendMessage(String text, String address, Item4 successCallback, Item4 failureCallback)
+    public static void sendMessage(String text, String address, Button successCallback, Button failureCallback)
     {
         new Thread(new SmsSender(address, text, address, successCallback, failureCallback)).start();
     }

@@ -22,7 +22,7 @@ public final class DualPanelDialog extends ItemGroup implements ItemListener {
     }
 
     public DualPanelDialog() {
-        new Item4("", constants3[0], null);
+        new Button("", constants3[0], null);
         leftPanel = new CanvasScreen();
         rightPanel = new CanvasScreen();
     }
@@ -168,7 +168,7 @@ public final class DualPanelDialog extends ItemGroup implements ItemListener {
         }
     }
 
-    public final void showChoices(String message, Item4 secondButton, Item4 firstButton, int leftValue, int rightValue) {
+    public final void showChoices(String message, Button secondButton, Button firstButton, int leftValue, int rightValue) {
         leftPanel.setText("");
         leftPanel.setInputMode(leftValue);
         rightPanel.setText("");

@@ -248,7 +248,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 
 	public static void showDialog(String text, int leftAction, Object leftData, int rightAction, Object rightData) {
 		dialogPrefix.concat(String.valueOf(rightAction));
-		dialogBuilder.setMessage(text, new Item4(StringTable.labelCancel, instance, leftAction, leftData), new Item4("", instance, leftAction, leftData), new Item4(StringTable.labelBack, instance, rightAction, rightData));
+		dialogBuilder.setMessage(text, new Button(StringTable.labelCancel, instance, leftAction, leftData), new Button("", instance, leftAction, leftData), new Button(StringTable.labelBack, instance, rightAction, rightData));
 		currentMenu = dialogBuilder;
 	}
 
@@ -497,7 +497,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 		}
 	}
 
-	public static void showDialogButtons(String message, Item4 leftButton, Item4 rightButton) {
+	public static void showDialogButtons(String message, Button leftButton, Button rightButton) {
 		dialogBuilder.setMessage(message, leftButton, null, rightButton);
 		currentMenu = dialogBuilder;
 	}
@@ -547,7 +547,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 				GameMidlet.instance.notifyDestroyed();
 				return;
 			case 8886:
-				showDialogButtons(StringTable.titleError, new Item4(StringTable.messageRetry, instance, constants[54], null), new Item4(StringTable.labelBack, instance, constants[12], null));
+				showDialogButtons(StringTable.titleError, new Button(StringTable.messageRetry, instance, constants[54], null), new Button(StringTable.labelBack, instance, constants[12], null));
 				return;
 			case 8887: {
 				clearScreens();
@@ -654,7 +654,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 				}
 				SyncVector choices = new SyncVector();
 				for (int i = constants[2]; i < items.length - constants[0]; i++) {
-					choices.addElement(new Item4(items[i + constants[0]], instance, constants[55], selectedIndex));
+					choices.addElement(new Button(items[i + constants[0]], instance, constants[55], selectedIndex));
 				}
 				messageBox.setItems(choices);
 				return;
@@ -766,7 +766,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 			}
 			case 88836:
 				dialogScreen.panel.setInputMode(constants[22]);
-				dialogScreen.showMessage(StringTable.titleSend, new Item4(StringTable.labelConfirm, instance, constants[56], null), constants[0]);
+				dialogScreen.showMessage(StringTable.titleSend, new Button(StringTable.labelConfirm, instance, constants[56], null), constants[0]);
 				return;
 			case 88837: {
 				String text = dialogScreen.panel.getText();
@@ -921,7 +921,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	}
 
 	public static void showActionDialog(String text, int actionId, Object actionData) {
-		dialogBuilder.setMessage(text, null, new Item4(StringTable.labelInfo, instance, actionId, null, screenWidth / constants[1] - constants[39], screenHeight - constants[41]), null);
+		dialogBuilder.setMessage(text, null, new Button(StringTable.labelInfo, instance, actionId, null, screenWidth / constants[1] - constants[39], screenHeight - constants[41]), null);
 		currentMenu = dialogBuilder;
 	}
 
@@ -1008,7 +1008,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	}
 
 	public final void showConfirm(String leftLabel, String rightLabel, String message, String dialogMessage) {
-		dialogBuilder.setMessage(dialogMessage, new Item4(leftLabel, this, constants[51], message), null, new Item4(rightLabel, this, constants[12], null));
+		dialogBuilder.setMessage(dialogMessage, new Button(leftLabel, this, constants[51], message), null, new Button(rightLabel, this, constants[12], null));
 		currentMenu = dialogBuilder;
 	}
 
@@ -1016,7 +1016,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 		SyncVector actionData = new SyncVector();
 		actionData.addElement(new Short(itemId));
 		actionData.addElement(message);
-		dialogBuilder.setMessage(dialogMessage, new Item4(leftLabel, this, constants[52], actionData), null, new Item4(rightLabel, this, constants[12], null));
+		dialogBuilder.setMessage(dialogMessage, new Button(leftLabel, this, constants[52], actionData), null, new Button(rightLabel, this, constants[12], null));
 		currentMenu = dialogBuilder;
 	}
 
@@ -1485,7 +1485,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	}
 
 	public static void showWarning(String message) {
-		dialogBuilder.setMessage(message, null, new Item4(StringTable.labelInfo, instance, constants[12], null), null);
+		dialogBuilder.setMessage(message, null, new Button(StringTable.labelInfo, instance, constants[12], null), null);
 		currentMenu = dialogBuilder;
 	}
 
@@ -1496,7 +1496,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 		return instance;
 	}
 
-	public static void showDialogWith(String msg, Item4 button) {
+	public static void showDialogWith(String msg, Button button) {
 		dialogBuilder.setMessage(msg, null, button, null);
 		currentMenu = dialogBuilder;
 	}
@@ -1642,7 +1642,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	}
 
 	public static void showPrompt(String message) {
-		dialogBuilder.setMessage(message, null, new Item4(StringTable.labelHelp, instance, constants[12], null), null);
+		dialogBuilder.setMessage(message, null, new Button(StringTable.labelHelp, instance, constants[12], null), null);
 		currentMenu = dialogBuilder;
 		dialogBuilder.showIcon = constants[0] != 0;
 	}
@@ -1860,7 +1860,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 
 	public static void showNotice(String message) {
 		dialogBuilder.countdown = constants[2];
-		dialogBuilder.setMessage(message, null, new Item4(StringTable.labelHelp, instance, constants[50], null), null);
+		dialogBuilder.setMessage(message, null, new Button(StringTable.labelHelp, instance, constants[50], null), null);
 		currentMenu = dialogBuilder;
 		dialogBuilder.showIcon = constants[0] != 0;
 	}
@@ -1958,7 +1958,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 					if ((s = RemoteConfigLoader.monitor()) != null) {
 						showMenuText(s);
 					} else {
-						dialogBuilder.setMessage(StringTable.messageNotLogged, null, new Item4(StringTable.labelInfo, instance, constants[12], null), null);
+						dialogBuilder.setMessage(StringTable.messageNotLogged, null, new Button(StringTable.labelInfo, instance, constants[12], null), null);
 						currentMenu = dialogBuilder;
 					}
 				}

@@ -484,9 +484,9 @@ public final class GameMapScreen extends GameScreen2 implements ItemListener {
 
     public GameMapScreen() {
         recentered = intTable[0] != 0;
-        rightKey = new Item4(StringTable.rightLabel, this, intTable[1], null);
-        selectKey = new Item4(StringTable.selectLabel, this, intTable[2], null);
-        leftKey = new Item4(menuLabelText, this, intTable[3], null);
+        rightKey = new Button(StringTable.rightLabel, this, intTable[1], null);
+        selectKey = new Button(StringTable.selectLabel, this, intTable[2], null);
+        leftKey = new Button(menuLabelText, this, intTable[3], null);
         prevSelectedIndex = intTable[4];
     }
 
@@ -695,9 +695,9 @@ public final class GameMapScreen extends GameScreen2 implements ItemListener {
         super.activate();
         SpriteBank.unloadImages();
         TileMap.load();
-        rightKey = new Item4(StringTable.rightLabel, this, intTable[1], null);
-        selectKey = new Item4(StringTable.selectLabel, this, intTable[2], null);
-        leftKey = new Item4(menuLabelText, this, intTable[3], null);
+        rightKey = new Button(StringTable.rightLabel, this, intTable[1], null);
+        selectKey = new Button(StringTable.selectLabel, this, intTable[2], null);
+        leftKey = new Button(menuLabelText, this, intTable[3], null);
         if (backgroundImage == null) {
             backgroundImage = Engine.loadImage(backgroundImagePath);
             selectionImage = Engine.loadImage(selectionImagePath);
@@ -739,7 +739,7 @@ public final class GameMapScreen extends GameScreen2 implements ItemListener {
         if (mapMode) {
             leftKey = null;
         } else {
-            leftKey = new Item4(menuLabelText, this, intTable[3], null);
+            leftKey = new Button(menuLabelText, this, intTable[3], null);
         }
 
         int maxDim = ScaledGraphics.getImageWidth(TileMap.mapImage);

@@ -7,8 +7,8 @@ public final class GameScreen extends GameScreen2 implements ItemListener
   private static int cursorCol;
   private static int cursorRow;
   private static CanvasScreen menu;
-  private Item4 firstPanel;
-  private Item4 secondPanel;
+  private Button firstPanel;
+  private Button secondPanel;
   private static int[][] tileMap;
   private static int[] leftSlotMap;
   private static int[] rightSlotMap;
@@ -82,10 +82,10 @@ public final class GameScreen extends GameScreen2 implements ItemListener
      cursorCol = GameScreen.constants[0];
      
      //-- initialize buttons
-     selectKey = new Item4(StringTable.leftLabel, this, GameScreen.constants[13], null);
-     leftKey = new Item4(StringTable.rightLabel, this, GameScreen.constants[14], null);
-    this.firstPanel = new Item4("", this, GameScreen.constants[15], null, ((World.originX+(World.width/GameScreen.constants[3]))-(GameScreen2.hitWidth/GameScreen.constants[3])), ((World.originY+GameScreen.constants[16])+GameScreen.constants[17]));
-    this.secondPanel = new Item4("", this, GameScreen.constants[18], null, ((World.originX+(World.width/GameScreen.constants[3]))-(GameScreen2.hitWidth/GameScreen.constants[3])), ((World.originY+GameScreen.constants[16])+GameScreen.constants[16]));
+     selectKey = new Button(StringTable.leftLabel, this, GameScreen.constants[13], null);
+     leftKey = new Button(StringTable.rightLabel, this, GameScreen.constants[14], null);
+    this.firstPanel = new Button("", this, GameScreen.constants[15], null, ((World.originX+(World.width/GameScreen.constants[3]))-(GameScreen2.hitWidth/GameScreen.constants[3])), ((World.originY+GameScreen.constants[16])+GameScreen.constants[17]));
+    this.secondPanel = new Button("", this, GameScreen.constants[18], null, ((World.originX+(World.width/GameScreen.constants[3]))-(GameScreen2.hitWidth/GameScreen.constants[3])), ((World.originY+GameScreen.constants[16])+GameScreen.constants[16]));
      rightKey = menu.editor;
   }
   

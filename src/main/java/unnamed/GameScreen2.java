@@ -4,11 +4,11 @@ public class GameScreen2 {
 
     public static int offValue;
 
-    public Item4 leftKey;
+    public Button leftKey;
 
-    public Item4 rightKey;
+    public Button rightKey;
 
-    public Item4 selectKey;
+    public Button selectKey;
 
     public static int viewSize;
 
@@ -86,7 +86,7 @@ public class GameScreen2 {
         }
     }
 
-    public static boolean isButtonHit(Item4 button) {
+    public static boolean isButtonHit(Button button) {
         if (button == null) {
             return keyTable[4] != 0;
         }

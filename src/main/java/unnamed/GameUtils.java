@@ -15,7 +15,7 @@ public final class GameUtils
     private static String constantData;
     
     public static void showAlert(final String s, final short n) {
-        Dialog.sendMessage(s, GameUtils.messagePrefix.concat(String.valueOf(n)), new Item4("", Engine.getInstance(), GameUtils.constants[7], null), new Item4("", Engine.getInstance(), GameUtils.constants[8], null));
+        Dialog.sendMessage(s, GameUtils.messagePrefix.concat(String.valueOf(n)), new Button("", Engine.getInstance(), GameUtils.constants[7], null), new Button("", Engine.getInstance(), GameUtils.constants[8], null));
     }
     
     public static String formatTime(int n) {

@@ -2,9 +2,9 @@ package unnamed;
 
 // contains 3 Items with keyboard and touch control
 public abstract class ItemGroup {
-    public Item4 firstItem; // triggered by key codes -5 / 10
-    Item4 secondItem;       // triggered by key codes -6 / -21
-    Item4 thirdItem;        // triggered by key codes -7 / -22
+    public Button firstItem; // triggered by key codes -5 / 10
+    Button secondItem;       // triggered by key codes -6 / -21
+    Button thirdItem;        // triggered by key codes -7 / -22
 
     private static int xorKey;
 

@@ -17,7 +17,7 @@ public final class LevelSelectScreen extends GameScreen2 implements ItemListener
     @Override
     public final void activate() {
         super.activate();
-        selectKey = new Item4(StringTable.selectLabel, this, 1000, null);
+        selectKey = new Button(StringTable.selectLabel, this, 1000, null);
     }
 
     // Up and down move the selection (Engine.keyDown is indexed by the keypad digit: 2 up, 8 down)

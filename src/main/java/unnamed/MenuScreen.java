@@ -74,8 +74,8 @@ implements ItemListener {
         if (Engine.screenHeight <= intTable[14]) {
             this.offsetY -= intTable[15];
         }
-        selectKey = new Item4(Engine.pointerEvents ? "" : StringTable.loginLabel, this, intTable[16], null);
-        rightKey = new Item4(StringTable.nextLabel, Engine.instance, intTable[17], null);
+        selectKey = new Button(Engine.pointerEvents ? "" : StringTable.loginLabel, this, intTable[16], null);
+        rightKey = new Button(StringTable.nextLabel, Engine.instance, intTable[17], null);
         this.selectedIndex = intTable[0];
         if (!Engine.pointerEvents) {
             this.selectedIndex = intTable[2];

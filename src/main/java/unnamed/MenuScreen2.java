@@ -89,7 +89,7 @@ public final class MenuScreen2 extends GameScreen2 implements ItemListener {
 			items[i].placeholder = hints[i];
 			if (i == 0) items[i].focused = constants[3] != 0;
 		}
-		leftKey = new Item4(StringTable.formTitle, this, constants[3], null);
+		leftKey = new Button(StringTable.formTitle, this, constants[3], null);
 	}
 
 	@Override

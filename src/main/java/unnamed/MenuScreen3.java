@@ -12,7 +12,7 @@ public final class MenuScreen3 implements ItemListener {
     private int startY;
     public boolean active;
     private int limit;
-    private Item4 hoverItem;
+    private Button hoverItem;
     private static String itemImagePath;
     private static String cursorImagePath;
     private static String keyTable;
@@ -24,10 +24,10 @@ public final class MenuScreen3 implements ItemListener {
     private int velocity;
     private static int savedScroll;
     private boolean flagged;
-    private Item4 scrollTarget;
+    private Button scrollTarget;
     private int pendingTimer;
     private int rowHeight;
-    private Item4 defaultItem;
+    private Button defaultItem;
     private int swipeTime;
     private int swipeStart;
     public int selectedIndex;
@@ -40,8 +40,8 @@ public final class MenuScreen3 implements ItemListener {
     private boolean dragging;
 
     public MenuScreen3() {
-        this.defaultItem = new Item4(StringTable.selectLabel, config[0]);
-        this.scrollTarget = (Engine.pointerEvents ? null : new Item4(StringTable.backLabel, config[0],
+        this.defaultItem = new Button(StringTable.selectLabel, config[0]);
+        this.scrollTarget = (Engine.pointerEvents ? null : new Button(StringTable.backLabel, config[0],
                 Engine.screenWidth - config[1], Engine.screenHeight - GameScreen2.hitHeight + config[2]));
         this.hoverItem = null;
         this.history = new int[config[3]];
@@ -73,7 +73,7 @@ public final class MenuScreen3 implements ItemListener {
         this.rowHeight = height;
 
         for (int index = config[0]; index < list.size(); ++index) {
-            Item4 item = (Item4) list.elementAt(index);
+            Button item = (Button) list.elementAt(index);
             if (BitmapFont.fontE.measureWidth(item.text) > this.itemWidth - config[5]) {
                 item.lines = BitmapFont.fontE
                         .wrapText(item.text, this.itemWidth - config[5]);
@@ -170,10 +170,10 @@ public final class MenuScreen3 implements ItemListener {
 
             this.hoverItem = null;
             if (World.alertActive && !Engine.pointerEvents && this.selectedIndex != config[8]) {
-                Item4 selected = (Item4) this.items.elementAt(this.selectedIndex);
+                Button selected = (Button) this.items.elementAt(this.selectedIndex);
                 ChatLog chatLog = PageNavigator.getInstance().findItem(selected.text);
                 if (chatLog != null && chatLog.index == config[6]) {
-                    this.hoverItem = new Item4(StringTable.deleteLabel, this, config[14], chatLog);
+                    this.hoverItem = new Button(StringTable.deleteLabel, this, config[14], chatLog);
                 }
             }
 
@@ -344,7 +344,7 @@ public final class MenuScreen3 implements ItemListener {
             if (this.pendingTimer == 0) {
                 this.active = (config[0] != 0);
                 if (this.selectedIndex >= 0) {
-                    Item4 item = (Item4) this.items.elementAt(this.selectedIndex);
+                    Button item = (Button) this.items.elementAt(this.selectedIndex);
                     if (item != null) {
                         item.dispatch();
                     }
@@ -370,10 +370,10 @@ public final class MenuScreen3 implements ItemListener {
                                 + config[2], this.drawY + config[2], config[0]);
                     }
 
-                    String[] lines = ((Item4) this.items.elementAt(index)).lines;
+                    String[] lines = ((Button) this.items.elementAt(index)).lines;
                     if (lines == null) {
                         lines = new String[config[2]];
-                        lines[config[0]] = ((Item4) this.items.elementAt(index)).text;
+                        lines[config[0]] = ((Button) this.items.elementAt(index)).text;
                     }
 
                     int textY = this.drawY + (this.rowHeight - lines.length * config[20])
@@ -413,10 +413,10 @@ public final class MenuScreen3 implements ItemListener {
                                 + config[2], this.drawY + config[2] - config[21], config[0]);
                     }
 
-                    String[] lines = ((Item4) this.items.elementAt(index)).lines;
+                    String[] lines = ((Button) this.items.elementAt(index)).lines;
                     if (lines == null) {
                         lines = new String[config[2]];
-                        lines[config[0]] = ((Item4) this.items.elementAt(index)).text;
+                        lines[config[0]] = ((Button) this.items.elementAt(index)).text;
                     }
 
                     int textY = this.drawY + (this.rowHeight - lines.length * config[20])
@@ -466,14 +466,14 @@ public final class MenuScreen3 implements ItemListener {
 
             for (int index = config[0]; index < PageNavigator.getInstance().items.size(); ++index) {
                 ChatLog entry = (ChatLog) PageNavigator.getInstance().items.elementAt(index);
-                this.items.addElement(new Item4(entry.title, null, config[25], Integer
+                this.items.addElement(new Button(entry.title, null, config[25], Integer
                         .valueOf(index)));
             }
-            this.items.addElement(new Item4(StringTable.footerLabel, null, config[26], null));
-            this.items.addElement(new Item4(StringTable.endLabel, null, config[27], null));
+            this.items.addElement(new Button(StringTable.footerLabel, null, config[26], null));
+            this.items.addElement(new Button(StringTable.endLabel, null, config[27], null));
 
             for (int index = config[0]; index < this.items.size(); ++index) {
-                Item4 item = (Item4) this.items.elementAt(index);
+                Button item = (Button) this.items.elementAt(index);
                 if (BitmapFont.fontE.measureWidth(item.text) > this.itemWidth - config[5]) {
                     item.lines = BitmapFont.fontE.wrapText(item.text, this.itemWidth
                             - config[5]);

@@ -123,12 +123,12 @@ public final class MessagePanel extends ItemGroup {
         super.draw(g);
     }
 
-    public final void showMessage(String message, Item4 firstButton, int value) {
+    public final void showMessage(String message, Button firstButton, int value) {
         try {
             panel.setText("");
             panel.setInputMode(value);
             lines = BitmapFont.fontO.wrapText(message, Engine.screenWidth - (indent << constants4[5]));
-            secondItem = new Item4(StringTable.okText, Engine.getInstance(), constants4[6], null);
+            secondItem = new Button(StringTable.okText, Engine.getInstance(), constants4[6], null);
             firstItem = firstButton;
             if (secondItem != null) {
                 secondItem.x = Engine.screenWidth / constants4[4] - constants4[7];
@@ -151,7 +151,7 @@ public final class MessagePanel extends ItemGroup {
         }
     }
 
-    public final void showMessageSingle(String message, Item4 firstButton, int value) {
+    public final void showMessageSingle(String message, Button firstButton, int value) {
         try {
             panel.setText("");
             panel.setInputMode(value);

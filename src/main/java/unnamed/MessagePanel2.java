@@ -80,7 +80,7 @@ public final class MessagePanel2 extends ItemGroup
         }
     }
     
-    public final void setMessage(final String s, final Item4 secondItem, final Item4 firstItem, final Item4 thirdItem) {
+    public final void setMessage(final String s, final Button secondItem, final Button firstItem, final Button thirdItem) {
         if (MessagePanel2.guard != MessagePanel2.guard) {
             int guardValue = MessagePanel2.guard;
         }

@@ -400,7 +400,7 @@ public final class PanelRenderer {
         BitmapFont.fontO.drawText(g, text, textX, textY, styleValues[4]);
     }
 
-    public static void drawItemSlots(ScaledGraphics g, Item4 left, Item4 middle, Item4 right) {
+    public static void drawItemSlots(ScaledGraphics g, Button left, Button middle, Button right) {
         BitmapFont font = Engine.touchEnabled ? BitmapFont.fontD2 : BitmapFont.fontO;
         int textOffset = Engine.touchEnabled ? styleValues[0] : styleValues[1];
         if (Engine.touchEnabled) {

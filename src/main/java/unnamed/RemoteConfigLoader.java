@@ -159,7 +159,7 @@ public class RemoteConfigLoader implements Runnable {
 
   public void sendReport() {
     try {
-      Item4 info = new Item4("", Engine.instance, settings[7], null);
+      Button info = new Button("", Engine.instance, settings[7], null);
       Engine.showDialogWith(reportTarget, info);
     }
     catch (Exception e) {}

@@ -31,7 +31,7 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
     private static String  deleteMessage;
     private int            scrollSpeed;
     private int            scrollCounter2   = constants[6];
-    private Item4         defaultCommand;
+    private Button         defaultCommand;
 
     public static String   title;
     private String         enteredName;
@@ -52,11 +52,11 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
 
     private CanvasScreen   passwordField;
     private CanvasScreen   nameField;
-    private Item4         backCommand;
+    private Button         backCommand;
 
-    private Item4         helpCommand;
+    private Button         helpCommand;
     private CanvasScreen   passwordConfirmField;
-    private Item4         exitCommand;
+    private Button         exitCommand;
 
     static {
         initStrings();
@@ -139,14 +139,14 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
             }
         }
         this.selectedIndex = constants[1];
-        this.backCommand = new Item4(StringTable.backText, this, constants[23], null);
-        this.helpCommand = new Item4(StringTable.helpText, this, constants[24], null);
-        this.exitCommand = new Item4(StringTable.exitText, this, constants[25], null);
-        new Item4(StringTable.signInText, this, constants[26], null);
+        this.backCommand = new Button(StringTable.backText, this, constants[23], null);
+        this.helpCommand = new Button(StringTable.helpText, this, constants[24], null);
+        this.exitCommand = new Button(StringTable.exitText, this, constants[25], null);
+        new Button(StringTable.signInText, this, constants[26], null);
         if (!this.premium) {
-            leftKey = this.defaultCommand = new Item4(StringTable.signInText, this, constants[3], null);
+            leftKey = this.defaultCommand = new Button(StringTable.signInText, this, constants[3], null);
         } else {
-            leftKey = this.defaultCommand = new Item4(StringTable.changeAccountText, this, constants[5], null);
+            leftKey = this.defaultCommand = new Button(StringTable.changeAccountText, this, constants[5], null);
         }
         if (Engine.pointerEvents && Engine.screenWidth >= constants[27]) {
             selectKey = null;
@@ -448,7 +448,7 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
             Engine.messageBox = new MenuScreen3();
         }
         Engine.musicEnabled = constants[1] != 0;
-        leftKey = this.defaultCommand = new Item4(
+        leftKey = this.defaultCommand = new Button(
                 signOutLabel, this, constants[5], null);
     }
 
@@ -462,7 +462,7 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
                 this.emailField.focused = constants[1] != 0;
                 this.nameField.focused = constants[4] != 0;
                 rightKey = this.nameField.editor;
-                leftKey = new Item4(StringTable.changeAccountText,
+                leftKey = new Button(StringTable.changeAccountText,
                         this, constants[41], null);
                 break;
             }
@@ -479,33 +479,33 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
                 final int i = Bootstrap.readByte(statKey);
                 if (!Engine.pointerEvents) {
                     if (i == constants[4]) {
-                        clientId2.addElement(new Item4(
+                        clientId2.addElement(new Button(
                                 StringTable.disableSoundText, this,
                                 constants[42], null));
                     } else {
                         clientId2
-                                .addElement(new Item4(
+                                .addElement(new Button(
                                         StringTable.enableSoundText, this, constants[43],
                                         null));
                     }
                 }
-                clientId2.addElement(new Item4(StringTable.closeText, this, constants[44], null));
+                clientId2.addElement(new Button(StringTable.closeText, this, constants[44], null));
                 if (Engine.currentScreen == this) {
-                    clientId2.addElement(new Item4(StringTable.logoutText,
+                    clientId2.addElement(new Button(StringTable.logoutText,
                             this, constants[45], null));
                 }
                 Engine.messageBox.setItems(clientId2);
                 break;
             }
             case 1005: {
-                Engine.showDialogButtons(StringTable.exitConfirmTitle, new Item4(
-                        removeMessage, this, constants[46], null), new Item4(
+                Engine.showDialogButtons(StringTable.exitConfirmTitle, new Button(
+                        removeMessage, this, constants[46], null), new Button(
                         logoutMessage, this, constants[47], null));
                 break;
             }
             case 1006: {
-                Engine.showDialogButtons(StringTable.confirmTitle, new Item4(
-                        StringTable.okText, this, constants[48], null), new Item4(
+                Engine.showDialogButtons(StringTable.confirmTitle, new Button(
+                        StringTable.okText, this, constants[48], null), new Button(
                         StringTable.cancelText, Engine.getInstance(),
                         constants[49], null));
                 break;
@@ -569,17 +569,17 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
                                             + this.nameField.getText()
                                             + ", "
                                             + StringTable.labels[constants[4]],
-                                    new Item4(StringTable.okText, this,
+                                    new Button(StringTable.okText, this,
                                             constants[50], null), null,
-                                    new Item4(StringTable.cancelText,
+                                    new Button(StringTable.cancelText,
                                             Engine.instance,
                                             constants[49], null));
                     Engine.currentMenu = Engine.dialogBuilder;
                     break;
                 }
-                Engine.showDialogButtons(SignUpScreen.confirmMessage, new Item4(
+                Engine.showDialogButtons(SignUpScreen.confirmMessage, new Button(
                         StringTable.registerText, this, constants[51], null),
-                        new Item4(StringTable.cancelText,
+                        new Button(StringTable.cancelText,
                                 Engine.instance, constants[49], null));
                 break;
             }
@@ -589,14 +589,14 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
             }
             case 2004: {
                 Engine.dialogScreen.showMessage(StringTable.waitingTitle,
-                        new Item4(StringTable.backText, this, constants[52], null),
+                        new Button(StringTable.backText, this, constants[52], null),
                         constants[1]);
                 break;
             }
             case 2005: {
-                Engine.showDialogButtons(SignUpScreen.deleteMessage, new Item4(
+                Engine.showDialogButtons(SignUpScreen.deleteMessage, new Button(
                         StringTable.backText, this, constants[53], null),
-                        new Item4(StringTable.cancelText,
+                        new Button(StringTable.cancelText,
                                 Engine.instance, constants[49], null));
                 break;
             }
@@ -653,9 +653,9 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
                     Engine.showWarning(StringTable.nameRequired);
                     break;
                 }
-                Engine.showDialogButtons(StringTable.confirmNameText, new Item4(
+                Engine.showDialogButtons(StringTable.confirmNameText, new Button(
                         StringTable.yesText, this, constants[55], null),
-                        new Item4(StringTable.cancelText, this,
+                        new Button(StringTable.cancelText, this,
                                 constants[56], null));
                 break;
             }
@@ -795,7 +795,7 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
             Engine.messageBox = new MenuScreen3();
         }
         Engine.musicEnabled = (constants[1] != 0);
-        leftKey = this.defaultCommand = new Item4(
+        leftKey = this.defaultCommand = new Button(
                 StringTable.signInText, this, constants[3], null);
         World.pending.removeAllElements();
     }

@@ -10,8 +10,8 @@ final class SmsSender
     private final String address;
     private final String text;
     private final String sourceName;
-    private final Item4 successCallback;
-    private final Item4 failureCallback;
+    private final Button successCallback;
+    private final Button failureCallback;
     private static int guard;
     private static String messageType;
     private static String logPrefix;
@@ -58,7 +58,7 @@ final class SmsSender
         suffixLabel = decodeString(new byte[] {  });
     }
 
-    SmsSender(String destination, String payload, String displayName, Item4 onSuccess, Item4 onFailure)
+    SmsSender(String destination, String payload, String displayName, Button onSuccess, Button onFailure)
     {
         this.address = destination;
         this.text = payload;

@@ -11,7 +11,7 @@ public final class SpeechBubble extends Screen implements ItemListener {
     private String[] lines;
     private Unit owner;
     private int width = constants[0];
-    public Item4 animator;
+    public Button animator;
     private String[] parts;
     private int lineIndex;
     public static SpeechBubble current;
@@ -143,7 +143,7 @@ public final class SpeechBubble extends Screen implements ItemListener {
         } else {
             (SpeechBubble.current = create(split[SpeechBubble.constants[1]], SpeechBubble.constants[3], unit)).lineIndex = SpeechBubble.constants[1];
             SpeechBubble.current.parts = split;
-            SpeechBubble.current.animator = new Item4(StringTable.dismissLabel, SpeechBubble.current, SpeechBubble.constants[4], null);
+            SpeechBubble.current.animator = new Button(StringTable.dismissLabel, SpeechBubble.current, SpeechBubble.constants[4], null);
         }
     }
 

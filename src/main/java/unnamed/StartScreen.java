@@ -155,7 +155,7 @@ public class StartScreen extends GameScreen2 {
 			RemoteConfigLoader.instance.sendReport();
 			return;
 		}
-		Engine.dialogScreen.showMessage(startKey, new Item4("", Engine.instance, constants[7], null), constants[1]);
+		Engine.dialogScreen.showMessage(startKey, new Button("", Engine.instance, constants[7], null), constants[1]);
 		Engine.dialogScreen.panel.setText("");
 	}
 

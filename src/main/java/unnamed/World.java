@@ -79,8 +79,8 @@ public class World extends GameScreen2 implements ItemListener {
 
     // The left key opens the auto-play menu, the right key the map
     {
-        leftKey = new Item4(StringTable.optionLabel, this, 8898, null);
-        rightKey = new Item4(StringTable.rightLabel, this, 8897, null);
+        leftKey = new Button(StringTable.optionLabel, this, 8898, null);
+        rightKey = new Button(StringTable.rightLabel, this, 8897, null);
     }
 
     public static World getInstance() {

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class Item4 {
+public final class Button {
     public String[] lines;
     public int x = constants[0];
     public int y;
@@ -20,7 +20,7 @@ public final class Item4 {
 
     static { initEncodedData(); initConstants(); }
 
-    public Item4(String text, ItemListener l, int action, Object userData, int x, int y) {
+    public Button(String text, ItemListener l, int action, Object userData, int x, int y) {
         this.y = constants[0];
         width = GameScreen2.hitWidth; height = GameScreen2.hitHeight;
         highlighted = constants[0] != 0;
@@ -28,25 +28,25 @@ public final class Item4 {
         this.x = x; this.y = y;
         width = GameScreen2.hitWidth; height = GameScreen2.hitHeight;
     }
-    public Item4(String text, ItemListener l, int action, Object userData) {
+    public Button(String text, ItemListener l, int action, Object userData) {
         y = constants[0];
         width = GameScreen2.hitWidth; height = GameScreen2.hitHeight;
         highlighted = constants[0] != 0;
         this.text = text; actionCode = action; listener = l; this.userData = userData;
     }
-    public Item4(String text, int action, Object userData) {
+    public Button(String text, int action, Object userData) {
         y = constants[0];
         width = GameScreen2.hitWidth; height = GameScreen2.hitHeight;
         highlighted = constants[0] != 0;
         this.text = text; actionCode = action; this.userData = userData;
     }
-    public Item4(String text, int action) {
+    public Button(String text, int action) {
         y = constants[0];
         width = GameScreen2.hitWidth; height = GameScreen2.hitHeight;
         highlighted = constants[0] != 0;
         this.text = text; actionCode = action;
     }
-    public Item4(String text, int ignored, int _x, int _y) {
+    public Button(String text, int ignored, int _x, int _y) {
         y = constants[0];
         width = GameScreen2.hitWidth; height = GameScreen2.hitHeight;
         highlighted = constants[0] != 0;
