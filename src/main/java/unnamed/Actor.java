@@ -102,7 +102,7 @@ public final class Actor
         this.mode = (byte)Actor.constants[1];
     }
     
-    public final void updateState(final AnimatedSprite2 animatedSprite2) {
+    public final void updateState(final Monster animatedSprite2) {
         this.state = ((animatedSprite2.layer > 0 || animatedSprite2.animated) ? ((byte)Actor.constants[1]) : ((byte)Actor.constants[3]));
     }
     

@@ -110,7 +110,7 @@ public class AlertSettingsForm extends Form implements CommandListener {
         }
     }
 
-    public static boolean shouldAlert(final AnimatedSprite2 sprite) {
+    public static boolean shouldAlert(final Monster sprite) {
         if (sprite != null && AlertSettingsForm.alertEnabled) {
             if (sprite.layer == 0 && AlertSettingsForm.alertFirstType && sprite.charge <= sprite.maxHealth * (AlertSettingsForm.firstThreshold / 100.0)) {
                 return AlertSettingsForm.config[0] != 0;

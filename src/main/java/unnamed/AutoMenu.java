@@ -63,7 +63,7 @@ public final class AutoMenu extends List implements CommandListener {
 
     // The type of the monster the player aims at, -1 for any
     private static int targetType() {
-        AnimatedSprite2 target = Unit.getCurrent().enemyTarget;
+        Monster target = Unit.getCurrent().enemyTarget;
         return target == null ? -1 : target.typeId;
     }
 

@@ -19,13 +19,13 @@ public class AutoPlay extends AutomationTask {
         initTable();
     }
 
-    private static AnimatedSprite2 findMatchingEntry() {
+    private static Monster findMatchingEntry() {
 
-        AnimatedSprite2 match = null;
+        Monster match = null;
 
         for (int i = tableValues[0]; i < World.sprites.size(); i++) {
-            AnimatedSprite2 entry;
-            if ((entry = (AnimatedSprite2) World.sprites.elementAt(i)).actionState != 0
+            Monster entry;
+            if ((entry = (Monster) World.sprites.elementAt(i)).actionState != 0
                     && entry.actionState != tableValues[1]
                     && entry.typeId == targetType) {
                 match = entry;

@@ -29,7 +29,7 @@ public abstract class AutomationTask {
 
     private long lastAttackTime;
     private int phase;
-    private AnimatedSprite2 candidate;
+    private Monster candidate;
     private long nextTime;
 
     // One step of the task; the task thread calls it while the task is current
@@ -121,7 +121,7 @@ public abstract class AutomationTask {
     }
 
     // Attacks the monster, or hunts a new one when it is null
-    void engage(int type, int flags, AnimatedSprite2 target) {
+    void engage(int type, int flags, Monster target) {
         if (target == null) {
             target = findUnitFor(type, flags);
             if (target == null) {
@@ -165,29 +165,29 @@ public abstract class AutomationTask {
     }
 
     // Per-task filter of the targets TargetSelector offers
-    boolean accepts(int flags, AnimatedSprite2 target) {
+    boolean accepts(int flags, Monster target) {
         return true;
     }
 
     // The monster the player is fighting, while it lives
-    AnimatedSprite2 findUnit() {
-        AnimatedSprite2 target = Unit.getCurrent().enemyTarget;
+    Monster findUnit() {
+        Monster target = Unit.getCurrent().enemyTarget;
         if (target == null || target.charge <= 0 || target.actionState == 0) {
             return null;
         }
         return target;
     }
 
-    AnimatedSprite2 findUnitFor(int type, int flags) {
+    Monster findUnitFor(int type, int flags) {
         return TargetSelector.selectTarget(this, candidate, Unit.getCurrent(), type, flags, null);
     }
 
     // The nearest fitting monster within rangeX/rangeY of x,y
-    AnimatedSprite2 findUnitNear(int x, int y, int type, int flags, int rangeX, int rangeY) {
-        AnimatedSprite2 best = null;
+    Monster findUnitNear(int x, int y, int type, int flags, int rangeX, int rangeY) {
+        Monster best = null;
         int bestDist = -1;
         for (int i = 0; i < World.sprites.size(); i++) {
-            AnimatedSprite2 m = (AnimatedSprite2) World.sprites.elementAt(i);
+            Monster m = (Monster) World.sprites.elementAt(i);
             if (m == null || m.charge <= 0 || m.actionState == 0 || (type >= 0 && m.typeId != type)
                     || !accepts(flags, m)) {
                 continue;
@@ -206,7 +206,7 @@ public abstract class AutomationTask {
         return best;
     }
 
-    void selectUnit(AnimatedSprite2 target) {
+    void selectUnit(Monster target) {
         candidate = target;
     }
 
@@ -222,9 +222,9 @@ public abstract class AutomationTask {
     }
 
     // A monster that is attacking the player, if any
-    AnimatedSprite2 getPendingTarget() {
+    Monster getPendingTarget() {
         for (int i = 0; i < World.sprites.size(); i++) {
-            AnimatedSprite2 m = (AnimatedSprite2) World.sprites.elementAt(i);
+            Monster m = (Monster) World.sprites.elementAt(i);
             if (m != null && m.charge > 0 && m.actionState != 0 && m.layer > 0) {
                 return m;
             }
@@ -233,12 +233,12 @@ public abstract class AutomationTask {
     }
 
     // Whether the monster can be attacked from where the player may walk
-    boolean canReach(int type, AnimatedSprite2 target) {
+    boolean canReach(int type, Monster target) {
         return target != null && target.charge > 0 && (type < 0 || target.typeId == type);
     }
 
     // Walks toward a monster that is out of reach
-    void markBlocked(AnimatedSprite2 target) {
+    void markBlocked(Monster target) {
         Unit.moveTo(target.posX, target.posY);
     }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class Figure {
-    public AnimatedSprite2 trail;
+    public Monster trail;
     public Unit sprite;
     public TileGroup frames;
     public int frameIndex;

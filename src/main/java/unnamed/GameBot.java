@@ -568,10 +568,10 @@ public final class GameBot {
         return constants[0] != 0;
     }
 
-    private static AnimatedSprite2 findMatchingUnit(CellKey key) {
+    private static Monster findMatchingUnit(CellKey key) {
         for (int i = constants[1]; i < World.sprites.size(); i++) {
-            AnimatedSprite2 sprite;
-            if ((sprite = (AnimatedSprite2) World.sprites.elementAt(i)) != null && sprite.typeId == key.depth && sprite.homeX == key.originX && sprite.homeY == key.originY && sprite.charge > 0
+            Monster sprite;
+            if ((sprite = (Monster) World.sprites.elementAt(i)) != null && sprite.typeId == key.depth && sprite.homeX == key.originX && sprite.homeY == key.originY && sprite.charge > 0
                     && sprite.actionState != 0 && sprite.actionState != constants[0]) {
                 return sprite;
             }
@@ -602,7 +602,7 @@ public final class GameBot {
             return constants[0] != 0;
         }
         expectedMapId = TileMap.currentMapId;
-        AnimatedSprite2 sprite;
+        Monster sprite;
         if ((sprite = findMatchingUnit(currentTarget)) != null) {
             pathStarted = constants[0] != 0;
             currentTarget.counter = time;
@@ -991,7 +991,7 @@ public final class GameBot {
             if (TileMap.currentMapId != expectedMapId) {
                 return;
             }
-            AnimatedSprite2 sprite;
+            Monster sprite;
             if ((sprite = findMatchingUnit(currentTarget)) == null) {
                 return;
             }
@@ -1105,7 +1105,7 @@ public final class GameBot {
             state = constants[3];
             return constants[0] != 0;
         }
-        AnimatedSprite2 sprite;
+        Monster sprite;
         if ((sprite = findMatchingUnit(currentTarget)) == null) {
             enterHold(time, new StringBuilder(unitMissingPrefix).append(time - stateStartTime).append(unitMissingSuffix).toString());
             return constants[0] != 0;

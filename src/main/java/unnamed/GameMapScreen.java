@@ -938,7 +938,7 @@ public final class GameMapScreen extends GameScreen2 implements ItemListener {
                 intTable[0]);
 
             for (int i = intTable[0]; i < World.sprites.size(); ++i) {
-                AnimatedSprite2 unit = (AnimatedSprite2) World.sprites.elementAt(i);
+                Monster unit = (Monster) World.sprites.elementAt(i);
                 int x = unit.posX / intTable[9];
                 int y = unit.posY / intTable[9];
                 if (unit.depth < Unit.getCurrent().combatLevel - intTable[5]) {

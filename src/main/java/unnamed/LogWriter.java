@@ -660,7 +660,7 @@ public final class LogWriter {
         int count = intConstants[1];
         try {
             for (int i = intConstants[1]; i < World.sprites.size(); i++) {
-                AnimatedSprite2 unit = (AnimatedSprite2) World.sprites.elementAt(i);
+                Monster unit = (Monster) World.sprites.elementAt(i);
                 if (unit != null && unit.charge > 0 && unit.actionState != 0
                       && unit.actionState != intConstants[0]) {
                     count++;

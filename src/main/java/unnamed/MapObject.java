@@ -11,7 +11,7 @@ public final class MapObject
     private static int guard;
     private static String constantData;
     private static int[] constants;
-    public static AnimatedSprite2 player;
+    public static Monster player;
     
     public MapObject(final int posX, final int posY) {
         this.index = MapObject.constants[0];
@@ -19,7 +19,7 @@ public final class MapObject
         this.posX = posX;
         this.posY = posY;
         for (int i = MapObject.constants[0]; i < World.sprites.size(); ++i) {
-            final AnimatedSprite2 animatedSprite2 = (AnimatedSprite2)World.sprites.elementAt(i);
+            final Monster animatedSprite2 = (Monster)World.sprites.elementAt(i);
             if (animatedSprite2.typeId == MapObject.constants[4]) {
                 MapObject.player = animatedSprite2;
             }

@@ -569,7 +569,7 @@ public class Navigator extends AutomationTask
         return constants[1] != 0;
     }
 
-    void rememberTarget(AnimatedSprite2 entry) {
+    void rememberTarget(Monster entry) {
         if (!isInActiveZone() || tracking || entry == null || entry.charge <= 0
                 || entry.actionState == 0 || entry.actionState == constants[4]
                 || !TileMap.isValidZone(TileMap.mapId)) {
@@ -626,7 +626,7 @@ public class Navigator extends AutomationTask
         System.out.println(resetMessage);
     }
 
-    private AnimatedSprite2 findBestTarget() {
+    private Monster findBestTarget() {
         if (!isInActiveZone() || !tracking) {
             return null;
         }
@@ -640,10 +640,10 @@ public class Navigator extends AutomationTask
         if (World.sprites.size() == 0) {
             return null;
         }
-        AnimatedSprite2 best = null;
+        Monster best = null;
         int bestDist = constants[0];
         for (int index = constants[1]; index < World.sprites.size(); index++) {
-            AnimatedSprite2 candidate = (AnimatedSprite2) World.sprites.elementAt(index);
+            Monster candidate = (Monster) World.sprites.elementAt(index);
             if (candidate == null || candidate.charge <= 0 || candidate.actionState == 0
                     || candidate.actionState == constants[4]
                     || candidate.animated != matchFlag
@@ -699,7 +699,7 @@ public class Navigator extends AutomationTask
         }
         if (TileMap.mapId == targetMap) {
             int resolved = encodeFlags(Unit.firstModeFlag, Unit.secondModeFlag, Unit.thirdModeFlag);
-            AnimatedSprite2 found = findBestTarget();
+            Monster found = findBestTarget();
             if (found != null) {
                 long before = currentTime();
                 engage(constants[0], resolved, found);

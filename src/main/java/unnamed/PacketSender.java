@@ -961,10 +961,10 @@ public final class PacketSender {
                packet.getDataOut().writeByte(itemsA.size());
 
                int index;
-               AnimatedSprite2 item;
+               Monster item;
                Unit unit;
                for(index = opcodes[4]; index < itemsA.size(); ++index) {
-                  item = (AnimatedSprite2)itemsA.elementAt(index);
+                  item = (Monster)itemsA.elementAt(index);
                   packet.getDataOut().writeByte(item.hp);
                }
 
@@ -981,9 +981,9 @@ public final class PacketSender {
                updateAnimation = opcodes[10] != 0;
 
                int index;
-               AnimatedSprite2 item;
+               Monster item;
                for(index = opcodes[4]; index < itemsA.size(); ++index) {
-                  item = (AnimatedSprite2)itemsA.elementAt(index);
+                  item = (Monster)itemsA.elementAt(index);
                   packet.getDataOut().writeByte(item.hp);
                }
             } else if(itemsB.size() > 0) {

@@ -136,7 +136,7 @@ public class PathFollower extends AutomationTask {
             return;
         }
         Unit unit;
-        AnimatedSprite2 enemy = (unit = Unit.getCurrent()).enemyTarget;
+        Monster enemy = (unit = Unit.getCurrent()).enemyTarget;
         startX = targetOk != 0 ? targetX : TileMap.mapId;
         startY = targetOk != 0 ? targetY : TileMap.zoneId;
         endX = targetOk != 0 ? candidateX : unit.posX;
@@ -245,7 +245,7 @@ public class PathFollower extends AutomationTask {
         }
     }
 
-    void recordCandidate(AnimatedSprite2 candidate) {
+    void recordCandidate(Monster candidate) {
         int sentinelCopy = sentinel;
         if (GameBot.isActive()) return;
         if (candidate == null || candidate.charge <= 0 || candidate.actionState == 0 || candidate.actionState == constants[3] || isBlocked()) return;
@@ -331,18 +331,18 @@ public class PathFollower extends AutomationTask {
                     this.setPhase(constants[0]);
                     return;
                 }
-                AnimatedSprite2 found;
+                Monster found;
                 if ((found = this.findUnit()) != null && AlertSettingsForm.shouldAlert(found)) {
                     found = null;
                 }
                 int cell = this.computeCell(Unit.areaX, Unit.areaY, Unit.areaRange);
                 if (found == null && searching) {
-                    AnimatedSprite2 other;
+                    Monster other;
                     if ((other = this.findUnitFor(index, cell)) != null) {
                         found = other;
                         this.selectUnit(other);
                     } else {
-                        AnimatedSprite2 third;
+                        Monster third;
                         if ((third = searchTarget(cell)) != null) {
                             found = third;
                             this.selectUnit(third);
@@ -368,7 +368,7 @@ public class PathFollower extends AutomationTask {
         super.targetY = constants[0];
     }
 
-    private AnimatedSprite2 searchTarget(int cell) {
+    private Monster searchTarget(int cell) {
         int sentinelCopy = sentinel;
         if (!searching) return null;
         if (isBlocked()) {
@@ -385,7 +385,7 @@ public class PathFollower extends AutomationTask {
                 searchStartTime = currentTimeMillis;
                 System.out.println(new StringBuilder(waitingMessage).append(TileMap.mapId).append(stepLogCoordinateSeparator).append(TileMap.zoneId).toString());
             }
-            AnimatedSprite2 found;
+            Monster found;
             if ((found = this.findUnitNear(endX, endY, index, cell, constants[4], constants[5])) == null) {
                 System.out.println(new StringBuilder(failedMessage).append(TileMap.mapId).append(stepLogCoordinateSeparator).append(TileMap.zoneId).append(stepLogTargetSeparator).append(endX).append(",").append(endY).append(")").toString());
                 logAndReset(giveUpMessage);

@@ -74,7 +74,7 @@ public final class StatsPainter {
         if (g == null || actors == null) return y;
 
         for (int i = statsTable[0]; i < actors.size(); i++) {
-            AnimatedSprite2 s = safeGet(actors, i);
+            Monster s = safeGet(actors, i);
             if (s != null && s.charge > 0 && s.actionState != 0 && s.actionState != statsTable[1]) {
                 if (s.layer == 0) count0++;
                 else if (s.layer == statsTable[1]) count1++;
@@ -138,10 +138,10 @@ public final class StatsPainter {
         return y;
     }
 
-    private static AnimatedSprite2 safeGet(SyncVector v, int idx) {
+    private static Monster safeGet(SyncVector v, int idx) {
         
         try {
-            return (AnimatedSprite2) v.elementAt(idx);
+            return (Monster) v.elementAt(idx);
         } catch (RuntimeException e) {
             return null;
         }

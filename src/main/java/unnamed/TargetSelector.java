@@ -72,18 +72,18 @@ final class TargetSelector {
         return flags >= 0 && (threat != 0 || (flags & TargetSelector.table[3]) == 0) && (threat != TargetSelector.table[3] || (flags & TargetSelector.table[5]) == 0) && (threat != TargetSelector.table[5] || (flags & TargetSelector.table[17]) == 0) && (threat != TargetSelector.table[2] || (flags & TargetSelector.table[14]) == 0) ? TargetSelector.table[0] != 0 : TargetSelector.table[3] != 0;
     }
 
-    private static boolean isWithinRange(AnimatedSprite2 sprite) {
+    private static boolean isWithinRange(Monster sprite) {
 
         return Ui.rangeLimit < 0 || MathUtil.distance(Ui.rangeCenterX, Ui.rangeCenterY, sprite.homeX, sprite.homeY) <= Ui.rangeLimit ? TargetSelector.table[3] != 0 : TargetSelector.table[0] != 0;
     }
 
-    private static int countNearby(AnimatedSprite2 target) {
+    private static int countNearby(Monster target) {
 
         SyncVector mobs = World.sprites;
         int count = TargetSelector.table[0];
 
         for (int index = TargetSelector.table[0]; index < mobs.size() && count < TargetSelector.table[14]; ++index) {
-            AnimatedSprite2 other;
+            Monster other;
             if (isEligible(other = getCandidate(mobs, index)) && !AlertSettingsForm.shouldAlert(other) && isNear(other.homeX, other.homeY, target.homeX, target.homeY)) {
                 ++count;
             }
@@ -123,7 +123,7 @@ final class TargetSelector {
         TargetSelector.encodedTable = decodeString(data);
     }
 
-    public static AnimatedSprite2 selectTarget(AutomationTask task, AnimatedSprite2 fallback, Unit unit, int typeFilter, int flags, Unit partner) {
+    public static Monster selectTarget(AutomationTask task, Monster fallback, Unit unit, int typeFilter, int flags, Unit partner) {
 
         SyncVector candidates;
         refreshCache();
@@ -135,7 +135,7 @@ final class TargetSelector {
                 int busy = TargetSelector.table[0];
 
                 for (int index = TargetSelector.table[0]; index < candidates.size(); ++index) {
-                    AnimatedSprite2 candidate = getCandidate(candidates, index);
+                    Monster candidate = getCandidate(candidates, index);
                     if (isValidCandidate(task, candidate, typeFilter, flags, unit, partner)) {
                         int nearby = countNearby(candidate);
                         if (candidate.layer > 0 || nearby >= TargetSelector.table[2]) {
@@ -152,14 +152,14 @@ final class TargetSelector {
                 }
 
                 long idleTime = TargetSelector.idleSince == 0L ? 0L : now - TargetSelector.idleSince;
-                AnimatedSprite2 bestTarget = null;
+                Monster bestTarget = null;
                 int topScore = TargetSelector.table[1];
                 int topDistance = TargetSelector.table[4];
                 int topNearby = TargetSelector.table[0];
                 int topFollowUp = TargetSelector.table[0];
 
                 for (int index = TargetSelector.table[0]; index < candidates.size(); ++index) {
-                    AnimatedSprite2 candidate = getCandidate(candidates, index);
+                    Monster candidate = getCandidate(candidates, index);
                     if (isValidCandidate(task, candidate, typeFilter, flags, unit, partner)) {
                         int nearby = countNearby(candidate);
                         int followUp = isFollowUpTarget(candidate, now) ? 1 : 0;
@@ -203,7 +203,7 @@ final class TargetSelector {
         }
     }
 
-    private static boolean isEligible(AnimatedSprite2 sprite) {
+    private static boolean isEligible(Monster sprite) {
         if (TargetSelector.guard != TargetSelector.guard) {
             int copy = TargetSelector.guard;
         }
@@ -247,7 +247,7 @@ final class TargetSelector {
         }
     }
 
-    private static AnimatedSprite2 findCentroidTarget(AutomationTask task, AnimatedSprite2 anchor, int typeFilter, int flags, Unit unit, Unit partner) {
+    private static Monster findCentroidTarget(AutomationTask task, Monster anchor, int typeFilter, int flags, Unit unit, Unit partner) {
 
         SyncVector mobs = World.sprites;
         long sumX = 0L;
@@ -256,7 +256,7 @@ final class TargetSelector {
 
         int index;
         for (index = TargetSelector.table[0]; index < mobs.size(); ++index) {
-            AnimatedSprite2 candidate;
+            Monster candidate;
             if ((candidate = getCandidate(mobs, index)) != null && candidate.layer == 0 && isNear(candidate.homeX, candidate.homeY, anchor.homeX, anchor.homeY) && isValidCandidate(task, candidate, typeFilter, flags, unit, partner)) {
                 sumX += candidate.homeX;
                 sumY += candidate.homeY;
@@ -269,11 +269,11 @@ final class TargetSelector {
         } else {
             int centerX = (int) (sumX / count);
             int centerY = (int) (sumY / count);
-            AnimatedSprite2 closest = anchor;
+            Monster closest = anchor;
             int closestDistance = TargetSelector.table[4];
 
             for (index = TargetSelector.table[0]; index < mobs.size(); ++index) {
-                AnimatedSprite2 other;
+                Monster other;
                 if ((other = getCandidate(mobs, index)) != null && other.layer == 0 && isNear(other.homeX, other.homeY, anchor.homeX, anchor.homeY) && isValidCandidate(task, other, typeFilter, flags, unit, partner)) {
                     int distance = MathUtil.absValue(other.homeX - centerX) + (MathUtil.absValue(other.homeY - centerY) << TargetSelector.table[3]);
                     if (distance < closestDistance) {
@@ -287,31 +287,31 @@ final class TargetSelector {
         }
     }
 
-    private static AnimatedSprite2 getCandidate(SyncVector list, int index) {
+    private static Monster getCandidate(SyncVector list, int index) {
 
         try {
-            return (AnimatedSprite2) list.elementAt(index);
+            return (Monster) list.elementAt(index);
         } catch (RuntimeException e) {
             return null;
         }
     }
 
-    private static boolean isFollowUpTarget(AnimatedSprite2 sprite, long now) {
+    private static boolean isFollowUpTarget(Monster sprite, long now) {
 
         return sprite.layer == 0 && TargetSelector.lastRetargetTime > 0L && now - TargetSelector.lastRetargetTime <= 10000L && MathUtil.absValue(sprite.homeX - TargetSelector.lockX) <= TargetSelector.table[15] && MathUtil.absValue(sprite.homeY - TargetSelector.lockY) <= TargetSelector.table[16] && sprite.maxHealth > 0 && (long) sprite.charge * 100L <= (long) sprite.maxHealth * 40L ? TargetSelector.table[3] != 0 : TargetSelector.table[0] != 0;
     }
 
-    private static boolean matchesType(AnimatedSprite2 sprite, int typeFilter) {
+    private static boolean matchesType(Monster sprite, int typeFilter) {
 
         return sprite.typeId == TargetSelector.table[18] || sprite.typeId == TargetSelector.table[19] && sprite.actionState == TargetSelector.table[14] ? TargetSelector.table[0] != 0 : (typeFilter < 0 || sprite.typeId == typeFilter ? TargetSelector.table[3] != 0 : TargetSelector.table[0] != 0);
     }
 
-    private static boolean isFarFromOther(AnimatedSprite2 sprite, Unit unit, Unit partner) {
+    private static boolean isFarFromOther(Monster sprite, Unit unit, Unit partner) {
 
         return partner == null || partner.bossId == unit.bossId || MathUtil.distance(sprite.homeX, sprite.homeY, partner.posX, partner.posY) <= TargetSelector.table[9] ? TargetSelector.table[3] != 0 : TargetSelector.table[0] != 0;
     }
 
-    private static boolean isValidCandidate(AutomationTask task, AnimatedSprite2 sprite, int typeFilter, int flags, Unit unit, Unit partner) {
+    private static boolean isValidCandidate(AutomationTask task, Monster sprite, int typeFilter, int flags, Unit unit, Unit partner) {
 
         return isEligible(sprite) && checkFlags(sprite.layer, flags) && matchesType(sprite, typeFilter) && !AlertSettingsForm.shouldAlert(sprite) && isFarFromOther(sprite, unit, partner) && isWithinRange(sprite) && task.accepts(flags, sprite) ? TargetSelector.table[3] != 0 : TargetSelector.table[0] != 0;
     }
@@ -331,7 +331,7 @@ final class TargetSelector {
         }
     }
 
-    private static int computePenalty(AnimatedSprite2 sprite) {
+    private static int computePenalty(Monster sprite) {
 
         if (sprite.maxHealth <= 0) {
             return TargetSelector.table[0];

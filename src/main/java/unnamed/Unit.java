@@ -105,7 +105,7 @@ public class Unit {
     public int heightLevel;
 
     public Unit targetUnit;
-    public AnimatedSprite2 enemyTarget;
+    public Monster enemyTarget;
     public WorldTile effectNode;
     public Actor attackOrder;
     public Unit linkedUnit;

@@ -1,7 +1,7 @@
 package unnamed;
 
 // A monster on the current map
-public final class AnimatedSprite2 {
+public final class Monster {
     public int hp;
     public int typeId;
     public int posX;
