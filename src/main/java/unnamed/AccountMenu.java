@@ -5,7 +5,7 @@ import java.util.TimeZone;
 
 import nso.GameMidlet;
 
-public final class AccountMenu extends GameScreen2 implements ItemListener {
+public final class AccountMenu extends BaseScreen implements ItemListener {
     public static String currentUser;
     public static String currentPassword;
     public static String pendingUser;

@@ -23,14 +23,14 @@ public final class ChatInput implements ItemListener {
 
     protected ChatInput() {
         this.visible = ChatInput.constants[0] != 0;
-        this.repeatTimer = new Button(StringTable.sendLabel, this, ChatInput.constants[1], null, ChatInput.constants[2], Engine.screenHeight - GameScreen2.hitHeight + ChatInput.constants[2]);
-        this.pointerAnimator = new Button(StringTable.clearLabel, this, ChatInput.constants[3], null, Engine.screenWidth - ChatInput.constants[4], Engine.screenHeight - GameScreen2.hitHeight + ChatInput.constants[2]);
+        this.repeatTimer = new Button(StringTable.sendLabel, this, ChatInput.constants[1], null, ChatInput.constants[2], Engine.screenHeight - BaseScreen.hitHeight + ChatInput.constants[2]);
+        this.pointerAnimator = new Button(StringTable.clearLabel, this, ChatInput.constants[3], null, Engine.screenWidth - ChatInput.constants[4], Engine.screenHeight - BaseScreen.hitHeight + ChatInput.constants[2]);
         this.cursorTimer = null;
         this.inputField = new CanvasScreen();
         this.inputField.placeholder = ChatInput.placeholder;
         this.inputField.setMaxLength(ChatInput.constants[5]);
         this.inputField.width = GameCanvas.instance.getViewWidth() - ChatInput.constants[6];
-        this.inputField.height = GameScreen2.viewSize + ChatInput.constants[7];
+        this.inputField.height = BaseScreen.viewSize + ChatInput.constants[7];
         final CanvasScreen inputField = this.inputField;
         int n;
         if ((n = ChatInput.constants[2]) != 0) {

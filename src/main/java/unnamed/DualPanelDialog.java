@@ -38,16 +38,16 @@ public final class DualPanelDialog extends ItemGroup implements ItemListener {
         }
 
         leftPanel.x = rowHeight + labelWidth + constants3[4];
-        leftPanel.y = Engine.screenHeight - constants3[5] * GameScreen2.viewSize - constants3[6];
+        leftPanel.y = Engine.screenHeight - constants3[5] * BaseScreen.viewSize - constants3[6];
         leftPanel.width = Engine.screenWidth - constants3[5] * rowHeight - labelWidth - constants3[7];
-        leftPanel.height = GameScreen2.viewSize + constants3[5];
+        leftPanel.height = BaseScreen.viewSize + constants3[5];
         leftPanel.focused = constants3[8] != 0;
         leftPanel.title = label1;
 
         rightPanel.x = rowHeight + labelWidth + constants3[4];
-        rightPanel.y = Engine.screenHeight - GameScreen2.viewSize - constants3[9];
+        rightPanel.y = Engine.screenHeight - BaseScreen.viewSize - constants3[9];
         rightPanel.width = Engine.screenWidth - constants3[5] * rowHeight - labelWidth - constants3[7];
-        rightPanel.height = GameScreen2.viewSize + constants3[5];
+        rightPanel.height = BaseScreen.viewSize + constants3[5];
         rightPanel.title = label2;
 
         thirdItem = leftPanel.editor;
@@ -97,7 +97,7 @@ public final class DualPanelDialog extends ItemGroup implements ItemListener {
 
     @Override 
     public final void draw(ScaledGraphics g) {
-        Engine.settingsScreen.drawTextBlock(g, rowHeight, Engine.screenHeight - constants3[11] - GameScreen2.hitHeight - lineCount * constants3[12], Engine.screenWidth - (rowHeight << constants3[8]), constants3[13] + lineCount * constants3[12], lines, null);
+        Engine.settingsScreen.drawTextBlock(g, rowHeight, Engine.screenHeight - constants3[11] - BaseScreen.hitHeight - lineCount * constants3[12], Engine.screenWidth - (rowHeight << constants3[8]), constants3[13] + lineCount * constants3[12], lines, null);
         BitmapFont.fontO.drawText(g, leftPanel.title + ": ", leftPanel.x - labelWidth - constants3[14], leftPanel.y + constants3[14], constants3[2]);
         leftPanel.paintWithBackground(g);
         g.setClip(constants3[2], constants3[2], Engine.screenWidth, Engine.screenHeight);

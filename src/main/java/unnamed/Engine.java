@@ -141,7 +141,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	private int[] cellYs;
 	private static boolean[] keyReleased;
 	private static String urlSuffix;
-	public static GameScreen2 currentScreen;
+	public static BaseScreen currentScreen;
 	public static boolean touchEnabled;
 
 	static {
@@ -191,7 +191,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 		dialogBuilder = new MessagePanel2();
 		if (screenHeight <= constants[5]) {
 			PanelRenderer.titleHeight = constants[6];
-			GameScreen2.hitHeight = constants[7];
+			BaseScreen.hitHeight = constants[7];
 		}
 		saveManager = new SaveManager();
 		instance = this;
@@ -242,7 +242,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 		if (GameCanvas.instance.hasPointerEvents()) {
 			new SyncVector();
 		}
-		GameScreen2.updateHitHeight();
+		BaseScreen.updateHitHeight();
 		splashScreen = new MenuScreen();
 	}
 
@@ -1941,8 +1941,8 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 				if (cooldown > 0) {
 					cooldown -= constants[0];
 				}
-				if ((GameScreen2.offValue += constants[0]) >= constants[10]) {
-					GameScreen2.offValue = constants[2];
+				if ((BaseScreen.offValue += constants[0]) >= constants[10]) {
+					BaseScreen.offValue = constants[2];
 				}
 				frameCounter += constants[0];
 				if ((frameTick += constants[0]) > constants[11]) {
@@ -2019,7 +2019,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	protected final void onPointerReleased(int x, int y) {
 		pointerDown = constants[2] != 0;
 		pointerReleased = constants[0] != 0;
-		GameScreen2.hitSide = constants[9];
+		BaseScreen.hitSide = constants[9];
 		pointerX2 = x;
 		pointerY2 = y;
 	}

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class GameMapScreen extends GameScreen2 implements ItemListener {
+public final class GameMapScreen extends BaseScreen implements ItemListener {
 
     private static Image backgroundImage;
 
@@ -875,7 +875,7 @@ public final class GameMapScreen extends GameScreen2 implements ItemListener {
 
         World.getInstance();
         hoveredIndex = findHoveredIndex();
-        if (Engine.pointerTap && Engine.pointerY2 < Engine.screenHeight - GameScreen2.hitHeight) {
+        if (Engine.pointerTap && Engine.pointerY2 < Engine.screenHeight - BaseScreen.hitHeight) {
             Engine.pointerTap = intTable[0] != 0;
             recentered = intTable[17] != 0;
             lastTouchX = Engine.pointerX2;

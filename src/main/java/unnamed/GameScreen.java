@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class GameScreen extends GameScreen2 implements ItemListener
+public final class GameScreen extends BaseScreen implements ItemListener
   {
   private int lastMode;
   private static int cursorIndex;
@@ -84,8 +84,8 @@ public final class GameScreen extends GameScreen2 implements ItemListener
      //-- initialize buttons
      selectKey = new Button(StringTable.leftLabel, this, GameScreen.constants[13], null);
      leftKey = new Button(StringTable.rightLabel, this, GameScreen.constants[14], null);
-    this.firstPanel = new Button("", this, GameScreen.constants[15], null, ((World.originX+(World.width/GameScreen.constants[3]))-(GameScreen2.hitWidth/GameScreen.constants[3])), ((World.originY+GameScreen.constants[16])+GameScreen.constants[17]));
-    this.secondPanel = new Button("", this, GameScreen.constants[18], null, ((World.originX+(World.width/GameScreen.constants[3]))-(GameScreen2.hitWidth/GameScreen.constants[3])), ((World.originY+GameScreen.constants[16])+GameScreen.constants[16]));
+    this.firstPanel = new Button("", this, GameScreen.constants[15], null, ((World.originX+(World.width/GameScreen.constants[3]))-(BaseScreen.hitWidth/GameScreen.constants[3])), ((World.originY+GameScreen.constants[16])+GameScreen.constants[17]));
+    this.secondPanel = new Button("", this, GameScreen.constants[18], null, ((World.originX+(World.width/GameScreen.constants[3]))-(BaseScreen.hitWidth/GameScreen.constants[3])), ((World.originY+GameScreen.constants[16])+GameScreen.constants[16]));
      rightKey = menu.editor;
   }
   
@@ -142,7 +142,7 @@ public final class GameScreen extends GameScreen2 implements ItemListener
   }
    
    //-- touch on the panel resets the row cursor
-  if (Engine.pointerDown&&Engine.pointerInScreenRect(World.originX+GameScreen.constants[27], World.originY+GameScreen.constants[28], World.width-GameScreen.constants[27], GameScreen2.viewSize)) {
+  if (Engine.pointerDown&&Engine.pointerInScreenRect(World.originX+GameScreen.constants[27], World.originY+GameScreen.constants[28], World.width-GameScreen.constants[27], BaseScreen.viewSize)) {
      cursorRow = GameScreen.constants[0];
    }
   

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** The first screen the MIDlet shows; it hands over to the start screens on its first frame. */
-public final class IntroScreen extends GameScreen2 {
+public final class IntroScreen extends BaseScreen {
     public static int lastResult;
 
     @Override

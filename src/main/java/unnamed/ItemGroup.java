@@ -33,33 +33,33 @@ public abstract class ItemGroup {
 
     public void updateItems() {
         if (firstItem != null) {
-            if (Engine.keyDown[constants[6]] || GameScreen2.isButtonHit(firstItem)) {
+            if (Engine.keyDown[constants[6]] || BaseScreen.isButtonHit(firstItem)) {
                 Engine.keyDown[constants[6]] = constants[0] != 0;
                 Engine.pointerTap = constants[0] != 0;
-                GameScreen2.hitSide = constants[7];
+                BaseScreen.hitSide = constants[7];
                 Engine.pointerReleased = constants[0] != 0;
                 if (firstItem != null) firstItem.dispatch();
-                GameScreen2.hitSide = constants[7];
+                BaseScreen.hitSide = constants[7];
             }
         }
         if (secondItem != null) {
-            if (Engine.keyDown[constants[5]] || GameScreen2.isButtonHit(secondItem)) {
+            if (Engine.keyDown[constants[5]] || BaseScreen.isButtonHit(secondItem)) {
                 Engine.keyDown[constants[5]] = constants[0] != 0;
                 Engine.pointerTap = constants[0] != 0;
-                GameScreen2.hitSide = constants[7];
+                BaseScreen.hitSide = constants[7];
                 Engine.pointerReleased = constants[0] != 0;
                 if (secondItem != null) secondItem.dispatch();
-                GameScreen2.hitSide = constants[7];
+                BaseScreen.hitSide = constants[7];
             }
         }
         if (thirdItem != null) {
-            if (Engine.keyDown[constants[4]] || GameScreen2.isButtonHit(thirdItem)) {
+            if (Engine.keyDown[constants[4]] || BaseScreen.isButtonHit(thirdItem)) {
                 Engine.keyDown[constants[4]] = constants[0] != 0;
                 Engine.pointerTap = constants[0] != 0;
                 Engine.pointerReleased = constants[0] != 0;
-                GameScreen2.hitSide = constants[7];
+                BaseScreen.hitSide = constants[7];
                 if (thirdItem != null) thirdItem.dispatch();
-                GameScreen2.hitSide = constants[7];
+                BaseScreen.hitSide = constants[7];
             }
         }
         Engine.clearKeyEvents();

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Lists the account's slots (null = empty slot) and enters the chosen one. */
-public final class LevelSelectScreen extends GameScreen2 implements ItemListener {
+public final class LevelSelectScreen extends BaseScreen implements ItemListener {
     private static LevelSelectScreen instance;
     public boolean hasItems;
     public String[] itemNames;
@@ -45,7 +45,7 @@ public final class LevelSelectScreen extends GameScreen2 implements ItemListener
         if (itemNames != null) {
             for (int i = 0; i < itemNames.length; i++) {
                 BitmapFont font = i == selectedIndex ? BitmapFont.fontK : BitmapFont.fontE;
-                font.drawText(g, itemNames[i] == null ? "-" : itemNames[i], 10, 10 + i * GameScreen2.viewSize, 0);
+                font.drawText(g, itemNames[i] == null ? "-" : itemNames[i], 10, 10 + i * BaseScreen.viewSize, 0);
             }
         }
         super.paint(g);

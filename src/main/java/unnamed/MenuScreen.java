@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class MenuScreen
-extends GameScreen2
+extends BaseScreen
 implements ItemListener {
     private static int guard;
     private int offsetX;

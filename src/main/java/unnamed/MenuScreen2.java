@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MenuScreen2 extends GameScreen2 implements ItemListener {
+public final class MenuScreen2 extends BaseScreen implements ItemListener {
 	private int menuX, menuY, menuTop, menuHeight, menuWidth;
 	private int itemX;
 	private int selected;
@@ -84,7 +84,7 @@ public final class MenuScreen2 extends GameScreen2 implements ItemListener {
 			items[i] = new CanvasScreen();
 			items[i].title = labels[i]; items[i].x = itemX;
 			items[i].y = (i + constants[3]) * constants[13]; items[i].width = menuWidth;
-			items[i].height = GameScreen2.viewSize + constants[4]; items[i].focused = constants[2] != 0;
+			items[i].height = BaseScreen.viewSize + constants[4]; items[i].focused = constants[2] != 0;
 			items[i].setInputMode(constants[5]);
 			items[i].placeholder = hints[i];
 			if (i == 0) items[i].focused = constants[3] != 0;

@@ -42,7 +42,7 @@ public final class MenuScreen3 implements ItemListener {
     public MenuScreen3() {
         this.defaultItem = new Button(StringTable.selectLabel, config[0]);
         this.scrollTarget = (Engine.pointerEvents ? null : new Button(StringTable.backLabel, config[0],
-                Engine.screenWidth - config[1], Engine.screenHeight - GameScreen2.hitHeight + config[2]));
+                Engine.screenWidth - config[1], Engine.screenHeight - BaseScreen.hitHeight + config[2]));
         this.hoverItem = null;
         this.history = new int[config[3]];
     }
@@ -142,7 +142,7 @@ public final class MenuScreen3 implements ItemListener {
                             this.pendingTimer = config[6];
                         }
                     } else if (!this.closing
-                            && (Engine.keyDown[config[13]] || GameScreen2
+                            && (Engine.keyDown[config[13]] || BaseScreen
                                     .isButtonHit(this.scrollTarget))) {
                         this.active = (config[0] != 0);
                         TipOverlay.reset();

@@ -25,9 +25,9 @@ public final class MessagePanel extends ItemGroup {
 
         panel = new CanvasScreen();
         panel.x = indent + constants4[2];
-        panel.y = Engine.screenHeight - GameScreen2.viewSize - constants4[3];
+        panel.y = Engine.screenHeight - BaseScreen.viewSize - constants4[3];
         panel.width = Engine.screenWidth - constants4[4] * (indent + constants4[2]);
-        panel.height = GameScreen2.viewSize + constants4[4];
+        panel.height = BaseScreen.viewSize + constants4[4];
         panel.focused = constants4[5] != 0;
         thirdItem = panel.editor;
     }
@@ -118,7 +118,7 @@ public final class MessagePanel extends ItemGroup {
 
     @Override 
     public final void draw(ScaledGraphics g) {
-        Engine.settingsScreen.drawTextBlock(g, indent, Engine.screenHeight - constants4[11] - GameScreen2.hitHeight, Engine.screenWidth - (indent << constants4[5]), constants4[12], lines, null);
+        Engine.settingsScreen.drawTextBlock(g, indent, Engine.screenHeight - constants4[11] - BaseScreen.hitHeight, Engine.screenWidth - (indent << constants4[5]), constants4[12], lines, null);
         panel.paintWithBackground(g);
         super.draw(g);
     }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 import nso.GameMidlet;
 
-public final class SignUpScreen extends GameScreen2 implements ItemListener {
+public final class SignUpScreen extends BaseScreen implements ItemListener {
 
     private static String  confirmMessage;
     private static String  guestPrefix;
@@ -90,7 +90,7 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
         if (this.menuWidth > constants[17]) {
             this.menuWidth = constants[17];
         }
-        this.menuY = Engine.screenHeight - GameScreen2.viewSize - constants[8];
+        this.menuY = Engine.screenHeight - BaseScreen.viewSize - constants[8];
         if (Engine.screenHeight <= constants[18]) {
             this.menuY = constants[19];
         }
@@ -99,7 +99,7 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
         this.nameField.x = Engine.halfWidth - constants[19] - constants[20];
         this.nameField.y = this.menuY;
         this.nameField.width = this.menuWidth;
-        this.nameField.height = GameScreen2.viewSize + constants[2];
+        this.nameField.height = BaseScreen.viewSize + constants[2];
         this.nameField.focused = constants[4] != 0;
         this.nameField.setMaxLength(constants[21]);
         CanvasScreen.midlet = GameMidlet.instance;
@@ -109,7 +109,7 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
         this.passwordField.x = Engine.halfWidth - constants[19] - constants[20];
         this.passwordField.y = this.menuY += constants[22];
         this.passwordField.width = this.menuWidth;
-        this.passwordField.height = GameScreen2.viewSize + constants[2];
+        this.passwordField.height = BaseScreen.viewSize + constants[2];
         this.passwordField.focused = constants[1] != 0;
         this.passwordField.setMaxLength(constants[2]);
         this.passwordConfirmField = new CanvasScreen();
@@ -117,7 +117,7 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
         this.passwordConfirmField.x = Engine.halfWidth - constants[19] - constants[20];
         this.passwordConfirmField.y = this.menuY += constants[22];
         this.passwordConfirmField.width = this.menuWidth;
-        this.passwordConfirmField.height = GameScreen2.viewSize + constants[2];
+        this.passwordConfirmField.height = BaseScreen.viewSize + constants[2];
         this.passwordConfirmField.focused = constants[1] != 0;
         this.passwordConfirmField.setMaxLength(constants[2]);
         this.emailField = new CanvasScreen();
@@ -125,7 +125,7 @@ public final class SignUpScreen extends GameScreen2 implements ItemListener {
         this.emailField.x = Engine.halfWidth - constants[19] - constants[20];
         this.emailField.y = this.menuY += constants[22];
         this.emailField.width = this.menuWidth;
-        this.emailField.height = GameScreen2.viewSize + constants[2];
+        this.emailField.height = BaseScreen.viewSize + constants[2];
         this.emailField.focused = constants[1] != 0;
         this.emailField.setMaxLength(constants[21]);
         this.mirrored = constants[4] != 0;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 import nso.GameMidlet;
 
-public class StartScreen extends GameScreen2 {
+public class StartScreen extends BaseScreen {
 	private static int guard;
 	private static String encodedConstants;
 	private static int[] constants;

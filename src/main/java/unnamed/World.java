@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 // The in-game screen: the lists of what stands on the current map, the camera and the world tables.
-public class World extends GameScreen2 implements ItemListener {
+public class World extends BaseScreen implements ItemListener {
     public static World gameState;
 
     // what stands on the current map
@@ -232,7 +232,7 @@ public class World extends GameScreen2 implements ItemListener {
             Unit.moveTo(player.posX + dx * 4, player.posY + dy * 4);
             Engine.instance.startAnimation(player.facing, player.posX, player.posY);
         }
-        if (Engine.pointerReleased && Engine.pointerTap && Engine.pointerY2 < Engine.screenHeight - GameScreen2.hitHeight) {
+        if (Engine.pointerReleased && Engine.pointerTap && Engine.pointerY2 < Engine.screenHeight - BaseScreen.hitHeight) {
             Engine.startStep(Engine.pointerX2 + cameraX, Engine.pointerY2 + cameraY);
             Unit.moveTo(Engine.pointerX2 + cameraX, Engine.pointerY2 + cameraY);
         }

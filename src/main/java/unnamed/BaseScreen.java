@@ -1,6 +1,6 @@
 package unnamed;
 
-public class GameScreen2 {
+public class BaseScreen {
 
     public static int offValue;
 
@@ -33,7 +33,7 @@ public class GameScreen2 {
     }
 
     public void processKeys() {
-        if (Engine.keyDown[keyTable[3]] || GameScreen2.isButtonHit(((GameScreen2) Engine.currentScreen).selectKey)) {
+        if (Engine.keyDown[keyTable[3]] || BaseScreen.isButtonHit(((BaseScreen) Engine.currentScreen).selectKey)) {
             Engine.keyDown[keyTable[3]] = keyTable[4] != 0;
             hitSide = keyTable[5];
             Engine.pointerTap = (keyTable[4] != 0);
@@ -41,7 +41,7 @@ public class GameScreen2 {
                 selectKey.dispatch();
             }
         }
-        if (Engine.keyDown[keyTable[6]] || GameScreen2.isButtonHit(((GameScreen2) Engine.currentScreen).leftKey)) {
+        if (Engine.keyDown[keyTable[6]] || BaseScreen.isButtonHit(((BaseScreen) Engine.currentScreen).leftKey)) {
             Engine.keyDown[keyTable[6]] = keyTable[4] != 0;
             hitSide = keyTable[5];
             Engine.pointerTap = (keyTable[4] != 0);
@@ -53,7 +53,7 @@ public class GameScreen2 {
                 leftKey.dispatch();
             }
         }
-        if (Engine.keyDown[keyTable[7]] || GameScreen2.isButtonHit(((GameScreen2) Engine.currentScreen).rightKey)) {
+        if (Engine.keyDown[keyTable[7]] || BaseScreen.isButtonHit(((BaseScreen) Engine.currentScreen).rightKey)) {
             Engine.keyDown[keyTable[7]] = keyTable[4] != 0;
             hitSide = keyTable[5];
             Engine.pointerTap = (keyTable[4] != 0);
@@ -80,9 +80,9 @@ public class GameScreen2 {
             PanelRenderer.drawItemSlots(g, leftKey, selectKey, rightKey);
         }
         if (Engine.currentScreen instanceof World) {
-            BitmapFont.fontJ.drawTextOutlined(g, GameScreen2.scoreLabelPrefix + Ui.status, TileMap.panelX + keyTable[3], TileMap.panelY + keyTable[3], keyTable[4], BitmapFont.fontK);
-            BitmapFont.fontJ.drawTextOutlined(g, GameScreen2.timeLabelPrefix + Ui.getTimeText(), TileMap.panelX + keyTable[3], TileMap.panelY + keyTable[10], keyTable[4], BitmapFont.fontK);
-            BitmapFont.fontJ.drawTextOutlined(g, GameScreen2.sizeLabelPrefix + Unit.getCurrent().posX + "/" + Unit.getCurrent().posY, TileMap.panelX + keyTable[3], TileMap.panelY + keyTable[11], keyTable[4], BitmapFont.fontK);
+            BitmapFont.fontJ.drawTextOutlined(g, BaseScreen.scoreLabelPrefix + Ui.status, TileMap.panelX + keyTable[3], TileMap.panelY + keyTable[3], keyTable[4], BitmapFont.fontK);
+            BitmapFont.fontJ.drawTextOutlined(g, BaseScreen.timeLabelPrefix + Ui.getTimeText(), TileMap.panelX + keyTable[3], TileMap.panelY + keyTable[10], keyTable[4], BitmapFont.fontK);
+            BitmapFont.fontJ.drawTextOutlined(g, BaseScreen.sizeLabelPrefix + Unit.getCurrent().posX + "/" + Unit.getCurrent().posY, TileMap.panelX + keyTable[3], TileMap.panelY + keyTable[11], keyTable[4], BitmapFont.fontK);
         }
     }
 
@@ -92,40 +92,40 @@ public class GameScreen2 {
         }
         if ((button.x == 0) || (button.y == 0)) {
             if (Engine.currentMenu != null) {
-                if (((Engine.currentMenu.firstItem != null) && Engine.pointerInScreenRect(Engine.screenWidth - GameScreen2.hitWidth >> keyTable[0], Engine.screenHeight - GameScreen2.hitHeight - keyTable[3], GameScreen2.hitWidth, GameScreen2.hitHeight + keyTable[8]))) {
-                    GameScreen2.hitSide = keyTable[0];
+                if (((Engine.currentMenu.firstItem != null) && Engine.pointerInScreenRect(Engine.screenWidth - BaseScreen.hitWidth >> keyTable[0], Engine.screenHeight - BaseScreen.hitHeight - keyTable[3], BaseScreen.hitWidth, BaseScreen.hitHeight + keyTable[8]))) {
+                    BaseScreen.hitSide = keyTable[0];
                     if ((button == Engine.currentMenu.firstItem) && Engine.pointerDown && Engine.pointerTap) {
                         return keyTable[0] != 0;
                     }
                 }
-                if ((Engine.currentMenu.secondItem != null) && Engine.pointerInScreenRect(keyTable[4], Engine.screenHeight - GameScreen2.hitHeight - keyTable[3], GameScreen2.hitWidth, GameScreen2.hitHeight + keyTable[8])) {
-                    GameScreen2.hitSide = keyTable[4];
+                if ((Engine.currentMenu.secondItem != null) && Engine.pointerInScreenRect(keyTable[4], Engine.screenHeight - BaseScreen.hitHeight - keyTable[3], BaseScreen.hitWidth, BaseScreen.hitHeight + keyTable[8])) {
+                    BaseScreen.hitSide = keyTable[4];
                     if ((button == Engine.currentMenu.secondItem) && Engine.pointerDown && Engine.pointerTap) {
                         return keyTable[0] != 0;
                     }
                 }
-                if ((Engine.currentMenu.thirdItem != null) && Engine.pointerInScreenRect(Engine.screenWidth - GameScreen2.hitWidth, Engine.screenHeight - GameScreen2.hitHeight - keyTable[3], GameScreen2.hitWidth, GameScreen2.hitHeight + keyTable[8])) {
-                    GameScreen2.hitSide = keyTable[9];
+                if ((Engine.currentMenu.thirdItem != null) && Engine.pointerInScreenRect(Engine.screenWidth - BaseScreen.hitWidth, Engine.screenHeight - BaseScreen.hitHeight - keyTable[3], BaseScreen.hitWidth, BaseScreen.hitHeight + keyTable[8])) {
+                    BaseScreen.hitSide = keyTable[9];
                     if (((button == Engine.currentMenu.thirdItem) || (button == ChatInput.getInstance().pointerAnimator)) && Engine.pointerDown && Engine.pointerTap) {
                         return keyTable[0] != 0;
                     }
                 }
             } else {
-                if ((button == ((GameScreen2) Engine.currentScreen).leftKey) && Engine.pointerInScreenRect(keyTable[4], Engine.screenHeight - GameScreen2.hitHeight - keyTable[3], GameScreen2.hitWidth, GameScreen2.hitHeight + keyTable[8])) {
-                    GameScreen2.hitSide = keyTable[4];
+                if ((button == ((BaseScreen) Engine.currentScreen).leftKey) && Engine.pointerInScreenRect(keyTable[4], Engine.screenHeight - BaseScreen.hitHeight - keyTable[3], BaseScreen.hitWidth, BaseScreen.hitHeight + keyTable[8])) {
+                    BaseScreen.hitSide = keyTable[4];
                     if (Engine.pointerDown && Engine.pointerTap) {
                         return keyTable[0] != 0;
                     }
                 }
-                if ((button == ((GameScreen2) Engine.currentScreen).rightKey) && Engine.pointerInScreenRect(Engine.screenWidth - GameScreen2.hitWidth, Engine.screenHeight - GameScreen2.hitHeight - keyTable[3], GameScreen2.hitWidth, GameScreen2.hitHeight + keyTable[8])) {
-                    GameScreen2.hitSide = keyTable[9];
+                if ((button == ((BaseScreen) Engine.currentScreen).rightKey) && Engine.pointerInScreenRect(Engine.screenWidth - BaseScreen.hitWidth, Engine.screenHeight - BaseScreen.hitHeight - keyTable[3], BaseScreen.hitWidth, BaseScreen.hitHeight + keyTable[8])) {
+                    BaseScreen.hitSide = keyTable[9];
                     if (Engine.pointerDown && Engine.pointerTap) {
                         return keyTable[0] != 0;
                     }
                 }
                 if ((button == Engine.currentScreen.selectKey) || (SpeechBubble.current != null)) {
-                    if (Engine.pointerInScreenRect(Engine.screenWidth - GameScreen2.hitWidth >> keyTable[0], Engine.screenHeight - GameScreen2.hitHeight - keyTable[3], GameScreen2.hitWidth, GameScreen2.hitHeight + keyTable[8])) {
-                        GameScreen2.hitSide = keyTable[0];
+                    if (Engine.pointerInScreenRect(Engine.screenWidth - BaseScreen.hitWidth >> keyTable[0], Engine.screenHeight - BaseScreen.hitHeight - keyTable[3], BaseScreen.hitWidth, BaseScreen.hitHeight + keyTable[8])) {
+                        BaseScreen.hitSide = keyTable[0];
                         if (Engine.pointerDown && Engine.pointerTap) {
                             return keyTable[0] != 0;
                         }
@@ -173,14 +173,14 @@ public class GameScreen2 {
         viewSize = BitmapFont.fontO.getLineHeight() + keyTable[12];
         hitWidth = keyTable[13] * ScaledGraphics.scale;
         hitHeight = keyTable[14];
-        GameScreen2.hitSide = keyTable[5];
+        BaseScreen.hitSide = keyTable[5];
     }
 
     public static void updateHitHeight() {
         if (Engine.paused) {
-            GameScreen2.hitHeight = keyTable[1];
+            BaseScreen.hitHeight = keyTable[1];
         } else {
-            GameScreen2.hitHeight = keyTable[2];
+            BaseScreen.hitHeight = keyTable[2];
         }
     }
 
