@@ -451,12 +451,12 @@ public final class CanvasScreen implements ItemListener {
                 }
 
                 if (Engine.pointerReleased) {
-                        if (Engine.currentScreen == MenuScreen2.instance) {
-                                if (MenuScreen2.instance == null) {
-                                        MenuScreen2.instance = new MenuScreen2();
+                        if (Engine.currentScreen == RegistrationScreen.instance) {
+                                if (RegistrationScreen.instance == null) {
+                                        RegistrationScreen.instance = new RegistrationScreen();
                                 }
 
-                                int sliderY = MenuScreen2.instance.menu.scrollY;
+                                int sliderY = RegistrationScreen.instance.menu.scrollY;
                                 if (!Engine.pointerInScreenRect(x, y - sliderY, width, height)) {
                                         focused = constants[1] != 0;
                                         return;

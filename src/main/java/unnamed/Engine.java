@@ -77,7 +77,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	private static Box[] touchBoxes;
 	private static int[] stepFrames;
 	public static int screenState;
-	public static MenuScreen2 sceneStack;
+	public static RegistrationScreen sceneStack;
 	private int[] cellXs;
 	public static boolean[] keyHeld;
 	private static int[] tileYs;
@@ -1479,7 +1479,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 		World.viewWidth = screenWidth;
 		menuFactory = new SignUpScreen();
 		gameFactory = new AccountMenu();
-		sceneStack = new MenuScreen2();
+		sceneStack = new RegistrationScreen();
 		dialogScreen = new MessagePanel();
 		inputScreen = new DualPanelDialog();
 	}

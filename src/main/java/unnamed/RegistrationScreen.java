@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MenuScreen2 extends BaseScreen implements ItemListener {
+public final class RegistrationScreen extends BaseScreen implements ItemListener {
 	private int menuX, menuY, menuTop, menuHeight, menuWidth;
 	private int itemX;
 	private int selected;
@@ -8,7 +8,7 @@ public final class MenuScreen2 extends BaseScreen implements ItemListener {
 	private String[] hints, labels;
 	private CanvasScreen[] items = new CanvasScreen[constants[0]];
 
-	public static MenuScreen2 instance;
+	public static RegistrationScreen instance;
 	private static String itemLabel4;
 	private static String itemLabel7;
 	private static String itemLabel6;
@@ -54,7 +54,7 @@ public final class MenuScreen2 extends BaseScreen implements ItemListener {
 		super.paint(w);
 	}
 
-	public MenuScreen2() {
+	public RegistrationScreen() {
 		labels = new String[constants[1]];
 		labels[constants[2]] = itemLabel2;
 		labels[constants[3]] = itemLabel3;
