@@ -115,7 +115,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	private static int[] tileXs;
 	private static int row3Y;
 	public static int screenHeight;
-	public static MenuScreen3 messageBox;
+	public static ChoiceBar messageBox;
 	public static boolean wideScreen;
 	private static long lastAnimMillis;
 	private static volatile boolean running;
@@ -156,7 +156,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 		keyReleased = new boolean[constants[28]];
 		keyHeld = new boolean[constants[28]];
 		touchBoxes = new Box[constants[19]];
-		messageBox = new MenuScreen3();
+		messageBox = new ChoiceBar();
 		new SyncVector();
 		touchIndex = constants[2];
 		titleImages = new Image[constants[1]];

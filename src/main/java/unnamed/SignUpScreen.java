@@ -445,7 +445,7 @@ public final class SignUpScreen extends BaseScreen implements ItemListener {
             World.overlay = null;
         }
         if (Engine.messageBox != null) {
-            Engine.messageBox = new MenuScreen3();
+            Engine.messageBox = new ChoiceBar();
         }
         Engine.musicEnabled = constants[1] != 0;
         leftKey = this.defaultCommand = new Button(
@@ -792,7 +792,7 @@ public final class SignUpScreen extends BaseScreen implements ItemListener {
             World.overlay = null;
         }
         if (Engine.messageBox != null) {
-            Engine.messageBox = new MenuScreen3();
+            Engine.messageBox = new ChoiceBar();
         }
         Engine.musicEnabled = (constants[1] != 0);
         leftKey = this.defaultCommand = new Button(

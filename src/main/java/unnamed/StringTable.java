@@ -80,7 +80,7 @@ public final class StringTable {
     public static String[] labels = {"Register", "continue?"};
     public static String[] tips = {"Tip 1", "Tip 2", "Tip 3"};
 
-    // GameScreen, MenuScreen, GameMapScreen, RegistrationScreen, MenuScreen3
+    // GameScreen, MenuScreen, GameMapScreen, RegistrationScreen, ChoiceBar
     public static String title = "Title";
     public static String leftLabel = "Left";
     public static String rightLabel = "Right";

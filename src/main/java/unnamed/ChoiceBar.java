@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class MenuScreen3 implements ItemListener {
+public final class ChoiceBar implements ItemListener {
     private int startX;
     private int drawY;
     private int offsetStep;
@@ -39,7 +39,7 @@ public final class MenuScreen3 implements ItemListener {
     public boolean closing;
     private boolean dragging;
 
-    public MenuScreen3() {
+    public ChoiceBar() {
         this.defaultItem = new Button(StringTable.selectLabel, config[0]);
         this.scrollTarget = (Engine.pointerEvents ? null : new Button(StringTable.backLabel, config[0],
                 Engine.screenWidth - config[1], Engine.screenHeight - BaseScreen.hitHeight + config[2]));
@@ -99,7 +99,7 @@ public final class MenuScreen3 implements ItemListener {
         }
         this.scrollOffset = config[0];
         this.savedScroll = config[0];
-        MenuScreen3.fadeTimer = config[7];
+        ChoiceBar.fadeTimer = config[7];
 
         this.limit = list.size() * this.itemWidth - config[2];
         if (this.limit > Engine.screenWidth - config[6]) {
@@ -331,10 +331,10 @@ public final class MenuScreen3 implements ItemListener {
             }
             this.drawY -= step;
         }
-        if (MenuScreen3.fadeTimer != 0) {
-            MenuScreen3.fadeTimer >>= config[2];
-            if (MenuScreen3.fadeTimer < 0) {
-                MenuScreen3.fadeTimer = config[0];
+        if (ChoiceBar.fadeTimer != 0) {
+            ChoiceBar.fadeTimer >>= config[2];
+            if (ChoiceBar.fadeTimer < 0) {
+                ChoiceBar.fadeTimer = config[0];
             }
         }
         if (this.pendingTimer > 0) {
@@ -363,10 +363,10 @@ public final class MenuScreen3 implements ItemListener {
             if (Engine.pointerEvents) {
                 for (int index = config[0]; index < this.items.size(); ++index) {
                     if (index == this.selectedIndex) {
-                        g.drawImage(MenuScreen3.cursorImage, this.startX + index
+                        g.drawImage(ChoiceBar.cursorImage, this.startX + index
                                 * this.itemWidth + config[2], this.drawY + config[2], config[0]);
                     } else {
-                        g.drawImage(MenuScreen3.itemImage, this.startX + index * this.itemWidth
+                        g.drawImage(ChoiceBar.itemImage, this.startX + index * this.itemWidth
                                 + config[2], this.drawY + config[2], config[0]);
                     }
 
@@ -405,11 +405,11 @@ public final class MenuScreen3 implements ItemListener {
             } else {
                 for (int index = config[0]; index < this.items.size(); ++index) {
                     if (index == this.selectedIndex) {
-                        g.drawImage(MenuScreen3.cursorImage, this.startX + index
+                        g.drawImage(ChoiceBar.cursorImage, this.startX + index
                                 * this.itemWidth + config[2], this.drawY + config[2] - config[21],
                                 config[0]);
                     } else {
-                        g.drawImage(MenuScreen3.itemImage, this.startX + index * this.itemWidth
+                        g.drawImage(ChoiceBar.itemImage, this.startX + index * this.itemWidth
                                 + config[2], this.drawY + config[2] - config[21], config[0]);
                     }
 
@@ -500,10 +500,10 @@ public final class MenuScreen3 implements ItemListener {
 
     private static void initStrings() {
         if (sentinel != sentinel) {
-            int sentinel = MenuScreen3.sentinel;
+            int sentinel = ChoiceBar.sentinel;
         }
 
-        MenuScreen3.itemImagePath = decodeString(new byte[] {});
+        ChoiceBar.itemImagePath = decodeString(new byte[] {});
         cursorImagePath = decodeString(new byte[] {});
         keyTable = decodeString(new byte[] { -67, 69, -82, 82, 22, 29, 97, 78, -94, 78, -22, -107,
                 -7, 121, -71, 125, 13, 21, 126, -114, 102, -83, -111, 81, -14, -98, 90, -26, 73,
@@ -518,7 +518,7 @@ public final class MenuScreen3 implements ItemListener {
     // the last two bytes hold a checksum of the decoded text
     private static String decodeString(byte[] encoded) {
         if (sentinel != sentinel) {
-            int sentinel = MenuScreen3.sentinel;
+            int sentinel = ChoiceBar.sentinel;
         }
 
         int length = encoded.length - 2;
@@ -550,15 +550,15 @@ public final class MenuScreen3 implements ItemListener {
 
     private static void initConfig() {
         if (sentinel != sentinel) {
-            int sentinel = MenuScreen3.sentinel;
+            int sentinel = ChoiceBar.sentinel;
         }
 
-        String table = MenuScreen3.keyTable;
+        String table = ChoiceBar.keyTable;
         int count = table.length() / 4;
-        MenuScreen3.config = new int[count];
+        ChoiceBar.config = new int[count];
 
         for (int index = 0; index < count; ++index) {
-            MenuScreen3.config[index] = table.charAt(index * 4) << 24
+            ChoiceBar.config[index] = table.charAt(index * 4) << 24
                     | table.charAt(index * 4 + 1) << 16 | table.charAt(index * 4 + 2) << 8
                     | table.charAt(index * 4 + 3);
         }
