@@ -125,7 +125,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 	private static String backPath;
 	private static String propertyName;
 	private static int row4Y;
-	public static MessagePanel2 dialogBuilder;
+	public static MessageDialog dialogBuilder;
 	public static int screenWidth;
 	private static String leftEdgePath;
 	private static boolean layersReady;
@@ -188,7 +188,7 @@ public final class Engine extends Widget2 implements ItemListener, Runnable {
 				wideScreen = constants[0] != 0;
 			}
 		}
-		dialogBuilder = new MessagePanel2();
+		dialogBuilder = new MessageDialog();
 		if (screenHeight <= constants[5]) {
 			PanelRenderer.titleHeight = constants[6];
 			BaseScreen.hitHeight = constants[7];
