@@ -87,8 +87,8 @@ public final class GatherTask extends AutomationTask {
 				if (Unit.getCurrent().health < Unit.getCurrent().cooldown2 * Unit.limitF / constants[8]) {
 					int time = (int) (System.currentTimeMillis() / 1000L);
 					for (int i = constants[4]; i < Unit.getCurrent().events.size(); i++) {
-						Effect2 effect;
-						if ((effect = (Effect2) Unit.getCurrent().events.elementAt(i)).style.value == constants[9]
+						StatusEffect effect;
+						if ((effect = (StatusEffect) Unit.getCurrent().events.elementAt(i)).style.value == constants[9]
 								&& effect.ticks - (time - effect.x) >= constants[3]) {
 							return;
 						}

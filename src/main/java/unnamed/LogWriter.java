@@ -631,7 +631,7 @@ public final class LogWriter {
             StringBuffer buffer = new StringBuffer();
             long now = System.currentTimeMillis() / 1000L;
             for (int i = intConstants[1]; i < hero.events.size(); i++) {
-                Effect2 debuff = (Effect2) hero.events.elementAt(i);
+                StatusEffect debuff = (StatusEffect) hero.events.elementAt(i);
                 if (debuff != null && debuff.style != null) {
                     if (buffer.length() > 0) {
                         buffer.append("; ");

@@ -116,7 +116,7 @@ public final class StatsPainter {
 
             if (p.events != null) {
                 for (int i = statsTable[0]; i < p.events.size(); i++) {
-                    Effect2 e = (Effect2) p.events.elementAt(i);
+                    StatusEffect e = (StatusEffect) p.events.elementAt(i);
                     
                     if (e != null && e.style != null && e.style.flag == 0) {
                         if (e.x < statsTable[4]) e.x = time - e.x;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Effect2 {
+public final class StatusEffect {
     public Stat style;
     public short flags;
     public int ticks;
@@ -10,7 +10,7 @@ public final class Effect2 {
     private static int[] constants;
     private static String encodedText;
 
-    public Effect2(byte templateIndex, int x, int rawTicks, short flagsValue) {
+    public StatusEffect(byte templateIndex, int x, int rawTicks, short flagsValue) {
         this.style = templates[templateIndex];
         this.x = x;
         this.ticks = rawTicks / constants[0];
@@ -19,10 +19,10 @@ public final class Effect2 {
 
     // Packs every four characters of the decoded text into one int.
     private static void initConstants() {
-        if (Effect2.guard != Effect2.guard) {
-            int guard = Effect2.guard;
+        if (StatusEffect.guard != StatusEffect.guard) {
+            int guard = StatusEffect.guard;
         }
-        String encoded = Effect2.encodedText;
+        String encoded = StatusEffect.encodedText;
         int length = encoded.length() / 4;
         constants = new int[length];
         for (int i = 0; i < length; i++) {
@@ -33,7 +33,7 @@ public final class Effect2 {
     // Decodes the bytes; the last two bytes hold a checksum, a mismatch yields an empty string.
     private static String decodeBytes(byte[] input) {
         if (guard != guard) {
-            int guard = Effect2.guard;
+            int guard = StatusEffect.guard;
         }
         int length = input.length - 2;
         byte[] decoded = new byte[length];
@@ -65,7 +65,7 @@ public final class Effect2 {
 
     private static void initEncodedText() {
         if (guard != guard) {
-            int guard = Effect2.guard;
+            int guard = StatusEffect.guard;
         }
         byte[] data = new byte[0];
         encodedText = decodeBytes(data);
