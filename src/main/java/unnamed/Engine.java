@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import nso.GameMidlet;
 
-public final class Engine extends Widget2 implements ItemListener, Runnable {
+public final class Engine extends CanvasHandler implements ItemListener, Runnable {
 	public static boolean paused;
 	private static Image[] digitImages;
 	private static String platformPrefix;

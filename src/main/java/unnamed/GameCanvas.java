@@ -9,7 +9,7 @@ public final class GameCanvas extends Canvas {
     public static GameCanvas instance;
     private int scale = constants[0];
     private int viewHeight;
-    public Widget2 widget;
+    public CanvasHandler widget;
     private static int guard;
     private static int[] constants;
     
@@ -23,7 +23,7 @@ public final class GameCanvas extends Canvas {
         ScaledGraphics.scale = constants[0];
     }
     
-    public final void setWidget(final Widget2 widget) {
+    public final void setWidget(final CanvasHandler widget) {
         this.widget = widget;
     }
     

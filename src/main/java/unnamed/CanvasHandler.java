@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class Widget2 {
+public abstract class CanvasHandler {
 
     public abstract void onKeyPressed(int keyCode);
 
