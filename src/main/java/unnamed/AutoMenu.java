@@ -182,7 +182,7 @@ public final class AutoMenu extends List implements CommandListener {
                 ConnectionForm.show();
                 return;
             case 19:
-                SettingsForm2.show();
+                ProfileSettingsForm.show();
                 return;
             case 20:
                 new SettingsForm3().show();

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextField;
 
 import nso.GameMidlet;
 
-public final class SettingsForm2 extends Form implements CommandListener, ItemStateListener {
+public final class ProfileSettingsForm extends Form implements CommandListener, ItemStateListener {
   private static int guard;
   private static int[] constants;
   private TextField extraField;
@@ -25,7 +25,7 @@ public final class SettingsForm2 extends Form implements CommandListener, ItemSt
   private ChoiceGroup typeGroup;
   private ChoiceGroup modeGroup;
   private ChoiceGroup optionGroup;
-  private static SettingsForm2 instance;
+  private static ProfileSettingsForm instance;
   private final Command saveCommand;
   private final Command backCommand;
   private String nameValue;
@@ -71,7 +71,7 @@ public final class SettingsForm2 extends Form implements CommandListener, ItemSt
     valueMap = map;
   }
 
-  private SettingsForm2() {
+  private ProfileSettingsForm() {
     super(formTitle);
     useFirstOption = ProfileSettings.subMode != 0
         ? (constants[0] & 1) != 0
@@ -220,7 +220,7 @@ public final class SettingsForm2 extends Form implements CommandListener, ItemSt
   }
 
   public static void show() {
-    instance = new SettingsForm2();
+    instance = new ProfileSettingsForm();
     Display.getDisplay(GameMidlet.instance).setCurrent(instance);
   }
 
