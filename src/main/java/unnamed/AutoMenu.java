@@ -185,7 +185,7 @@ public final class AutoMenu extends List implements CommandListener {
                 ProfileSettingsForm.show();
                 return;
             case 20:
-                new SettingsForm3().show();
+                new ScheduleForm().show();
                 return;
             case 21:
                 Display.getDisplay(GameMidlet.instance).setCurrent(new SettingsForm5());

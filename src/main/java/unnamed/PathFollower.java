@@ -280,9 +280,9 @@ public class PathFollower extends AutomationTask {
             }
         } else {
             pending = constants[2] != 0;
-            if (SettingsForm3.optionFlagM) {
-                if (Navigator.getCalendarField(constants[6]) == SettingsForm3.widthValue &&
-                        Navigator.getCalendarField(constants[7]) == SettingsForm3.heightValue) {
+            if (ScheduleForm.optionFlagM) {
+                if (Navigator.getCalendarField(constants[6]) == ScheduleForm.widthValue &&
+                        Navigator.getCalendarField(constants[7]) == ScheduleForm.heightValue) {
                     if (Navigator.currentZone() == constants[8]) {
                         Navigator.pendingTrigger = constants[3] != 0;
                         Navigator.pendingRetreat = constants[2] != 0;
@@ -291,8 +291,8 @@ public class PathFollower extends AutomationTask {
                     Ui.setTask(Ui.restTask);
                     return;
                 }
-                if (Navigator.getCalendarField(constants[6]) == SettingsForm3.widthValue + constants[3] &&
-                        Navigator.getCalendarField(constants[7]) == SettingsForm3.heightValue &&
+                if (Navigator.getCalendarField(constants[6]) == ScheduleForm.widthValue + constants[3] &&
+                        Navigator.getCalendarField(constants[7]) == ScheduleForm.heightValue &&
                         Navigator.currentZone() == constants[8]) {
                     Navigator.pendingTrigger = constants[2] != 0;
                     Navigator.pendingRetreat = constants[3] != 0;
@@ -300,14 +300,14 @@ public class PathFollower extends AutomationTask {
                     Ui.setTask(Ui.restTask);
                     return;
                 }
-                if (SettingsForm3.optionFlagN) {
+                if (ScheduleForm.optionFlagN) {
                     if (Navigator.suspended) {
                         Ui.restTask.initialize();
                         Ui.setTask(Ui.restTask);
                         return;
                     }
-                    if (Navigator.getCalendarField(constants[6]) == SettingsForm3.spacingValue &&
-                            Navigator.getCalendarField(constants[7]) == SettingsForm3.depthValue &&
+                    if (Navigator.getCalendarField(constants[6]) == ScheduleForm.spacingValue &&
+                            Navigator.getCalendarField(constants[7]) == ScheduleForm.depthValue &&
                             Ui.hasItem(constants[9]) &&
                             !Navigator.suspended) {
                         PacketSender.getInstance().sendByteH(Ui.findItem(constants[9]).health);

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.TextField;
 
 import nso.GameMidlet;
 
-public class SettingsForm3 extends Form implements CommandListener {
+public class ScheduleForm extends Form implements CommandListener {
     public static int widthValue;
     public static int heightValue;
     public static int spacingValue;
@@ -124,7 +124,7 @@ public class SettingsForm3 extends Form implements CommandListener {
         }
     }
 
-    public SettingsForm3() {
+    public ScheduleForm() {
         super(formTitle);
         
         String groupTitle = groupLabel;
