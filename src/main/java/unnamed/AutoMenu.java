@@ -191,7 +191,7 @@ public final class AutoMenu extends List implements CommandListener {
                 Display.getDisplay(GameMidlet.instance).setCurrent(new SettingsForm5());
                 return;
             case 22:
-                Display.getDisplay(GameMidlet.instance).setCurrent(new SettingsForm6());
+                Display.getDisplay(GameMidlet.instance).setCurrent(new SpotSettingsForm());
                 return;
             case 23:
                 Display.getDisplay(GameMidlet.instance).setCurrent(new AlertSettingsForm());

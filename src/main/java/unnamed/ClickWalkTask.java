@@ -13,20 +13,20 @@ public class ClickWalkTask extends AutomationTask
         
         if (TileMap.mapId == targetMap && TileMap.zoneId == targetZone)
         {
-            if (Unit.getCurrent().posX == SettingsForm6.valueD && Unit.getCurrent().posY == SettingsForm6.valueE)
+            if (Unit.getCurrent().posX == SpotSettingsForm.valueD && Unit.getCurrent().posY == SpotSettingsForm.valueE)
             {
                 Ui.nextTask();
                 return;
             }
             
-            if (SettingsForm6.valueD != constants[1] && SettingsForm6.valueE != constants[1])
+            if (SpotSettingsForm.valueD != constants[1] && SpotSettingsForm.valueE != constants[1])
             {
-                Unit.moveTo(SettingsForm6.valueD, SettingsForm6.valueE);            	
+                Unit.moveTo(SpotSettingsForm.valueD, SpotSettingsForm.valueE);            	
             }
             else
             {
-            	SettingsForm6.valueD = Unit.getCurrent().posX;
-            	SettingsForm6.valueE = Unit.getCurrent().posY;
+            	SpotSettingsForm.valueD = Unit.getCurrent().posX;
+            	SpotSettingsForm.valueE = Unit.getCurrent().posY;
             }
             
             SaveManager.sleep(500L);
@@ -41,10 +41,10 @@ public class ClickWalkTask extends AutomationTask
     {
     	super.reset();
         
-        targetMap = SettingsForm6.valueC;
-        targetZone = SettingsForm6.valueA;
-        targetX = SettingsForm6.valueD;
-        targetY = SettingsForm6.valueE;
+        targetMap = SpotSettingsForm.valueC;
+        targetZone = SpotSettingsForm.valueA;
+        targetX = SpotSettingsForm.valueD;
+        targetY = SpotSettingsForm.valueE;
     }
     private static String label;
     private static String packedConstants;

@@ -85,8 +85,8 @@ public class PursuitTask extends AutomationTask {
 
     public void loadSettings() {
         super.reset();
-        targetZone = SettingsForm6.valueB;
-        targetMap = SettingsForm6.valueC;
+        targetZone = SpotSettingsForm.valueB;
+        targetMap = SpotSettingsForm.valueC;
     }
 
     @Override
@@ -114,20 +114,20 @@ public class PursuitTask extends AutomationTask {
             if (isBlocked(Unit.getCurrent())) {
                 finish(constants[1] != 0);
             } else {
-                if (TileMap.mapId != SettingsForm6.valueC || TileMap.zoneId != SettingsForm6.valueB) {
-                    travelTo(SettingsForm6.valueC, SettingsForm6.valueB, constants[6], constants[6]);
+                if (TileMap.mapId != SpotSettingsForm.valueC || TileMap.zoneId != SpotSettingsForm.valueB) {
+                    travelTo(SpotSettingsForm.valueC, SpotSettingsForm.valueB, constants[6], constants[6]);
                     return;
                 }
-                if (Unit.getCurrent().posX == SettingsForm6.valueD && Unit.getCurrent().posY == SettingsForm6.valueE) {
+                if (Unit.getCurrent().posX == SpotSettingsForm.valueD && Unit.getCurrent().posY == SpotSettingsForm.valueE) {
                     Ui.standBy();
                     return;
                 }
                 PacketSender.getInstance().sendByteCommandC(constants[5]);
-                if (SettingsForm6.valueD == constants[6] || SettingsForm6.valueE == constants[6]) {
-                    SettingsForm6.valueD = Unit.getCurrent().posX;
-                    SettingsForm6.valueE = Unit.getCurrent().posY;
+                if (SpotSettingsForm.valueD == constants[6] || SpotSettingsForm.valueE == constants[6]) {
+                    SpotSettingsForm.valueD = Unit.getCurrent().posX;
+                    SpotSettingsForm.valueE = Unit.getCurrent().posY;
                 } else {
-                    Unit.moveTo(SettingsForm6.valueD, SettingsForm6.valueE);
+                    Unit.moveTo(SpotSettingsForm.valueD, SpotSettingsForm.valueE);
                 }
                 SaveManager.sleep(500L);
             }
@@ -136,8 +136,8 @@ public class PursuitTask extends AutomationTask {
                 finish(constants[1] != 0);
                 return;
             }
-            if (TileMap.mapId == SettingsForm6.valueC && TileMap.zoneId == SettingsForm6.valueA) {
-                if (Unit.getCurrent().posX == SettingsForm6.valueD && Unit.getCurrent().posY == SettingsForm6.valueE) {
+            if (TileMap.mapId == SpotSettingsForm.valueC && TileMap.zoneId == SpotSettingsForm.valueA) {
+                if (Unit.getCurrent().posX == SpotSettingsForm.valueD && Unit.getCurrent().posY == SpotSettingsForm.valueE) {
                     if (System.currentTimeMillis() - lastExchangeTime >= 300L) {
                         SyncVector nearby = new SyncVector();
                         int index = constants[0];
@@ -158,16 +158,16 @@ public class PursuitTask extends AutomationTask {
                     SaveManager.sleep(100L);
                 } else {
                     PacketSender.getInstance().sendByteCommandC(constants[5]);
-                    if (SettingsForm6.valueD == constants[6] || SettingsForm6.valueE == constants[6]) {
-                        SettingsForm6.valueD = Unit.getCurrent().posX;
-                        SettingsForm6.valueE = Unit.getCurrent().posY;
+                    if (SpotSettingsForm.valueD == constants[6] || SpotSettingsForm.valueE == constants[6]) {
+                        SpotSettingsForm.valueD = Unit.getCurrent().posX;
+                        SpotSettingsForm.valueE = Unit.getCurrent().posY;
                     } else {
-                        Unit.moveTo(SettingsForm6.valueD, SettingsForm6.valueE);
+                        Unit.moveTo(SpotSettingsForm.valueD, SpotSettingsForm.valueE);
                     }
                     SaveManager.sleep(500L);
                 }
             } else {
-                travelTo(SettingsForm6.valueC, SettingsForm6.valueA, constants[6], constants[6]);
+                travelTo(SpotSettingsForm.valueC, SpotSettingsForm.valueA, constants[6], constants[6]);
             }
         }
     }

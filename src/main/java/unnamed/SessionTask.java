@@ -15,10 +15,10 @@ public class SessionTask extends AutomationTask {
 
     public void init() {
         super.reset();
-        targetMap = SettingsForm6.valueC;
-        targetZone = SettingsForm6.valueB;
-        targetX = SettingsForm6.valueD;
-        targetY = SettingsForm6.valueE;
+        targetMap = SpotSettingsForm.valueC;
+        targetZone = SpotSettingsForm.valueB;
+        targetX = SpotSettingsForm.valueD;
+        targetY = SpotSettingsForm.valueE;
     }
 
     private void collectNearby() {
@@ -60,16 +60,16 @@ public class SessionTask extends AutomationTask {
             travelTo(targetMap, targetZone, settings[ST1], settings[ST1]);
             return;
         }
-        if (Unit.getCurrent().posX == SettingsForm6.valueD && Unit.getCurrent().posY == SettingsForm6.valueE) {
+        if (Unit.getCurrent().posX == SpotSettingsForm.valueD && Unit.getCurrent().posY == SpotSettingsForm.valueE) {
             collectNearby();
             Ui.refresh();
         } else {
             // An unset target position is replaced by the current position
-            if (SettingsForm6.valueD == settings[ST1] || SettingsForm6.valueE == settings[ST1]) {
-                SettingsForm6.valueD = Unit.getCurrent().posX;
-                SettingsForm6.valueE = Unit.getCurrent().posY;
+            if (SpotSettingsForm.valueD == settings[ST1] || SpotSettingsForm.valueE == settings[ST1]) {
+                SpotSettingsForm.valueD = Unit.getCurrent().posX;
+                SpotSettingsForm.valueE = Unit.getCurrent().posY;
             } else {
-                Unit.moveTo(SettingsForm6.valueD, SettingsForm6.valueE);
+                Unit.moveTo(SpotSettingsForm.valueD, SpotSettingsForm.valueE);
             }
             SaveManager.sleep(500);
         }

@@ -63,7 +63,7 @@ public final class Ui implements Runnable {
         ProfileSettings.load();
         AlertSettingsForm.loadSettings();
         SettingsForm5.loadSettings();
-        SettingsForm6.loadSettings();
+        SpotSettingsForm.loadSettings();
         Settings.load();
         if (taskThread == null) {
             restTask = new Navigator();
@@ -133,7 +133,7 @@ public final class Ui implements Runnable {
     public static void onPacketReceived(byte opcode, byte[] data) {
     }
 
-    // SettingsForm6's second and third mode: the task that stays at the saved spot,
+    // SpotSettingsForm's second and third mode: the task that stays at the saved spot,
     // and the task that walks to the saved spot.
     public static void selectSecondMode() {
         modeActive = true;

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.TextField;
 
 import nso.GameMidlet;
 
-public class SettingsForm6 extends Form implements CommandListener {
+public class SpotSettingsForm extends Form implements CommandListener {
 	private static String toggleKey;
 	private static String modeKey;
 	private static String formTitle;
@@ -73,7 +73,7 @@ public class SettingsForm6 extends Form implements CommandListener {
 		mode = loadMode();
 	}
 
-	public SettingsForm6() {
+	public SpotSettingsForm() {
 		super(formTitle);
 		String[] modeOptions = new String[intTable[3]];
 		modeOptions[intTable[0]] = modeOptionOne;
@@ -170,30 +170,30 @@ public class SettingsForm6 extends Form implements CommandListener {
 		if (guard != guard) {
 			guard += 0;
 		}
-		toggleKey = SettingsForm6.decodeString(new byte[] {});
-		modeKey = SettingsForm6.decodeString(new byte[] {});
-		formTitle = SettingsForm6.decodeString(new byte[] {});
-		modeChoiceTitle = SettingsForm6.decodeString(new byte[] {});
-		modeOptionOne = SettingsForm6.decodeString(new byte[] {});
-		modeOptionTwoTitle = SettingsForm6.decodeString(new byte[] {});
-		modeOptionThree = SettingsForm6.decodeString(new byte[] {});
-		modeOptionTwo = SettingsForm6.decodeString(new byte[] {});
-		toggleChoiceTitle = SettingsForm6.decodeString(new byte[] {});
-		toggleOption = SettingsForm6.decodeString(new byte[] {});
-		valueATitle = SettingsForm6.decodeString(new byte[] {});
-		valueBTitle = SettingsForm6.decodeString(new byte[] {});
-		valueCTitle = SettingsForm6.decodeString(new byte[] {});
-		valueDTitle = SettingsForm6.decodeString(new byte[] {});
-		valueETitle = SettingsForm6.decodeString(new byte[] {});
-		valueFTitle = SettingsForm6.decodeString(new byte[] {});
-		hintText = SettingsForm6.decodeString(new byte[] {});
-		saveTitle = SettingsForm6.decodeString(new byte[] {});
-		cancelTitle = SettingsForm6.decodeString(new byte[] {});
-		settingsKey = SettingsForm6.decodeString(new byte[] {});
-		modeStoreKey = SettingsForm6.decodeString(new byte[] {});
-		gameOnText = SettingsForm6.decodeString(new byte[] {});
-		gameOffText = SettingsForm6.decodeString(new byte[] {});
-		intTableSource = SettingsForm6.decodeString(new byte[] {});
+		toggleKey = SpotSettingsForm.decodeString(new byte[] {});
+		modeKey = SpotSettingsForm.decodeString(new byte[] {});
+		formTitle = SpotSettingsForm.decodeString(new byte[] {});
+		modeChoiceTitle = SpotSettingsForm.decodeString(new byte[] {});
+		modeOptionOne = SpotSettingsForm.decodeString(new byte[] {});
+		modeOptionTwoTitle = SpotSettingsForm.decodeString(new byte[] {});
+		modeOptionThree = SpotSettingsForm.decodeString(new byte[] {});
+		modeOptionTwo = SpotSettingsForm.decodeString(new byte[] {});
+		toggleChoiceTitle = SpotSettingsForm.decodeString(new byte[] {});
+		toggleOption = SpotSettingsForm.decodeString(new byte[] {});
+		valueATitle = SpotSettingsForm.decodeString(new byte[] {});
+		valueBTitle = SpotSettingsForm.decodeString(new byte[] {});
+		valueCTitle = SpotSettingsForm.decodeString(new byte[] {});
+		valueDTitle = SpotSettingsForm.decodeString(new byte[] {});
+		valueETitle = SpotSettingsForm.decodeString(new byte[] {});
+		valueFTitle = SpotSettingsForm.decodeString(new byte[] {});
+		hintText = SpotSettingsForm.decodeString(new byte[] {});
+		saveTitle = SpotSettingsForm.decodeString(new byte[] {});
+		cancelTitle = SpotSettingsForm.decodeString(new byte[] {});
+		settingsKey = SpotSettingsForm.decodeString(new byte[] {});
+		modeStoreKey = SpotSettingsForm.decodeString(new byte[] {});
+		gameOnText = SpotSettingsForm.decodeString(new byte[] {});
+		gameOffText = SpotSettingsForm.decodeString(new byte[] {});
+		intTableSource = SpotSettingsForm.decodeString(new byte[] {});
 	}
 
 	// The last two bytes hold a checksum of the decoded text; a mismatch yields "".
