@@ -143,7 +143,7 @@ public final class AutoMenu extends List implements CommandListener {
                 return;
             }
             case 10: {
-                TaskRunner2 task = new TaskRunner2();
+                PartyFollowTask task = new PartyFollowTask();
                 task.start(TileMap.mapId, TileMap.zoneId, true, true);
                 start(task);
                 return;

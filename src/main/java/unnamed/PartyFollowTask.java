@@ -4,7 +4,7 @@ package unnamed;
  * 自动任务：走到目标单位脚下施放技能，再回到原位；
  * 开启 flagged 时，会先处理队伍中倒地的其他成员。
  */
-public final class TaskRunner2 extends AutomationTask {
+public final class PartyFollowTask extends AutomationTask {
 	private static String startLog;
 	private static String coordSeparator;
 	private static String coordsSeparator;
@@ -88,7 +88,7 @@ public final class TaskRunner2 extends AutomationTask {
 	private String targetName; // 正在跟随的玩家名
 	private long lastActionTime; // 上次处理倒地队友的时间
 
-	public TaskRunner2() {
+	public PartyFollowTask() {
 		targetName = null;
 		mode = flagTable[0];
 		lastActionTime = 0L;
