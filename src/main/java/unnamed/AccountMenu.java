@@ -716,7 +716,7 @@ public final class AccountMenu extends BaseScreen implements ItemListener {
     }
 
     @Override
-    public final void onHide() {
+    public final void onTick() {
         if (!currentUser.equals("") || !pendingUser.equals("")) {
             if (this.selectedRow >= 0
                     && this.selectedRow < buttonGrid[
@@ -735,7 +735,7 @@ public final class AccountMenu extends BaseScreen implements ItemListener {
                 Engine.screenWidth * configValues[23] + configValues[7]) {
             World.cameraX = configValues[7];
         }
-        super.onHide();
+        super.onTick();
         if (Ui.timersEnabled
                 && Ui.triggerTimes.length > 0
                 && Ui.target != null) {

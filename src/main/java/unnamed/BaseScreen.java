@@ -18,15 +18,15 @@ public class BaseScreen {
 
     private static String sizeLabelPrefix;
 
-    public static int hitWidth;
+    public static int softKeyWidth;
 
-    public static int hitHeight;
+    public static int softKeyBarHeight;
 
     private static String keyData;
 
-    public static int hitSide;
+    public static int pressedSoftKey;
 
-    public void onShow() {
+    public void onLeave() {
     }
 
     public void update(int delta) {
@@ -35,7 +35,7 @@ public class BaseScreen {
     public void processKeys() {
         if (Engine.keyDown[keyTable[3]] || BaseScreen.isButtonHit(((BaseScreen) Engine.currentScreen).selectKey)) {
             Engine.keyDown[keyTable[3]] = keyTable[4] != 0;
-            hitSide = keyTable[5];
+            pressedSoftKey = keyTable[5];
             Engine.pointerTap = (keyTable[4] != 0);
             if (selectKey != null) {
                 selectKey.dispatch();
@@ -43,7 +43,7 @@ public class BaseScreen {
         }
         if (Engine.keyDown[keyTable[6]] || BaseScreen.isButtonHit(((BaseScreen) Engine.currentScreen).leftKey)) {
             Engine.keyDown[keyTable[6]] = keyTable[4] != 0;
-            hitSide = keyTable[5];
+            pressedSoftKey = keyTable[5];
             Engine.pointerTap = (keyTable[4] != 0);
             if (ChatInput.getInstance().visible) {
                 if (ChatInput.getInstance().repeatTimer != null) {
@@ -55,7 +55,7 @@ public class BaseScreen {
         }
         if (Engine.keyDown[keyTable[7]] || BaseScreen.isButtonHit(((BaseScreen) Engine.currentScreen).rightKey)) {
             Engine.keyDown[keyTable[7]] = keyTable[4] != 0;
-            hitSide = keyTable[5];
+            pressedSoftKey = keyTable[5];
             Engine.pointerTap = (keyTable[4] != 0);
             if (ChatInput.getInstance().visible) {
                 if (ChatInput.getInstance().pointerAnimator != null) {
@@ -92,40 +92,40 @@ public class BaseScreen {
         }
         if ((button.x == 0) || (button.y == 0)) {
             if (Engine.currentMenu != null) {
-                if (((Engine.currentMenu.firstItem != null) && Engine.pointerInScreenRect(Engine.screenWidth - BaseScreen.hitWidth >> keyTable[0], Engine.screenHeight - BaseScreen.hitHeight - keyTable[3], BaseScreen.hitWidth, BaseScreen.hitHeight + keyTable[8]))) {
-                    BaseScreen.hitSide = keyTable[0];
+                if (((Engine.currentMenu.firstItem != null) && Engine.pointerInScreenRect(Engine.screenWidth - BaseScreen.softKeyWidth >> keyTable[0], Engine.screenHeight - BaseScreen.softKeyBarHeight - keyTable[3], BaseScreen.softKeyWidth, BaseScreen.softKeyBarHeight + keyTable[8]))) {
+                    BaseScreen.pressedSoftKey = keyTable[0];
                     if ((button == Engine.currentMenu.firstItem) && Engine.pointerDown && Engine.pointerTap) {
                         return keyTable[0] != 0;
                     }
                 }
-                if ((Engine.currentMenu.secondItem != null) && Engine.pointerInScreenRect(keyTable[4], Engine.screenHeight - BaseScreen.hitHeight - keyTable[3], BaseScreen.hitWidth, BaseScreen.hitHeight + keyTable[8])) {
-                    BaseScreen.hitSide = keyTable[4];
+                if ((Engine.currentMenu.secondItem != null) && Engine.pointerInScreenRect(keyTable[4], Engine.screenHeight - BaseScreen.softKeyBarHeight - keyTable[3], BaseScreen.softKeyWidth, BaseScreen.softKeyBarHeight + keyTable[8])) {
+                    BaseScreen.pressedSoftKey = keyTable[4];
                     if ((button == Engine.currentMenu.secondItem) && Engine.pointerDown && Engine.pointerTap) {
                         return keyTable[0] != 0;
                     }
                 }
-                if ((Engine.currentMenu.thirdItem != null) && Engine.pointerInScreenRect(Engine.screenWidth - BaseScreen.hitWidth, Engine.screenHeight - BaseScreen.hitHeight - keyTable[3], BaseScreen.hitWidth, BaseScreen.hitHeight + keyTable[8])) {
-                    BaseScreen.hitSide = keyTable[9];
+                if ((Engine.currentMenu.thirdItem != null) && Engine.pointerInScreenRect(Engine.screenWidth - BaseScreen.softKeyWidth, Engine.screenHeight - BaseScreen.softKeyBarHeight - keyTable[3], BaseScreen.softKeyWidth, BaseScreen.softKeyBarHeight + keyTable[8])) {
+                    BaseScreen.pressedSoftKey = keyTable[9];
                     if (((button == Engine.currentMenu.thirdItem) || (button == ChatInput.getInstance().pointerAnimator)) && Engine.pointerDown && Engine.pointerTap) {
                         return keyTable[0] != 0;
                     }
                 }
             } else {
-                if ((button == ((BaseScreen) Engine.currentScreen).leftKey) && Engine.pointerInScreenRect(keyTable[4], Engine.screenHeight - BaseScreen.hitHeight - keyTable[3], BaseScreen.hitWidth, BaseScreen.hitHeight + keyTable[8])) {
-                    BaseScreen.hitSide = keyTable[4];
+                if ((button == ((BaseScreen) Engine.currentScreen).leftKey) && Engine.pointerInScreenRect(keyTable[4], Engine.screenHeight - BaseScreen.softKeyBarHeight - keyTable[3], BaseScreen.softKeyWidth, BaseScreen.softKeyBarHeight + keyTable[8])) {
+                    BaseScreen.pressedSoftKey = keyTable[4];
                     if (Engine.pointerDown && Engine.pointerTap) {
                         return keyTable[0] != 0;
                     }
                 }
-                if ((button == ((BaseScreen) Engine.currentScreen).rightKey) && Engine.pointerInScreenRect(Engine.screenWidth - BaseScreen.hitWidth, Engine.screenHeight - BaseScreen.hitHeight - keyTable[3], BaseScreen.hitWidth, BaseScreen.hitHeight + keyTable[8])) {
-                    BaseScreen.hitSide = keyTable[9];
+                if ((button == ((BaseScreen) Engine.currentScreen).rightKey) && Engine.pointerInScreenRect(Engine.screenWidth - BaseScreen.softKeyWidth, Engine.screenHeight - BaseScreen.softKeyBarHeight - keyTable[3], BaseScreen.softKeyWidth, BaseScreen.softKeyBarHeight + keyTable[8])) {
+                    BaseScreen.pressedSoftKey = keyTable[9];
                     if (Engine.pointerDown && Engine.pointerTap) {
                         return keyTable[0] != 0;
                     }
                 }
                 if ((button == Engine.currentScreen.selectKey) || (SpeechBubble.current != null)) {
-                    if (Engine.pointerInScreenRect(Engine.screenWidth - BaseScreen.hitWidth >> keyTable[0], Engine.screenHeight - BaseScreen.hitHeight - keyTable[3], BaseScreen.hitWidth, BaseScreen.hitHeight + keyTable[8])) {
-                        BaseScreen.hitSide = keyTable[0];
+                    if (Engine.pointerInScreenRect(Engine.screenWidth - BaseScreen.softKeyWidth >> keyTable[0], Engine.screenHeight - BaseScreen.softKeyBarHeight - keyTable[3], BaseScreen.softKeyWidth, BaseScreen.softKeyBarHeight + keyTable[8])) {
+                        BaseScreen.pressedSoftKey = keyTable[0];
                         if (Engine.pointerDown && Engine.pointerTap) {
                             return keyTable[0] != 0;
                         }
@@ -137,14 +137,14 @@ public class BaseScreen {
         return button.checkHit();
     }
 
-    public void onHide() {
+    public void onTick() {
     }
 
     public void activate() {
         Engine.clearKeyEvents();
         Engine.clearPressed();
         if (Engine.currentScreen != null) {
-            Engine.currentScreen.onShow();
+            Engine.currentScreen.onLeave();
         }
         Engine.currentScreen = this;
         GameCanvas.instance.setFullScreenMode(keyTable[0] != 0);
@@ -171,16 +171,16 @@ public class BaseScreen {
         initKeyTable();
         offValue = keyTable[4];
         viewSize = BitmapFont.fontO.getLineHeight() + keyTable[12];
-        hitWidth = keyTable[13] * ScaledGraphics.scale;
-        hitHeight = keyTable[14];
-        BaseScreen.hitSide = keyTable[5];
+        softKeyWidth = keyTable[13] * ScaledGraphics.scale;
+        softKeyBarHeight = keyTable[14];
+        BaseScreen.pressedSoftKey = keyTable[5];
     }
 
-    public static void updateHitHeight() {
+    public static void updateSoftKeyBarHeight() {
         if (Engine.paused) {
-            BaseScreen.hitHeight = keyTable[1];
+            BaseScreen.softKeyBarHeight = keyTable[1];
         } else {
-            BaseScreen.hitHeight = keyTable[2];
+            BaseScreen.softKeyBarHeight = keyTable[2];
         }
     }
 

@@ -22,33 +22,33 @@ public final class Button {
 
     public Button(String text, ItemListener l, int action, Object userData, int x, int y) {
         this.y = constants[0];
-        width = BaseScreen.hitWidth; height = BaseScreen.hitHeight;
+        width = BaseScreen.softKeyWidth; height = BaseScreen.softKeyBarHeight;
         highlighted = constants[0] != 0;
         this.text = text; actionCode = action; listener = l; this.userData = userData;
         this.x = x; this.y = y;
-        width = BaseScreen.hitWidth; height = BaseScreen.hitHeight;
+        width = BaseScreen.softKeyWidth; height = BaseScreen.softKeyBarHeight;
     }
     public Button(String text, ItemListener l, int action, Object userData) {
         y = constants[0];
-        width = BaseScreen.hitWidth; height = BaseScreen.hitHeight;
+        width = BaseScreen.softKeyWidth; height = BaseScreen.softKeyBarHeight;
         highlighted = constants[0] != 0;
         this.text = text; actionCode = action; listener = l; this.userData = userData;
     }
     public Button(String text, int action, Object userData) {
         y = constants[0];
-        width = BaseScreen.hitWidth; height = BaseScreen.hitHeight;
+        width = BaseScreen.softKeyWidth; height = BaseScreen.softKeyBarHeight;
         highlighted = constants[0] != 0;
         this.text = text; actionCode = action; this.userData = userData;
     }
     public Button(String text, int action) {
         y = constants[0];
-        width = BaseScreen.hitWidth; height = BaseScreen.hitHeight;
+        width = BaseScreen.softKeyWidth; height = BaseScreen.softKeyBarHeight;
         highlighted = constants[0] != 0;
         this.text = text; actionCode = action;
     }
     public Button(String text, int ignored, int _x, int _y) {
         y = constants[0];
-        width = BaseScreen.hitWidth; height = BaseScreen.hitHeight;
+        width = BaseScreen.softKeyWidth; height = BaseScreen.softKeyBarHeight;
         highlighted = constants[0] != 0;
         this.text = text; actionCode = constants[0]; x = _x; y = _y;
     }

@@ -23,8 +23,8 @@ public final class ChatInput implements ItemListener {
 
     protected ChatInput() {
         this.visible = ChatInput.constants[0] != 0;
-        this.repeatTimer = new Button(StringTable.sendLabel, this, ChatInput.constants[1], null, ChatInput.constants[2], Engine.screenHeight - BaseScreen.hitHeight + ChatInput.constants[2]);
-        this.pointerAnimator = new Button(StringTable.clearLabel, this, ChatInput.constants[3], null, Engine.screenWidth - ChatInput.constants[4], Engine.screenHeight - BaseScreen.hitHeight + ChatInput.constants[2]);
+        this.repeatTimer = new Button(StringTable.sendLabel, this, ChatInput.constants[1], null, ChatInput.constants[2], Engine.screenHeight - BaseScreen.softKeyBarHeight + ChatInput.constants[2]);
+        this.pointerAnimator = new Button(StringTable.clearLabel, this, ChatInput.constants[3], null, Engine.screenWidth - ChatInput.constants[4], Engine.screenHeight - BaseScreen.softKeyBarHeight + ChatInput.constants[2]);
         this.cursorTimer = null;
         this.inputField = new CanvasScreen();
         this.inputField.placeholder = ChatInput.placeholder;

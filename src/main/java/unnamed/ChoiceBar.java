@@ -42,7 +42,7 @@ public final class ChoiceBar implements ItemListener {
     public ChoiceBar() {
         this.defaultItem = new Button(StringTable.selectLabel, config[0]);
         this.scrollTarget = (Engine.pointerEvents ? null : new Button(StringTable.backLabel, config[0],
-                Engine.screenWidth - config[1], Engine.screenHeight - BaseScreen.hitHeight + config[2]));
+                Engine.screenWidth - config[1], Engine.screenHeight - BaseScreen.softKeyBarHeight + config[2]));
         this.hoverItem = null;
         this.history = new int[config[3]];
     }

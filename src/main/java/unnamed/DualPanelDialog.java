@@ -97,7 +97,7 @@ public final class DualPanelDialog extends ItemGroup implements ItemListener {
 
     @Override 
     public final void draw(ScaledGraphics g) {
-        Engine.settingsScreen.drawTextBlock(g, rowHeight, Engine.screenHeight - constants3[11] - BaseScreen.hitHeight - lineCount * constants3[12], Engine.screenWidth - (rowHeight << constants3[8]), constants3[13] + lineCount * constants3[12], lines, null);
+        Engine.settingsScreen.drawTextBlock(g, rowHeight, Engine.screenHeight - constants3[11] - BaseScreen.softKeyBarHeight - lineCount * constants3[12], Engine.screenWidth - (rowHeight << constants3[8]), constants3[13] + lineCount * constants3[12], lines, null);
         BitmapFont.fontO.drawText(g, leftPanel.title + ": ", leftPanel.x - labelWidth - constants3[14], leftPanel.y + constants3[14], constants3[2]);
         leftPanel.paintWithBackground(g);
         g.setClip(constants3[2], constants3[2], Engine.screenWidth, Engine.screenHeight);

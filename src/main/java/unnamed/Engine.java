@@ -191,7 +191,7 @@ public final class Engine extends CanvasHandler implements ItemListener, Runnabl
 		dialogBuilder = new MessageDialog();
 		if (screenHeight <= constants[5]) {
 			PanelRenderer.titleHeight = constants[6];
-			BaseScreen.hitHeight = constants[7];
+			BaseScreen.softKeyBarHeight = constants[7];
 		}
 		saveManager = new SaveManager();
 		instance = this;
@@ -242,7 +242,7 @@ public final class Engine extends CanvasHandler implements ItemListener, Runnabl
 		if (GameCanvas.instance.hasPointerEvents()) {
 			new SyncVector();
 		}
-		BaseScreen.updateHitHeight();
+		BaseScreen.updateSoftKeyBarHeight();
 		splashScreen = new MenuScreen();
 	}
 
@@ -1970,7 +1970,7 @@ public final class Engine extends CanvasHandler implements ItemListener, Runnabl
 						messageBox.update();
 					}
 					if (!paused) {
-						currentScreen.onHide();
+						currentScreen.onTick();
 					}
 					currentScreen.processKeys();
 				}
@@ -2019,7 +2019,7 @@ public final class Engine extends CanvasHandler implements ItemListener, Runnabl
 	protected final void onPointerReleased(int x, int y) {
 		pointerDown = constants[2] != 0;
 		pointerReleased = constants[0] != 0;
-		BaseScreen.hitSide = constants[9];
+		BaseScreen.pressedSoftKey = constants[9];
 		pointerX2 = x;
 		pointerY2 = y;
 	}

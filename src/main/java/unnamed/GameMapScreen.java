@@ -666,8 +666,8 @@ public final class GameMapScreen extends BaseScreen implements ItemListener {
     }
 
     @Override
-    public final void onShow() {
-        super.onShow();
+    public final void onLeave() {
+        super.onLeave();
         backgroundImage = null;
         selectionImage = null;
         System.gc();
@@ -875,7 +875,7 @@ public final class GameMapScreen extends BaseScreen implements ItemListener {
 
         World.getInstance();
         hoveredIndex = findHoveredIndex();
-        if (Engine.pointerTap && Engine.pointerY2 < Engine.screenHeight - BaseScreen.hitHeight) {
+        if (Engine.pointerTap && Engine.pointerY2 < Engine.screenHeight - BaseScreen.softKeyBarHeight) {
             Engine.pointerTap = intTable[0] != 0;
             recentered = intTable[17] != 0;
             lastTouchX = Engine.pointerX2;

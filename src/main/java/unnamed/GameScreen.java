@@ -84,8 +84,8 @@ public final class GameScreen extends BaseScreen implements ItemListener
      //-- initialize buttons
      selectKey = new Button(StringTable.leftLabel, this, GameScreen.constants[13], null);
      leftKey = new Button(StringTable.rightLabel, this, GameScreen.constants[14], null);
-    this.firstPanel = new Button("", this, GameScreen.constants[15], null, ((World.originX+(World.width/GameScreen.constants[3]))-(BaseScreen.hitWidth/GameScreen.constants[3])), ((World.originY+GameScreen.constants[16])+GameScreen.constants[17]));
-    this.secondPanel = new Button("", this, GameScreen.constants[18], null, ((World.originX+(World.width/GameScreen.constants[3]))-(BaseScreen.hitWidth/GameScreen.constants[3])), ((World.originY+GameScreen.constants[16])+GameScreen.constants[16]));
+    this.firstPanel = new Button("", this, GameScreen.constants[15], null, ((World.originX+(World.width/GameScreen.constants[3]))-(BaseScreen.softKeyWidth/GameScreen.constants[3])), ((World.originY+GameScreen.constants[16])+GameScreen.constants[17]));
+    this.secondPanel = new Button("", this, GameScreen.constants[18], null, ((World.originX+(World.width/GameScreen.constants[3]))-(BaseScreen.softKeyWidth/GameScreen.constants[3])), ((World.originY+GameScreen.constants[16])+GameScreen.constants[16]));
      rightKey = menu.editor;
   }
   
@@ -286,7 +286,7 @@ public final class GameScreen extends BaseScreen implements ItemListener
    ***********************************************************************/
  
  @Override
- public void onHide() {
+ public void onTick() {
    
    //-- pulse animation
    World.cameraX += GameScreen.constants[7];

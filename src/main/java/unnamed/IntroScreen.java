@@ -5,8 +5,8 @@ public final class IntroScreen extends BaseScreen {
     public static int lastResult;
 
     @Override
-    public final void onHide() {
-        super.onHide();
+    public final void onTick() {
+        super.onTick();
         if (lastResult == 0) {
             lastResult = 1;
             Engine.instance.onAction(2042002, null);

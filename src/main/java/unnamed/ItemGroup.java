@@ -36,20 +36,20 @@ public abstract class ItemGroup {
             if (Engine.keyDown[constants[6]] || BaseScreen.isButtonHit(firstItem)) {
                 Engine.keyDown[constants[6]] = constants[0] != 0;
                 Engine.pointerTap = constants[0] != 0;
-                BaseScreen.hitSide = constants[7];
+                BaseScreen.pressedSoftKey = constants[7];
                 Engine.pointerReleased = constants[0] != 0;
                 if (firstItem != null) firstItem.dispatch();
-                BaseScreen.hitSide = constants[7];
+                BaseScreen.pressedSoftKey = constants[7];
             }
         }
         if (secondItem != null) {
             if (Engine.keyDown[constants[5]] || BaseScreen.isButtonHit(secondItem)) {
                 Engine.keyDown[constants[5]] = constants[0] != 0;
                 Engine.pointerTap = constants[0] != 0;
-                BaseScreen.hitSide = constants[7];
+                BaseScreen.pressedSoftKey = constants[7];
                 Engine.pointerReleased = constants[0] != 0;
                 if (secondItem != null) secondItem.dispatch();
-                BaseScreen.hitSide = constants[7];
+                BaseScreen.pressedSoftKey = constants[7];
             }
         }
         if (thirdItem != null) {
@@ -57,9 +57,9 @@ public abstract class ItemGroup {
                 Engine.keyDown[constants[4]] = constants[0] != 0;
                 Engine.pointerTap = constants[0] != 0;
                 Engine.pointerReleased = constants[0] != 0;
-                BaseScreen.hitSide = constants[7];
+                BaseScreen.pressedSoftKey = constants[7];
                 if (thirdItem != null) thirdItem.dispatch();
-                BaseScreen.hitSide = constants[7];
+                BaseScreen.pressedSoftKey = constants[7];
             }
         }
         Engine.clearKeyEvents();

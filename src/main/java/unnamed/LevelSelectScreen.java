@@ -33,8 +33,8 @@ public final class LevelSelectScreen extends BaseScreen implements ItemListener 
     }
 
     @Override
-    public final void onHide() {
-        super.onHide();
+    public final void onTick() {
+        super.onTick();
         ConfigLoader.applyConfig(this);
     }
 

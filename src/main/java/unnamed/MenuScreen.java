@@ -35,11 +35,11 @@ implements ItemListener {
     }
 
     @Override
-    public final void onHide() {
+    public final void onTick() {
         if ((World.cameraX += intTable[6]) > Engine.screenWidth * intTable[32] + intTable[7]) {
             World.cameraX = intTable[7];
         }
-        super.onHide();
+        super.onTick();
     }
 
     @Override

@@ -118,7 +118,7 @@ public final class MessagePanel extends ItemGroup {
 
     @Override 
     public final void draw(ScaledGraphics g) {
-        Engine.settingsScreen.drawTextBlock(g, indent, Engine.screenHeight - constants4[11] - BaseScreen.hitHeight, Engine.screenWidth - (indent << constants4[5]), constants4[12], lines, null);
+        Engine.settingsScreen.drawTextBlock(g, indent, Engine.screenHeight - constants4[11] - BaseScreen.softKeyBarHeight, Engine.screenWidth - (indent << constants4[5]), constants4[12], lines, null);
         panel.paintWithBackground(g);
         super.draw(g);
     }

@@ -408,18 +408,18 @@ public final class PanelRenderer {
                 if (left.width > 0 && left.y > 0) {
                     left.paint(g);
                 } else {
-                    if (BaseScreen.hitSide == 0) {
+                    if (BaseScreen.pressedSoftKey == 0) {
                         g.drawImage(
                                 World.sideIconLeft,
                                 styleValues[1],
-                                Engine.screenHeight - BaseScreen.hitHeight + styleValues[1],
+                                Engine.screenHeight - BaseScreen.softKeyBarHeight + styleValues[1],
                                 styleValues[4]
                         );
                     } else {
                         g.drawImage(
                                 World.sideIconRight,
                                 styleValues[1],
-                                Engine.screenHeight - BaseScreen.hitHeight + styleValues[1],
+                                Engine.screenHeight - BaseScreen.softKeyBarHeight + styleValues[1],
                                 styleValues[4]
                         );
                     }
@@ -428,7 +428,7 @@ public final class PanelRenderer {
                             g,
                             left.text,
                             styleValues[8],
-                            Engine.screenHeight - BaseScreen.hitHeight + styleValues[3] + textOffset,
+                            Engine.screenHeight - BaseScreen.softKeyBarHeight + styleValues[3] + textOffset,
                             styleValues[5]
                     );
                 }
@@ -438,18 +438,18 @@ public final class PanelRenderer {
                 if (middle.width > 0 && middle.y > 0) {
                     middle.paint(g);
                 } else {
-                    if (BaseScreen.hitSide == styleValues[1]) {
+                    if (BaseScreen.pressedSoftKey == styleValues[1]) {
                         g.drawImage(
                                 World.sideIconLeft,
                                 Engine.halfWidth - styleValues[8],
-                                Engine.screenHeight - BaseScreen.hitHeight + styleValues[1],
+                                Engine.screenHeight - BaseScreen.softKeyBarHeight + styleValues[1],
                                 styleValues[4]
                         );
                     } else {
                         g.drawImage(
                                 World.sideIconRight,
                                 Engine.halfWidth - styleValues[8],
-                                Engine.screenHeight - BaseScreen.hitHeight + styleValues[1],
+                                Engine.screenHeight - BaseScreen.softKeyBarHeight + styleValues[1],
                                 styleValues[4]
                         );
                     }
@@ -458,7 +458,7 @@ public final class PanelRenderer {
                             g,
                             middle.text,
                             Engine.halfWidth,
-                            Engine.screenHeight - BaseScreen.hitHeight + styleValues[3] + textOffset,
+                            Engine.screenHeight - BaseScreen.softKeyBarHeight + styleValues[3] + textOffset,
                             styleValues[5]
                     );
                 }
@@ -468,18 +468,18 @@ public final class PanelRenderer {
                 if (right.width > 0 && right.y > 0) {
                     right.paint(g);
                 } else {
-                    if (BaseScreen.hitSide == styleValues[5]) {
+                    if (BaseScreen.pressedSoftKey == styleValues[5]) {
                         g.drawImage(
                                 World.sideIconLeft,
                                 Engine.screenWidth - styleValues[9],
-                                Engine.screenHeight - BaseScreen.hitHeight + styleValues[1],
+                                Engine.screenHeight - BaseScreen.softKeyBarHeight + styleValues[1],
                                 styleValues[4]
                         );
                     } else {
                         g.drawImage(
                                 World.sideIconRight,
                                 Engine.screenWidth - styleValues[9],
-                                Engine.screenHeight - BaseScreen.hitHeight + styleValues[1],
+                                Engine.screenHeight - BaseScreen.softKeyBarHeight + styleValues[1],
                                 styleValues[4]
                         );
                     }
@@ -488,7 +488,7 @@ public final class PanelRenderer {
                             g,
                             right.text,
                             Engine.screenWidth - styleValues[8],
-                            Engine.screenHeight - BaseScreen.hitHeight + styleValues[3] + textOffset,
+                            Engine.screenHeight - BaseScreen.softKeyBarHeight + styleValues[3] + textOffset,
                             styleValues[5]
                     );
                 }
@@ -499,7 +499,7 @@ public final class PanelRenderer {
                         g,
                         left.text,
                         styleValues[2],
-                        Engine.screenHeight - BaseScreen.hitHeight + styleValues[3] + textOffset,
+                        Engine.screenHeight - BaseScreen.softKeyBarHeight + styleValues[3] + textOffset,
                         styleValues[4]
                 );
             }
@@ -509,7 +509,7 @@ public final class PanelRenderer {
                         g,
                         middle.text,
                         Engine.halfWidth,
-                        Engine.screenHeight - BaseScreen.hitHeight + styleValues[3] + textOffset,
+                        Engine.screenHeight - BaseScreen.softKeyBarHeight + styleValues[3] + textOffset,
                         styleValues[5]
                 );
             }
@@ -527,7 +527,7 @@ public final class PanelRenderer {
                             g,
                             right.text,
                             Engine.screenWidth - styleValues[2],
-                            Engine.screenHeight - BaseScreen.hitHeight + styleValues[3] + textOffset,
+                            Engine.screenHeight - BaseScreen.softKeyBarHeight + styleValues[3] + textOffset,
                             styleValues[1]
                     );
                 }

@@ -188,12 +188,12 @@ public final class RegistrationScreen extends BaseScreen implements ItemListener
 	}
 
 	@Override
-	public final void onHide() {
+	public final void onTick() {
 		if (guard != guard) {
 			guard++;
 		}
 
-		super.onHide();
+		super.onTick();
 		World.cameraX += constants[3];
 		if (World.cameraX > Engine.screenWidth * constants[5] + constants[9]) World.cameraX = constants[9];
 		for (int i = constants[2]; i < items.length; i++) {

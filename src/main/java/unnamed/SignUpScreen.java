@@ -225,7 +225,7 @@ public final class SignUpScreen extends BaseScreen implements ItemListener {
     }
 
 	@Override
-	public final void onHide() {
+	public final void onTick() {
         World.cameraX = World.cameraX + constants[4];
         if (World.cameraX > Engine.screenWidth * constants[21] + constants[11]) {
             World.cameraX = constants[11];
@@ -692,8 +692,8 @@ public final class SignUpScreen extends BaseScreen implements ItemListener {
     }
 
 	@Override
-	public final void onShow() {
-        super.onShow();
+	public final void onLeave() {
+        super.onLeave();
     }
 
 	@Override

@@ -94,9 +94,9 @@ public class StartScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void onHide() {
+	public final void onTick() {
 
-		super.onHide();
+		super.onTick();
 	}
 
 	@Override

@@ -232,14 +232,14 @@ public class World extends BaseScreen implements ItemListener {
             Unit.moveTo(player.posX + dx * 4, player.posY + dy * 4);
             Engine.instance.startAnimation(player.facing, player.posX, player.posY);
         }
-        if (Engine.pointerReleased && Engine.pointerTap && Engine.pointerY2 < Engine.screenHeight - BaseScreen.hitHeight) {
+        if (Engine.pointerReleased && Engine.pointerTap && Engine.pointerY2 < Engine.screenHeight - BaseScreen.softKeyBarHeight) {
             Engine.startStep(Engine.pointerX2 + cameraX, Engine.pointerY2 + cameraY);
             Unit.moveTo(Engine.pointerX2 + cameraX, Engine.pointerY2 + cameraY);
         }
         Engine.clearKeyEvents();
     }
 
-    public void onHide() {
+    public void onTick() {
         Engine.instance.advanceTiles();
         Engine.tickShake();
         Unit player = Unit.getCurrent();
