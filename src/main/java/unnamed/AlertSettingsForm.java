@@ -112,13 +112,13 @@ public class AlertSettingsForm extends Form implements CommandListener {
 
     public static boolean shouldAlert(final Monster sprite) {
         if (sprite != null && AlertSettingsForm.alertEnabled) {
-            if (sprite.layer == 0 && AlertSettingsForm.alertFirstType && sprite.charge <= sprite.maxHealth * (AlertSettingsForm.firstThreshold / 100.0)) {
+            if (sprite.layer == 0 && AlertSettingsForm.alertFirstType && sprite.health <= sprite.maxHealth * (AlertSettingsForm.firstThreshold / 100.0)) {
                 return AlertSettingsForm.config[0] != 0;
             }
-            if (sprite.layer == AlertSettingsForm.config[0] && AlertSettingsForm.alertSecondType && sprite.charge <= sprite.maxHealth * (AlertSettingsForm.secondThreshold / 100.0)) {
+            if (sprite.layer == AlertSettingsForm.config[0] && AlertSettingsForm.alertSecondType && sprite.health <= sprite.maxHealth * (AlertSettingsForm.secondThreshold / 100.0)) {
                 return AlertSettingsForm.config[0] != 0;
             }
-            if (sprite.layer == AlertSettingsForm.config[1] && AlertSettingsForm.alertThirdType && sprite.charge <= sprite.maxHealth * (AlertSettingsForm.thirdThreshold / 100.0)) {
+            if (sprite.layer == AlertSettingsForm.config[1] && AlertSettingsForm.alertThirdType && sprite.health <= sprite.maxHealth * (AlertSettingsForm.thirdThreshold / 100.0)) {
                 return AlertSettingsForm.config[0] != 0;
             }
         }

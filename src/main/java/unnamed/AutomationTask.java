@@ -172,7 +172,7 @@ public abstract class AutomationTask {
     // The monster the player is fighting, while it lives
     Monster findUnit() {
         Monster target = Unit.getCurrent().enemyTarget;
-        if (target == null || target.charge <= 0 || target.actionState == 0) {
+        if (target == null || target.health <= 0 || target.actionState == 0) {
             return null;
         }
         return target;
@@ -188,7 +188,7 @@ public abstract class AutomationTask {
         int bestDist = -1;
         for (int i = 0; i < World.sprites.size(); i++) {
             Monster m = (Monster) World.sprites.elementAt(i);
-            if (m == null || m.charge <= 0 || m.actionState == 0 || (type >= 0 && m.typeId != type)
+            if (m == null || m.health <= 0 || m.actionState == 0 || (type >= 0 && m.typeId != type)
                     || !accepts(flags, m)) {
                 continue;
             }
@@ -225,7 +225,7 @@ public abstract class AutomationTask {
     Monster getPendingTarget() {
         for (int i = 0; i < World.sprites.size(); i++) {
             Monster m = (Monster) World.sprites.elementAt(i);
-            if (m != null && m.charge > 0 && m.actionState != 0 && m.layer > 0) {
+            if (m != null && m.health > 0 && m.actionState != 0 && m.layer > 0) {
                 return m;
             }
         }
@@ -234,7 +234,7 @@ public abstract class AutomationTask {
 
     // Whether the monster can be attacked from where the player may walk
     boolean canReach(int type, Monster target) {
-        return target != null && target.charge > 0 && (type < 0 || target.typeId == type);
+        return target != null && target.health > 0 && (type < 0 || target.typeId == type);
     }
 
     // Walks toward a monster that is out of reach

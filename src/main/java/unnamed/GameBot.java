@@ -571,7 +571,7 @@ public final class GameBot {
     private static Monster findMatchingUnit(CellKey key) {
         for (int i = constants[1]; i < World.sprites.size(); i++) {
             Monster sprite;
-            if ((sprite = (Monster) World.sprites.elementAt(i)) != null && sprite.typeId == key.depth && sprite.homeX == key.originX && sprite.homeY == key.originY && sprite.charge > 0
+            if ((sprite = (Monster) World.sprites.elementAt(i)) != null && sprite.typeId == key.depth && sprite.homeX == key.originX && sprite.homeY == key.originY && sprite.health > 0
                     && sprite.actionState != 0 && sprite.actionState != constants[0]) {
                 return sprite;
             }
@@ -608,7 +608,7 @@ public final class GameBot {
             currentTarget.counter = time;
             state = constants[4];
             stateStartTime = time;
-            LogWriter.logAlert(new StringBuilder(approachPrefix).append(currentTarget.describe()).append(approachSep).append(sprite.hp).append(zoneSep).append(sprite.charge).append("/").append(sprite.maxHealth).toString());
+            LogWriter.logAlert(new StringBuilder(approachPrefix).append(currentTarget.describe()).append(approachSep).append(sprite.hp).append(zoneSep).append(sprite.health).append("/").append(sprite.maxHealth).toString());
             return constants[0] != 0;
         }
         if (retreating) {
@@ -998,11 +998,11 @@ public final class GameBot {
             inZone = constants[0] != 0;
             pathStarted = constants[0] != 0;
             currentTarget.counter = time;
-            zoneX = sprite.charge;
+            zoneX = sprite.health;
             zoneY = sprite.maxHealth;
-            if (Settings.fastEnabled && !fastMode && Settings.isInRegion(sprite.charge, sprite.maxHealth, Settings.fastThreshold)) {
+            if (Settings.fastEnabled && !fastMode && Settings.isInRegion(sprite.health, sprite.maxHealth, Settings.fastThreshold)) {
                 fastMode = constants[0] != 0;
-                LogWriter.logAlert(new StringBuilder(zoneEnterPrefix).append(sprite.charge).append("/").append(sprite.maxHealth).append(zoneThreshSep).append(Settings.fastThreshold).append("%").toString());
+                LogWriter.logAlert(new StringBuilder(zoneEnterPrefix).append(sprite.health).append("/").append(sprite.maxHealth).append(zoneThreshSep).append(Settings.fastThreshold).append("%").toString());
             }
         }
     }

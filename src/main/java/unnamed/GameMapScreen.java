@@ -941,9 +941,9 @@ public final class GameMapScreen extends BaseScreen implements ItemListener {
                 Monster unit = (Monster) World.sprites.elementAt(i);
                 int x = unit.posX / intTable[9];
                 int y = unit.posY / intTable[9];
-                if (unit.depth < Unit.getCurrent().combatLevel - intTable[5]) {
+                if (unit.level < Unit.getCurrent().combatLevel - intTable[5]) {
                     g.setColor(intTable[14]);
-                } else if (unit.depth > Unit.getCurrent().combatLevel + intTable[5]) {
+                } else if (unit.level > Unit.getCurrent().combatLevel + intTable[5]) {
                     g.setColor(intTable[15]);
                 } else {
                     g.setColor(intTable[16]);

@@ -661,7 +661,7 @@ public final class LogWriter {
         try {
             for (int i = intConstants[1]; i < World.sprites.size(); i++) {
                 Monster unit = (Monster) World.sprites.elementAt(i);
-                if (unit != null && unit.charge > 0 && unit.actionState != 0
+                if (unit != null && unit.health > 0 && unit.actionState != 0
                       && unit.actionState != intConstants[0]) {
                     count++;
                 }

@@ -10,10 +10,10 @@ public final class Monster {
     public int homeY;
     public int width;
     public int height;
-    public int charge;
+    public int health;
     public int maxHealth;
     public int actionState;
     public int layer;
     public boolean animated;
-    public int depth;
+    public int level;
 }

@@ -570,7 +570,7 @@ public class Navigator extends AutomationTask
     }
 
     void rememberTarget(Monster entry) {
-        if (!isInActiveZone() || tracking || entry == null || entry.charge <= 0
+        if (!isInActiveZone() || tracking || entry == null || entry.health <= 0
                 || entry.actionState == 0 || entry.actionState == constants[4]
                 || !TileMap.isValidZone(TileMap.mapId)) {
             return;
@@ -644,7 +644,7 @@ public class Navigator extends AutomationTask
         int bestDist = constants[0];
         for (int index = constants[1]; index < World.sprites.size(); index++) {
             Monster candidate = (Monster) World.sprites.elementAt(index);
-            if (candidate == null || candidate.charge <= 0 || candidate.actionState == 0
+            if (candidate == null || candidate.health <= 0 || candidate.actionState == 0
                     || candidate.actionState == constants[4]
                     || candidate.animated != matchFlag
                     || candidate.typeId != matchLayer) {

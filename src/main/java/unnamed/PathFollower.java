@@ -146,7 +146,7 @@ public class PathFollower extends AutomationTask {
         if (targetOk != 0) {
             layer = targetLayer;
             slot = targetSlot;
-        } else if (enemy != null && enemy.charge > 0 && enemy.actionState != 0 && enemy.actionState != constants[3]) {
+        } else if (enemy != null && enemy.health > 0 && enemy.actionState != 0 && enemy.actionState != constants[3]) {
             endX = enemy.posX;
             endY = enemy.posY;
             layer = enemy.hp;
@@ -248,7 +248,7 @@ public class PathFollower extends AutomationTask {
     void recordCandidate(Monster candidate) {
         int sentinelCopy = sentinel;
         if (GameBot.isActive()) return;
-        if (candidate == null || candidate.charge <= 0 || candidate.actionState == 0 || candidate.actionState == constants[3] || isBlocked()) return;
+        if (candidate == null || candidate.health <= 0 || candidate.actionState == 0 || candidate.actionState == constants[3] || isBlocked()) return;
         targetX = TileMap.mapId;
         targetY = TileMap.zoneId;
         candidateX = candidate.posX;

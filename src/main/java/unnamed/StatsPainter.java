@@ -75,7 +75,7 @@ public final class StatsPainter {
 
         for (int i = statsTable[0]; i < actors.size(); i++) {
             Monster s = safeGet(actors, i);
-            if (s != null && s.charge > 0 && s.actionState != 0 && s.actionState != statsTable[1]) {
+            if (s != null && s.health > 0 && s.actionState != 0 && s.actionState != statsTable[1]) {
                 if (s.layer == 0) count0++;
                 else if (s.layer == statsTable[1]) count1++;
                 else if (s.layer == statsTable[2]) count2++;

@@ -208,7 +208,7 @@ final class TargetSelector {
             int copy = TargetSelector.guard;
         }
 
-        return sprite != null && sprite.charge > 0 && sprite.actionState != 0 && sprite.actionState != TargetSelector.table[3] ? TargetSelector.table[3] != 0 : TargetSelector.table[0] != 0;
+        return sprite != null && sprite.health > 0 && sprite.actionState != 0 && sprite.actionState != TargetSelector.table[3] ? TargetSelector.table[3] != 0 : TargetSelector.table[0] != 0;
     }
 
     // The last two bytes hold a 16-bit checksum of the decoded text.
@@ -298,7 +298,7 @@ final class TargetSelector {
 
     private static boolean isFollowUpTarget(Monster sprite, long now) {
 
-        return sprite.layer == 0 && TargetSelector.lastRetargetTime > 0L && now - TargetSelector.lastRetargetTime <= 10000L && MathUtil.absValue(sprite.homeX - TargetSelector.lockX) <= TargetSelector.table[15] && MathUtil.absValue(sprite.homeY - TargetSelector.lockY) <= TargetSelector.table[16] && sprite.maxHealth > 0 && (long) sprite.charge * 100L <= (long) sprite.maxHealth * 40L ? TargetSelector.table[3] != 0 : TargetSelector.table[0] != 0;
+        return sprite.layer == 0 && TargetSelector.lastRetargetTime > 0L && now - TargetSelector.lastRetargetTime <= 10000L && MathUtil.absValue(sprite.homeX - TargetSelector.lockX) <= TargetSelector.table[15] && MathUtil.absValue(sprite.homeY - TargetSelector.lockY) <= TargetSelector.table[16] && sprite.maxHealth > 0 && (long) sprite.health * 100L <= (long) sprite.maxHealth * 40L ? TargetSelector.table[3] != 0 : TargetSelector.table[0] != 0;
     }
 
     private static boolean matchesType(Monster sprite, int typeFilter) {
@@ -337,7 +337,7 @@ final class TargetSelector {
             return TargetSelector.table[0];
         } else {
             int percent;
-            if ((percent = (int) ((long) sprite.charge * 100L / sprite.maxHealth)) < 0) {
+            if ((percent = (int) ((long) sprite.health * 100L / sprite.maxHealth)) < 0) {
                 percent = TargetSelector.table[0];
             } else if (percent > TargetSelector.table[8]) {
                 percent = TargetSelector.table[8];

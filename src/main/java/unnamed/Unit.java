@@ -173,7 +173,7 @@ public class Unit {
     }
 
     public void updateTargets() {
-        if (enemyTarget != null && enemyTarget.charge <= 0) {
+        if (enemyTarget != null && enemyTarget.health <= 0) {
             enemyTarget = null;
         }
     }
