@@ -13,20 +13,20 @@ public class ClickWalkTask extends AutomationTask
         
         if (TileMap.mapId == targetMap && TileMap.zoneId == targetZone)
         {
-            if (Unit.getCurrent().posX == SpotSettingsForm.valueD && Unit.getCurrent().posY == SpotSettingsForm.valueE)
+            if (Unit.getCurrent().posX == SpotSettingsForm.spotX && Unit.getCurrent().posY == SpotSettingsForm.spotY)
             {
                 Ui.nextTask();
                 return;
             }
             
-            if (SpotSettingsForm.valueD != constants[1] && SpotSettingsForm.valueE != constants[1])
+            if (SpotSettingsForm.spotX != constants[1] && SpotSettingsForm.spotY != constants[1])
             {
-                Unit.moveTo(SpotSettingsForm.valueD, SpotSettingsForm.valueE);            	
+                Unit.moveTo(SpotSettingsForm.spotX, SpotSettingsForm.spotY);            	
             }
             else
             {
-            	SpotSettingsForm.valueD = Unit.getCurrent().posX;
-            	SpotSettingsForm.valueE = Unit.getCurrent().posY;
+            	SpotSettingsForm.spotX = Unit.getCurrent().posX;
+            	SpotSettingsForm.spotY = Unit.getCurrent().posY;
             }
             
             SaveManager.sleep(500L);
@@ -41,10 +41,10 @@ public class ClickWalkTask extends AutomationTask
     {
     	super.reset();
         
-        targetMap = SpotSettingsForm.valueC;
+        targetMap = SpotSettingsForm.spotMapId;
         targetZone = SpotSettingsForm.valueA;
-        targetX = SpotSettingsForm.valueD;
-        targetY = SpotSettingsForm.valueE;
+        targetX = SpotSettingsForm.spotX;
+        targetY = SpotSettingsForm.spotY;
     }
     private static String label;
     private static String packedConstants;

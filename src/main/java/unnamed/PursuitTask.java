@@ -86,7 +86,7 @@ public class PursuitTask extends AutomationTask {
     public void loadSettings() {
         super.reset();
         targetZone = SpotSettingsForm.valueB;
-        targetMap = SpotSettingsForm.valueC;
+        targetMap = SpotSettingsForm.spotMapId;
     }
 
     @Override
@@ -114,20 +114,20 @@ public class PursuitTask extends AutomationTask {
             if (isBlocked(Unit.getCurrent())) {
                 finish(constants[1] != 0);
             } else {
-                if (TileMap.mapId != SpotSettingsForm.valueC || TileMap.zoneId != SpotSettingsForm.valueB) {
-                    travelTo(SpotSettingsForm.valueC, SpotSettingsForm.valueB, constants[6], constants[6]);
+                if (TileMap.mapId != SpotSettingsForm.spotMapId || TileMap.zoneId != SpotSettingsForm.valueB) {
+                    travelTo(SpotSettingsForm.spotMapId, SpotSettingsForm.valueB, constants[6], constants[6]);
                     return;
                 }
-                if (Unit.getCurrent().posX == SpotSettingsForm.valueD && Unit.getCurrent().posY == SpotSettingsForm.valueE) {
+                if (Unit.getCurrent().posX == SpotSettingsForm.spotX && Unit.getCurrent().posY == SpotSettingsForm.spotY) {
                     Ui.standBy();
                     return;
                 }
                 PacketSender.getInstance().sendByteCommandC(constants[5]);
-                if (SpotSettingsForm.valueD == constants[6] || SpotSettingsForm.valueE == constants[6]) {
-                    SpotSettingsForm.valueD = Unit.getCurrent().posX;
-                    SpotSettingsForm.valueE = Unit.getCurrent().posY;
+                if (SpotSettingsForm.spotX == constants[6] || SpotSettingsForm.spotY == constants[6]) {
+                    SpotSettingsForm.spotX = Unit.getCurrent().posX;
+                    SpotSettingsForm.spotY = Unit.getCurrent().posY;
                 } else {
-                    Unit.moveTo(SpotSettingsForm.valueD, SpotSettingsForm.valueE);
+                    Unit.moveTo(SpotSettingsForm.spotX, SpotSettingsForm.spotY);
                 }
                 SaveManager.sleep(500L);
             }
@@ -136,8 +136,8 @@ public class PursuitTask extends AutomationTask {
                 finish(constants[1] != 0);
                 return;
             }
-            if (TileMap.mapId == SpotSettingsForm.valueC && TileMap.zoneId == SpotSettingsForm.valueA) {
-                if (Unit.getCurrent().posX == SpotSettingsForm.valueD && Unit.getCurrent().posY == SpotSettingsForm.valueE) {
+            if (TileMap.mapId == SpotSettingsForm.spotMapId && TileMap.zoneId == SpotSettingsForm.valueA) {
+                if (Unit.getCurrent().posX == SpotSettingsForm.spotX && Unit.getCurrent().posY == SpotSettingsForm.spotY) {
                     if (System.currentTimeMillis() - lastExchangeTime >= 300L) {
                         SyncVector nearby = new SyncVector();
                         int index = constants[0];
@@ -158,16 +158,16 @@ public class PursuitTask extends AutomationTask {
                     SaveManager.sleep(100L);
                 } else {
                     PacketSender.getInstance().sendByteCommandC(constants[5]);
-                    if (SpotSettingsForm.valueD == constants[6] || SpotSettingsForm.valueE == constants[6]) {
-                        SpotSettingsForm.valueD = Unit.getCurrent().posX;
-                        SpotSettingsForm.valueE = Unit.getCurrent().posY;
+                    if (SpotSettingsForm.spotX == constants[6] || SpotSettingsForm.spotY == constants[6]) {
+                        SpotSettingsForm.spotX = Unit.getCurrent().posX;
+                        SpotSettingsForm.spotY = Unit.getCurrent().posY;
                     } else {
-                        Unit.moveTo(SpotSettingsForm.valueD, SpotSettingsForm.valueE);
+                        Unit.moveTo(SpotSettingsForm.spotX, SpotSettingsForm.spotY);
                     }
                     SaveManager.sleep(500L);
                 }
             } else {
-                travelTo(SpotSettingsForm.valueC, SpotSettingsForm.valueA, constants[6], constants[6]);
+                travelTo(SpotSettingsForm.spotMapId, SpotSettingsForm.valueA, constants[6], constants[6]);
             }
         }
     }

@@ -15,10 +15,10 @@ public class SessionTask extends AutomationTask {
 
     public void init() {
         super.reset();
-        targetMap = SpotSettingsForm.valueC;
+        targetMap = SpotSettingsForm.spotMapId;
         targetZone = SpotSettingsForm.valueB;
-        targetX = SpotSettingsForm.valueD;
-        targetY = SpotSettingsForm.valueE;
+        targetX = SpotSettingsForm.spotX;
+        targetY = SpotSettingsForm.spotY;
     }
 
     private void collectNearby() {
@@ -60,16 +60,16 @@ public class SessionTask extends AutomationTask {
             travelTo(targetMap, targetZone, settings[ST1], settings[ST1]);
             return;
         }
-        if (Unit.getCurrent().posX == SpotSettingsForm.valueD && Unit.getCurrent().posY == SpotSettingsForm.valueE) {
+        if (Unit.getCurrent().posX == SpotSettingsForm.spotX && Unit.getCurrent().posY == SpotSettingsForm.spotY) {
             collectNearby();
             Ui.refresh();
         } else {
             // An unset target position is replaced by the current position
-            if (SpotSettingsForm.valueD == settings[ST1] || SpotSettingsForm.valueE == settings[ST1]) {
-                SpotSettingsForm.valueD = Unit.getCurrent().posX;
-                SpotSettingsForm.valueE = Unit.getCurrent().posY;
+            if (SpotSettingsForm.spotX == settings[ST1] || SpotSettingsForm.spotY == settings[ST1]) {
+                SpotSettingsForm.spotX = Unit.getCurrent().posX;
+                SpotSettingsForm.spotY = Unit.getCurrent().posY;
             } else {
-                Unit.moveTo(SpotSettingsForm.valueD, SpotSettingsForm.valueE);
+                Unit.moveTo(SpotSettingsForm.spotX, SpotSettingsForm.spotY);
             }
             SaveManager.sleep(500);
         }

@@ -53,9 +53,9 @@ public class SpotSettingsForm extends Form implements CommandListener {
 	private static int mode;
 	public static int valueA;
 	public static int valueB;
-	public static int valueC;
-	public static int valueD;
-	public static int valueE;
+	public static int spotMapId;
+	public static int spotX;
+	public static int spotY;
 	public static long valueF;
 	private static int[] intTable;
 	private static int guard;
@@ -65,9 +65,9 @@ public class SpotSettingsForm extends Form implements CommandListener {
 		initIntTable();
 		valueA = intTable[8];
 		valueB = intTable[9];
-		valueC = intTable[4];
-		valueD = intTable[10];
-		valueE = intTable[11];
+		spotMapId = intTable[4];
+		spotX = intTable[10];
+		spotY = intTable[11];
 		valueF = 80L;
 		toggleOn = loadToggle();
 		mode = loadMode();
@@ -87,9 +87,9 @@ public class SpotSettingsForm extends Form implements CommandListener {
 		append(toggleChoice = new ChoiceGroup(toggleChoiceTitle, intTable[1], toggleOptions, null));
 		append(fieldA = new TextField(valueATitle, String.valueOf(valueA), intTable[5], intTable[4]));
 		append(fieldB = new TextField(valueBTitle, String.valueOf(valueB), intTable[5], intTable[4]));
-		append(fieldC = new TextField(valueCTitle, String.valueOf(valueC), intTable[5], intTable[4]));
-		append(fieldD = new TextField(valueDTitle, String.valueOf(valueD), intTable[5], intTable[4]));
-		append(fieldE = new TextField(valueETitle, String.valueOf(valueE), intTable[5], intTable[4]));
+		append(fieldC = new TextField(valueCTitle, String.valueOf(spotMapId), intTable[5], intTable[4]));
+		append(fieldD = new TextField(valueDTitle, String.valueOf(spotX), intTable[5], intTable[4]));
+		append(fieldE = new TextField(valueETitle, String.valueOf(spotY), intTable[5], intTable[4]));
 		append(fieldF = new TextField(valueFTitle, String.valueOf(valueF), intTable[5], intTable[4]));
 		append(hintText);
 		addCommand(saveCommand = new Command(saveTitle, intTable[3], intTable[0]));
@@ -122,9 +122,9 @@ public class SpotSettingsForm extends Form implements CommandListener {
 			try {
 				valueA = Integer.parseInt(fieldA.getString());
 				valueB = Integer.parseInt(fieldB.getString());
-				valueC = Integer.parseInt(fieldC.getString());
-				valueD = Integer.parseInt(fieldD.getString());
-				valueE = Integer.parseInt(fieldE.getString());
+				spotMapId = Integer.parseInt(fieldC.getString());
+				spotX = Integer.parseInt(fieldD.getString());
+				spotY = Integer.parseInt(fieldE.getString());
 				valueF = Long.parseLong(fieldF.getString());
 				toggleOn = toggleChoice.getSelectedIndex() == 0
 					? (intTable[1] & 1) != 0
@@ -132,9 +132,9 @@ public class SpotSettingsForm extends Form implements CommandListener {
 				Bootstrap.writeByte(toggleKey, toggleOn ? intTable[1] : intTable[7]);
 				os.writeInt(valueA);
 				os.writeInt(valueB);
-				os.writeInt(valueC);
-				os.writeInt(valueD);
-				os.writeInt(valueE);
+				os.writeInt(spotMapId);
+				os.writeInt(spotX);
+				os.writeInt(spotY);
 				os.writeLong(valueF);
 				Bootstrap.saveRecord(settingsKey, bos.toByteArray());
 				os.flush();
@@ -239,9 +239,9 @@ public class SpotSettingsForm extends Form implements CommandListener {
 		try {
 			valueA = is.readInt();
 			valueB = is.readInt();
-			valueC = is.readInt();
-			valueD = is.readInt();
-			valueE = is.readInt();
+			spotMapId = is.readInt();
+			spotX = is.readInt();
+			spotY = is.readInt();
 			valueF = is.readLong();
 			is.close();
 			bis.close();
