@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class FrameMeta {
-    public byte indexA;
-    public byte indexB;
+    public byte offsetX;
+    public byte offsetY;
     public short value;
 }

@@ -217,9 +217,9 @@ public class Unit {
             int[] entry = frameTable[poseIndex][part];
             FrameMeta frame = World.slotGroups[groups[part]].slots[entry[0]];
             if (facing == 1) {
-                SpriteBank.drawFrame(g, frame.value, posX + entry[1] + frame.indexA, posY - entry[2] + frame.indexB, Sprite.TRANS_NONE, 0);
+                SpriteBank.drawFrame(g, frame.value, posX + entry[1] + frame.offsetX, posY - entry[2] + frame.offsetY, Sprite.TRANS_NONE, 0);
             } else {
-                SpriteBank.drawFrame(g, frame.value, posX - entry[1] - frame.indexA, posY - entry[2] + frame.indexB, Sprite.TRANS_MIRROR, Graphics.TOP | Graphics.RIGHT);
+                SpriteBank.drawFrame(g, frame.value, posX - entry[1] - frame.offsetX, posY - entry[2] + frame.offsetY, Sprite.TRANS_MIRROR, Graphics.TOP | Graphics.RIGHT);
             }
         }
     }
