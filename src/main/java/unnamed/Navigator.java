@@ -388,7 +388,7 @@ public class Navigator extends AutomationTask
         int hour = getCalendarField(constants[7]);
         int minute = getCalendarField(constants[8]);
         if (pendingTrigger && !pendingRetreat
-                && hour == ScheduleForm.widthValue + constants[4]
+                && hour == ScheduleForm.restHour + constants[4]
                 && minute == constants[4]) {
             SyncVector vec = new SyncVector();
             vec.addElement(Unit.getCurrent());
@@ -510,8 +510,8 @@ public class Navigator extends AutomationTask
                 return;
             }
             if (!phaseSix && !hasNearbyEntity()) {
-                if (hour != ScheduleForm.widthValue
-                        && (hour != ScheduleForm.widthValue + constants[4] || minute >= ScheduleForm.heightValue)) {
+                if (hour != ScheduleForm.restHour
+                        && (hour != ScheduleForm.restHour + constants[4] || minute >= ScheduleForm.restMinute)) {
                     dispatch(constants[13], constants[0]);
                 } else {
                     if (Unit.turnCount < constants[14]) {

@@ -280,9 +280,9 @@ public class PathFollower extends AutomationTask {
             }
         } else {
             pending = constants[2] != 0;
-            if (ScheduleForm.optionFlagM) {
-                if (Navigator.getCalendarField(constants[6]) == ScheduleForm.widthValue &&
-                        Navigator.getCalendarField(constants[7]) == ScheduleForm.heightValue) {
+            if (ScheduleForm.restTimeEnabled) {
+                if (Navigator.getCalendarField(constants[6]) == ScheduleForm.restHour &&
+                        Navigator.getCalendarField(constants[7]) == ScheduleForm.restMinute) {
                     if (Navigator.currentZone() == constants[8]) {
                         Navigator.pendingTrigger = constants[3] != 0;
                         Navigator.pendingRetreat = constants[2] != 0;
@@ -291,8 +291,8 @@ public class PathFollower extends AutomationTask {
                     Ui.setTask(Ui.restTask);
                     return;
                 }
-                if (Navigator.getCalendarField(constants[6]) == ScheduleForm.widthValue + constants[3] &&
-                        Navigator.getCalendarField(constants[7]) == ScheduleForm.heightValue &&
+                if (Navigator.getCalendarField(constants[6]) == ScheduleForm.restHour + constants[3] &&
+                        Navigator.getCalendarField(constants[7]) == ScheduleForm.restMinute &&
                         Navigator.currentZone() == constants[8]) {
                     Navigator.pendingTrigger = constants[2] != 0;
                     Navigator.pendingRetreat = constants[3] != 0;
@@ -306,8 +306,8 @@ public class PathFollower extends AutomationTask {
                         Ui.setTask(Ui.restTask);
                         return;
                     }
-                    if (Navigator.getCalendarField(constants[6]) == ScheduleForm.spacingValue &&
-                            Navigator.getCalendarField(constants[7]) == ScheduleForm.depthValue &&
+                    if (Navigator.getCalendarField(constants[6]) == ScheduleForm.itemUseHour &&
+                            Navigator.getCalendarField(constants[7]) == ScheduleForm.itemUseMinute &&
                             Ui.hasItem(constants[9]) &&
                             !Navigator.suspended) {
                         PacketSender.getInstance().sendByteH(Ui.findItem(constants[9]).health);

@@ -11,17 +11,17 @@ import javax.microedition.lcdui.TextField;
 import nso.GameMidlet;
 
 public class ScheduleForm extends Form implements CommandListener {
-    public static int widthValue;
-    public static int heightValue;
-    public static int spacingValue;
-    public static int depthValue;
-    public static boolean optionFlagM;
+    public static int restHour;
+    public static int restMinute;
+    public static int itemUseHour;
+    public static int itemUseMinute;
+    public static boolean restTimeEnabled;
     public static boolean optionFlagN;
     
-    private TextField widthField;
-    private TextField heightField;
-    private TextField spacingField;
-    private TextField depthField;
+    private TextField restHourField;
+    private TextField restMinuteField;
+    private TextField itemUseHourField;
+    private TextField itemUseMinuteField;
     private ChoiceGroup optionGroup;
     private Command saveCommand;
     private static String formTitle;
@@ -36,11 +36,11 @@ public class ScheduleForm extends Form implements CommandListener {
     private static String noteText;
     private static String saveLabel;
     private static String cancelLabel;
-    private static String keyQ;
-    private static String keyM;
+    private static String firstOptionKey;
+    private static String restTimeKey;
     private static String keyN;
-    private static String valuesKey;
-    private static String callbackKey;
+    private static String timesKey;
+    private static String savedMessage;
     
     private static String packedData;
     private static int[] configTable;
@@ -83,11 +83,11 @@ public class ScheduleForm extends Form implements CommandListener {
         noteText = decodeString(new byte[]{});
         saveLabel = decodeString(new byte[]{});
         cancelLabel = decodeString(new byte[]{});
-        keyQ = decodeString(new byte[]{});
-        keyM = decodeString(new byte[]{});
+        firstOptionKey = decodeString(new byte[]{});
+        restTimeKey = decodeString(new byte[]{});
         keyN = decodeString(new byte[]{});
-        valuesKey = decodeString(new byte[]{});
-        callbackKey = decodeString(new byte[]{});
+        timesKey = decodeString(new byte[]{});
+        savedMessage = decodeString(new byte[]{});
         packedData = decodeString(new byte[]{});
     
     }
@@ -108,19 +108,19 @@ public class ScheduleForm extends Form implements CommandListener {
     static {
         initStrings();
         unpackTable();
-        depthValue = configTable[8];
-        spacingValue = configTable[0];
-        optionFlagM = Bootstrap.readByte(keyM) == configTable[7] ? (configTable[2] & 1) != 0
-                : Bootstrap.readByte(keyM) == configTable[3] ? (configTable[3] & 1) != 0 : (configTable[2] & 1) != 0;
+        itemUseMinute = configTable[8];
+        itemUseHour = configTable[0];
+        restTimeEnabled = Bootstrap.readByte(restTimeKey) == configTable[7] ? (configTable[2] & 1) != 0
+                : Bootstrap.readByte(restTimeKey) == configTable[3] ? (configTable[3] & 1) != 0 : (configTable[2] & 1) != 0;
         optionFlagN = Bootstrap.readByte(keyN) == configTable[3] ? (configTable[3] & 1) != 0 : (configTable[2] & 1) != 0;
-        Ui.firstOption = Bootstrap.readByte(keyQ) == configTable[3] ? (configTable[3] & 1) != 0 : (configTable[2] & 1) != 0;
-        String values = Bootstrap.readString(valuesKey);
+        Ui.firstOption = Bootstrap.readByte(firstOptionKey) == configTable[3] ? (configTable[3] & 1) != 0 : (configTable[2] & 1) != 0;
+        String values = Bootstrap.readString(timesKey);
         if (values != null) {
             String[] parts = GameUtils.split(values, ";");
-            widthValue = Integer.parseInt(parts[0]);
-            heightValue = Integer.parseInt(parts[1]);
-            spacingValue = Integer.parseInt(parts[2]);
-            depthValue = Integer.parseInt(parts[3]);
+            restHour = Integer.parseInt(parts[0]);
+            restMinute = Integer.parseInt(parts[1]);
+            itemUseHour = Integer.parseInt(parts[2]);
+            itemUseMinute = Integer.parseInt(parts[3]);
         }
     }
 
@@ -136,14 +136,14 @@ public class ScheduleForm extends Form implements CommandListener {
         optionGroup = new ChoiceGroup(groupTitle, choiceType, choices, null);
         append(optionGroup);
         
-        widthField = new TextField(widthLabel, String.valueOf(widthValue), configTable[4], configTable[0]);
-        append(widthField);
-        heightField = new TextField(heightLabel, String.valueOf(heightValue), configTable[4], configTable[0]);
-        append(heightField);
-        spacingField = new TextField(spacingLabel, String.valueOf(spacingValue), configTable[4], configTable[0]);
-        append(spacingField);
-        depthField = new TextField(depthLabel, String.valueOf(depthValue), configTable[4], configTable[0]);
-        append(depthField);
+        restHourField = new TextField(widthLabel, String.valueOf(restHour), configTable[4], configTable[0]);
+        append(restHourField);
+        restMinuteField = new TextField(heightLabel, String.valueOf(restMinute), configTable[4], configTable[0]);
+        append(restMinuteField);
+        itemUseHourField = new TextField(spacingLabel, String.valueOf(itemUseHour), configTable[4], configTable[0]);
+        append(itemUseHourField);
+        itemUseMinuteField = new TextField(depthLabel, String.valueOf(itemUseMinute), configTable[4], configTable[0]);
+        append(itemUseMinuteField);
         append(noteText);
         
         saveCommand = new Command(saveLabel, configTable[5], configTable[2]);
@@ -152,7 +152,7 @@ public class ScheduleForm extends Form implements CommandListener {
         setCommandListener(this);
         
         optionGroup.setSelectedIndex(configTable[2], Ui.firstOption);
-        optionGroup.setSelectedIndex(configTable[3], optionFlagM);
+        optionGroup.setSelectedIndex(configTable[3], restTimeEnabled);
         optionGroup.setSelectedIndex(configTable[0], optionFlagN);
     }
 
@@ -160,22 +160,22 @@ public class ScheduleForm extends Form implements CommandListener {
         
         if (command == saveCommand) {
             try {
-                widthValue = Integer.parseInt(widthField.getString());
-                heightValue = Integer.parseInt(heightField.getString());
-                spacingValue = Integer.parseInt(spacingField.getString());
-                depthValue = Integer.parseInt(depthField.getString());
+                restHour = Integer.parseInt(restHourField.getString());
+                restMinute = Integer.parseInt(restMinuteField.getString());
+                itemUseHour = Integer.parseInt(itemUseHourField.getString());
+                itemUseMinute = Integer.parseInt(itemUseMinuteField.getString());
                 
                 Ui.firstOption = optionGroup.isSelected(configTable[2]);
-                optionFlagM = optionGroup.isSelected(configTable[3]);
+                restTimeEnabled = optionGroup.isSelected(configTable[3]);
                 optionFlagN = optionGroup.isSelected(configTable[0]);
                 
-                Bootstrap.writeByte(keyQ, Ui.firstOption ? configTable[3] : configTable[7]);
-                Bootstrap.writeByte(keyM, optionFlagM ? configTable[3] : configTable[7]);
+                Bootstrap.writeByte(firstOptionKey, Ui.firstOption ? configTable[3] : configTable[7]);
+                Bootstrap.writeByte(restTimeKey, restTimeEnabled ? configTable[3] : configTable[7]);
                 Bootstrap.writeByte(keyN, optionFlagN ? configTable[3] : configTable[7]);
                 
-                Bootstrap.writeString(valuesKey, widthValue + ";" + heightValue + ";" + spacingValue + ";" + depthValue);
+                Bootstrap.writeString(timesKey, restHour + ";" + restMinute + ";" + itemUseHour + ";" + itemUseMinute);
                 
-                Ui.showMessage(callbackKey);
+                Ui.showMessage(savedMessage);
             } catch (NumberFormatException e) {}
         }
         
