@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class RegistrationScreen extends BaseScreen implements ItemListener {
-	private int menuX, menuY, menuTop, menuHeight, menuWidth;
-	private int itemX;
+	private int panelX, panelY, panelHeight, panelWidth, fieldWidth;
+	private int fieldX;
 	private int selected;
 	public ScrollController menu;
 	private String[] hints, labels;
@@ -32,13 +32,13 @@ public final class RegistrationScreen extends BaseScreen implements ItemListener
 		w.setColor(constants[2]);
 		w.fillRect(constants[2], constants[2], Engine.screenWidth, Engine.screenHeight);
 		Engine.drawBackground(w);
-		PanelRenderer.drawButtonFrame(menuX, menuY, menuHeight, menuTop, w);
-		BitmapFont.fontO.drawText(w, StringTable.formTitle, Engine.halfWidth, menuY + constants[10], constants[4]);
+		PanelRenderer.drawButtonFrame(panelX, panelY, panelWidth, panelHeight, w);
+		BitmapFont.fontO.drawText(w, StringTable.formTitle, Engine.halfWidth, panelY + constants[10], constants[4]);
 
-		menu.configure(labels.length, constants[13], menuX, menuY + constants[15], menuHeight, menuTop - constants[15],
+		menu.configure(labels.length, constants[13], panelX, panelY + constants[15], panelWidth, panelHeight - constants[15],
 			constants[3] != 0, constants[2]
 		);
-		menu.drawClipped(w, menuX, menuY + constants[15], menuHeight, menuTop - constants[15]);
+		menu.drawClipped(w, panelX, panelY + constants[15], panelWidth, panelHeight - constants[15]);
 
 		for (int i = constants[2]; i < labels.length; i++) {
 			if (i != labels.length - constants[3]) {
@@ -77,13 +77,13 @@ public final class RegistrationScreen extends BaseScreen implements ItemListener
 
 		menu = new ScrollController();
 		instance = this;
-		menuX = Engine.halfWidth - constants[9]; menuY = constants[10];
-		menuHeight = constants[11]; menuTop = Engine.screenHeight - constants[12];
-		menuWidth = menuHeight - constants[12]; itemX = Engine.halfWidth - menuWidth / constants[4];
+		panelX = Engine.halfWidth - constants[9]; panelY = constants[10];
+		panelWidth = constants[11]; panelHeight = Engine.screenHeight - constants[12];
+		fieldWidth = panelWidth - constants[12]; fieldX = Engine.halfWidth - fieldWidth / constants[4];
 		for (int i = constants[2]; i < items.length; i++) {
 			items[i] = new CanvasScreen();
-			items[i].title = labels[i]; items[i].x = itemX;
-			items[i].y = (i + constants[3]) * constants[13]; items[i].width = menuWidth;
+			items[i].title = labels[i]; items[i].x = fieldX;
+			items[i].y = (i + constants[3]) * constants[13]; items[i].width = fieldWidth;
 			items[i].height = BaseScreen.viewSize + constants[4]; items[i].focused = constants[2] != 0;
 			items[i].setInputMode(constants[5]);
 			items[i].placeholder = hints[i];
@@ -154,7 +154,7 @@ public final class RegistrationScreen extends BaseScreen implements ItemListener
 			menu.scrollTo(selected * menu.cellSize);
 		}
 
-		if (Engine.pointerInScreenRect(menuX, menuY, menuHeight, menuTop) && Engine.pointerDown) {
+		if (Engine.pointerInScreenRect(panelX, panelY, panelWidth, panelHeight) && Engine.pointerDown) {
 			for (int i = constants[2]; i < items.length; i++) {
 				if (Engine.pointerInScreenRect(items[i].x, items[i].y, items[i].width, items[i].height)) {
 					selected = i;
