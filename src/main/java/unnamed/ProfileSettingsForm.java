@@ -15,26 +15,26 @@ import nso.GameMidlet;
 public final class ProfileSettingsForm extends Form implements CommandListener, ItemStateListener {
   private static int guard;
   private static int[] constants;
-  private TextField extraField;
-  private TextField hintField;
-  private TextField levelField;
-  private TextField countField;
-  private TextField scoreField;
-  private TextField nameField;
-  private TextField codeField;
+  private TextField subtitleField;
+  private TextField titleField;
+  private TextField categoryField;
+  private TextField limitField;
+  private TextField rankField;
+  private TextField listTextField;
+  private TextField extraTextField;
   private ChoiceGroup typeGroup;
   private ChoiceGroup modeGroup;
   private ChoiceGroup optionGroup;
   private static ProfileSettingsForm instance;
   private final Command saveCommand;
   private final Command backCommand;
-  private String nameValue;
-  private String codeValue;
-  private String levelValue;
-  private String scoreValue;
-  private String hintValue;
-  private String extraValue;
-  private String countValue;
+  private String listTextValue;
+  private String extraTextValue;
+  private String categoryValue;
+  private String rankValue;
+  private String titleValue;
+  private String subtitleValue;
+  private String limitValue;
   private boolean useFirstOption;
   private boolean useSecondOption;
   private static final int[] valueMap;
@@ -78,13 +78,13 @@ public final class ProfileSettingsForm extends Form implements CommandListener, 
         : (constants[1] & 1) != 0;
     useSecondOption = ProfileSettings.flagged;
 
-    nameValue = ProfileSettings.listText;
-    codeValue = ProfileSettings.extraText;
-    levelValue = String.valueOf(ProfileSettings.categoryId);
-    scoreValue = ProfileSettings.rank >= 0 ? String.valueOf(ProfileSettings.rank) : "";
-    hintValue = ProfileSettings.title;
-    extraValue = ProfileSettings.subtitle;
-    countValue = String.valueOf(ProfileSettings.limit);
+    listTextValue = ProfileSettings.listText;
+    extraTextValue = ProfileSettings.extraText;
+    categoryValue = String.valueOf(ProfileSettings.categoryId);
+    rankValue = ProfileSettings.rank >= 0 ? String.valueOf(ProfileSettings.rank) : "";
+    titleValue = ProfileSettings.title;
+    subtitleValue = ProfileSettings.subtitle;
+    limitValue = String.valueOf(ProfileSettings.limit);
 
     saveCommand = new Command(saveLabel, constants[2], constants[0]);
     backCommand = new Command(backLabel, constants[3], constants[4]);
@@ -105,26 +105,26 @@ public final class ProfileSettingsForm extends Form implements CommandListener, 
   }
 
   private void readFields() {
-    if (nameField != null) {
-      nameValue = nameField.getString();
+    if (listTextField != null) {
+      listTextValue = listTextField.getString();
     }
-    if (codeField != null) {
-      codeValue = codeField.getString();
+    if (extraTextField != null) {
+      extraTextValue = extraTextField.getString();
     }
-    if (levelField != null) {
-      levelValue = levelField.getString();
+    if (categoryField != null) {
+      categoryValue = categoryField.getString();
     }
-    if (scoreField != null) {
-      scoreValue = scoreField.getString();
+    if (rankField != null) {
+      rankValue = rankField.getString();
     }
-    if (hintField != null) {
-      hintValue = hintField.getString();
+    if (titleField != null) {
+      titleValue = titleField.getString();
     }
-    if (extraField != null) {
-      extraValue = extraField.getString();
+    if (subtitleField != null) {
+      subtitleValue = subtitleField.getString();
     }
-    if (countField != null) {
-      countValue = countField.getString();
+    if (limitField != null) {
+      limitValue = limitField.getString();
     }
     if (optionGroup != null) {
       useFirstOption = optionGroup.isSelected(constants[1]);
@@ -133,10 +133,10 @@ public final class ProfileSettingsForm extends Form implements CommandListener, 
   }
 
   private void addTextFields() {
-    levelField = new TextField(levelLabel, levelValue, constants[2], constants[4]);
-    append(levelField);
-    scoreField = new TextField(scoreLabel, scoreValue, constants[4], constants[4]);
-    append(scoreField);
+    categoryField = new TextField(levelLabel, categoryValue, constants[2], constants[4]);
+    append(categoryField);
+    rankField = new TextField(scoreLabel, rankValue, constants[4], constants[4]);
+    append(rankField);
   }
 
   public void commandAction(Command command, Displayable displayable) {
@@ -146,9 +146,9 @@ public final class ProfileSettingsForm extends Form implements CommandListener, 
     if (command == saveCommand) {
       readFields();
       String result = ProfileSettings.applySettings(
-          selectedValue(), hintValue, nameValue, countValue,
-          levelValue, scoreValue, modeCode(), isEnabledFlag(),
-          extraValue, codeValue);
+          selectedValue(), titleValue, listTextValue, limitValue,
+          categoryValue, rankValue, modeCode(), isEnabledFlag(),
+          subtitleValue, extraTextValue);
       if (result != null) {
         Ui.showMessage(result);
         return;
@@ -165,13 +165,13 @@ public final class ProfileSettingsForm extends Form implements CommandListener, 
     trimItems(constants[0]);
     modeGroup = null;
     optionGroup = null;
-    nameField = null;
-    codeField = null;
-    levelField = null;
-    hintField = null;
-    scoreField = null;
-    extraField = null;
-    countField = null;
+    listTextField = null;
+    extraTextField = null;
+    categoryField = null;
+    titleField = null;
+    rankField = null;
+    subtitleField = null;
+    limitField = null;
 
     if (mode == constants[0]) {
       String[] labels = new String[constants[4]];
@@ -186,19 +186,19 @@ public final class ProfileSettingsForm extends Form implements CommandListener, 
       return;
     }
 
-    nameField = new TextField(nameLabel, nameValue, constants[5], constants[1]);
-    append(nameField);
+    listTextField = new TextField(nameLabel, listTextValue, constants[5], constants[1]);
+    append(listTextField);
 
     if (mode == constants[4]) {
-      codeField = new TextField(codeLabel, codeValue, constants[5], constants[1]);
-      append(codeField);
+      extraTextField = new TextField(codeLabel, extraTextValue, constants[5], constants[1]);
+      append(extraTextField);
     }
 
     addTextFields();
 
     if (mode == 0) {
-      countField = new TextField(countTitle, countValue, constants[3], constants[4]);
-      append(countField);
+      limitField = new TextField(countTitle, limitValue, constants[3], constants[4]);
+      append(limitField);
     }
   }
 
@@ -296,11 +296,11 @@ public final class ProfileSettingsForm extends Form implements CommandListener, 
     readFields();
     trimItems(constants[4]);
     optionGroup = null;
-    hintField = null;
-    extraField = null;
-    levelField = null;
-    scoreField = null;
-    countField = null;
+    titleField = null;
+    subtitleField = null;
+    categoryField = null;
+    rankField = null;
+    limitField = null;
 
     if (isModeOne()) {
       String[] labels = new String[constants[4]];
@@ -310,16 +310,16 @@ public final class ProfileSettingsForm extends Form implements CommandListener, 
       optionGroup.setSelectedIndex(constants[1], useFirstOption);
       optionGroup.setSelectedIndex(constants[0], useSecondOption);
       append(optionGroup);
-      extraField = new TextField(answerLabel, extraValue, constants[6], constants[1]);
-      append(extraField);
+      subtitleField = new TextField(answerLabel, subtitleValue, constants[6], constants[1]);
+      append(subtitleField);
     } else {
-      hintField = new TextField(hintLabel, hintValue, constants[6], constants[1]);
-      append(hintField);
+      titleField = new TextField(hintLabel, titleValue, constants[6], constants[1]);
+      append(titleField);
     }
 
     addTextFields();
-    countField = new TextField(countLabel, countValue, constants[3], constants[4]);
-    append(countField);
+    limitField = new TextField(countLabel, limitValue, constants[3], constants[4]);
+    append(limitField);
   }
 
   private int modeCode() {
