@@ -12,7 +12,7 @@ public final class ChoiceBar implements ItemListener {
     private int startY;
     public boolean active;
     private int limit;
-    private Button hoverItem;
+    private Button deleteButton;
     private static String itemImagePath;
     private static String cursorImagePath;
     private static String keyTable;
@@ -24,10 +24,10 @@ public final class ChoiceBar implements ItemListener {
     private int velocity;
     private static int savedScroll;
     private boolean flagged;
-    private Button scrollTarget;
+    private Button backButton;
     private int pendingTimer;
     private int rowHeight;
-    private Button defaultItem;
+    private Button selectButton;
     private int swipeTime;
     private int swipeStart;
     public int selectedIndex;
@@ -40,10 +40,10 @@ public final class ChoiceBar implements ItemListener {
     private boolean dragging;
 
     public ChoiceBar() {
-        this.defaultItem = new Button(StringTable.selectLabel, config[0]);
-        this.scrollTarget = (Engine.pointerEvents ? null : new Button(StringTable.backLabel, config[0],
+        this.selectButton = new Button(StringTable.selectLabel, config[0]);
+        this.backButton = (Engine.pointerEvents ? null : new Button(StringTable.backLabel, config[0],
                 Engine.screenWidth - config[1], Engine.screenHeight - BaseScreen.softKeyBarHeight + config[2]));
-        this.hoverItem = null;
+        this.deleteButton = null;
         this.history = new int[config[3]];
     }
 
@@ -122,28 +122,28 @@ public final class ChoiceBar implements ItemListener {
             if (!Engine.keyDown[config[6]] && !Engine.keyDown[config[9]]) {
                 if (!Engine.keyDown[config[5]] && !Engine.keyDown[config[10]]) {
                     if (Engine.keyDown[config[11]]) {
-                        if (this.hoverItem != null) {
-                            if (this.hoverItem.actionCode > 0) {
-                                if (this.hoverItem.listener == World.getInstance()) {
-                                    World.getInstance().onAction(this.hoverItem.actionCode,
-                                            this.hoverItem.userData);
+                        if (this.deleteButton != null) {
+                            if (this.deleteButton.actionCode > 0) {
+                                if (this.deleteButton.listener == World.getInstance()) {
+                                    World.getInstance().onAction(this.deleteButton.actionCode,
+                                            this.deleteButton.userData);
                                 } else {
-                                    this.onAction(this.hoverItem.actionCode,
-                                            this.hoverItem.userData);
+                                    this.onAction(this.deleteButton.actionCode,
+                                            this.deleteButton.userData);
                                 }
                             }
                         } else {
                             this.pendingTimer = config[6];
                         }
                     } else if (Engine.keyDown[config[12]]) {
-                        if (this.defaultItem.actionCode > 0) {
-                            this.onAction(this.defaultItem.actionCode, this.defaultItem.userData);
+                        if (this.selectButton.actionCode > 0) {
+                            this.onAction(this.selectButton.actionCode, this.selectButton.userData);
                         } else {
                             this.pendingTimer = config[6];
                         }
                     } else if (!this.closing
                             && (Engine.keyDown[config[13]] || BaseScreen
-                                    .isButtonHit(this.scrollTarget))) {
+                                    .isButtonHit(this.backButton))) {
                         this.active = (config[0] != 0);
                         TipOverlay.reset();
                         if (this.locked) {
@@ -168,12 +168,12 @@ public final class ChoiceBar implements ItemListener {
                 }
             }
 
-            this.hoverItem = null;
+            this.deleteButton = null;
             if (World.alertActive && !Engine.pointerEvents && this.selectedIndex != config[8]) {
                 Button selected = (Button) this.items.elementAt(this.selectedIndex);
                 ChatLog chatLog = PageNavigator.getInstance().findItem(selected.text);
                 if (chatLog != null && chatLog.index == config[6]) {
-                    this.hoverItem = new Button(StringTable.deleteLabel, this, config[14], chatLog);
+                    this.deleteButton = new Button(StringTable.deleteLabel, this, config[14], chatLog);
                 }
             }
 
