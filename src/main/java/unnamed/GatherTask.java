@@ -88,8 +88,8 @@ public final class GatherTask extends AutomationTask {
 					int time = (int) (System.currentTimeMillis() / 1000L);
 					for (int i = constants[4]; i < Unit.getCurrent().events.size(); i++) {
 						StatusEffect effect;
-						if ((effect = (StatusEffect) Unit.getCurrent().events.elementAt(i)).style.value == constants[9]
-								&& effect.ticks - (time - effect.x) >= constants[3]) {
+						if ((effect = (StatusEffect) Unit.getCurrent().events.elementAt(i)).template.value == constants[9]
+								&& effect.duration - (time - effect.startTime) >= constants[3]) {
 							return;
 						}
 					}

@@ -632,13 +632,13 @@ public final class LogWriter {
             long now = System.currentTimeMillis() / 1000L;
             for (int i = intConstants[1]; i < hero.events.size(); i++) {
                 StatusEffect debuff = (StatusEffect) hero.events.elementAt(i);
-                if (debuff != null && debuff.style != null) {
+                if (debuff != null && debuff.template != null) {
                     if (buffer.length() > 0) {
                         buffer.append("; ");
                     }
-                    buffer.append(itemOpenText).append(debuff.style.label).append(itemMidText)
-                            .append(debuff.style.count).append(itemCloseText)
-                            .append(debuff.ticks - (now - debuff.x)).append("");
+                    buffer.append(itemOpenText).append(debuff.template.label).append(itemMidText)
+                            .append(debuff.template.count).append(itemCloseText)
+                            .append(debuff.duration - (now - debuff.startTime)).append("");
                 }
             }
             if (buffer.length() == 0) {

@@ -118,9 +118,9 @@ public final class StatsPainter {
                 for (int i = statsTable[0]; i < p.events.size(); i++) {
                     StatusEffect e = (StatusEffect) p.events.elementAt(i);
                     
-                    if (e != null && e.style != null && e.style.flag == 0) {
-                        if (e.x < statsTable[4]) e.x = time - e.x;
-                        left = e.ticks - (time - e.x);
+                    if (e != null && e.template != null && e.template.flag == 0) {
+                        if (e.startTime < statsTable[4]) e.startTime = time - e.startTime;
+                        left = e.duration - (time - e.startTime);
                         if (left < 0) left = statsTable[0];
                         break;
                     }

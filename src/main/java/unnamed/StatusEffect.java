@@ -1,19 +1,19 @@
 package unnamed;
 
 public final class StatusEffect {
-    public Stat style;
+    public Stat template;
     public short flags;
-    public int ticks;
-    public int x;
+    public int duration;
+    public int startTime;
     private static int guard;
     public static Stat[] templates;
     private static int[] constants;
     private static String encodedText;
 
     public StatusEffect(byte templateIndex, int x, int rawTicks, short flagsValue) {
-        this.style = templates[templateIndex];
-        this.x = x;
-        this.ticks = rawTicks / constants[0];
+        this.template = templates[templateIndex];
+        this.startTime = x;
+        this.duration = rawTicks / constants[0];
         this.flags = flagsValue;
     }
 
