@@ -441,7 +441,7 @@ public final class PartyFollowTask extends AutomationTask {
 
 		for (int i = flagTable[0]; i < playerx.attackBoxes.size(); i++) {
 			Widget box = (Widget) playerx.attackBoxes.elementAt(i);
-			if (box == null || box.sprite == null || box.isFlashing() || box.sprite.rank != flagTable[5] || box.sprite.skillId >= flagTable[6] && box.sprite.skillId <= flagTable[7]) {
+			if (box == null || box.sprite == null || box.isCoolingDown() || box.sprite.rank != flagTable[5] || box.sprite.skillId >= flagTable[6] && box.sprite.skillId <= flagTable[7]) {
 				continue;
 			}
 

@@ -59,7 +59,7 @@ return (Ui.useAltWidth ? Ui.altWidth : this.width); }
 return (Ui.useAltHeight ? Ui.altHeight : this.height); }
 
 
-    public final boolean isFlashing() {
+    public final boolean isCoolingDown() {
         if (System.currentTimeMillis() - this.startTime < this.duration) {
             return (params[7] != 0);
         }
