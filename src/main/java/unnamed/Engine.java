@@ -905,7 +905,7 @@ public final class Engine extends CanvasHandler implements ItemListener, Runnabl
 		dialogBuilder.countdown = constants[49];
 		dialogBuilder.setMessage(text, null, null, null);
 		currentMenu = dialogBuilder;
-		dialogBuilder.showIcon = constants[0] != 0;
+		dialogBuilder.showSpinner = constants[0] != 0;
 	}
 
 	public static boolean pointerInRect(int rectX, int rectY, int width, int height) {
@@ -937,7 +937,7 @@ public final class Engine extends CanvasHandler implements ItemListener, Runnabl
 		dialogBuilder.countdown = constants[49];
 		dialogBuilder.setMessage(StringTable.labelStatus, null, null, null);
 		currentMenu = dialogBuilder;
-		dialogBuilder.showIcon = constants[0] != 0;
+		dialogBuilder.showSpinner = constants[0] != 0;
 	}
 
 	public static void connect(int code) {
@@ -1505,7 +1505,7 @@ public final class Engine extends CanvasHandler implements ItemListener, Runnabl
 		dialogBuilder.countdown = constants[49];
 		dialogBuilder.setMessage(text, null, null, null);
 		currentMenu = dialogBuilder;
-		dialogBuilder.showIcon = constants[0] != 0;
+		dialogBuilder.showSpinner = constants[0] != 0;
 	}
 
 	public final boolean startAnimation(int slot, int x, int y) {
@@ -1644,7 +1644,7 @@ public final class Engine extends CanvasHandler implements ItemListener, Runnabl
 	public static void showPrompt(String message) {
 		dialogBuilder.setMessage(message, null, new Button(StringTable.labelHelp, instance, constants[12], null), null);
 		currentMenu = dialogBuilder;
-		dialogBuilder.showIcon = constants[0] != 0;
+		dialogBuilder.showSpinner = constants[0] != 0;
 	}
 
 	public static void parseDialogText(String dialogText) {
@@ -1862,7 +1862,7 @@ public final class Engine extends CanvasHandler implements ItemListener, Runnabl
 		dialogBuilder.countdown = constants[2];
 		dialogBuilder.setMessage(message, null, new Button(StringTable.labelHelp, instance, constants[50], null), null);
 		currentMenu = dialogBuilder;
-		dialogBuilder.showIcon = constants[0] != 0;
+		dialogBuilder.showSpinner = constants[0] != 0;
 	}
 
 	public static boolean recentlyInput() {

@@ -7,7 +7,7 @@ public final class MessageDialog extends ItemGroup
     public int countdown;
     private static int[] constants;
     private String[] lines;
-    public boolean showIcon;
+    public boolean showSpinner;
     private static int guard;
     private static String constantData;
     
@@ -43,7 +43,7 @@ public final class MessageDialog extends ItemGroup
         final int n = Engine.screenHeight - this.panelHeight - MessageDialog.constants[14];
         PanelRenderer.drawPanelFrame(this.margin, n, Engine.screenWidth - (this.margin << MessageDialog.constants[3]), this.panelHeight, graphics2);
         int i = n + (this.panelHeight - this.lines.length * BitmapFont.fontO.getLineHeight()) / MessageDialog.constants[5] - MessageDialog.constants[5];
-        if (this.showIcon) {
+        if (this.showSpinner) {
             i += 8;
             Engine.drawSpinner(Engine.halfWidth, i - MessageDialog.constants[15], graphics2, MessageDialog.constants[11] != 0);
         }
@@ -110,7 +110,7 @@ public final class MessageDialog extends ItemGroup
                 this.thirdItem.y = Engine.screenHeight - MessageDialog.constants[7];
             }
         }
-        this.showIcon = (MessageDialog.constants[11] != 0);
+        this.showSpinner = (MessageDialog.constants[11] != 0);
         this.panelHeight = MessageDialog.constants[10];
         if (this.lines.length >= MessageDialog.constants[12]) {
             this.panelHeight = this.lines.length * BitmapFont.fontO.getLineHeight() + MessageDialog.constants[13];
