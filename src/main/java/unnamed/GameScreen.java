@@ -9,7 +9,7 @@ public final class GameScreen extends BaseScreen implements ItemListener
   private static CanvasScreen menu;
   private Button firstPanel;
   private Button secondPanel;
-  private static int[][] tileMap;
+  private static int[][] sheetTable;
   private static int[] leftSlotMap;
   private static int[] rightSlotMap;
   private static GameScreen instance;
@@ -34,7 +34,7 @@ public final class GameScreen extends BaseScreen implements ItemListener
     secondRow[GameScreen.constants[3]] = GameScreen.constants[44];
     secondRow[GameScreen.constants[20]] = GameScreen.constants[45];
     map[GameScreen.constants[7]] = secondRow;
-    tileMap = map;
+    sheetTable = map;
     final int[] left = new int[GameScreen.constants[3]];
     left[GameScreen.constants[0]] = GameScreen.constants[46];
     left[GameScreen.constants[7]] = GameScreen.constants[0];
@@ -190,7 +190,7 @@ public final class GameScreen extends BaseScreen implements ItemListener
      if (Engine.screenWidth == GameScreen.constants[1]) { rowHeight = GameScreen.constants[30]; }
      
      //-- get spritesheets
-     int sheetIndex = GameScreen.tileMap[cursorIndex][cursorCol];
+     int sheetIndex = GameScreen.sheetTable[cursorIndex][cursorCol];
      int resOne = GameScreen.leftSlotMap[cursorIndex];
      int resTwo = GameScreen.rightSlotMap[cursorIndex];
      SlotGroup subSheet = World.slotGroups[sheetIndex];
@@ -364,7 +364,7 @@ public void onAction(final int action, final Object data) {
   switch (action) {
     
     case 8000:
-    PacketSender.getInstance().sendUtfByteByte(menu.getText(), cursorIndex, GameScreen.tileMap[cursorIndex][cursorCol]);
+    PacketSender.getInstance().sendUtfByteByte(menu.getText(), cursorIndex, GameScreen.sheetTable[cursorIndex][cursorCol]);
     break;
     
     case 8001:
