@@ -261,7 +261,7 @@ public abstract class AutomationTask {
             return;
         }
         Unit.getCurrent().attackOrder = item;
-        PacketSender.getInstance().sendShortS(item.layer);
+        PacketSender.getInstance().sendPickUpItem(item.layer);
         SaveManager.sleep(200L);
     }
 

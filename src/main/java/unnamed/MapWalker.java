@@ -49,7 +49,7 @@ public class MapWalker extends AutomationTask {
                     && actor.posX == targetX[stepIndex]
                     && actor.posY == targetY[stepIndex]) {
                 Unit.getCurrent().attackOrder = actor;
-                PacketSender.getInstance().sendShortS(actor.layer);
+                PacketSender.getInstance().sendPickUpItem(actor.layer);
             }
         }
     }

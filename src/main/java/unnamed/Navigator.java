@@ -434,7 +434,7 @@ public class Navigator extends AutomationTask
             }
         }
         if (nearest != null) {
-            PacketSender.getInstance().sendShortS(nearest.layer);
+            PacketSender.getInstance().sendPickUpItem(nearest.layer);
         }
     }
 

@@ -945,12 +945,12 @@ public final class PacketSender {
 
    }
 
-   public final void sendItemExchange(SyncVector itemsA, SyncVector itemsB, int mode) {
+   public final void sendItemExchange(SyncVector monsters, SyncVector units, int mode) {
       Packet packet = null;
       boolean updateAnimation = opcodes[4] != 0;
       if(mode != 0) {
          try {
-            if(itemsA.size() > 0 && itemsB.size() > 0) {
+            if(monsters.size() > 0 && units.size() > 0) {
                if(mode == opcodes[10]) {
                   packet = new Packet((byte)opcodes[50]);
                   updateAnimation = opcodes[10] != 0;
@@ -958,42 +958,42 @@ public final class PacketSender {
                   packet = new Packet((byte)opcodes[52]);
                }
 
-               packet.getDataOut().writeByte(itemsA.size());
+               packet.getDataOut().writeByte(monsters.size());
 
                int index;
                Monster item;
                Unit unit;
-               for(index = opcodes[4]; index < itemsA.size(); ++index) {
-                  item = (Monster)itemsA.elementAt(index);
+               for(index = opcodes[4]; index < monsters.size(); ++index) {
+                  item = (Monster)monsters.elementAt(index);
                   packet.getDataOut().writeByte(item.hp);
                }
 
-               for(index = opcodes[4]; index < itemsB.size(); ++index) {
-                  unit = (Unit)itemsB.elementAt(index);
+               for(index = opcodes[4]; index < units.size(); ++index) {
+                  unit = (Unit)units.elementAt(index);
                   if(unit != null) {
                      packet.getDataOut().writeInt(unit.bossId);
                   } else {
                      packet.getDataOut().writeInt(opcodes[53]);
                   }
                }
-            } else if(itemsA.size() > 0) {
+            } else if(monsters.size() > 0) {
                packet = new Packet((byte)opcodes[54]);
                updateAnimation = opcodes[10] != 0;
 
                int index;
                Monster item;
-               for(index = opcodes[4]; index < itemsA.size(); ++index) {
-                  item = (Monster)itemsA.elementAt(index);
+               for(index = opcodes[4]; index < monsters.size(); ++index) {
+                  item = (Monster)monsters.elementAt(index);
                   packet.getDataOut().writeByte(item.hp);
                }
-            } else if(itemsB.size() > 0) {
+            } else if(units.size() > 0) {
                packet = new Packet((byte)opcodes[55]);
                updateAnimation = opcodes[10] != 0;
 
                int index;
                Unit unit;
-               for(index = opcodes[4]; index < itemsB.size(); ++index) {
-                  unit = (Unit)itemsB.elementAt(index);
+               for(index = opcodes[4]; index < units.size(); ++index) {
+                  unit = (Unit)units.elementAt(index);
                   packet.getDataOut().writeInt(unit.bossId);
                }
             }
@@ -1975,7 +1975,7 @@ public final class PacketSender {
 
    }
 
-   public final void sendIntAg(int slotId) {
+   public final void requestImage(int slotId) {
       Packet packet = null;
 
       try {
@@ -2520,7 +2520,7 @@ public final class PacketSender {
       packet.close();
    }
 
-   public final void sendShortS(int data) {
+   public final void sendPickUpItem(int data) {
       if(!World.locked) {
          Packet packet = null;
 

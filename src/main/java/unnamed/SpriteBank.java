@@ -96,7 +96,7 @@ public final class SpriteBank {
             entry.image = StartScreen.loadImage(Bootstrap.readRecord(String.valueOf(n)));
             if (entry.image == null) {
                 entry.lastAccess = System.currentTimeMillis();
-                PacketSender.getInstance().sendIntAg(n);
+                PacketSender.getInstance().requestImage(n);
             }
             return config[1] != 0;
         }
@@ -107,7 +107,7 @@ public final class SpriteBank {
         if (entry.image == null &&
                 System.currentTimeMillis() - entry.lastAccess > 60000L) {
             entry.lastAccess = System.currentTimeMillis();
-            PacketSender.getInstance().sendIntAg(n);
+            PacketSender.getInstance().requestImage(n);
             return config[1] != 0;
         }
         boolean ret = config[2] != 0;
@@ -238,12 +238,12 @@ public final class SpriteBank {
                 entry.image = StartScreen.loadImage(Bootstrap.readRecord(String.valueOf(n)));
                 if (entry.image == null) {
                     entry.lastAccess = System.currentTimeMillis();
-                    PacketSender.getInstance().sendIntAg(n);
+                    PacketSender.getInstance().requestImage(n);
                 }
             } else if (entry.image == null &&
                     System.currentTimeMillis() - entry.lastAccess > 60000L) {
                 entry.lastAccess = System.currentTimeMillis();
-                PacketSender.getInstance().sendIntAg(n);
+                PacketSender.getInstance().requestImage(n);
             }
             if (entry != null) {
                 if (entry.image != null) {
@@ -279,12 +279,12 @@ public final class SpriteBank {
                 entry.image = StartScreen.loadImage(Bootstrap.readRecord(String.valueOf(n)));
                 if (entry.image == null) {
                     entry.lastAccess = System.currentTimeMillis();
-                    PacketSender.getInstance().sendIntAg(n);
+                    PacketSender.getInstance().requestImage(n);
                 }
             } else if (entry.image == null &&
                     System.currentTimeMillis() - entry.lastAccess > 60000L) {
                 entry.lastAccess = System.currentTimeMillis();
-                PacketSender.getInstance().sendIntAg(n);
+                PacketSender.getInstance().requestImage(n);
             }
             if (entry != null) {
                 if (entry.image != null) {

@@ -52,7 +52,7 @@ final class TargetDispatcher {
         Actor item = (Actor) pending.elementAt(0);
         pending.removeElementAt(0);
         Unit.getCurrent().attackOrder = item;
-        PacketSender.getInstance().sendShortS(item.layer);
+        PacketSender.getInstance().sendPickUpItem(item.layer);
     }
 
     // Tells once in a while how long the fight goes on

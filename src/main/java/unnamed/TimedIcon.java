@@ -62,13 +62,13 @@ public final class TimedIcon
 	            if (icon.image == null)
 	            {
 	                icon.lastAccess = System.currentTimeMillis();
-	                PacketSender.getInstance().sendIntAg(iconId);
+	                PacketSender.getInstance().requestImage(iconId);
 	            }
 	        } 
 	        else if (icon.image == null && System.currentTimeMillis() - icon.lastAccess > 60000L)
 	        {
 	            icon.lastAccess = System.currentTimeMillis();
-	            PacketSender.getInstance().sendIntAg(iconId);
+	            PacketSender.getInstance().requestImage(iconId);
 	        }
     	
 	        if(icon != null && icon.image != null)
