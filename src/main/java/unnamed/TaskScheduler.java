@@ -5,13 +5,13 @@ package unnamed;
 public final class TaskScheduler {
 
     private static final Object lock = new Object();
-    private static int pendingA;
-    private static int pendingB;
+    private static int highSignalCount;
+    private static int lowSignalCount;
     private static boolean running;
     private static Thread worker;
-    public static void signalHigh() { synchronized (lock) { pendingA += keyTable[0]; lock.notifyAll(); } }
+    public static void signalHigh() { synchronized (lock) { highSignalCount += keyTable[0]; lock.notifyAll(); } }
     public static void signalLow() {
-        synchronized (lock) { pendingB += keyTable[0]; lock.notifyAll(); } }
+        synchronized (lock) { lowSignalCount += keyTable[0]; lock.notifyAll(); } }
     public static void requestStop() { synchronized (lock) { running = keyTable[1] != 0; WorkerTask.workerRunning = keyTable[1] !=0; lock.notifyAll(); } }
     static boolean releaseWorker(Thread t, boolean force) {
         synchronized (lock) {
@@ -100,7 +100,7 @@ public final class TaskScheduler {
     }
     static void interruptWorker() { final Thread t; synchronized (lock) { t = worker; } if (!(t == null)) { t.interrupt(); } }
     static boolean isRunning() { synchronized (lock) { return running; } }
-    static int getPending(int lane) { synchronized (lock) { return (lane == 0) ? pendingA : pendingB; } }
+    static int getPending(int lane) { synchronized (lock) { return (lane == 0) ? highSignalCount : lowSignalCount; } }
     static void waitFor(long millis) { synchronized (lock) {
             try
             { lock.wait(millis); }
