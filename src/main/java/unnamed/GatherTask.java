@@ -81,10 +81,10 @@ public final class GatherTask extends AutomationTask {
 					return;
 				}
 				dispatch(this.huntTarget, constants[7]);
-				if (Unit.getCurrent().goldB < Unit.getCurrent().flags * Unit.limitG / constants[8]) {
+				if (Unit.getCurrent().goldB < Unit.getCurrent().flags * Unit.manaRestoreLimit / constants[8]) {
 					ThrottleGate.restoreMana();
 				}
-				if (Unit.getCurrent().health < Unit.getCurrent().cooldown2 * Unit.limitF / constants[8]) {
+				if (Unit.getCurrent().health < Unit.getCurrent().cooldown2 * Unit.healthRestoreLimit / constants[8]) {
 					int time = (int) (System.currentTimeMillis() / 1000L);
 					for (int i = constants[4]; i < Unit.getCurrent().events.size(); i++) {
 						StatusEffect effect;

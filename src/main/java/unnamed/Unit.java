@@ -67,8 +67,8 @@ public class Unit {
     public static boolean eighthToggle;
 
     public static boolean aggressive;
-    public static int limitF;
-    public static int limitG;
+    public static int healthRestoreLimit;
+    public static int manaRestoreLimit;
     public static int turnCount;
     public static boolean autoRefill;
     public static int areaX;
