@@ -33,7 +33,7 @@ public class BaseScreen {
     }
 
     public void processKeys() {
-        if (Engine.keyDown[keyTable[3]] || BaseScreen.isButtonHit(((BaseScreen) Engine.currentScreen).selectKey)) {
+        if (Engine.keyDown[keyTable[3]] || BaseScreen.isButtonHit(Engine.currentScreen.selectKey)) {
             Engine.keyDown[keyTable[3]] = keyTable[4] != 0;
             pressedSoftKey = keyTable[5];
             Engine.pointerTap = (keyTable[4] != 0);
@@ -41,7 +41,7 @@ public class BaseScreen {
                 selectKey.dispatch();
             }
         }
-        if (Engine.keyDown[keyTable[6]] || BaseScreen.isButtonHit(((BaseScreen) Engine.currentScreen).leftKey)) {
+        if (Engine.keyDown[keyTable[6]] || BaseScreen.isButtonHit(Engine.currentScreen.leftKey)) {
             Engine.keyDown[keyTable[6]] = keyTable[4] != 0;
             pressedSoftKey = keyTable[5];
             Engine.pointerTap = (keyTable[4] != 0);
@@ -53,7 +53,7 @@ public class BaseScreen {
                 leftKey.dispatch();
             }
         }
-        if (Engine.keyDown[keyTable[7]] || BaseScreen.isButtonHit(((BaseScreen) Engine.currentScreen).rightKey)) {
+        if (Engine.keyDown[keyTable[7]] || BaseScreen.isButtonHit(Engine.currentScreen.rightKey)) {
             Engine.keyDown[keyTable[7]] = keyTable[4] != 0;
             pressedSoftKey = keyTable[5];
             Engine.pointerTap = (keyTable[4] != 0);
@@ -111,13 +111,13 @@ public class BaseScreen {
                     }
                 }
             } else {
-                if ((button == ((BaseScreen) Engine.currentScreen).leftKey) && Engine.pointerInScreenRect(keyTable[4], Engine.screenHeight - BaseScreen.softKeyBarHeight - keyTable[3], BaseScreen.softKeyWidth, BaseScreen.softKeyBarHeight + keyTable[8])) {
+                if ((button == Engine.currentScreen.leftKey) && Engine.pointerInScreenRect(keyTable[4], Engine.screenHeight - BaseScreen.softKeyBarHeight - keyTable[3], BaseScreen.softKeyWidth, BaseScreen.softKeyBarHeight + keyTable[8])) {
                     BaseScreen.pressedSoftKey = keyTable[4];
                     if (Engine.pointerDown && Engine.pointerTap) {
                         return keyTable[0] != 0;
                     }
                 }
-                if ((button == ((BaseScreen) Engine.currentScreen).rightKey) && Engine.pointerInScreenRect(Engine.screenWidth - BaseScreen.softKeyWidth, Engine.screenHeight - BaseScreen.softKeyBarHeight - keyTable[3], BaseScreen.softKeyWidth, BaseScreen.softKeyBarHeight + keyTable[8])) {
+                if ((button == Engine.currentScreen.rightKey) && Engine.pointerInScreenRect(Engine.screenWidth - BaseScreen.softKeyWidth, Engine.screenHeight - BaseScreen.softKeyBarHeight - keyTable[3], BaseScreen.softKeyWidth, BaseScreen.softKeyBarHeight + keyTable[8])) {
                     BaseScreen.pressedSoftKey = keyTable[9];
                     if (Engine.pointerDown && Engine.pointerTap) {
                         return keyTable[0] != 0;

@@ -46,28 +46,28 @@ public final class Codes {
     public static int getHoldCode(InventoryItem item, long now) {
         if ((item != null) && (item.template != null)) {
             if (item.copied) {
-                return (int) intTable[17];
+                return intTable[17];
             } else if (item.visible) {
-                return (int) intTable[18];
+                return intTable[18];
             } else if (now - item.baseTime < 5000L) {
-                return (int) intTable[20];
+                return intTable[20];
             } else if (!isValid(item)) {
-                return (int) intTable[28];
+                return intTable[28];
             } else if (!item.active) {
-                return (int) intTable[26];
+                return intTable[26];
             } else if (item.extra == intTable[1]) {
-                return (int) intTable[4];
+                return intTable[4];
             } else {
-                return (int) intTable[29];
+                return intTable[29];
             }
         }
-        return (int) intTable[13];
+        return intTable[13];
     }
 
     private static int countEntriesOfType(InventoryItem item, int type) {
-        if (item.skills == null) return (int) intTable[13];
-        int cnt = (int) intTable[13];
-        for (int i = (int) intTable[13]; i < item.skills.size(); i++) {
+        if (item.skills == null) return intTable[13];
+        int cnt = intTable[13];
+        for (int i = intTable[13]; i < item.skills.size(); i++) {
             Skill entry = (Skill) item.skills.elementAt(i);
             if ((entry != null) && (entry.def != null)) {
                 if (entry.def.id == type) cnt++;
@@ -88,66 +88,66 @@ public final class Codes {
             byte py = item.template.category;
             short px = item.template.id;
             if (py == intTable[17]) {
-                if ((px >= 0) && (px <= intTable[18])) return (int) intTable[1];
-                return (int) intTable[16];
+                if ((px >= 0) && (px <= intTable[18])) return intTable[1];
+                return intTable[16];
             } else if ((item.level > 0) && (item.template.tier < intTable[19])) {
-                return (int) intTable[12];
+                return intTable[12];
             } else if (isInTable(px)) {
-                return (int) intTable[0];
+                return intTable[0];
             } else if (item.visible) {
-                return (int) intTable[18];
+                return intTable[18];
             } else if (now - item.baseTime < 5000L) {
-                return (int) intTable[20];
+                return intTable[20];
             } else if ((py >= intTable[14]) && ((py < intTable[21]) || (py > intTable[22]))) {
-                return (int) intTable[16];
+                return intTable[16];
             } else if (py < intTable[14] && !TileMap.enabled) {
                 if (item.template.tier < intTable[23] && px <= intTable[24]) {
-                    return (int) intTable[2];
+                    return intTable[2];
                 } else {
-                    return (int) intTable[25];
+                    return intTable[25];
                 }
             } else if (!item.active) {
-                return (int) intTable[26];
+                return intTable[26];
             } else if (hasEntryOfType(item, intTable[27])) {
-                return (int) intTable[14];
+                return intTable[14];
             } else if ((py >= intTable[21]) && (py <= intTable[22])) {
                 if (item.extra != 0) {
-                    return (int) intTable[15];
+                    return intTable[15];
                 }
-                return (int) intTable[3];
+                return intTable[3];
             } else if ((item.extra == intTable[1]) && (px <= intTable[24])) {
-                return (int) intTable[4];
+                return intTable[4];
             } else if (countEntriesOfType(item, intTable[0]) == 0) {
-                return (int) intTable[5];
+                return intTable[5];
             } else if (py == intTable[12]) {
                 if (!hasEntryOfType(item, intTable[13]) || !hasEntryOfType(item, intTable[12])) {
-                    return (int) intTable[6];
+                    return intTable[6];
                 }
                 if (!hasEntryOfType(item, intTable[25]) &&
                     !hasEntryOfType(item, intTable[26])) {
-                    return (int) intTable[7];
+                    return intTable[7];
                 } else if (!hasEntryOfType(item, intTable[14])) {
-                    return (int) intTable[8];
+                    return intTable[8];
                 } else {
-                    return (int) intTable[16];
+                    return intTable[16];
                 }
             } else if (hasEntryOfType(item, intTable[16]) && hasEntryOfType(item, intTable[2])) {
                 if (countEntriesOfType(item, intTable[13]) < intTable[0]) {
-                    return (int) intTable[10];
+                    return intTable[10];
                 } else if (py != intTable[25] || hasEntryOfType(item, intTable[7])) {
-                    return (int) intTable[16];
+                    return intTable[16];
                 }
-                return (int) intTable[11];
+                return intTable[11];
             } else {
-                return (int) intTable[9];
+                return intTable[9];
             }
         }
-        return (int) intTable[13];
+        return intTable[13];
     }
 
     private static boolean hasEntryOfType(InventoryItem item, int type) {
         if (item.skills == null) return intTable[13] != 0;
-        for (int i = (int) intTable[13]; i < item.skills.size(); i++) {
+        for (int i = intTable[13]; i < item.skills.size(); i++) {
             Skill entry = (Skill) item.skills.elementAt(i);
             if ((entry != null) && (entry.def != null)) {
                 if (entry.def.id == type) return intTable[12] != 0;
@@ -183,17 +183,17 @@ public final class Codes {
 
     public static int getDelayCode(InventoryItem item) {
         if ((item != null) && (item.template != null)) {
-            if (!isValid(item)) return (int) intTable[28];
-            if (item.level > 0) return (int) intTable[30];
-            return (int) intTable[21];
+            if (!isValid(item)) return intTable[28];
+            if (item.level > 0) return intTable[30];
+            return intTable[21];
         }
-        return (int) intTable[13];
+        return intTable[13];
     }
 
     public static boolean isInTable(short target) {
         if (guardFlag != guardFlag) { int guard = guardFlag; }
         short[] table = Ui.slotCodes;
-        for (int i = (int) intTable[13]; i < table.length; i++) {
+        for (int i = intTable[13]; i < table.length; i++) {
             if ((table[i] > 0) && (target == table[i])) return intTable[12] != 0;
         }
         return intTable[13] != 0;
