@@ -335,7 +335,7 @@ public final class AccountMenu extends BaseScreen implements ItemListener {
         GameMidlet.resourceLimit = GameMidlet.itemShorts[selectedIndex];
         GameMidlet.zeroByte = GameMidlet.itemBytes[selectedIndex];
         StringTable.configure(configValues[2]);
-        Engine.messageBox.selectedIndex = GameMidlet.itemInts[selectedIndex];
+        Engine.choiceBar.selectedIndex = GameMidlet.itemInts[selectedIndex];
     }
 
     private static String padTwoDigits(int value) {
@@ -431,11 +431,11 @@ public final class AccountMenu extends BaseScreen implements ItemListener {
             labels[configValues[3]] = StringTable.helpLabel;
             menuLabels = labels;
         }
-        Engine.messageBox.selectedIndex = configValues[2];
+        Engine.choiceBar.selectedIndex = configValues[2];
         GameMidlet.emptyText = GameMidlet.itemLabels[configValues[2]];
         if (Bootstrap.readByte(langIndexKey) >= 0 &&
             Bootstrap.readByte(langIndexKey) < GameMidlet.itemLabels.length) {
-            Engine.messageBox.selectedIndex = Bootstrap.readByte(langIndexKey);
+            Engine.choiceBar.selectedIndex = Bootstrap.readByte(langIndexKey);
             GameMidlet.emptyText = GameMidlet.itemLabels[
                 Bootstrap.readByte(langIndexKey)];
         }
@@ -499,8 +499,8 @@ public final class AccountMenu extends BaseScreen implements ItemListener {
                   - SignUpScreen.logo.getHeight() / configValues[3];
         g.drawImage(SignUpScreen.logo, logoX, logoY, configValues[2]);
         if (!Engine.pointerEvents
-                && Engine.messageBox.selectedIndex == configValues[0]) {
-            Engine.messageBox.selectedIndex = configValues[2];
+                && Engine.choiceBar.selectedIndex == configValues[0]) {
+            Engine.choiceBar.selectedIndex = configValues[2];
         }
         int baseY = this.itemY + configValues[24];
         for (int i = configValues[2]; i < menuLabels.length; i++) {
@@ -619,12 +619,12 @@ public final class AccountMenu extends BaseScreen implements ItemListener {
             if (PacketConnection.getInstance().getStatus()) {
                 PacketConnection.getInstance().disconnect();
             }
-            Engine.messageBox.active = configValues[2] != 0;
+            Engine.choiceBar.active = configValues[2] != 0;
             GameMidlet.emptyText      = GameMidlet.itemLabels[langIdx];
             GameMidlet.resourceLimit  = GameMidlet.itemShorts[langIdx];
             GameMidlet.zeroByte       = GameMidlet.itemBytes[langIdx];
             Bootstrap.writeByte(langIndexKey, langIdx);
-            Engine.messageBox.selectedIndex = langIdx;
+            Engine.choiceBar.selectedIndex = langIdx;
         } else {
             switch (actionId) {
                 case 1000:
@@ -666,10 +666,10 @@ public final class AccountMenu extends BaseScreen implements ItemListener {
                             GameMidlet.itemNames[i], this,
                             i + configValues[36], null));
                     }
-                    Engine.messageBox.setItems(itemVec);
+                    Engine.choiceBar.setItems(itemVec);
                     if (Bootstrap.readByte(langIndexKey) != configValues[0]
                             && !Engine.pointerEvents) {
-                        Engine.messageBox.selectedIndex =
+                        Engine.choiceBar.selectedIndex =
                             GameMidlet.itemInts[Bootstrap.readByte(langIndexKey)];
                     }
                     break;

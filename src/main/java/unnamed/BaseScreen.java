@@ -76,7 +76,7 @@ public class BaseScreen {
             PanelRenderer.drawItemSlots(g, null, SpeechBubble.current.animator, null);
         } else if (ChatInput.getInstance().visible) {
             PanelRenderer.drawItemSlots(g, ChatInput.getInstance().repeatTimer, ChatInput.getInstance().cursorTimer, ChatInput.getInstance().pointerAnimator);
-        } else if (Engine.currentMenu == null && !Engine.messageBox.active) {
+        } else if (Engine.currentMenu == null && !Engine.choiceBar.active) {
             PanelRenderer.drawItemSlots(g, leftKey, selectKey, rightKey);
         }
         if (Engine.currentScreen instanceof World) {

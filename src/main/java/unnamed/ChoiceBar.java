@@ -149,7 +149,7 @@ public final class ChoiceBar implements ItemListener {
                         if (this.locked) {
                             PacketSender.getInstance().sendFourBytes((byte) config[2],
                                     Unit.getCurrent().effectNode.tileType.height,
-                                    Engine.messageBox.selectedIndex, config[0]);
+                                    Engine.choiceBar.selectedIndex, config[0]);
                             this.locked = (config[0] != 0);
                         }
                     }

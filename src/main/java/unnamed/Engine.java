@@ -77,7 +77,7 @@ public final class Engine extends CanvasHandler implements ItemListener, Runnabl
 	private static Box[] touchBoxes;
 	private static int[] stepFrames;
 	public static int screenState;
-	public static RegistrationScreen sceneStack;
+	public static RegistrationScreen registrationScreen;
 	private int[] cellXs;
 	public static boolean[] keyHeld;
 	private static int[] tileYs;
@@ -115,7 +115,7 @@ public final class Engine extends CanvasHandler implements ItemListener, Runnabl
 	private static int[] tileXs;
 	private static int row3Y;
 	public static int screenHeight;
-	public static ChoiceBar messageBox;
+	public static ChoiceBar choiceBar;
 	public static boolean wideScreen;
 	private static long lastAnimMillis;
 	private static volatile boolean running;
@@ -125,7 +125,7 @@ public final class Engine extends CanvasHandler implements ItemListener, Runnabl
 	private static String backPath;
 	private static String propertyName;
 	private static int row4Y;
-	public static MessageDialog dialogBuilder;
+	public static MessageDialog messageDialog;
 	public static int screenWidth;
 	private static String leftEdgePath;
 	private static boolean layersReady;
@@ -156,7 +156,7 @@ public final class Engine extends CanvasHandler implements ItemListener, Runnabl
 		keyReleased = new boolean[constants[28]];
 		keyHeld = new boolean[constants[28]];
 		touchBoxes = new Box[constants[19]];
-		messageBox = new ChoiceBar();
+		choiceBar = new ChoiceBar();
 		new SyncVector();
 		touchIndex = constants[2];
 		titleImages = new Image[constants[1]];
@@ -188,7 +188,7 @@ public final class Engine extends CanvasHandler implements ItemListener, Runnabl
 				wideScreen = constants[0] != 0;
 			}
 		}
-		dialogBuilder = new MessageDialog();
+		messageDialog = new MessageDialog();
 		if (screenHeight <= constants[5]) {
 			PanelRenderer.titleHeight = constants[6];
 			BaseScreen.softKeyBarHeight = constants[7];
@@ -248,8 +248,8 @@ public final class Engine extends CanvasHandler implements ItemListener, Runnabl
 
 	public static void showDialog(String text, int leftAction, Object leftData, int rightAction, Object rightData) {
 		dialogPrefix.concat(String.valueOf(rightAction));
-		dialogBuilder.setMessage(text, new Button(StringTable.labelCancel, instance, leftAction, leftData), new Button("", instance, leftAction, leftData), new Button(StringTable.labelBack, instance, rightAction, rightData));
-		currentMenu = dialogBuilder;
+		messageDialog.setMessage(text, new Button(StringTable.labelCancel, instance, leftAction, leftData), new Button("", instance, leftAction, leftData), new Button(StringTable.labelBack, instance, rightAction, rightData));
+		currentMenu = messageDialog;
 	}
 
 	public static void clearLevelImages() {
@@ -498,8 +498,8 @@ public final class Engine extends CanvasHandler implements ItemListener, Runnabl
 	}
 
 	public static void showDialogButtons(String message, Button leftButton, Button rightButton) {
-		dialogBuilder.setMessage(message, leftButton, null, rightButton);
-		currentMenu = dialogBuilder;
+		messageDialog.setMessage(message, leftButton, null, rightButton);
+		currentMenu = messageDialog;
 	}
 
 	public static void tickShake() {
@@ -624,10 +624,10 @@ public final class Engine extends CanvasHandler implements ItemListener, Runnabl
 				return;
 			case 88817:
 				if (Unit.getCurrent().effectNode != null) {
-					PacketSender.getInstance().sendFourBytes((byte) constants[2], Unit.getCurrent().effectNode.tileType.height, messageBox.selectedIndex, constants[2]);
+					PacketSender.getInstance().sendFourBytes((byte) constants[2], Unit.getCurrent().effectNode.tileType.height, choiceBar.selectedIndex, constants[2]);
 					return;
 				}
-				PacketSender.getInstance().sendFourBytes((byte) constants[2], constants[2], messageBox.selectedIndex, constants[2]);
+				PacketSender.getInstance().sendFourBytes((byte) constants[2], constants[2], choiceBar.selectedIndex, constants[2]);
 				return;
 			case 88818: {
 				short itemId = ((Short) actionData).shortValue();
@@ -646,7 +646,7 @@ public final class Engine extends CanvasHandler implements ItemListener, Runnabl
 				if (Unit.getCurrent().effectNode == null) {
 					return;
 				}
-				Integer selectedIndex = new Integer(messageBox.selectedIndex);
+				Integer selectedIndex = new Integer(choiceBar.selectedIndex);
 				if (items.length <= constants[0]) {
 					SpeechBubble.create("", constants[0], Unit.getCurrent().effectNode);
 					PacketSender.getInstance().sendFourBytes((byte) constants[2], Unit.getCurrent().effectNode.tileType.height, selectedIndex.intValue(), constants[2]);
@@ -656,18 +656,18 @@ public final class Engine extends CanvasHandler implements ItemListener, Runnabl
 				for (int i = constants[2]; i < items.length - constants[0]; i++) {
 					choices.addElement(new Button(items[i + constants[0]], instance, constants[55], selectedIndex));
 				}
-				messageBox.setItems(choices);
+				choiceBar.setItems(choices);
 				return;
 			}
 			case 88821: {
 				int choice = ((Integer) actionData).intValue();
 				SpeechBubble.create("", constants[0], Unit.getCurrent().effectNode);
-				PacketSender.getInstance().sendFourBytes((byte) constants[2], Unit.getCurrent().effectNode.tileType.height, choice, messageBox.selectedIndex);
+				PacketSender.getInstance().sendFourBytes((byte) constants[2], Unit.getCurrent().effectNode.tileType.height, choice, choiceBar.selectedIndex);
 				return;
 			}
 			case 88822: {
 				SpeechBubble.create("", constants[0], Unit.getCurrent().effectNode);
-				PacketSender.getInstance().sendFourBytes((byte) constants[2], Unit.getCurrent().effectNode.tileType.height, messageBox.selectedIndex, constants[2]);
+				PacketSender.getInstance().sendFourBytes((byte) constants[2], Unit.getCurrent().effectNode.tileType.height, choiceBar.selectedIndex, constants[2]);
 				return;
 			}
 			case 88823:
@@ -902,10 +902,10 @@ public final class Engine extends CanvasHandler implements ItemListener, Runnabl
 	}
 
 	public static void showMenuText(String text) {
-		dialogBuilder.countdown = constants[49];
-		dialogBuilder.setMessage(text, null, null, null);
-		currentMenu = dialogBuilder;
-		dialogBuilder.showSpinner = constants[0] != 0;
+		messageDialog.countdown = constants[49];
+		messageDialog.setMessage(text, null, null, null);
+		currentMenu = messageDialog;
+		messageDialog.showSpinner = constants[0] != 0;
 	}
 
 	public static boolean pointerInRect(int rectX, int rectY, int width, int height) {
@@ -921,8 +921,8 @@ public final class Engine extends CanvasHandler implements ItemListener, Runnabl
 	}
 
 	public static void showActionDialog(String text, int actionId, Object actionData) {
-		dialogBuilder.setMessage(text, null, new Button(StringTable.labelInfo, instance, actionId, null, screenWidth / constants[1] - constants[39], screenHeight - constants[41]), null);
-		currentMenu = dialogBuilder;
+		messageDialog.setMessage(text, null, new Button(StringTable.labelInfo, instance, actionId, null, screenWidth / constants[1] - constants[39], screenHeight - constants[41]), null);
+		currentMenu = messageDialog;
 	}
 
 	public final void startThread() {
@@ -934,10 +934,10 @@ public final class Engine extends CanvasHandler implements ItemListener, Runnabl
 	}
 
 	public static void showLoadingMessage() {
-		dialogBuilder.countdown = constants[49];
-		dialogBuilder.setMessage(StringTable.labelStatus, null, null, null);
-		currentMenu = dialogBuilder;
-		dialogBuilder.showSpinner = constants[0] != 0;
+		messageDialog.countdown = constants[49];
+		messageDialog.setMessage(StringTable.labelStatus, null, null, null);
+		currentMenu = messageDialog;
+		messageDialog.showSpinner = constants[0] != 0;
 	}
 
 	public static void connect(int code) {
@@ -1008,16 +1008,16 @@ public final class Engine extends CanvasHandler implements ItemListener, Runnabl
 	}
 
 	public final void showConfirm(String leftLabel, String rightLabel, String message, String dialogMessage) {
-		dialogBuilder.setMessage(dialogMessage, new Button(leftLabel, this, constants[51], message), null, new Button(rightLabel, this, constants[12], null));
-		currentMenu = dialogBuilder;
+		messageDialog.setMessage(dialogMessage, new Button(leftLabel, this, constants[51], message), null, new Button(rightLabel, this, constants[12], null));
+		currentMenu = messageDialog;
 	}
 
 	public final void showConfirmWithItem(String leftLabel, String rightLabel, short itemId, String message, String dialogMessage) {
 		SyncVector actionData = new SyncVector();
 		actionData.addElement(new Short(itemId));
 		actionData.addElement(message);
-		dialogBuilder.setMessage(dialogMessage, new Button(leftLabel, this, constants[52], actionData), null, new Button(rightLabel, this, constants[12], null));
-		currentMenu = dialogBuilder;
+		messageDialog.setMessage(dialogMessage, new Button(leftLabel, this, constants[52], actionData), null, new Button(rightLabel, this, constants[12], null));
+		currentMenu = messageDialog;
 	}
 
 	public static Image loadImage(String name) {
@@ -1393,8 +1393,8 @@ public final class Engine extends CanvasHandler implements ItemListener, Runnabl
 			TipOverlay.paint(scaledGraphics);
 			if (currentMenu != null) {
 				currentMenu.draw(scaledGraphics);
-			} else if (messageBox.active) {
-				messageBox.paint(scaledGraphics);
+			} else if (choiceBar.active) {
+				choiceBar.paint(scaledGraphics);
 			}
 			if (pendingTimer > 0) {
 				showText(textPrefix != null ? textPrefix + pendingTimer + textSuffix : pendingText != null ? pendingText : new StringBuilder(countdownPrefix).append(pendingTimer).append("").toString());
@@ -1479,14 +1479,14 @@ public final class Engine extends CanvasHandler implements ItemListener, Runnabl
 		World.viewWidth = screenWidth;
 		menuFactory = new SignUpScreen();
 		gameFactory = new AccountMenu();
-		sceneStack = new RegistrationScreen();
+		registrationScreen = new RegistrationScreen();
 		dialogScreen = new MessagePanel();
 		inputScreen = new DualPanelDialog();
 	}
 
 	public static void showWarning(String message) {
-		dialogBuilder.setMessage(message, null, new Button(StringTable.labelInfo, instance, constants[12], null), null);
-		currentMenu = dialogBuilder;
+		messageDialog.setMessage(message, null, new Button(StringTable.labelInfo, instance, constants[12], null), null);
+		currentMenu = messageDialog;
 	}
 
 	public static Engine getInstance() {
@@ -1497,15 +1497,15 @@ public final class Engine extends CanvasHandler implements ItemListener, Runnabl
 	}
 
 	public static void showDialogWith(String msg, Button button) {
-		dialogBuilder.setMessage(msg, null, button, null);
-		currentMenu = dialogBuilder;
+		messageDialog.setMessage(msg, null, button, null);
+		currentMenu = messageDialog;
 	}
 
 	public static void showText(String text) {
-		dialogBuilder.countdown = constants[49];
-		dialogBuilder.setMessage(text, null, null, null);
-		currentMenu = dialogBuilder;
-		dialogBuilder.showSpinner = constants[0] != 0;
+		messageDialog.countdown = constants[49];
+		messageDialog.setMessage(text, null, null, null);
+		currentMenu = messageDialog;
+		messageDialog.showSpinner = constants[0] != 0;
 	}
 
 	public final boolean startAnimation(int slot, int x, int y) {
@@ -1642,9 +1642,9 @@ public final class Engine extends CanvasHandler implements ItemListener, Runnabl
 	}
 
 	public static void showPrompt(String message) {
-		dialogBuilder.setMessage(message, null, new Button(StringTable.labelHelp, instance, constants[12], null), null);
-		currentMenu = dialogBuilder;
-		dialogBuilder.showSpinner = constants[0] != 0;
+		messageDialog.setMessage(message, null, new Button(StringTable.labelHelp, instance, constants[12], null), null);
+		currentMenu = messageDialog;
+		messageDialog.showSpinner = constants[0] != 0;
 	}
 
 	public static void parseDialogText(String dialogText) {
@@ -1859,10 +1859,10 @@ public final class Engine extends CanvasHandler implements ItemListener, Runnabl
 	}
 
 	public static void showNotice(String message) {
-		dialogBuilder.countdown = constants[2];
-		dialogBuilder.setMessage(message, null, new Button(StringTable.labelHelp, instance, constants[50], null), null);
-		currentMenu = dialogBuilder;
-		dialogBuilder.showSpinner = constants[0] != 0;
+		messageDialog.countdown = constants[2];
+		messageDialog.setMessage(message, null, new Button(StringTable.labelHelp, instance, constants[50], null), null);
+		currentMenu = messageDialog;
+		messageDialog.showSpinner = constants[0] != 0;
 	}
 
 	public static boolean recentlyInput() {
@@ -1958,16 +1958,16 @@ public final class Engine extends CanvasHandler implements ItemListener, Runnabl
 					if ((s = RemoteConfigLoader.monitor()) != null) {
 						showMenuText(s);
 					} else {
-						dialogBuilder.setMessage(StringTable.messageNotLogged, null, new Button(StringTable.labelInfo, instance, constants[12], null), null);
-						currentMenu = dialogBuilder;
+						messageDialog.setMessage(StringTable.messageNotLogged, null, new Button(StringTable.labelInfo, instance, constants[12], null), null);
+						currentMenu = messageDialog;
 					}
 				}
 				if (currentScreen != null) {
 					if (currentMenu != null) {
 						currentMenu.updateItems();
-					} else if (messageBox.active) {
-						messageBox.scroll();
-						messageBox.update();
+					} else if (choiceBar.active) {
+						choiceBar.scroll();
+						choiceBar.update();
 					}
 					if (!paused) {
 						currentScreen.onTick();

@@ -444,8 +444,8 @@ public final class SignUpScreen extends BaseScreen implements ItemListener {
         if (World.overlay != null) {
             World.overlay = null;
         }
-        if (Engine.messageBox != null) {
-            Engine.messageBox = new ChoiceBar();
+        if (Engine.choiceBar != null) {
+            Engine.choiceBar = new ChoiceBar();
         }
         Engine.musicEnabled = constants[1] != 0;
         leftKey = this.defaultCommand = new Button(
@@ -494,7 +494,7 @@ public final class SignUpScreen extends BaseScreen implements ItemListener {
                     clientId2.addElement(new Button(StringTable.logoutText,
                             this, constants[45], null));
                 }
-                Engine.messageBox.setItems(clientId2);
+                Engine.choiceBar.setItems(clientId2);
                 break;
             }
             case 1005: {
@@ -562,7 +562,7 @@ public final class SignUpScreen extends BaseScreen implements ItemListener {
                     break;
                 }
                 if (!this.emailField.getText().equals("")) {
-                    Engine.dialogBuilder
+                    Engine.messageDialog
                             .setMessage(
                                     String.valueOf(StringTable.labels[constants[1]])
                                             + " "
@@ -574,7 +574,7 @@ public final class SignUpScreen extends BaseScreen implements ItemListener {
                                     new Button(StringTable.cancelText,
                                             Engine.instance,
                                             constants[49], null));
-                    Engine.currentMenu = Engine.dialogBuilder;
+                    Engine.currentMenu = Engine.messageDialog;
                     break;
                 }
                 Engine.showDialogButtons(SignUpScreen.confirmMessage, new Button(
@@ -791,8 +791,8 @@ public final class SignUpScreen extends BaseScreen implements ItemListener {
         if (World.overlay != null) {
             World.overlay = null;
         }
-        if (Engine.messageBox != null) {
-            Engine.messageBox = new ChoiceBar();
+        if (Engine.choiceBar != null) {
+            Engine.choiceBar = new ChoiceBar();
         }
         Engine.musicEnabled = (constants[1] != 0);
         leftKey = this.defaultCommand = new Button(
