@@ -26,7 +26,8 @@ public final class Widget
     }
 
     public final int getWidth() {
-return (Ui.useAltWidth ? Ui.altWidth : this.width); }
+        return (Ui.useAltWidth ? Ui.altWidth : this.width);
+    }
 
 
     // Packs four chars into each int.
@@ -56,7 +57,8 @@ return (Ui.useAltWidth ? Ui.altWidth : this.width); }
     }
 
     public final int getHeight() {
-return (Ui.useAltHeight ? Ui.altHeight : this.height); }
+        return (Ui.useAltHeight ? Ui.altHeight : this.height);
+    }
 
 
     public final boolean isCoolingDown() {

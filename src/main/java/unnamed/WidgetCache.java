@@ -10,6 +10,7 @@ public final class WidgetCache
     }
 
     public static void put(Widget w) {
-cache.put(Short.valueOf(w.id), w); }
+        cache.put(Short.valueOf(w.id), w);
+    }
 
 }
