@@ -37,7 +37,11 @@ public class BaseScreen {
             Engine.keyDown[keyTable[3]] = keyTable[4] != 0;
             pressedSoftKey = keyTable[5];
             Engine.pointerTap = (keyTable[4] != 0);
-            if (selectKey != null) {
+            if (ChatInput.getInstance().visible) {
+                if (ChatInput.getInstance().cursorTimer != null) {
+                    ChatInput.getInstance().cursorTimer.dispatch();
+                }
+            } else if (selectKey != null) {
                 selectKey.dispatch();
             }
         }

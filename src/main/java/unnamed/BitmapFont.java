@@ -305,7 +305,11 @@ public final class BitmapFont {
                             lastSpace--;
                         }
                     }
-                    if (lastSpace < 0) lastSpace = current.length() - codeTable[2];
+                    if (lastSpace < 0) {
+                        // no space: the overflowing character starts the next line
+                        lastSpace = current.length() - codeTable[2];
+                        if (lastSpace > 0) i--;
+                    }
                     lines.addElement(current.substring(codeTable[0], lastSpace));
                     i = i - (current.length() - lastSpace) + codeTable[2];
                     current = "";

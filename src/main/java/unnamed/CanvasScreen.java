@@ -268,7 +268,7 @@ public final class CanvasScreen implements ItemListener {
                 if (enabled) {
                         if (!(key != constants[22])) {
                                 if (key == lastKey && repeatTimer < cycleDelays[cycleIndex]) {
-                                        text = text.substring(constants[1], (caretPos - constants[5])) + (char) constants[23];
+                                        text = text.substring(constants[1], (caretPos - constants[5])) + (char) constants[23] + text.substring(caretPos);
                                         displayText = text;
                                         updateMask();
                                         updateScroll();

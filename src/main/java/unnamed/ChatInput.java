@@ -135,7 +135,9 @@ public final class ChatInput implements ItemListener {
                 this.inputField.deleteChar();
                 if (this.inputField.getText().equals("")) {
                     this.visible = (ChatInput.constants[0] != 0);
-                    this.panel.onClosed();
+                    if (this.panel != null) {
+                        this.panel.onClosed();
+                    }
                     break;
                 }
                 break;

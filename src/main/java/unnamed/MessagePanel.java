@@ -130,6 +130,7 @@ public final class MessagePanel extends ItemGroup {
             lines = BitmapFont.fontO.wrapText(message, Engine.screenWidth - (indent << constants4[5]));
             secondItem = new Button(StringTable.okText, Engine.getInstance(), constants4[6], null);
             firstItem = firstButton;
+            thirdItem = panel.editor;
             if (secondItem != null) {
                 secondItem.x = Engine.screenWidth / constants4[4] - constants4[7];
                 secondItem.y = Engine.screenHeight - constants4[8];
