@@ -112,16 +112,16 @@ final class PacketReader implements Runnable {
                     if (connection.encrypted) opcode = PacketConnection.encode(connection, opcode);
 
                     byte intByte = connection.input.readByte();
-                    intByte = PacketConnection.encode(connection, intByte);
+                    if (connection.encrypted) intByte = PacketConnection.encode(connection, intByte);
 
                     byte intByte2 = connection.input.readByte();
-                    intByte2 = PacketConnection.encode(connection, intByte2);
+                    if (connection.encrypted) intByte2 = PacketConnection.encode(connection, intByte2);
 
                     byte intByte3 = connection.input.readByte();
-                    intByte3 = PacketConnection.encode(connection, intByte3);
+                    if (connection.encrypted) intByte3 = PacketConnection.encode(connection, intByte3);
                     
                     byte intByte4 = connection.input.readByte();
-                    intByte4 = PacketConnection.encode(connection, intByte4);
+                    if (connection.encrypted) intByte4 = PacketConnection.encode(connection, intByte4);
 
                     length = ((intByte & keyTable[1]) << keyTable[2]) | ((intByte2 & keyTable[1]) << keyTable[3]) | (((intByte3 & keyTable[1]) << keyTable[4]) | (intByte4 & keyTable[1]));
                 }

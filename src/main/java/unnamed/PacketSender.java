@@ -1444,6 +1444,7 @@ public final class PacketSender {
          packet = new Packet((byte)opcodes[60]);
          packet.getDataOut().writeByte(param1);
          packet.getDataOut().writeByte(param2);
+         packet.getDataOut().writeByte(param3);
          this.connection.send(packet);
       } catch (Exception exception) {
          exception.printStackTrace();
