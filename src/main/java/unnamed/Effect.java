@@ -155,7 +155,7 @@ public final class Effect extends Screen {
 
     public static void loadPage(short pageId, byte[] bytes) {
         WorldState page = (WorldState) pages.get(String.valueOf(pageId));
-        if (page.heights == null) {
+        if (page == null || page.heights == null) {
             page = new WorldState();
             WorldState parsed = parsePage(pageId, bytes);
             pages.put(String.valueOf(pageId), parsed);

@@ -908,7 +908,7 @@ public final class GameMapScreen extends BaseScreen implements ItemListener {
         if (Engine.pointerReleased) {
             int dx = Engine.pressX - Engine.pointerX2;
             int dy = Engine.pressY - Engine.pointerY2;
-            if (dx < intTable[13] && dy < intTable[13]) {
+            if (MathUtil.absValue(dx) < intTable[13] && MathUtil.absValue(dy) < intTable[13]) {
                 cursorX = posX + Engine.pressX - intTable[19];
                 cursorY = posY + Engine.pressY - intTable[19];
                 updateSelection();
@@ -919,10 +919,13 @@ public final class GameMapScreen extends BaseScreen implements ItemListener {
         }
 
         if (Engine.pointerEvents && Engine.screenWidth >= intTable[33]) {
-            leftKey.x = Engine.screenWidth / intTable[5] - intTable[34];
+            if (leftKey != null) {
+                leftKey.x = Engine.screenWidth / intTable[5] - intTable[34];
+                leftKey.y = Engine.screenHeight - intTable[8];
+            }
             selectKey.x = Engine.screenWidth / intTable[5] - intTable[35];
             rightKey.x = Engine.screenWidth / intTable[5] + intTable[36];
-            leftKey.y = selectKey.y = rightKey.y = Engine.screenHeight - intTable[8];
+            selectKey.y = rightKey.y = Engine.screenHeight - intTable[8];
         }
     }
 

@@ -29,8 +29,8 @@ public final class ParticleEffect extends Screen {
         switch (mode) {
 
             case 1:
-                // only the local count changes; the field keeps the passed value
-                count = constants[1];
+                // mode 1 always has its fixed number of particles
+                this.count = count = constants[1];
                 if (smallSheet == null)
                     smallSheet = new ImageStrip(smallImage, constants[2], constants[1]);
 

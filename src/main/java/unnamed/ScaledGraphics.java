@@ -473,7 +473,7 @@ public final class ScaledGraphics {
     }
 
     /**
-     * Draw an arc; the start and arc angles are taken from the lookup table.
+     * Draw an arc; the start and arc angles are in degrees and are not scaled.
      */
     public final void drawArc(int x, int y, int width, int height,
         int startAngle, int arcAngle) {
@@ -481,8 +481,8 @@ public final class ScaledGraphics {
         int scaleY = y;
         int scaleW = width;
         int scaleH = height;
-        int scaleStart = lookupTable[0];
-        int scaleArc = lookupTable[1];
+        int scaleStart = startAngle;
+        int scaleArc = arcAngle;
 
         graphics.drawArc(scaleX * scale, scaleY * scale, scaleW * scale,
             scaleH * scale, scaleStart, scaleArc);

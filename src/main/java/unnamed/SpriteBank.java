@@ -163,6 +163,7 @@ public final class SpriteBank {
     
     private static void loadFrameTable() {
         int dummy = guard ^ guard;
+        frames = new int[0][];
         try {
             DataInputStream dis = new DataInputStream(
                     new ByteArrayInputStream(Bootstrap.readRecord(frameDataPath)));

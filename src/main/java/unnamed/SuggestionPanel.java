@@ -71,6 +71,7 @@ public final class SuggestionPanel {
 			
 			s2 = newSuggestion.substring(diff, newSuggestion.length());
 			current.text += ", " + s2;
+			textWidth = current.style.measureWidth(current.text);
 			state = intTable[8];
 			elapsed = intTable[9];
 			return (intTable[13] != 0);
