@@ -64,16 +64,18 @@ public final class ItemListScreen implements CommandListener {
 	public final void commandAction(Command command, Displayable displayable) {
 		if (command == saveCommand) {
 			deleteStore(storeName);
+			boolean saved;
 			if (items.size() <= 0) {
-				saveRecord(constants[1], "");
+				saved = saveRecord(constants[1], "");
 			} else {
 				StringBuffer sb = new StringBuffer();
 				for (int i = constants[4]; i < items.size(); i++) {
 					String item = (String) items.elementAt(i);
 					sb.append(item + "-");
 				}
-				saveRecord(constants[1], sb.toString());
+				saved = saveRecord(constants[1], sb.toString());
 			}
+			if (!saved) return;
 			Display.getDisplay(GameMidlet.instance).setCurrent(
 					GameCanvas.instance);
 			Ui.showMessage(doneMessage);
@@ -109,7 +111,7 @@ public final class ItemListScreen implements CommandListener {
 
 		if (command == okCommand) {
 			String item = input.getString();
-			if (!item.equals("")) {
+			if (!item.equals("") && item.indexOf("-") < 0) {
 				items.addElement(item);
 			}
 			showList();
@@ -179,7 +181,7 @@ public final class ItemListScreen implements CommandListener {
 		}
 	}
 
-	private static void saveRecord(int id, String data) {
+	private static boolean saveRecord(int id, String data) {
 		try {
 			RecordStore rs = RecordStore.openRecordStore(storeName,
 					constants[1] != 0);
@@ -194,7 +196,9 @@ public final class ItemListScreen implements CommandListener {
 			
 			byte[] bytes = data.getBytes(encoding);
 			rs.setRecord(id, bytes, constants[4], bytes.length);
+			return true;
 		} catch (Exception e) {
+			return false;
 		}
 	}
 

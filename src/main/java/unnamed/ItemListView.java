@@ -160,7 +160,7 @@ public final class ItemListView implements CommandListener {
 		}
 	}
 
-	private static void saveRecord(int recordId, String data) {
+	private static boolean saveRecord(int recordId, String data) {
 		try {
 			RecordStore rs = RecordStore.openRecordStore(storeName, constants[1] != 0);
 			int numRecords = rs.getNumRecords();
@@ -172,7 +172,10 @@ public final class ItemListView implements CommandListener {
 			}
 			byte[] bytes = data.getBytes(encoding);
 			rs.setRecord(recordId, bytes, constants[4], bytes.length);
-		} catch (Exception e) {}
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	private static String loadRecord(int recordId, String defaultValue) {
@@ -232,9 +235,9 @@ public final class ItemListView implements CommandListener {
 	public final void commandAction(Command command, Displayable displayable) {
 		if (command == saveCommand) {
 			deleteStore(storeName);
-			
+			boolean saved;
 			if (items.size() <= 0) {
-				saveRecord(constants[1], "");
+				saved = saveRecord(constants[1], "");
 			} else {
 				StringBuffer sb = new StringBuffer();
 				
@@ -243,8 +246,9 @@ public final class ItemListView implements CommandListener {
 					sb.append(item).append("-");
 				}
 				
-				saveRecord(constants[1], sb.toString());
+				saved = saveRecord(constants[1], sb.toString());
 			}
+			if (!saved) return;
 			
 			Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
 			Ui.showMessage(doneMessage);
@@ -281,7 +285,7 @@ public final class ItemListView implements CommandListener {
 		
 		if (command == okCommand) {
 			String newItem = input.getString();
-			if (!newItem.equals("")) {
+			if (!newItem.equals("") && newItem.indexOf("-") < 0) {
 				items.addElement(newItem);
 			}
 			showList();

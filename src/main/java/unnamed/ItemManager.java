@@ -76,7 +76,7 @@ public final class ItemManager implements CommandListener
         if (command == saveCommand)
         {
             deleteStore(storeName);
-
+            boolean saved;
             if (items.size() > 0)
             {
                 StringBuffer buffer = new StringBuffer();
@@ -85,11 +85,15 @@ public final class ItemManager implements CommandListener
                     String item = (String)items.elementAt(i);
                     buffer.append(item + "-");
                 }
-                writeRecord(constants[1], buffer.toString());
+                saved = writeRecord(constants[1], buffer.toString());
             }
             else
             {
-                writeRecord(constants[1], "");
+                saved = writeRecord(constants[1], "");
+            }
+            if (!saved)
+            {
+                return;
             }
 
             Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
@@ -110,6 +114,10 @@ public final class ItemManager implements CommandListener
         if (command == deleteCommand)
         {
             int selectedIndex = itemChoices.getSelectedIndex();
+            if (selectedIndex < 0)
+            {
+                return;
+            }
             String selectedItem = itemChoices.getString(selectedIndex);
             itemChoices.delete(selectedIndex);
 
@@ -132,7 +140,7 @@ public final class ItemManager implements CommandListener
         if (command == okCommand)
         {
             String newItem = itemField.getString();
-            if (!newItem.equals(""))
+            if (!newItem.equals("") && newItem.indexOf("-") < 0)
             {
                 items.addElement(newItem);
             }
@@ -185,7 +193,7 @@ public final class ItemManager implements CommandListener
         }
     }
 
-    private static void writeRecord(int recordIndex, String data)
+    private static boolean writeRecord(int recordIndex, String data)
     {
         if (guard != guard)
         {
@@ -207,10 +215,11 @@ public final class ItemManager implements CommandListener
 
             byte[] encoded = data.getBytes(charsetName);
             store.setRecord(constants[1], encoded, constants[4], encoded.length);
+            return true;
         }
         catch (Exception e)
         {
-            // Ignore
+            return false;
         }
     }
 

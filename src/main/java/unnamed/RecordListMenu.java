@@ -144,7 +144,7 @@ public final class RecordListMenu implements CommandListener {
 		}
 	}
 
-	private static void saveRecord(int recordNum, String s) {
+	private static boolean saveRecord(int recordNum, String s) {
 		try {
 			RecordStore store = RecordStore.openRecordStore(recordStoreName, constants[1] != 0);
 			int j = store.getNumRecords();
@@ -156,8 +156,9 @@ public final class RecordListMenu implements CommandListener {
 			}
 			byte data[] = s.getBytes(charsetName);
 			store.setRecord(constants[1], data, constants[4], data.length);
+			return true;
 		} catch (Exception e) {
-			return;
+			return false;
 		}
 	}
 
@@ -179,8 +180,9 @@ public final class RecordListMenu implements CommandListener {
 		int targetRec = constants[1];
 		if (command == saveCommand) {
 			deleteStore(recordStoreName);
+			boolean saved;
 			if (items.size() <= 0) {
-				RecordListMenu.saveRecord(targetRec, "");
+				saved = RecordListMenu.saveRecord(targetRec, "");
 			} else {
 				StringBuffer recordData = new StringBuffer();
 				int idx = constants[4];
@@ -189,7 +191,10 @@ public final class RecordListMenu implements CommandListener {
 					recordData.append(item + "-");
 					++idx;
 				}
-				RecordListMenu.saveRecord(targetRec, recordData.toString());
+				saved = RecordListMenu.saveRecord(targetRec, recordData.toString());
+			}
+			if (!saved) {
+				return;
 			}
 			Display.getDisplay(GameMidlet.instance).setCurrent(GameCanvas.instance);
 			Ui.showMessage(nextScreenName);
@@ -226,7 +231,7 @@ public final class RecordListMenu implements CommandListener {
 		}
 		if (command == confirmCommand) {
 			String inputText;
-			if (!(inputText = nameField.getString()).equals("")) {
+			if (!(inputText = nameField.getString()).equals("") && inputText.indexOf("-") < 0) {
 				items.addElement(inputText);
 			}
 			showList();
