@@ -67,9 +67,9 @@ public class GameMidlet extends MIDlet {
         InputStream in = "".getClass().getResourceAsStream("/" + r);
         String res = "";
         try {
-            byte[] data = new byte[in.available()];
-            in.read(data);
-            res = new String(data, "UTF-8");
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            for (int b = in.read(); b != -1; b = in.read()) data.write(b);
+            res = new String(data.toByteArray(), "UTF-8");
         } catch(Exception e){
         }
         return res;

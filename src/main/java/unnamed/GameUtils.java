@@ -166,7 +166,7 @@ public final class GameUtils
     }
     
     public static int randomSpread(final int n, final int max) {
-        return GameUtils.constants[0] + GameUtils.random.nextInt(GameUtils.constants[1]);
+        return n + GameUtils.random.nextInt(max - n);
     }
     
     public static String[] split(String substring, final String s) {

@@ -54,6 +54,9 @@ public final class GatherTask extends AutomationTask {
 				World.setCell(constants[2], constants[3], constants[4]);
 				ThreadGate.waitLockE(2000L);
 				this.target = Unit.findById(constants[0]);
+				if (this.target == null) {
+					return;
+				}
 				this.huntTarget = this.target.width;
 				targetMap = this.target.height;
 				if (TileMap.mapId == this.target.height && TileMap.zoneId % constants[1] == 0) {

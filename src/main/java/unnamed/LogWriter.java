@@ -429,7 +429,7 @@ public final class LogWriter {
         // fold the session tag into the file name when this channel uses one
         String sessionTag = LogWriter.channelAppendSession[channel] ? getSessionTag() : "";
 
-        // a changed tag closes the old file and opens a fresh one
+        // a changed tag closes the old file and opens the new tag's file, adding to what it holds
         if (LogWriter.channelAppendSession[channel] && channelStreams[channel] != null
                     && !sessionTag.equals(channelSessions[channel])) {
                 closeChannel(channel);
@@ -441,7 +441,7 @@ public final class LogWriter {
                                 + logFileExtension + (LogWriter.channelAppendSession[channel] ? 
                                 "_".concat(String.valueOf(sessionTag)) : "") + logFileSuffix;
                     channelStreams[channel] = new PrintStream(
-                            new java.io.FileOutputStream(fileName, intConstants[1] != 0),
+                            new java.io.FileOutputStream(fileName, intConstants[0] != 0),
                             intConstants[0] != 0, charsetName);
                     lastWriteTimes[channel] = 0L;
                     channelSessions[channel] = null;

@@ -22,6 +22,6 @@ public final class ObjectMap
     
     @Override
     public final boolean equals(final Object o) {
-        return this.table.equals(o);
+        return o instanceof ObjectMap && this.table.equals(((ObjectMap) o).table);
     }
 }
