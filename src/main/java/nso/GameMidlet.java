@@ -68,7 +68,8 @@ public class GameMidlet extends MIDlet {
         String res = "";
         try {
             ByteArrayOutputStream data = new ByteArrayOutputStream();
-            for (int b = in.read(); b != -1; b = in.read()) data.write(b);
+            byte[] buf = new byte[512];
+            for (int n = in.read(buf); n != -1; n = in.read(buf)) data.write(buf, 0, n);
             res = new String(data.toByteArray(), "UTF-8");
         } catch(Exception e){
         }
